@@ -1,0 +1,146 @@
+package com.cyrolin.p2fPlayerTest;
+
+import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
+
+/**
+ * Reads one response into the client's buffer and reports it through the client's callback
+ * methods.
+ */
+class HttpRequestThread extends Thread {
+  boolean headersParsed = false;
+  final HttpClient client;
+
+  HttpRequestThread(HttpClient client) {
+      this.client = client;
+  }
+
+  @Override
+  public void run() {
+		// open a new socket connection
+        try{
+			// Cleared so a length left over from an earlier response cannot end this read, since
+			// the completion test uses it before headers are parsed.
+			client.contentLength = 0;
+
+  		if (client.mode == 1) {
+			  client.socket = new Socket("10.0.0.172", 80);     
+		  } else {
+			  client.socket = new Socket(client.host , client.port); 		 
+		  }
+		  
+  		client.writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(client.socket.getOutputStream())),true);
+  		// println appends a line separator after the request text, and autoflush sends it.
+  		client.writer.println(client.requestText);
+  		client.input = client.socket.getInputStream();
+  		
+  		if ( client.input != null ){
+  			client.buffer = new ByteArrayOutputStream();
+  		
+				byte []bIn = new byte[128];
+				int bytesRead = 0;
+				int bytesReadTotal = 0;
+		
+				while(true){
+  				if (client.input != null){
+	  				if((bytesRead = client.input.read(bIn)) > 0){
+	  					// if there is a buffer now, write to it
+	  					if (client.buffer != null){						
+	  						client.buffer.write(bIn, 0, bytesRead);
+	  						bytesReadTotal += bytesRead;
+	  						
+	  						// test to terminate loop for complete response
+	  						// either read from contentLength or size of read is less than max size
+	  						boolean complete = HttpClient.contentLength > 0 ?
+	  								bytesReadTotal == HttpClient.contentLength :
+	  								bytesRead < 128 && headersParsed;
+
+	  						if(complete){
+	  							break;
+	  						}
+	  						
+	  						// fast forward after headers parsed
+	  						if(headersParsed){
+	  							continue;
+	  						}		
+							
+	  						// extract the http response headers, if all headers not yet read, continue
+	  						byte[] buf = client.buffer.toByteArray();
+	  						String headers = HttpClient.extractHeaders(buf);
+
+	  						if(headers == null){
+	  							continue;
+	  						}
+								
+	  						headersParsed = true;								
+
+	  						// if there is excess data, let's keep it to process later
+	  						bytesReadTotal -= headers.length();
+	  						if(bytesReadTotal > 0){
+		  						byte[] tmpBuffer = new byte[bytesReadTotal];
+		  						int jndx=0;
+		  						for(int indx = headers.length(); indx < headers.length() + bytesReadTotal; indx++){
+		  							tmpBuffer[jndx++] = buf[indx];
+		  						}
+		  						client.buffer.reset();
+		  						client.buffer.write(tmpBuffer, 0, bytesReadTotal);
+	  						} 
+							
+	  						// parse the headers
+	  						client.contentType = HttpClient.parseContentType(headers);
+	  						int responseCode = HttpClient.parseStatusCode(headers);
+	  						HttpClient.contentLength = HttpClient.parseContentLength(headers);
+							
+	  						// Redirects are reported, not followed. Any status other than 200,
+	  						// 206, 301 or 302 goes to onError.
+	  						if(responseCode == 200 || responseCode == 206){
+	  							client.responseOk = true;
+	  						}else if ((responseCode == 301) || (responseCode == 302)){  //  moved permanently, found						
+	  							client.redirected = true;
+	  							String newLocation = HttpClient.getHeaderValue(headers,"Location");
+	  							client.closeConnection();
+	  							client.onRedirect(newLocation);
+	  							break;
+	  						} else {
+	  							client.closeConnection();
+	  							client.onError(responseCode);
+	  							break;
+	  						}
+	  					}else{
+	  						client.eof = true;
+	  						break; // if there is no buffer we should get out of the loop
+	  					}
+	  				}else{
+	  					client.eof = true;
+	  					break;  // error
+	  				}
+  				}else{
+  					client.eof = true;
+  					break; // error
+  				}
+  			}// end while loop
+	  				
+			// after the loop, process the buffer
+  			if(!client.eof){
+  				if(client.responseOk){ 
+					if( (HttpClient.contentLength > 0 && bytesReadTotal == HttpClient.contentLength )
+							|| (HttpClient.contentLength == 0 && bytesReadTotal > 0)){
+	  					if(client.buffer != null){
+  							client.onData(client.buffer.toByteArray(), HttpClient.contentType);
+  							client.closeConnection();
+  							client.onComplete();
+  							return;
+  						}
+  					}
+  				}
+  			}
+  		}
+  	} catch (Exception ex) {
+        // Exceptions are only printed; the callback hears nothing.
+        ex.printStackTrace();
+	}
+  }
+}

@@ -1,0 +1,76 @@
+package com.torsavel.play.comic;
+
+import com.torsavel.vcomic.ComicPlayActivity;
+import com.torsavel.vcomic.R;
+import com.torsavel.vcomic.callback.DataCallback;
+import com.torsavel.vcomic.image.HttpRequest;
+import com.torsavel.vcomic.image.RequestManager;
+import com.torsavel.vcomic.model.RequestParams;
+import com.torsavel.vcomic.util.ComicFileCache;
+import com.torsavel.vcomic.util.ToastHelper;
+
+import java.io.File;
+
+/**
+ * Request callback for chapter info. onProgress carries the error handling here, and onEvent
+ * handles the response body.
+ */
+public class ChapterLoadCallback implements DataCallback{
+	private ComicPlayActivity activity;
+	private int retryMode;
+	private String chapterId;
+	
+	public ChapterLoadCallback(ComicPlayActivity comicPlayActivity, int mode) {
+		activity = comicPlayActivity;
+		retryMode = mode;
+	}
+
+	@Override
+	public void onProgress(Object detail, int parts) {
+		// In stream mode playback ends. The toast says the load failed when network use is
+		// allowed, and otherwise shows the wifi message.
+		if(activity.playWay == 3) {
+			activity.finishPlay();
+			if(activity.networkAllowed) {
+				ToastHelper.getInstance(activity).showResId(R.string.error_stream_load, true);
+			} else {
+				ToastHelper.getInstance(activity).showResId(R.string.error_stream_wifi, true);
+			}
+		} else {
+			// In other modes, retryMode 0 posts message 5 to the activity handler. Any other value
+			// calls player.o().
+			if(retryMode == 0) {
+				activity.handler.sendEmptyMessage(5);
+			} else {
+				activity.player.o();
+			}	
+		}
+	}
+
+	@Override
+	public void onComplete(Object result) {
+	}
+
+	@Override
+	public void onEvent(RequestParams params, Object arg1) {
+		// Only HttpRequest payloads are handled. The body is cached under a name built from
+		// chapterId, then parsed and handed to the player, so loadChapter must have set chapterId
+		// first.
+		if(arg1 instanceof HttpRequest) {
+			HttpRequest request = (HttpRequest)arg1;
+			byte[] responseBody = request.getData();
+			String fileName = ComicFileCache.extractFileName(chapterId, true);
+			File infoFile = ComicFileCache.getOrCreateFile(ComicFileCache.getImageDir() + "/" + fileName, true);
+			ComicFileCache.writeFile(infoFile, responseBody);
+			activity.parseInfoJson(responseBody, activity.isPaused);	
+			activity.player.a(responseBody);
+		}
+	}
+
+	public void loadChapter(String cid) {
+		// Kept so onEvent can name the cache file for this chapter.
+		chapterId = cid;
+		RequestParams params = new RequestParams(cid, null, this, 1, 1, true);
+		RequestManager.getInstance(activity).sendRequest(params, null, false, false, true);
+	}
+}

@@ -1,0 +1,37 @@
+package com.torsavel.vcomic;
+
+import android.app.TabActivity;
+import android.os.Bundle;
+
+import com.torsavel.vcomic.config.ScreenMetrics;
+import com.torsavel.vcomic.util.ThemeResources;
+
+public class BaseTabActivity extends TabActivity {
+
+	protected int currentTabIndex = -1;
+	public com.b.a.b.i imageLoader = com.b.a.b.i.a();
+	public ThemeResources themeManager;
+
+	/**
+	 * No-op by default; subclasses override to apply their theme.
+	 */
+	protected void applyTheme() {
+	}
+
+	/**
+	 * Registers with the application like BaseActivity does. themeManager is ready once
+	 * super.onCreate returns.
+	 */
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		ScreenMetrics.initMetrics(this);
+		this.themeManager = ThemeResources.getInstance(this);
+		((XYZApplication) getApplication()).addActivity(this);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		((XYZApplication) getApplication()).removeActivity(this);
+	}
+
+}

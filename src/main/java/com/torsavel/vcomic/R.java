@@ -1,0 +1,4 @@
+package com.torsavel.vcomic;
+
+public final class R {
+}

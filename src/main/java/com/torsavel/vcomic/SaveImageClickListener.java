@@ -1,0 +1,67 @@
+package com.torsavel.vcomic;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Toast;
+
+import com.torsavel.vcomic.util.ComicFileCache;
+
+import java.io.File;
+
+/**
+ * Copies the cached page image into the save directory and registers it with the media store.
+ */
+class SaveImageClickListener  implements View.OnClickListener {
+
+	final ComicPlayActivity activity;
+
+	SaveImageClickListener(ComicPlayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The cache name (true) and save name (false) come from the same trimmed dataUrl. The
+		// image must already be cached, because nothing is downloaded here.
+		String name = ComicFileCache.getCacheFileName(activity.dataUrl.trim(),
+				true);
+		File f = ComicFileCache.getFile(
+				ComicFileCache.getCacheDir() + "/" + name, false);
+		if (f == null || !f.exists()) {
+			Toast.makeText(activity, "\u4fdd\u5b58\u56fe\u7247\u5931\u8d25", Toast.LENGTH_SHORT).show();
+			return;
+		}
+
+		byte[] image = ComicFileCache.readBytes(f);
+		name = ComicFileCache.getCacheFileName(activity.dataUrl.trim(),
+				false);
+		// No separator is added here, unlike the cache path, so getSaveDir is expected to end with
+		// one.
+		String filepath = ComicFileCache.getSaveDir() + name;
+		if (ComicFileCache.writeBytes(filepath, image)) {
+			ContentResolver localContentResolver = activity.getContentResolver();
+			ContentValues localContentValues = new ContentValues();
+			localContentValues.put("mime_type", "image/*");
+			localContentValues.put("_display_name", name);
+			localContentValues.put("_data", filepath);
+			localContentValues.put("_size", Integer.valueOf(image.length));
+			localContentResolver.insert(
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					localContentValues);
+			// This broadcast prompts a media rescan of external storage so the saved file shows up
+			// in galleries.
+			activity.sendBroadcast(new Intent(
+					"android.intent.action.MEDIA_MOUNTED", Uri.parse("file://"
+							+ Environment.getExternalStorageDirectory())));
+			Toast.makeText(activity, "\u4fdd\u5b58\u56fe\u7247\u6210\u529f(" + filepath + ")", Toast.LENGTH_SHORT)
+					.show();
+		} else {
+			Toast.makeText(activity, "\u4fdd\u5b58\u56fe\u7247\u5931\u8d25", Toast.LENGTH_SHORT).show();
+		}
+	}
+}

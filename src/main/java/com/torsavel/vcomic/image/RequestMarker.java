@@ -1,0 +1,8 @@
+package com.torsavel.vcomic.image;
+
+/**
+ * 空的标记接口
+ */
+public interface RequestMarker {
+
+}

@@ -1,0 +1,52 @@
+package com.torsavel.vcomic.model;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class ComicSummary implements Serializable {
+	/**
+	 * Starts empty. setItems stores the given vector itself, so the caller's vector is shared.
+	 */
+	public Vector items = new Vector();
+	public String comicId;
+	public String comicName;
+	public String chapterId;
+	public String title;
+	public String cover;
+	public String authorId;
+	public String extra1;
+	public String extra2;
+	public String jsonUrl;
+	
+	/**
+	 * Copies from a ComicItem: flagA and flagB go to extra1 and extra2.
+	 */
+	public ComicSummary(ComicItem item) {
+		comicId = item.comicId;
+		comicName = item.comicName;
+		chapterId = item.chapterId;
+		title = item.title;
+		cover = item.cover;
+		authorId = item.authorId;
+		extra1 = item.flagA;
+		extra2 = item.flagB;
+		jsonUrl = item.jsonUrl;
+	}
+	
+	public ComicSummary(String comicId, String comicName, String chapterId, String title, String cover, 
+			String authorId, String extra1, String extra2, String jsonUrl) {
+		this.comicId = comicId;
+		this.comicName = comicName;
+		this.chapterId = chapterId;
+		this.title = title;
+		this.cover = cover;
+		this.authorId = authorId;
+		this.extra1 = extra1;
+		this.extra2 = extra2;
+		this.jsonUrl = jsonUrl;
+	}
+	
+	public void setItems(Vector items){
+		this.items = items;
+	}
+}

@@ -1,0 +1,16 @@
+package com.torsavel.vcomic.model;
+
+import java.util.Vector;
+
+/**
+ * Both vectors start empty instead of null, so callers can add to them directly.
+ */
+public class ListPair {
+	public Vector first;
+	public Vector second;
+
+	public ListPair() {
+		first = new Vector();
+		second = new Vector();
+	}
+}

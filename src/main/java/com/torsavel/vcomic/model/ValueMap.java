@@ -1,0 +1,19 @@
+package com.torsavel.vcomic.model;
+
+import java.util.HashMap;
+
+/**
+ * ValueMap 按索引对值的配对列表
+ * 
+ * 
+ */
+public class ValueMap {
+	/**
+	 * Values are stored by index key, and the map starts empty.
+	 */
+	public HashMap values;
+
+	public ValueMap() {
+		values = new HashMap();
+	}
+}

@@ -1,0 +1,30 @@
+package com.torsavel.vcomic.util;
+
+import android.widget.Toast;
+
+import com.torsavel.vcomic.BaseActivity;
+
+/**
+ * Shows one message as a short toast when run; it keeps a reference to the ToastHelper that
+ * created it.
+ */
+class ToastTask implements Runnable
+{
+  final ToastHelper owner;
+  private final BaseActivity activity;
+  private final String message;
+
+  ToastTask(ToastHelper paramToastHelper, BaseActivity paramBaseActivity, String paramString)
+  {
+    this.owner = paramToastHelper;
+    this.activity = paramBaseActivity;
+    this.message = paramString;
+  }
+
+  @Override
+  public void run()
+  {
+    // Duration 0 is Toast.LENGTH_SHORT.
+    Toast.makeText(this.activity, this.message, 0).show();
+  }
+}

@@ -1,0 +1,87 @@
+package com.torsavel.vcomic.view.xlview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torsavel.vcomic.BaseActivity;
+import com.torsavel.vcomic.R;
+import com.torsavel.vcomic.util.ThemeResources;
+
+/**
+ * Load-more footer row with a hint text and a progress indicator. The context must be a
+ * BaseActivity, because its theme is read.
+ */
+public class XListViewFooter extends LinearLayout
+{
+
+    public XListViewFooter(Context context)
+    {
+        super(context);
+        init(context);
+    }
+
+    public XListViewFooter(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
+        init(context);
+    }
+
+    private void init(Context context1)
+    {
+        context = context1;
+        theme = ((BaseActivity) context1).themeManager;
+        LinearLayout linearlayout = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
+        addView(linearlayout);
+        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+        linearlayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -2));
+        contentContainer = linearlayout.findViewById(R.id.xlistview_footer_content);
+        loadingIndicator = linearlayout.findViewById(R.id.xlistview_footer_progressbar);
+        hintText = (TextView)linearlayout.findViewById(R.id.xlistview_footer_hint_textview);
+        hintText.setTextColor(theme.readerPanelTintRes);
+    }
+
+    /**
+     * Returns the content area to wrap_content height.
+     */
+    public void resetContentHeight()
+    {
+        android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)contentContainer.getLayoutParams();
+        layoutparams.height = -2;
+        contentContainer.setLayoutParams(layoutparams);
+    }
+
+    /**
+     * 1 shows the pull_loading hint, 2 shows only the progress indicator, and any other value
+     * shows the load-more hint. 4 is INVISIBLE, so hidden views keep their space.
+     */
+    public void setState(int i)
+    {
+        hintText.setVisibility(4);
+        loadingIndicator.setVisibility(4);
+        hintText.setVisibility(4);
+        hintText.setTextColor(theme.readerPanelTintRes);
+        if(i == 1)
+        {
+            hintText.setVisibility(0);
+            hintText.setText(R.string.pull_loading);
+        } else
+        if(i == 2)
+        {
+            loadingIndicator.setVisibility(0);
+        } else
+        {
+            hintText.setVisibility(0);
+            hintText.setText(R.string.pull_loadmore);
+        }
+    }
+
+    private Context context;
+    private View contentContainer;
+    private TextView hintText;
+    private View loadingIndicator;
+    private ThemeResources theme;
+}
