@@ -170,7 +170,7 @@ public class PushMsgReceiver extends BroadcastReceiver implements
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = new Notification();
 
-		n.icon = R.drawable.ic_statusbar;
+		n.icon = R.drawable.app_notify;
 		n.tickerText = getTicker(config);
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -293,11 +293,11 @@ public class PushMsgReceiver extends BroadcastReceiver implements
 		if (type == 53 && data != null
 				&& data instanceof DefaultComicItem) {
 			DefaultComicItem msgData = (DefaultComicItem) data;
-			String ct = AppHelper.getMapValue(msgData.data, "ct");// 消息类型
-			String id = AppHelper.getMapValue(msgData.data, "id");
-			String od = AppHelper.getMapValue(msgData.data, "od");// tag
-			String t = AppHelper.getMapValue(msgData.data, "t");// 标题
-			String m = AppHelper.getMapValue(msgData.data, "m");// 内容
+			String ct = AppHelper.getMapValue(msgData.extras, "ct");// 消息类型
+			String id = AppHelper.getMapValue(msgData.extras, "id");
+			String od = AppHelper.getMapValue(msgData.extras, "od");// tag
+			String t = AppHelper.getMapValue(msgData.extras, "t");// 标题
+			String m = AppHelper.getMapValue(msgData.extras, "m");// 内容
 
 			// A missing or non-numeric "ct" becomes 0, which takes the default branch.
 			int version = NumberParser.parseIntOrDefault(ct, 0);
@@ -315,7 +315,7 @@ public class PushMsgReceiver extends BroadcastReceiver implements
 				// same display path as a fetched one.
 				ExtendedConfig config1 = new ExtendedConfig();
 				config1.code = 1;
-				config1.status = "success";
+				config1.name = "success";
 				config1.version = version;
 				config1.extras.put("id", id);
 				config1.extras.put("t", t);
@@ -347,9 +347,9 @@ public class PushMsgReceiver extends BroadcastReceiver implements
 				// fixed greeting. No "t" is set, so the title falls back to defaultTitle.
 				ExtendedConfig config = new ExtendedConfig();
 				config.code = 1;
-				config.status = "success";
+				config.name = "success";
 				config.version = version;
-				String content = AppHelper.getMapValue(msgData.data, "content");// 内容
+				String content = AppHelper.getMapValue(msgData.extras, "content");// 内容
 				config.extras.put("m", "Hi,收到客服MM的新回复了。"+"\n"+ content);
 				showNotification(context, config, true, true, true);
 			}
@@ -378,7 +378,7 @@ public class PushMsgReceiver extends BroadcastReceiver implements
 			config.version = NumberParser.parseIntOrDefault(ct, 0);
 
 			// Shown only when the reply's status is exactly "success".
-			if (config.status != null && "success".equals(config.status)) {
+			if (config.name != null && "success".equals(config.name)) {
 				showNotification(context, config, true, true, true);
 			}
 		}

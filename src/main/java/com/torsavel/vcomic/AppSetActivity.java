@@ -145,7 +145,7 @@ public class AppSetActivity extends BaseActivity implements
 		setCheckState(wifiCheckBox, AppSettings.onlyWifiDownload);
 		BookshelfStore store = new BookshelfStore(this,
 				DbFileNames.appSetDbName, TableNames.appSetTable);
-		store.saveSettings(AppSettings.onlyWifiDownload, AppSettings.firstOpenApp,
+		store.saveAppSettings(AppSettings.onlyWifiDownload, AppSettings.firstOpenApp,
 				AppSettings.receiveBookUpdate);
 		store.close();
 	}
@@ -155,7 +155,7 @@ public class AppSetActivity extends BaseActivity implements
 		setCheckState(updateCheckBox, AppSettings.receiveBookUpdate);
 		BookshelfStore store = new BookshelfStore(this,
 				DbFileNames.appSetDbName, TableNames.appSetTable);
-		store.saveSettings(AppSettings.onlyWifiDownload, AppSettings.firstOpenApp,
+		store.saveAppSettings(AppSettings.onlyWifiDownload, AppSettings.firstOpenApp,
 				AppSettings.receiveBookUpdate);
 		store.close();
 

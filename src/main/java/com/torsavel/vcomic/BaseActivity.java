@@ -84,7 +84,7 @@ public abstract class BaseActivity extends Activity {
 		// stored rows.
 		BookshelfStore store = new BookshelfStore(this, "offlinehistory.db",
 				"offlinehistory");
-		Cursor cursor = store.queryAll();
+		Cursor cursor = store.queryAllReadRecord();
 		String jsonPayload = null;
 
 		if (cursor != null && cursor.moveToFirst()) {

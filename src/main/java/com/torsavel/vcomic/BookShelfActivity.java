@@ -30,7 +30,7 @@ import com.torsavel.vcomic.model.PageList;
 import com.torsavel.vcomic.model.UserAuthToken;
 import com.torsavel.vcomic.util.ApiClient;
 import com.torsavel.vcomic.util.ApiListener;
-import com.torsavel.vcomic.util.ClickGuard;
+import com.torsavel.vcomic.util.AppHelper;
 import com.torsavel.vcomic.util.FeedbackNotifier;
 import com.torsavel.vcomic.util.KeyboardUtil;
 import com.torsavel.vcomic.util.LoginCallback;
@@ -91,7 +91,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 		UserAuthToken session = LoginHelper.getValidSession(this);
 		if (session != null)
 		{
-			setShelfOwner(session.getUserId());
+			setShelfOwner(session.getUid());
 		}
 		else
 		{
@@ -191,7 +191,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 			comicIds = new ArrayList();
 		}
 		comicIds.clear();
-		Cursor cursor = store.queryByUser("shelf", shelfOwnerId);
+		Cursor cursor = store.queryShelfbyuserid("shelf", shelfOwnerId);
 		
 		if (cursor != null)
 		{
@@ -238,7 +238,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 		ArrayList list = new ArrayList();
 		// Rows come back in the store's newest-first order, and their count sets the next append
 		// position.
-		Cursor cursor = store.queryNewestFirst("shelf_noenter");
+		Cursor cursor = store.queryTimeList("shelf_noenter");
 		
 		if (cursor != null)
 		{
@@ -267,7 +267,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 	{
 		ArrayList list = new ArrayList();
 		BookshelfStore store = new BookshelfStore(this, "shelf.db", "shelf");
-		Cursor cursor = store.queryByUser("shelf", shelfOwnerId);
+		Cursor cursor = store.queryShelfbyuserid("shelf", shelfOwnerId);
 		
 		if (cursor != null)
 		{
@@ -514,10 +514,10 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 	public void setToolbarVisibility(int visibility)
 	{
 		toolbarLayout.setVisibility(visibility);
-		actionButton.setBackgroundResource(ShelfTheme.updateButtonBackground);
-		leftIcon.setImageResource(ShelfTheme.updateImage1);
-		centerIcon.setImageResource(ShelfTheme.updateImage2);
-		rightIcon.setImageResource(ShelfTheme.updateImage3);
+		actionButton.setBackgroundResource(themeManager.updateButtonBackground);
+		leftIcon.setImageResource(themeManager.updateImage1);
+		centerIcon.setImageResource(themeManager.updateImage2);
+		rightIcon.setImageResource(themeManager.updateImage3);
 	}
 
 	public BookShelfGroup getShelfGroup()
@@ -681,7 +681,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 			if (token != null)
 			{
 				// The owner is kept unchanged if no valid session is returned.
-				shelfOwnerId = token.getUserId();
+				shelfOwnerId = token.getUid();
 			}
 			// The adapter is rebuilt through the handler, and then a background load task starts.
 			handler.sendEmptyMessage(39);
@@ -770,14 +770,14 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public void requestLogin()
 	{
-		if (!ClickGuard.isFastClick())
+		if (!AppHelper.isRapidClick())
 		{
-			if (loginHelper == null)
+			if (resultHandler == null)
 			{
-				loginHelper = new LoginHelper(this);
+				resultHandler = new LoginHelper(this);
 			}
 			Activity parent = getParent();
-			loginHelper.startLogin(2, parent, 2, null, null, this);
+			resultHandler.login(2, parent, 2, null, null, this);
 		}
 	}
 
@@ -857,7 +857,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 								String id = (String) ids.get(i);
 								if (!containsComic(id, pageList))
 								{
-									store.deleteShelfEntry("shelf", id, shelfOwnerId);
+									store.deleteBookshelf("shelf", id, shelfOwnerId);
 								}
 							}
 						}
@@ -972,7 +972,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 						BookshelfStore store = new BookshelfStore(this, "shelf.db", "shelf");
 						if (pendingComicId != null)
 						{
-							store.deleteShelfEntry("shelf", pendingComicId, shelfOwnerId);
+							store.deleteBookshelf("shelf", pendingComicId, shelfOwnerId);
 						}
 						store.close();
 						refreshAdapter(false, "JAddShelf onSuccess");
@@ -1276,7 +1276,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 	private Set loadSpecialChars()
 	{
 		Set charSet = new HashSet();
-		String[] specialChars = getResources().getStringArray(R.array.special_chars);
+		String[] specialChars = getResources().getStringArray(R.array.vailable_charset);
 		for (String special : specialChars)
 		{
 			// Only the first character of each resource entry is used. An empty entry would throw
@@ -1293,18 +1293,18 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 	protected void applyTheme()
 	{
 		// The styles are reapplied only when the theme differs from the last one applied.
-		if (appliedTheme != ShelfTheme.getCurrentTheme())
+		if (appliedTheme != themeManager.getMode())
 		{
-			appliedTheme = ShelfTheme.getCurrentTheme();
+			appliedTheme = themeManager.getMode();
 			super.applyTheme();
-			topLayout.setBackgroundResource(ShelfTheme.searchLayoutBackground);
-			searchInput.setBackgroundResource(ShelfTheme.searchInputBackground);
-			cancelButton.setTextColor(ShelfTheme.cancelButtonTextColor);
-			cancelButton.setBackgroundResource(ShelfTheme.cancelButtonBackground);
-			actionButton.setTextColor(ShelfTheme.updateButtonTextColor);
-			actionButton.setCompoundDrawablesWithIntrinsicBounds(null, ShelfTheme.updateButtonTopDrawable, null, null);
-			AppConfig.setScrollbarThumb(this, gridView, ShelfTheme.scrollbarThumb);
-			AppConfig.setScrollbarThumb(this, listView, ShelfTheme.scrollbarThumb);
+			topLayout.setBackgroundResource(themeManager.searchLayoutBackground);
+			searchInput.setBackgroundResource(themeManager.searchInputBackground);
+			cancelButton.setTextColor(themeManager.cancelButtonTextColor);
+			cancelButton.setBackgroundResource(themeManager.cancelButtonBackground);
+			actionButton.setTextColor(themeManager.updateButtonTextColor);
+			actionButton.setCompoundDrawablesWithIntrinsicBounds(null, themeManager.updateButtonTopDrawable, null, null);
+			AppConfig.setScrollbarThumb(this, gridView, themeManager.scrollbarThumb);
+			AppConfig.setScrollbarThumb(this, listView, themeManager.scrollbarThumb);
 			
 			if (adapter != null)
 			{
@@ -1320,8 +1320,8 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 	{
 		searchInput.setOnEditorActionListener(this);
 		searchInput.addTextChangedListener(new SearchTextWatcher2(this));
-		ShelfTheme listener = new ShelfTheme(this);
+		ShelfInputTouchListener listener = new ShelfInputTouchListener(this);
 		searchInput.setOnTouchListener(listener);
-		searchLayout.setOnTouchListener(new SearchTouchListener(this));
+		searchLayout.setOnTouchListener(new ShelfSearchTouchListener(this));
 	}
 }

@@ -197,7 +197,7 @@ public class BookShelfGroup extends BaseTabActivity implements android.view.View
 			bookShelfActivity.computeBarState();
 		} else if (activity instanceof RecentReadActivity) {
 			RecentReadActivity recentReadActivity = (RecentReadActivity) activity;
-			recentReadActivity.initManagers();
+			recentReadActivity.computeBarState();
 		}
 	}
 
@@ -205,8 +205,8 @@ public class BookShelfGroup extends BaseTabActivity implements android.view.View
 	protected void applyTheme() {
 		// currentTabIndex holds the theme id last applied, not a tab index. onResume calls this on
 		// every resume, and the views are restyled only when the theme has changed since then.
-		if (currentTabIndex != themeManager.getThemeId()) {
-			currentTabIndex = themeManager.getThemeId();
+		if (currentTabIndex != themeManager.getMode()) {
+			currentTabIndex = themeManager.getMode();
 			super.applyTheme();
 			titleView.setTextColor(themeManager.titleTextColor);
 			topBar.setBackgroundResource(themeManager.barBg);
@@ -407,7 +407,7 @@ public class BookShelfGroup extends BaseTabActivity implements android.view.View
 				// instead, and pendingRecent records the request. The delayed task below is posted
 				// either way.
 				if (bookShelfActivity.syncVersionCode() == null) {
-					bookShelfActivity.showLoginDialog();
+					bookShelfActivity.requestLogin();
 					pendingRecent = true;
 				} else {
 					showRecentTab();
@@ -436,7 +436,7 @@ public class BookShelfGroup extends BaseTabActivity implements android.view.View
 					disableEditBar();
 				}
 			} else {
-				RecentReadAdapter adapter = ((RecentReadActivity)activity).syncVersionCode();
+				RecentReadAdapter adapter = ((RecentReadActivity)activity).getAdapter();
 				if (adapter != null) {
 					boolean deleteMode = adapter.getDeleteMode();
 					if (deleteMode) {

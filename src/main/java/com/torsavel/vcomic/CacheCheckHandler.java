@@ -31,8 +31,8 @@ class CacheCheckHandler extends Handler {
                     try {
                         ComicFileCache handle = ComicFileCache.getInstance(activity);
                         if (handle.getFolderSizeMb(file) >= 5) {
-                            activity.imageCache.clearMemoryCache();
-                            activity.imageCache.clearDiskCache();
+                            activity.imageLoader.clearMemoryCache();
+                            activity.imageLoader.clearDiskCache();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -51,7 +51,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
 
     /**
      * Set on every icon-row click from the Boolean stored under R.id.recent_read_layout. Only the
-     * recent-read row carries true; chapter rows leave it false. onChapterUpdated reuses the value
+     * recent-read row carries true; chapter rows leave it false. onTaskFinished reuses the value
      * when a started task calls back.
      */
     private boolean forceLoad = false; // 是否点击的是最近阅读项
@@ -73,7 +73,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
         this.outerActivity = activity;
         this.context = context;
         this.detailActivity = (ComicDetailActivity) context;
-        this.ownerActivity = detailActivity;
+        this.activity = detailActivity;
         if (data != null) {
             this.comicData = data;
             chapters = comicData.list;
@@ -108,7 +108,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                 String web_json_ = (String) map.get("JsonUrl");
                 // Missing map keys are handed to the download manager as null.
                 clickListener.addChapter(position, name_, comic_id_, cover_, chapter_name_q_, chapter_id_, web_json_,
-                        outerActivity.downloadOption, false);
+                        outerActivity.sinaUserId, false);
             }
         }
     }
@@ -244,7 +244,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
      * forceLoad of the click that started the task, and passes 1 where the click paths pass 0.
      */
     @Override
-    public void onChapterUpdated(ChapterDownloadTask task) {
+    public void onTaskFinished(ChapterDownloadTask task) {
         // 播放章节内容
         detailActivity.startPlayActivity(task.chapterId, task.chapterName, task.configLink, outerActivity.chapterOrder,
                 1, forceLoad);
@@ -371,7 +371,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
     }
 
     @Override
-    public void onDataReset() {
+    public void onTaskCancelled() {
     }
 
     public void notifyInvalidated(String tag) {
@@ -456,13 +456,13 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
 
                     // 上传者和阅读数
                     String uploader = (String) comicData.titleMap.get("sina_nickname");
-                    String read_count = (String) comicData.urlMap.get("click_num");
+                    String read_count = (String) comicData.ticketInfo.get("click_num");
                     detailViewHolder.uploaderText.setText(SpanUtils.createHighlightSpan("上传：", uploader));
 
                     detailViewHolder.readCountText.setText(SpanUtils.createHighlightSpan("阅读：", read_count));
 
-                    String red_ticket_num = (String) comicData.urlMap.get("ticket_red_num");
-                    String black_ticket_num = (String) comicData.urlMap.get("ticket_black_num");
+                    String red_ticket_num = (String) comicData.ticketInfo.get("ticket_red_num");
+                    String black_ticket_num = (String) comicData.ticketInfo.get("ticket_black_num");
                     detailViewHolder.redTicketText.setText(red_ticket_num);
                     detailViewHolder.blackTicketText.setText(black_ticket_num);
 
@@ -679,7 +679,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                 // icon reports to the activity instead.
                 int chapLoc = (Integer) view.getTag();
                 // Passes the list index, not the adapter position.
-                detailActivity.performAction(ChapterAction.CHAPTER, chapLoc);
+                detailActivity.startChapterAction(ChapterAction.CHAPTER, chapLoc);
             }
             break;
             case R.id.row_icon_button: {
@@ -719,12 +719,11 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                                 ChapterDownloadTask findByName = downloadQueue.findByName(
                                         DownloadFilter.ALL, chapter_id);
                                 if (findByName != null) {
-                                    // In state 0 the task is restarted with both the activity and
-                                    // this adapter as listeners, and onChapterUpdated then opens
+                                    // In state 0 the task is restarted with this adapter as its
+                                    // listener, and onTaskFinished then opens
                                     // the reader. Any other state, or no task at all, plays the
                                     // chapter at once.
                                     if (findByName.state == 0) {
-                                        findByName.setListener(outerActivity);
                                         findByName.setListener(this);
                                         findByName.startAvailable();
                                     } else {
@@ -755,7 +754,6 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                     ChapterDownloadTask findByName = (ChapterDownloadTask) tag;
                     // 状态为 0 时重新启动下载任务
                     if (findByName.state == 0) {
-                        findByName.setListener(outerActivity);
                         findByName.setListener(this);
                         findByName.startAvailable();
                     } else {

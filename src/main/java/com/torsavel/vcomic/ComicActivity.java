@@ -90,8 +90,8 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 		// Tracked views are recoloured by refreshColorViews whenever the theme changes.
 		trackColorView(firstView);
 		trackColorView(secondView);
-		firstView.setTextColor(ShelfTheme.textColor);
-		secondView.setTextColor(ShelfTheme.textColor);
+		firstView.setTextColor(themeManager.textColor);
+		secondView.setTextColor(themeManager.textColor);
 		firstView.setText(firstLabel);
 		secondView.setText(secondLabel);
 	}
@@ -174,7 +174,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 			XListView listView = (XListView) this.tabLists[tags[0]];
-			listView.setLoadTag(tags);
+			listView.setExtraTag(tags);
 			// A finished pull-to-refresh drops the adapter, so this page replaces the list instead
 			// of being appended to it.
 			if (listView.postFinishRefreshIfRefreshing()) {
@@ -228,7 +228,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void updateListState(XListView listView, int state) {
 		if (listView != null) {
-			int[] tag = (int[]) listView.getLoadTag();
+			int[] tag = (int[]) listView.getExtraTag();
 			ComicImageAdapter current = resolveAdapter(tag);
 			ComicImageAdapter created = createAdapter(tag);
 			if (current == null) {
@@ -252,7 +252,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 		switch (index) {
 		case 2:
 			XListView juniorListView = (XListView) this.subLists[index];
-			juniorListView.setLoadTag(tags);
+			juniorListView.setExtraTag(tags);
 			if (juniorListView.postFinishRefreshIfRefreshing()) {
 				this.subAdapters[index] = null;
 			}
@@ -287,7 +287,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 
 		case 1:
 			XListView listView = (XListView) this.subLists[index];
-			listView.setLoadTag(tags);
+			listView.setExtraTag(tags);
 			if (listView.postFinishRefreshIfRefreshing()) {
 				this.subAdapters[index] = null;
 			}
@@ -303,7 +303,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 
 		case 3:
 			XListView hotListView = (XListView) this.subLists[index];
-			hotListView.setLoadTag(tags);
+			hotListView.setExtraTag(tags);
 			if (hotListView.postFinishRefreshIfRefreshing()) {
 				this.subAdapters[index] = null;
 			}
@@ -355,7 +355,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 			XListView firstListView = (XListView) this.subLists[index];
-			firstListView.setLoadTag(tags);
+			firstListView.setExtraTag(tags);
 			if (firstListView.postFinishRefreshIfRefreshing()) {
 				this.subAdapters[index] = null;
 			}
@@ -570,7 +570,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 	public void onLoadState(int state) {
 		if (this.currentTab != this.seniorTab) {
 			XListView listView = (XListView) this.tabLists[this.currentTab];
-			int[] currentTags = (int[]) listView.getLoadTag();
+			int[] currentTags = (int[]) listView.getExtraTag();
 			if (state == 1001) {
 				int[] retryTags = new int[currentTags.length];
 				retryTags[0] = currentTags[0];
@@ -601,7 +601,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 			}
 		} else {
 			XListView seniorListView = (XListView) this.subLists[this.currentSubTab];
-			int[] currentTags = (int[]) seniorListView.getLoadTag();
+			int[] currentTags = (int[]) seniorListView.getExtraTag();
 			if (state == 1001) {
 				int[] retryTags = new int[currentTags.length];
 				retryTags[0] = currentTags[0];
@@ -691,7 +691,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 			Enumeration enumeration = this.colorViews.elements();
 			while (enumeration.hasMoreElements()) {
 				((TextView) enumeration.nextElement())
-						.setTextColor(ShelfTheme.textColor);
+						.setTextColor(themeManager.textColor);
 			}
 		}
 	}
@@ -700,20 +700,20 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 	protected void applyTheme() {
 		// Nothing is redone while the current theme is already applied, so calling this on every
 		// resume stays cheap.
-		if (this.appliedTheme == ShelfTheme.current()) {
+		if (this.appliedTheme == themeManager.getMode()) {
 			return;
 		} else {
-			this.appliedTheme = ShelfTheme.current();
+			this.appliedTheme = themeManager.getMode();
 			super.applyTheme();
 			refreshColorViews();
-			this.headerLayout.setBackgroundResource(ShelfTheme.headerBackground);
+			this.headerLayout.setBackgroundResource(themeManager.headerBackground);
 			for (int index = 0; index < this.countViews.length; index++) {
 				this.countViews[index]
-						.setBackgroundResource(ShelfTheme.countBackground);
+						.setBackgroundResource(themeManager.countBackground);
 			}
 			for (int index = 0; index < this.tabButtons.length; index++) {
 				this.tabButtons[index]
-						.setBackgroundResource(ShelfTheme.unselectedTabBackground);
+						.setBackgroundResource(themeManager.unselectedTabBackground);
 			}
 			for (int index = 0; index < this.tabLists.length; index++) {
 				// The senior tab's slot is themed through each of its sub-lists instead of a
@@ -728,9 +728,9 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 			}
 			// The selected tab is painted after the loop has reset every tab button to unselected.
 			this.tabButtons[this.currentTab]
-					.setBackgroundResource(ShelfTheme.selectedTabBackground);
-			this.indicator.setImageResource(ShelfTheme.indicatorImage);
-			this.tabBar.setBackgroundResource(ShelfTheme.tabBarBackground);
+					.setBackgroundResource(themeManager.selectedTabBackground);
+			this.indicator.setImageResource(themeManager.indicatorImage);
+			this.tabBar.setBackgroundResource(themeManager.tabBarBackground);
 			return;
 		}
 	}
@@ -742,10 +742,10 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 		for (int index = 0; index < this.tabButtons.length; index++) {
 			if (index == tabIndex) {
 				this.tabButtons[index]
-						.setBackgroundResource(ShelfTheme.selectedTabBackground);
+						.setBackgroundResource(themeManager.selectedTabBackground);
 			} else {
 				this.tabButtons[index]
-						.setBackgroundResource(ShelfTheme.unselectedTabBackground);
+						.setBackgroundResource(themeManager.unselectedTabBackground);
 			}
 		}
 		this.contentContainer.removeAllViews();

@@ -120,8 +120,8 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private String lowerAlphaOnly(final String aStr) {
 		final Set sc = getSensitiveChars();
-		TextSplitter.setCharSet(sc);
-		final String[] strArr = TextSplitter.split(aStr);
+		TextSplitter.setAllowedChars(sc);
+		final String[] strArr = TextSplitter.splitPinyin(aStr);
 
 		final StringBuffer sb = new StringBuffer();
 
@@ -156,12 +156,12 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 	 * the comment count is also checked against "null". Ticket counts that cannot be parsed show
 	 * as 0.
 	 */
-	private void attachDataToView(final int chapterListStyle, final boolean b) {
-		comicName = (String) comicData.comicInfo.get("name");
+	void attachDataToView(final int chapterListStyle, final boolean b) {
+		comicName = (String) comicData.titleMap.get("name");
 		titleText.setText(comicName);
-		sinaUserId = (String) comicData.comicInfo.get("sina_user_id");
-		authorName = (String) comicData.comicInfo.get("sina_nickname");
-		String returnedComment_num = comicData.stats.get("comment_num") + "";
+		sinaUserId = (String) comicData.titleMap.get("sina_user_id");
+		authorName = (String) comicData.titleMap.get("sina_nickname");
+		String returnedComment_num = comicData.idMap.get("comment_num") + "";
 		if (returnedComment_num == null || returnedComment_num.length() == 0 || "0".equals(returnedComment_num) || "null".equals(returnedComment_num)) {
 			commentButton.setText(getText(R.string.write_comment));
 		} else {
@@ -173,27 +173,27 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		int getUrgencyTCount = NumberParser.parseIntOrDefault(comicUrgencyTicketCount, 0);
 		monthlyTicketCount.setText(String.valueOf(getMonthlyTCount));
 		urgeTicketCount.setText(String.valueOf(getUrgencyTCount));
-		coverUrl = comicData.comicInfo.get("cover") + "";
+		coverUrl = comicData.titleMap.get("cover") + "";
 		// The adapter is built only once. Later loads reuse it, and b chooses a full refresh over
 		// a plain one.
 		if (chapterAdapter == null) {
 			chapterAdapter = new ChaptersAdapter(this, this, comicData, shareManager);
-			chapterAdapter.setSortOrder(chapterListStyle);
-			chapterAdapter.setState(1004);
-			listView.attachAdapter(chapterAdapter, false);
+			chapterAdapter.setState(chapterListStyle);
+			chapterAdapter.setDisplayType(1004);
+			listView.setAutoLoadAdapter(chapterAdapter, false);
 		} else {
-			chapterAdapter.setState(1004);
+			chapterAdapter.setDisplayType(1004);
 			chapterAdapter.setData(comicData);
 			if(b) {
-				chapterAdapter.refreshFully("attachDataToView");
+				chapterAdapter.notifyInvalidated("attachDataToView");
 			}else {
-				chapterAdapter.refresh("attachDataToView");
+				chapterAdapter.notifyChanged("attachDataToView");
 			}
 		}
 		// Starts the comment-button animation on the first bind only, even if data reloads later.
 		if (!commentAnimationStarted) {
 			commentAnimationStarted = true;
-			AnimationUtil.scheduleAnimation(handler, commentButton, 33);
+			AnimationUtil.showViewMessage(handler, commentButton, 33);
 		}
 	}
 
@@ -207,15 +207,15 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 				final Serializable obj = intent.getSerializableExtra("intent_extra");
 				if (obj != null && obj instanceof ComicItem) {
 					final ComicItem item = (ComicItem) obj;
-					playOrder = item.order;
+					playOrder = item.tag;
 					comicId = item.comicId;
 					comicName = item.comicName;
 					Intent intent2 = new Intent();
 					final ComicSummary comicSummary = new ComicSummary(item);
 					intent2.setClass(ComicDetailActivity.this, ComicPlayActivity.class);
 					intent2.putExtra("comic_play_info", comicSummary);
-					intent2.putExtra("comic_play_way", item.playWay);
-					intent2.putExtra("isRecentRead", item.recentRead);
+					intent2.putExtra("comic_play_way", item.kind);
+					intent2.putExtra("isRecentRead", item.selected);
 					startActivityForResult(intent2, 1001);
 				}
 			}
@@ -242,9 +242,9 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		if (action == null)
 			return;
 		if (action == ChapterAction.ADD_REMOVE_SHELF) {
-			requestPlayUrl(authToken.getSession(), false, true);
+			requestPlayUrl(authToken.getUid(), false, true);
 		} else if (action == ChapterAction.CHAPTER) {
-			requestPlayUrl(authToken.getSession(), true, false);
+			requestPlayUrl(authToken.getUid(), true, false);
 			syncVersionCode();
 		} else if (action == ChapterAction.DOWNLOAD_ALL) {
 			downloadAll();
@@ -252,7 +252,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The newest chapter id is read from the last entry of comicData.chapters, so the list must
+	 * The newest chapter id is read from the last entry of comicData.list, so the list must
 	 * hold at least one chapter.
 	 */
 	private void addToShelf(final String name, final String id, final boolean startPlay, final String cover, final int sortIndex, final String userSession, final int shelfState) {
@@ -261,22 +261,22 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		final String a_n = lowerAlphaOnly(authorName);
 		final String c_n_initial = upperAlphaOnly(name);
 		final String a_n_initial = upperAlphaOnly(authorName);
-		final String lastItemId = (String) ((HashMap) comicData.chapters.get(comicData.chapters.size() - 1)).get("chapter_id");
-		bookshelfStore.insertComic(name, id, startPlay, cover, sortIndex, userSession, c_n, c_n_initial, authorName, a_n, a_n_initial, lastItemId, false, shelfState);
+		final String lastItemId = (String) ((HashMap) comicData.list.get(comicData.list.size() - 1)).get("chapter_id");
+		bookshelfStore.saveShelf(name, id, startPlay, cover, sortIndex, userSession, c_n, c_n_initial, authorName, a_n, a_n_initial, lastItemId, false, shelfState);
 		bookshelfStore.close();
 	}
 
 	/**
 	 * inRecent is 1 only when b is false and the comic is already on the shelf. The chapter path
-	 * always sends 0. b1 is stored as the show-dialog flag, and case 19 of onFailure reads it back
+	 * always sends 0. b1 is stored as the show-dialog flag, and case 19 of onLoadError reads it back
 	 * to decide whether to toast codes 3 to 5.
 	 */
-	private void requestPlayUrl(final String jsonUrl1, final boolean b, final boolean b1) {
+	void requestPlayUrl(final String jsonUrl1, final boolean b, final boolean b1) {
 		isLoading = false;
 		final ApiClient apiClient = new ApiClient(this, listView);
-		apiClient.setShowDialog(b1);
+		apiClient.setPending(b1);
 		final int inRecent = (!b && this.addedToShelf) ? 1 : 0;
-		apiClient.syncShelf(jsonUrl1, comicId, inRecent);
+		apiClient.bookshelfAction(jsonUrl1, comicId, inRecent);
 	}
 
 	private void setControlsEnabled(final boolean b) {
@@ -293,27 +293,27 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		if (retryViewEnabled || listView.refreshing) {
 			if (chapterAdapter == null) {
 				chapterAdapter = new ChaptersAdapter(this, this, null, shareManager);
-				chapterAdapter.setState(stateCode);
-				listView.attachAdapter(chapterAdapter, false);
+				chapterAdapter.setDisplayType(stateCode);
+				listView.setAutoLoadAdapter(chapterAdapter, false);
 			} else {
-				int lastStateCode = chapterAdapter.getState();
+				int lastStateCode = chapterAdapter.getDisplayType();
 				// Once data is shown (state 1004), a later state is applied only when it is 1002
 				// or on retry. A 1003 error after a successful load keeps the chapters visible.
 				if (retryViewEnabled || lastStateCode != 1004 || stateCode == 1002) {
-					chapterAdapter.setState(stateCode);
+					chapterAdapter.setDisplayType(stateCode);
 				}
-				chapterAdapter.refreshFully("computeRefreshView");
+				chapterAdapter.notifyInvalidated("computeRefreshView");
 			}
 		}
-		listView.completeRefresh();
+		listView.postRefreshCheck();
 	}
 
 	private void updateAdapterView(final boolean b, final String tag) {
 		if (chapterAdapter != null) {
 			if (b) {
-				chapterAdapter.refreshFully(tag);
+				chapterAdapter.notifyInvalidated(tag);
 			} else {
-				chapterAdapter.refresh(tag);
+				chapterAdapter.notifyChanged(tag);
 			}
 		}
 	}
@@ -324,8 +324,8 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private String upperAlphaOnly(final String aStr) {
 		final Set set = getSensitiveChars();
-		TextSplitter.setCharSet(set);
-		final String[] strArr = TextSplitter.split(aStr);
+		TextSplitter.setAllowedChars(set);
+		final String[] strArr = TextSplitter.splitPinyin(aStr);
 
 		final StringBuffer sb = new StringBuffer();
 
@@ -436,7 +436,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			comicData.ticketInfo.put("ticket_red_num", String.valueOf(voteRedNum + 1));
 			if (chapterAdapter != null) {
-				chapterAdapter.refresh("VOTE_RED");
+				chapterAdapter.notifyChanged("VOTE_RED");
 			}
 			break;
 		}
@@ -448,7 +448,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			comicData.ticketInfo.put("ticket_black_num", String.valueOf(voteBlackNum + 1));
 			if (chapterAdapter != null) {
-				chapterAdapter.refresh("VOTE_BLACK");
+				chapterAdapter.notifyChanged("VOTE_BLACK");
 			}
 			break;
 		}
@@ -482,19 +482,19 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		}
 		case 33: {
-			AnimationUtil.playAnimation(commentButton);
+			AnimationUtil.shakeIntoPlace(commentButton);
 			break;
 		}
 		case 34: {
-			AnimationUtil.animateHeight(listHeader, listHeader.getMeasuredHeight());
+			AnimationUtil.slideInFromOffset(listHeader, listHeader.getMeasuredHeight());
 			break;
 		}
 		case 43:
-			listView.startLoad(this, 1000, false);
+			listView.startLoadWithEvent(this, 1000, false);
 			break;
 		case 12: {
 			if (chapterAdapter != null) {
-				chapterAdapter.refresh("立即刷新");
+				chapterAdapter.notifyChanged("立即刷新");
 			}
 			break;
 		}
@@ -503,7 +503,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		case 13: {
 			long currentTime = System.currentTimeMillis();
 			if (chapterAdapter != null && currentTime - lastRefreshTime >= refreshDelay) {
-				chapterAdapter.refresh("延迟刷新");
+				chapterAdapter.notifyChanged("延迟刷新");
 				lastRefreshTime = System.currentTimeMillis();
 			}
 			break;
@@ -532,7 +532,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onEmpty(final ApiClient apiClient, final int callerCode) {
+	public void onLoadResult(final ApiClient apiClient, final int callerCode) {
 		if (!isFinishing()) {
 			ToastHelper.getInstance(this).showText(resources.getString(R.string.comicdetail_empty), false);
 			isLoading = true;
@@ -546,9 +546,9 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 	 * instead. When a cache entry exists, no error is shown and the list state is left unchanged.
 	 */
 	@Override
-	public void onSuccess(final ApiClient apiClient, final Object output, final int callerCode) {
+	public void onLoadResultWithData(final ApiClient apiClient, final Object output, final int callerCode) {
 		if (!isFinishing()) {
-			final String comicStatus = apiClient.getRequestName();
+			final String comicStatus = apiClient.getPageName();
 			if ("ComicInit".equals(comicStatus) || "ComicPlay".equals(comicStatus)) {
 				byte[] cachedBytes = ComicFileCache.readCacheBytes("comic" + comicId, true);
 				if (cachedBytes != null) {
@@ -584,9 +584,9 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		if (!isFromListCatalog) {
 			order = "0";
 		}
-		final String mCommentCount = comicData.stats.get("comment_num") + "";
+		final String mCommentCount = comicData.idMap.get("comment_num") + "";
 		final ComicSummary comicSummary = new ComicSummary(this.comicId, this.comicName, chapterId1, chapterName1, coverUrl, sinaUserId, order, mCommentCount, jsonUrl1);
-		comicSummary.setItems(comicData.chapters);
+		comicSummary.setItems(comicData.list);
 		Intent intent = new Intent();
 		intent.setClass(this, ComicPlayActivity.class);
 		intent.setFlags(67108864);
@@ -618,24 +618,24 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * 1001 is a pull refresh and 1000 the first load. Both hit the same URL and cache key and
-	 * differ only in the request name that onSuccess checks.
+	 * differ only in the request name that onLoadResultWithData checks.
 	 */
 	@Override
 	public void onLoadState(int state) {
 		if (state == 1001) {
 			final ApiClient apikit2 = new ApiClient(this, listView);
-			apikit2.setRequestName("ComicRefresh");
-			apikit2.addParam("id", comicId);
-			apikit2.setRequestCode(2);
+			apikit2.setPageName("ComicRefresh");
+			apikit2.putParam("id", comicId);
+			apikit2.setRequestType(2);
 			apikit2.setUrl("http://api.example/wx/comic");
-			apikit2.execute(true, "comic" + comicId);
+			apikit2.requestData(true, "comic" + comicId);
 		} else if (state == 1000) {
 			final ApiClient apiClient1 = new ApiClient(this, listView);
-			apiClient1.setRequestName("ComicInit");
-			apiClient1.addParam("id", comicId);
-			apiClient1.setRequestCode(2);
+			apiClient1.setPageName("ComicInit");
+			apiClient1.putParam("id", comicId);
+			apiClient1.setRequestType(2);
 			apiClient1.setUrl("http://api.example/wx/comic");
-			apiClient1.execute(true, "comic" + comicId);
+			apiClient1.requestData(true, "comic" + comicId);
 		}
 	}
 
@@ -644,7 +644,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 	 * into state 1002.
 	 */
 	@Override
-	public void onFailure(final ApiClient apiClient, final Object output, final int callerCode) {
+	public void onLoadError(final ApiClient apiClient, final Object output, final int callerCode) {
 		if (isFinishing()) {
 			return;
 		}
@@ -659,13 +659,13 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			int order = playOrder != null && "2".equals(playOrder) ? 2 : 1;
 			// On pull refresh, the user's current sort order is kept and the adapter is dropped so
 			// that attachDataToView builds a new one.
-			if (listView.isPullRefresh()) {
+			if (listView.refreshing) {
 				if (chapterAdapter != null) {
-					order = chapterAdapter.getSortOrder();
+					order = chapterAdapter.getState();
 				}
 				chapterAdapter = null;
 			}
-			listView.stopPullRefresh();
+			listView.postFinishRefreshIfRefreshing();
 			attachDataToView(order, false);
 			setControlsEnabled(true);
 			break;
@@ -673,22 +673,22 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		case 19: { // 书架同步
 			// The show-dialog flag is true only for a shelf action the user started. The silent
 			// sync on opening a chapter therefore shows no toast for codes 3 to 5.
-			final boolean success = apiClient.isShowDialog();
+			final boolean success = apiClient.isPending();
 			if (output == null || !(output instanceof NamedLink)) {
 				ToastHelper.getInstance(this).showText(resources.getString(R.string.comicdetail_empty), false);
 				isLoading = true;
 			} else {
 				final NamedLink bookShelfItem = (NamedLink) output;
 				if (bookShelfItem != null) {
-					switch (bookShelfItem.code) {
+					switch (bookShelfItem.status) {
 					case 1: // 加入收藏
 					{
 						// The new entry sorts after every existing row. With 3 rows on the shelf
 						// it gets 4.
 						final int recordCount = getShelfComicIds().size();
 						final UserAuthToken authToken = LoginHelper.getValidSession((Context) this);
-						final String userSession = authToken.getSession();
-						addToShelf(comicName, comicId, false, coverUrl, recordCount + 1, userSession, NumberParser.parseInt(bookShelfItem.value));
+						final String userSession = authToken.getUid();
+						addToShelf(comicName, comicId, false, coverUrl, recordCount + 1, userSession, NumberParser.parseInt(bookShelfItem.newTime));
 						addedToShelf = true;
 						ToastHelper.getInstance(this).showText(bookShelfItem.message, true);
 					}
@@ -697,11 +697,11 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 					{
 						final BookshelfStore bookshelfStore = new BookshelfStore(this, "shelf.db", "shelf");
 						final UserAuthToken authToken1 = LoginHelper.getValidSession((Context) this);
-						final String userSession = authToken1.getSession();
-						bookshelfStore.deleteComic("shelf", comicId, userSession);
+						final String userSession = authToken1.getUid();
+						bookshelfStore.deleteBookshelf("shelf", comicId, userSession);
 						bookshelfStore.close();
 						addedToShelf = false;
-						ToastHelper.getInstance(this).showMessage(this, bookShelfItem.message, false);
+						ToastHelper.getInstance(this).showOnActivity(this, bookShelfItem.message, false);
 						break;
 					}
 					case 3:
@@ -727,7 +727,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 					// Every recognised code marks the shelf as changed for the whole application.
 					// This includes the codes that only report state.
 					isLoading = true;
-					((XYZApplication) getApplication()).setShelfChanged(true);
+					((XYZApplication) getApplication()).updateBookShelfIfNeeded(true);
 				}
 			}
 			updateAdapterView(false, "ADD_SHELF");
@@ -748,7 +748,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 	public void syncVersionCode() {
 		// A pending index of -1 is passed on unchanged when no chapter was chosen.
 		if (chapterAdapter != null)
-			chapterAdapter.selectChapter(pendingChapterIndex);
+			chapterAdapter.openChapter(pendingChapterIndex);
 	}
 
 	@Override
@@ -814,7 +814,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		}
-		case R.id.fl_vote_red: // 投票
+		case R.id.red_ticket_text: // 投票
 		{
 			if (!AppHelper.isRapidClick()) {
 				MobclickAgent.onEvent(this, "Sum_Red_Black");
@@ -823,7 +823,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		}
-		case R.id.fl_vote_black: {
+		case R.id.black_ticket_text: {
 			if (!AppHelper.isRapidClick()) {
 				MobclickAgent.onEvent(this, "Sum_Red_Black");
 				final TicketVoteHandler ticketHandler4 = new TicketVoteHandler(this, true, comicId, "black");
@@ -833,13 +833,13 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		case 2131361940: { // 排序
 			if (chapterAdapter != null) {
-				chapterAdapter.setSortOrder(2);
+				chapterAdapter.setState(2);
 			}
 			break;
 		}
 		case 2131361938: {
 			if (chapterAdapter != null) {
-				chapterAdapter.setSortOrder(1);
+				chapterAdapter.setState(1);
 			}
 			break;
 		}
@@ -880,14 +880,14 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			updateAdapterView(false, "简介");
 			break;
 		}
-		case R.id.btn_more: { // 下载管理
+		case R.id.bottom_hint_button: { // 下载管理
 			final Intent dl = new Intent();
 			dl.setClass(this, DLManagerActivity.class);
 			dl.setFlags(131072);
 			startActivityForResult(dl, 1003);
 			break;
 		}
-		case R.id.btn_download_all: { // 下载全部
+		case R.id.comic_rating_text: { // 下载全部
 			MobclickAgent.onEvent(this, "Sum_Download_All");
 			startLogin(ChapterAction.DOWNLOAD_ALL);
 			break;
@@ -897,12 +897,12 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		}
-		case R.id.btn_continue_bookshelf: { // 继续阅读上次的章节
+		case R.id.row_status_icon: { // 继续阅读上次的章节
 			// Searches for the last-read chapter id in the chapter list. If there is no match or
 			// no data, nothing happens.
 			int index = -1;
 			if (comicData != null) {
-				Vector chapterList = comicData.chapters;
+				Vector chapterList = comicData.list;
 				for (int i = 0; i < chapterList.size(); i++) {
 					final HashMap item = (HashMap) chapterList.get(i);
 					if (item != null) {
@@ -1001,10 +1001,10 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		// Skipped while the list is refreshing, so it never overlaps with a pull refresh.
 		if (!listView.refreshing) {
 			final ApiClient apiClient = new ApiClient(this, new ComicDetailItemCallback(this));
-			apiClient.addParam("id", comicId);
-			apiClient.setRequestCode(2);
+			apiClient.putParam("id", comicId);
+			apiClient.setRequestType(2);
 			apiClient.setUrl("http://api.example/wx/comic");
-			apiClient.execute(true, "comic" + comicId);
+			apiClient.requestData(true, "comic" + comicId);
 		}
 	}
 
@@ -1043,7 +1043,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		// Does nothing when no data has loaded yet. Zero chapters only shows a toast.
 		if (comicData != null) {
 			if (comicData.getChapterCount() != 0) {
-				shareManager.startDownload(comicData, new ComicDetailLoadListener(this));
+				shareManager.addChapters(comicData, new ComicDetailLoadListener(this));
 			} else {
 				ToastHelper.getInstance(this).showText("无可下载的章节信息", false);
 			}
@@ -1056,7 +1056,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 	private ArrayList getShelfComicIds() {
 		final ArrayList list = new ArrayList();
 		final BookshelfStore bookshelfStore = new BookshelfStore(this, "shelf.db", "shelf");
-		final Cursor cursor = bookshelfStore.query("shelf");
+		final Cursor cursor = bookshelfStore.queryTable("shelf");
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				list.add(cursor.getString(cursor.getColumnIndex("comic_id")));

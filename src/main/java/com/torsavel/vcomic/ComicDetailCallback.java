@@ -20,7 +20,7 @@ class ComicDetailCallback implements ApiListener {
 	public void onEmpty(ApiClient client, int responsecode) {
 		activity.activity.chapterList = null;
 		if (activity.recommendLayout != null) {
-			activity.recommendLayout.refresh();
+			activity.recommendLayout.loadRecommendations();
 		}
 	}
 
@@ -28,7 +28,7 @@ class ComicDetailCallback implements ApiListener {
 	public void onSuccess(ApiClient client, Object resultobj, int flag) {
 		activity.activity.chapterList = null;
 		if (activity.recommendLayout != null) {
-			activity.recommendLayout.refresh();
+			activity.recommendLayout.loadRecommendations();
 		}
 	}
 
@@ -51,19 +51,19 @@ class ComicDetailCallback implements ApiListener {
 						.get("comment_num");
 				// update comic menu
 				if (activity.comicMenu != null) {
-					activity.comicMenu.refresh();
+					activity.comicMenu.updateCommentButton();
 
 				}
 			}
 
 			// The recommend layout refreshes here only when there is no nextJsonUrl.
 			if (activity.nextJsonUrl == null && activity.recommendLayout != null) {
-				activity.recommendLayout.refresh();
+				activity.recommendLayout.loadRecommendations();
 			}
 		} else {
 			activity.activity.chapterList = null;
 			if (activity.recommendLayout != null) {
-				activity.recommendLayout.refresh();
+				activity.recommendLayout.loadRecommendations();
 			}
 		}
 	}

@@ -28,7 +28,7 @@ class ComicDetailItemCallback implements ApiListener {
 		    activity.comicData = (ChapterIndex) result;
 		    if(activity.chapterAdapter != null) {
 		    	// Read before setData so the earlier selection carries over to the new data.
-		    	sel = activity.chapterAdapter.getSelection();
+		    	sel = activity.chapterAdapter.getState();
 		    	activity.chapterAdapter.setData(activity.comicData);
 		    }
 		    activity.attachDataToView(sel, false);

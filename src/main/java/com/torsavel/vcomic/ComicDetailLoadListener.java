@@ -1,6 +1,6 @@
 package com.torsavel.vcomic;
 
-import com.torsavel.account.AccountManager;
+import com.torsavel.common.AccountManager;
 import com.torsavel.vcomic.download.Callback;
 
 /**
@@ -15,7 +15,7 @@ class ComicDetailLoadListener implements Callback {
 	
 	@Override
 	public void onComplete() {
-		activity.requestPlayUrl(AccountManager.getUid(activity), true, false);
-		activity.shareManager.bindComic(activity.comicData, false);
+		activity.requestPlayUrl(AccountManager.getUserId(activity), true, false);
+		activity.shareManager.startComicDownload(activity.comicData, false);
 	}
 }

@@ -1,6 +1,6 @@
 package com.torsavel.vcomic;
 
-import com.torsavel.account.AccountManager;
+import com.torsavel.common.AccountManager;
 
 /**
  * Notifies the bookshelf about this comic with op -1, without refreshing it.
@@ -14,6 +14,6 @@ class ComicDetailReloader implements Runnable {
 	@Override
 	public void run() {
 		XYZApplication app = (XYZApplication) activity.getApplication();
-		app.forwardToBookShelf(activity, AccountManager.getUid(activity), activity.comicId, -1, false);
+		app.forwardToBookShelf(activity, AccountManager.getUserId(activity), activity.comicId, -1, false);
 	}
 }

@@ -3,7 +3,7 @@ package com.torsavel.vcomic;
 import com.torsavel.vcomic.util.ReaderCallback;
 
 /**
- * Forwards every reader result to the activity's onFailure with a null client. The other callbacks
+ * Forwards every reader result to the activity's onLoadError with a null client. The other callbacks
  * do nothing.
  */
 class ComicDetailResultCallback implements ReaderCallback {
@@ -14,7 +14,7 @@ class ComicDetailResultCallback implements ReaderCallback {
 	
 	@Override
 	public void onResult(Object result, int action) {
-		activity.onFailure(null, result, action);
+		activity.onLoadError(null, result, action);
 	}
 			
 	@Override

@@ -213,10 +213,10 @@ public class ComicPlayActivity extends BaseActivity implements
 				comicId = csInfo.comicId;
 				comicTitle = csInfo.comicName;
 				chapterId = csInfo.chapterId;
-				compressName = csInfo.compressName;
-				coverUrl = csInfo.coverUrl;
-				comicAuthor = csInfo.author;
-				totalCount = csInfo.totalCount;
+				compressName = csInfo.title;
+				coverUrl = csInfo.cover;
+				comicAuthor = csInfo.authorId;
+				totalCount = csInfo.extra2;
 				dataUrl = csInfo.jsonUrl;
 				chapterList = csInfo.chapterList;
 				description = intent.getStringExtra("description");
@@ -242,17 +242,17 @@ public class ComicPlayActivity extends BaseActivity implements
 		// response is cached under "comic" plus comicId.
 		if (chapterList == null || chapterList.size() == 0 || description ==null) {
 			ApiClient ctrl = new ApiClient(activity, new ComicDetailCallback(this));
-			ctrl.setTag("ComicPlay");
-			ctrl.addParam("id", comicId);
-			ctrl.setRequestCode(2);
+			ctrl.setPageName("ComicPlay");
+			ctrl.putParam("id", comicId);
+			ctrl.setRequestType(2);
 			ctrl.setUrl("http://manhua.example/wx/comic");
-			ctrl.startWithCache(true, "comic" + comicId);
+			ctrl.requestData(true, "comic" + comicId);
 		} else {
 			updateNeighborChapters();
 			// A null next-chapter URL means this is the last chapter, so the recommend panel is
 			// told so.
 			if (nextJsonUrl == null && recommendLayout != null) {
-				recommendLayout.markLastChapter();
+				recommendLayout.loadRecommendations();
 			}
 		}
 	}
@@ -416,17 +416,17 @@ public class ComicPlayActivity extends BaseActivity implements
 
 		View imageHeader = rootLayout
 				.findViewById(R.id.rl_play_image_header);
-		imageHeader.setBackgroundResource(ThemeRes.headerBackground);
+		imageHeader.setBackgroundResource(themeManager.headerBackground);
 		View btnLeft = imageHeader.findViewById(R.id.ib_play_image_btnhook_left);
 		ImageView imgLeft = (ImageView) btnLeft
 				.findViewById(R.id.iv_play_image_btnhook_left);
-		imgLeft.setImageResource(ThemeRes.leftButtonIcon);
+		imgLeft.setImageResource(themeManager.leftButtonIcon);
 		View btnRight1 = imageHeader.findViewById(R.id.ib_btnhook_right_1);
 		btnRight1.setVisibility(View.VISIBLE);
 		ImageView icRight1 = (ImageView) btnRight1
 				.findViewById(R.id.icbtn_hook_right_1_ic);
 		icRight1.setVisibility(View.VISIBLE);
-		icRight1.setImageResource(ThemeRes.rightButtonIcon);
+		icRight1.setImageResource(themeManager.rightButtonIcon);
 		btnRight1.setOnClickListener(new ComicPlayClickListener(this));
 		btnLeft.setOnClickListener(new SaveImageClickListener(this));
 
@@ -538,7 +538,7 @@ public class ComicPlayActivity extends BaseActivity implements
 
 		ThemeConfig tc = new ThemeConfig();
 		tc.fontName = tucaoContent;
-		tucaoEditText.setup(tc, mScrollX, mScrollY, type,
+		tucaoEditText.show(tc, mScrollX, mScrollY, type,
 				tucaoWidthLimit, true);
 		tucaoEditArea.addView(tucaoEditText);
 	}
@@ -554,8 +554,9 @@ public class ComicPlayActivity extends BaseActivity implements
 	private View.OnClickListener menuClickListener = new ComicControlClickListener(
 			this);
 
-	boolean editMode = false;
-	boolean menuVisible = false;
+	boolean isDirty = false;
+	boolean isMenuShown = false;
+	boolean isStarted;
 	public PlayerCallback playerListener = new ComicPlayCallback(this);
 	private PageListener playerCallback = new ComicPlayerViewListener(this);
 
@@ -922,10 +923,10 @@ public class ComicPlayActivity extends BaseActivity implements
 		Button btnNegaBtn = (Button) root.findViewById(R.id.btn_dialog_cancel);
 		Button btnPosBtn = (Button) root.findViewById(R.id.btn_dialog_ok);
 
-		btnNegaBtn.setBackgroundResource(ThemeRes.dialogButtonBackground);
-		btnPosBtn.setBackgroundResource(ThemeRes.dialogButtonBackground);
+		btnNegaBtn.setBackgroundResource(themeManager.dialogButtonBackground);
+		btnPosBtn.setBackgroundResource(themeManager.dialogButtonBackground);
 
-		CustomDialog maker = new CustomDialog(this, ThemeRes.dialogStyle);
+		CustomDialog maker = new CustomDialog(this, themeManager.dialogStyle);
 		maker.setDialogView(root);
 		maker.setOnDismissListener(new DialogDismissListener(this));
 
@@ -971,48 +972,48 @@ public class ComicPlayActivity extends BaseActivity implements
 		UserAuthToken oauth = LoginHelper.getValidSession(activity);
 		String sinaIdStr = null;
 		if (oauth != null) {
-			sinaIdStr = oauth.getUserId();
+			sinaIdStr = oauth.getUid();
 		}
 		int curChapterPageCount =  activity.readPages.size();
 		int curReadPage = activity.player.getCurrentFrameIndex();
 		int curTotalPage = activity.player.getTotalPages();
 		if (activity.networkAllowed) {
 			ApiClient ctrl2 = new ApiClient(activity, null);
-			ctrl2.setRequestCode(38);
+			ctrl2.setRequestType(38);
 			ctrl2.setUrl("http://api.manhua.example/tj/api/update_readpage");
-			ctrl2.addParam("type", "flash");
+			ctrl2.putParam("type", "flash");
 			
 			if (sinaIdStr != null) {
-				ctrl2.addParam("sina_user_id", sinaIdStr);
-				ctrl2.addParam("status", "1");
+				ctrl2.putParam("sina_user_id", sinaIdStr);
+				ctrl2.putParam("status", "1");
 			} else {
-				ctrl2.addParam("status", "0");
-				ctrl2.addParam("sina_user_id", "0");
+				ctrl2.putParam("status", "0");
+				ctrl2.putParam("sina_user_id", "0");
 			}
-			ctrl2.addParam("comic_id", activity.comicId);
-			ctrl2.addParam("chapter_id", activity.chapterId);
-			ctrl2.addParam("read_num", String.valueOf(curChapterPageCount));
-			ctrl2.addParam("current_page", String.valueOf(curReadPage));
+			ctrl2.putParam("comic_id", activity.comicId);
+			ctrl2.putParam("chapter_id", activity.chapterId);
+			ctrl2.putParam("read_num", String.valueOf(curChapterPageCount));
+			ctrl2.putParam("current_page", String.valueOf(curReadPage));
 			Log.d("comic", "read_num:" + String.valueOf(curChapterPageCount));
 			Log.d("comic", "current_page:" + String.valueOf(curReadPage));
 			
-			ctrl2.start(false);
+			ctrl2.requestDefault(false);
 
 			if (curTotalPage > 0 && curChapterPageCount >= curTotalPage) {
 				ApiClient ctrl = new ApiClient(activity, new ComicTaskListener(
 						this));
-				ctrl.setRequestCode(33);
+				ctrl.setRequestType(33);
 				ctrl.setUrl("http://api.manhua.example/tj/api/complete_reading_credit");
 
 				if (sinaIdStr != null) {
-					ctrl.addParam("sina_user_id", sinaIdStr);
-					ctrl.addParam("status", String.valueOf(1));
+					ctrl.putParam("sina_user_id", sinaIdStr);
+					ctrl.putParam("status", String.valueOf(1));
 				} else {
-					ctrl.addParam("sina_user_id", "0");
-					ctrl.addParam("status", String.valueOf(0));
+					ctrl.putParam("sina_user_id", "0");
+					ctrl.putParam("status", String.valueOf(0));
 				}
-				ctrl.addParam("chapter_id", activity.chapterId);
-				ctrl.start(false);
+				ctrl.putParam("chapter_id", activity.chapterId);
+				ctrl.requestDefault(false);
 			}
 		} else {
 			String deviceId = DeviceInfo.getInstance(activity).getDeviceId();

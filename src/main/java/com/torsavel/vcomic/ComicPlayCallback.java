@@ -92,7 +92,7 @@ class ComicPlayCallback implements PlayerCallback {
 			break;
 		case 1:
 			if (activity.firstLoaded) {
-				activity.uploadOfflineHistory();
+				activity.showLoading();
 			}
 			break;
 		case 2:
@@ -213,7 +213,7 @@ class ComicPlayCallback implements PlayerCallback {
 		if (imageUrl == null) {
 			activity.handler.sendEmptyMessage(4);
 		} else if (activity.playWay == 4) {
-			activity.activity.player.loadPath(activity.dataUrl);
+			activity.activity.player.loadPagesFromDir(activity.dataUrl);
 		} else {
 			activity.isPaused = false;
 			String filename = ComicFileCache.getBaseName(imageUrl);
@@ -250,7 +250,7 @@ class ComicPlayCallback implements PlayerCallback {
 				byte[] data = ComicFileCache.readFile(file);
 				// The info JSON is parsed before the same bytes go to the player.
 				activity.parseInfoJson(data, activity.isPaused);
-				activity.activity.player.loadData(data);
+				activity.activity.player.onBytesReceived(data);
 			} else {
 				// 本地没有缓存, 需要下载
 				ChapterLoadCallback listener = new ChapterLoadCallback(

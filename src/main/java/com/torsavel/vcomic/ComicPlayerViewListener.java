@@ -36,9 +36,9 @@ class ComicPlayerViewListener implements PageListener {
 			activity.imageRect = fullRect.srcRect;
 			activity.cropRect = fullRect.dstRect;
 
-			activity.tucaoLayout.setRects(
+			activity.tucaoLayout.setContentRects(
 					fullRect.srcRect, fullRect.dstRect);
-			activity.tucaoLayout.setOffset(fullRect.offsetX,
+			activity.tucaoLayout.setOrigin(fullRect.offsetX,
 					fullRect.offsetY);
 
 			int pageCount;
@@ -55,7 +55,7 @@ class ComicPlayerViewListener implements PageListener {
 				activity.readPages.put(String.valueOf(activity.chapterNo),
 						"true");
 
-				activity.tucaoLayout.loadPage(
+				activity.tucaoLayout.load(
 						String.valueOf(fullRect.getDelay()), chapterNo,
 						fullRect.offsetX, fullRect.offsetY);
 
@@ -66,8 +66,8 @@ class ComicPlayerViewListener implements PageListener {
 				//获取页号
 				if (activity.viewMode != 2) {
 					if (activity.activity.player != null
-							&& activity.activity.player.book != null) {
-						pageCount = activity.activity.player.book.getPageNumber();
+							&& activity.activity.player.comicPlayer != null) {
+						pageCount = activity.activity.player.getCurrentFrameIndex();
 						// The comment offset resets only when the page number actually changes.
 						if(pageCount != activity.pageCount){
 							activity.pageCount = pageCount;
@@ -107,9 +107,9 @@ class ComicPlayerViewListener implements PageListener {
             // The max is count - 1. The progress is index minus one, floored at 1: index 5 gives
             // 4, and index 0 or 1 gives 1.
             int p = Math.max(1, index - 1);
-			activity.comicMenu.seekBar.setMax(count - 1);
+			activity.comicMenu.pageSeekBar.setMax(count - 1);
             //目前播放的进度 通过setSecondaryProgress来设置
-			activity.comicMenu.seekBar.setSecondaryProgress(p);
+			activity.comicMenu.pageSeekBar.setSecondaryProgress(p);
 		}
 	}
 

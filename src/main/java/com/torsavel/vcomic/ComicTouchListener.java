@@ -73,11 +73,11 @@ class ComicTouchListener implements android.view.View.OnTouchListener {
 				MobclickAgent.onEvent(activity.activity, "TC_Send");
 				//发布吐槽
 				TucaoPoster poster = new TucaoPoster(activity.activity,
-						activity.imageRect, tag, activity.tucaoEditText.imgId,
-						activity.tucaoEditText.bounds);
+						activity.imageRect, tag, activity.tucaoEditText.anchorX,
+						activity.tucaoEditText.anchorY);
 				// The current frame's duration is sent as text with the post.
 				poster.postTucao(activity.extraText,
-						String.valueOf(activity.player.getCurrentFrame().duration));
+						String.valueOf(activity.player.getCurrentFrameInfo().duration));
 				break;
 			}
 			default:

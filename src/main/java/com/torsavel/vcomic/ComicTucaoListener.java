@@ -210,15 +210,15 @@ class ComicTucaoListener implements BubbleListener {
 							+ (int) dy);
 			// All four pieces shift by the same integer offset, which keeps their layout relative
 			// to each other.
-			activity.tucaoStampA.setBounds(activity.tucaoStampA.getLeft() + (int) dx,
+			activity.tucaoStampA.setPosition(activity.tucaoStampA.getLeft() + (int) dx,
 					activity.tucaoStampA.getTop() + (int) dy, activity.tucaoStampA.getRight()
 							+ (int) dx, activity.tucaoStampA.getBottom()
 							+ (int) dy);
-			activity.tucaoStampB.setBounds(activity.tucaoStampB.getLeft() + (int) dx,
+			activity.tucaoStampB.setPosition(activity.tucaoStampB.getLeft() + (int) dx,
 					activity.tucaoStampB.getTop() + (int) dy, activity.tucaoStampB.getRight()
 							+ (int) dx, activity.tucaoStampB.getBottom()
 							+ (int) dy);
-			activity.tucaoStampC.setBounds(activity.tucaoStampC.getLeft() + (int) dx,
+			activity.tucaoStampC.setPosition(activity.tucaoStampC.getLeft() + (int) dx,
 					activity.tucaoStampC.getTop() + (int) dy, activity.tucaoStampC.getRight()
 							+ (int) dx, activity.tucaoStampC.getBottom()
 							+ (int) dy);

@@ -76,10 +76,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 		if (listView.refreshing) {
 			if (adapter == null) {
 				adapter = new CommentListAdapter(this, null);
-				adapter.setState(mode);
+				adapter.setDisplayType(mode);
 				listView.setAutoLoadAdapter(adapter, false);
 			} else {
-				adapter.setState(mode);
+				adapter.setDisplayType(mode);
 				adapter.notifyDataSetInvalidated();
 			}
 		}
@@ -116,7 +116,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 		ImageView updateArrow = (ImageView) descriptionTextView.findViewById(R.id.book_detail_subject_description_bookstory_message_title_left_arrow);
 		updateArrow.setVisibility(View.GONE);
 		listView = (XListView) findViewById(R.id.comment_list_activity);
-		listView.setPage(1);
+		listView.setExtraTag(1);
 		footerView = findViewById(R.id.book_detail_share_bottom_bar);
 		writeButton = (TextView) findViewById(R.id.book_detail_write_comment_button);
 		shareButton = (TextView) findViewById(R.id.book_detail_share_button);
@@ -140,14 +140,14 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 			// first page then replaces the list instead of being appended to it.
 			if (listView.postFinishRefreshIfRefreshing()) {
 				adapter = null;
-				listView.setPage(1);
+				listView.setExtraTag(1);
 			}
 			// 如果原来处于load状态，恢复load状态
 			listView.postFinishLoadIfLoading();
 			// The page counter moves past each page received. After the first page it is 2, and
 			// the next load-more (1002) requests page 2.
-			int page = (Integer) listView.getPage();
-			listView.setPage(page + 1);
+			int page = (Integer) listView.getExtraTag();
+			listView.setExtraTag(page + 1);
 			Object total_all = catalog.byId.get("total_all");
 			Object total = catalog.byName.get("total");
 			// The totals may arrive as Integer or Long, and "total" is assumed to have the same
@@ -161,7 +161,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 			}
 			if (adapter == null) {
 				adapter = new CommentListAdapter(this, catalog);
-				adapter.setState(1004);
+				adapter.setDisplayType(1004);
 				// Auto-load is enabled only when the server holds more comments than this first
 				// page. For example, a total of 25 with 10 received turns it on.
 				if (totalCount > catalog.list.size()) {
@@ -170,7 +170,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 					listView.setAutoLoadAdapter(adapter, false);
 				}
 			} else {
-				adapter.setState(1004);
+				adapter.setDisplayType(1004);
 				adapter.addComments(catalog.list);
 				adapter.notifyDataSetChanged();
 			}
@@ -260,8 +260,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void applyTheme() {
-		if (appliedTheme != themeManager.getThemeId()) {
-			appliedTheme = themeManager.getThemeId();
+		if (appliedTheme != themeManager.getMode()) {
+			appliedTheme = themeManager.getMode();
 			super.applyTheme();
 			avatarView.setImageResource(themeManager.backIcon);
 			headerView3.setBackgroundResource(themeManager.barButtonBg);
@@ -427,7 +427,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 			ApiClient httpClient = new ApiClient(this, listView);
 			httpClient.fetchComments(comicId, 1, pageSize);
 		} else if (msg == 1002) {
-			int page = (Integer) listView.getPage();
+			int page = (Integer) listView.getExtraTag();
 			ApiClient httpClient = new ApiClient(this, listView, 1002);
 			httpClient.fetchComments(comicId, page, pageSize);
 		}
@@ -455,7 +455,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 	 */
 	@Override
 	public void onLoginSuccess(UserAuthToken userToken) {
-		currentUserId = userToken.getUserId();
+		currentUserId = userToken.getUid();
 		if (commentData != null) {
 			String userId = (String) commentData.get("sina_user_id");
 			if (userId == null || !userId.equals(currentUserId)) {

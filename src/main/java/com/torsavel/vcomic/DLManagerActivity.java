@@ -324,8 +324,13 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onComicSelected(ChapterDownloadTask task) {
+    public void onTaskFinished(ChapterDownloadTask task) {
         startComicPlay(1, task);
+    }
+
+    @Override
+    public void onTaskCancelled() {
+        handler.sendEmptyMessage(15);
     }
 
     public void startComicPlay(int playWay, ChapterDownloadTask task){
@@ -342,7 +347,6 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @Override
     public void initManagers(){
         // Routes through onClick like a real tap, so the tab switch and its side effects are
         // identical.

@@ -38,6 +38,8 @@ class DetailViewHolder {
 
     public TextView ticketButton; // 投月票按钮
 
+    public ImageView recentStatusIcon; // 最近阅读状态图标
+
     public TextView shelfButton; // 放到书架按钮
 
     public View recentLayout;// 最近阅读父布局

@@ -30,15 +30,15 @@ class DownloadChildClickListener implements ExpandableListView.OnChildClickListe
 									childPosition, adapter.getMode());
 					if (download != null) {
 						// A task with status 0 is restarted in place after its context and
-						// listener are reattached. Any other status re-queues it through addTask
+						// listener are reattached. Any other status re-queues it through addChapter
 						// with its own fields and the existing task.
-						if (download.status != 0)
+						if (download.state != 0)
 						{
-							activity.downloadManager.addTask(
-									download.comicId, download.chapterId,
-									download.comicName, download.chapterName,
-									download.coverUrl, download.chapterUrl,
-									download.sourceType, download.chapterIndex,
+							activity.downloadManager.addChapter(
+									download.chapterPosition, download.comicName2,
+									download.comicId2, download.comicCover,
+									download.chapterName, download.chapterId,
+									download.configLink, download.authorId,
 									false, download);
 						} else {
 							download.setContext(activity);

@@ -9,7 +9,7 @@ class DownloadRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.downloadManager.refreshTasks();
+		activity.downloadManager.stopAll();
 		// Sends the same message 29 as a reload, so the handler treats both the same way.
 		activity.handler.sendEmptyMessage(29);
 	}

@@ -10,8 +10,8 @@ class DownloadReloadTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.activity.downloadManager.reloadTasks();
-		// Message 29 is sent only after reloadTasks returns. It matches the code
+		owner.activity.downloadManager.pauseAll();
+		// Message 29 is sent only after pauseAll returns. It matches the code
 		// DownloadRefreshTask sends.
 		owner.activity.handler.sendEmptyMessage(29);
 	}

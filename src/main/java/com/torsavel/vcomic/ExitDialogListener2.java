@@ -2,9 +2,9 @@ package com.torsavel.vcomic;
 
 import android.app.Dialog;
 
-import com.torsavel.vcomic.util.DialogButtonListener;
+import com.torsavel.vcomic.util.ChoiceCallback;
 
-class ExitDialogListener2 implements DialogButtonListener {
+class ExitDialogListener2 implements ChoiceCallback {
     final MainActivityGroup activity;
 
     ExitDialogListener2(MainActivityGroup activity)

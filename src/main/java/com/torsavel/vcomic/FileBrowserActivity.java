@@ -68,7 +68,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 
 	ThemeResources themeHelper;
 
-	private String getBaseName(java.io.File file){
+	String getBaseName(java.io.File file){
 		String baseName = "";
 		if(file != null){
 			String fileName = file.getName().toLowerCase();
@@ -89,11 +89,11 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 	 * the import. Stored paths with no file on disk are collected, then removed after the insert.
 	 * A null lbook only shows a hint on the UI thread.
 	 */
-	private void importBook(ArchiveEntry lbook){
+	void importBook(ArchiveEntry lbook){
 		if(lbook!=null){
 			missingPaths = new ArrayList();
 			BookshelfStore localStore = new BookshelfStore(this, "local_shelf.db", "local_book");
-			Cursor c = localStore.queryAllRows("local_book");
+			Cursor c = localStore.queryTable("local_book");
 			if(c!=null&&c.getCount()!=0){
 				c.moveToFirst();
 				do{
@@ -120,7 +120,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 				}while(c.moveToNext());
 			}
 
-			localStore.insertLocalBook(lbook.extractDir, lbook.path, lbook.title, lbook.archivePath, lbook.size, lbook.type, null);
+			localStore.updateLocalBook(lbook.extractDir, lbook.path, lbook.title, lbook.archivePath, lbook.type, lbook.size, null);
 			c.close();
 			localStore.close();
 			// Copies the raw list into the String[] that deleteLocalBook takes.
@@ -134,7 +134,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-    private void showFileList(List items){
+    void showFileList(List items){
 
 		fileAdapter = new ThemedSimpleAdapter(this, this, items, R.layout.file_d_item,
 				new String[] { "icon", "name", "path"}, new int[] { R.id.iconImage,

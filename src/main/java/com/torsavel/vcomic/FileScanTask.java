@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import de.innosystec.unrar.Archive;
+import de.innosystec.unrar.NativeStorage;
 import de.innosystec.unrar.exception.RarException;
 import de.innosystec.unrar.rarfile.FileHeader;
 
@@ -75,7 +76,7 @@ class FileScanTask extends AsyncTask {
     // Lists one folder; outside the root folder a "back" entry to the parent comes first.
     private void listFolder(final File folder) {
         // The entry stores the parent folder under "file", so choosing it moves up one level.
-        if (!folder.getPath().equals(FileBrowserActivity.rootPath)) {
+        if (!folder.getPath().equals(FileBrowserActivity.fileSeparator)) {
             HashMap<String, Object> map5;
             (map5 = new HashMap<String, Object>()).put("icon", 2130837804);
             map5.put("name", folder.getName());
@@ -129,13 +130,13 @@ class FileScanTask extends AsyncTask {
                 extractZip(arg1);
 
                 // This runs after extraction so that pendingBook already holds the first page.
-                FileBrowserActivity.access$1300(activity, activity.pendingBook);
+                activity.importBook(activity.pendingBook);
 
             } else if (activity.isRarFile) {
 
                 try {
                     extractRar(arg1.getPath(), activity.decompressDirPath);
-                    FileBrowserActivity.access$1300(activity, activity.pendingBook);
+                    activity.importBook(activity.pendingBook);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -217,7 +218,7 @@ class FileScanTask extends AsyncTask {
                     ArchiveEntry archiveEntry = new ArchiveEntry(activity);
                     archiveEntry.extractDir = activity.currentDirectory;
                     archiveEntry.path = localFile.getPath();
-                    archiveEntry.title = FileBrowserActivity.access$1100(activity,zipFile);
+                    archiveEntry.title = activity.getBaseName(zipFile);
                     archiveEntry.file = localFile;
                     // Type 0 marks zip pages; rar pages use 1.
                     archiveEntry.type = 0;
@@ -268,7 +269,7 @@ class FileScanTask extends AsyncTask {
 
         try {
             file1 = new File(rarPath);
-            archive = new Archive(file1);
+            archive = new Archive(new NativeStorage(file1));
         } catch (RarException e1) {
             e1.printStackTrace();
 
@@ -301,7 +302,7 @@ class FileScanTask extends AsyncTask {
                     String str2 = new StringBuilder(String.valueOf(targetDir))
                             .append(rarName).toString().replaceAll("\\\\", "/");
                     int v1 = str2.lastIndexOf("/") + 1;
-                    str2 = str2.substring(v1);
+                    str2 = str2.substring(v1).toLowerCase();
 
                     // This is taken from the base name before it is replaced below. A result of 0
                     // means a dot-led name, which is skipped.
@@ -352,7 +353,7 @@ class FileScanTask extends AsyncTask {
                         ArchiveEntry archiveEntry1 = new ArchiveEntry(activity);
                         archiveEntry1.extractDir = currentDir;
                         archiveEntry1.path = localFile.getPath();
-                        archiveEntry1.title = FileBrowserActivity.access$1100(activity, file1);
+                        archiveEntry1.title = activity.getBaseName(file1);
                         archiveEntry1.file = localFile;
                         // Type 1 marks rar pages. size is left at 0.
                         archiveEntry1.type = 1;
@@ -470,6 +471,6 @@ class FileScanTask extends AsyncTask {
 
             }
         }
-        FileBrowserActivity.access$1500(this.activity, this.activity.currentItems);
+        this.activity.showFileList(this.activity.currentItems);
     }
 }

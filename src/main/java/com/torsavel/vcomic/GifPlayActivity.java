@@ -169,8 +169,8 @@ public class GifPlayActivity extends BaseActivity implements
 	protected void applyTheme() {
 		// onResume calls this every time, so views are re-themed only when the theme id has
 		// changed since the last pass.
-		if (appliedTheme != themeManager.getThemeId()) {
-			appliedTheme = themeManager.getThemeId();
+		if (appliedTheme != themeManager.getMode()) {
+			appliedTheme = themeManager.getMode();
 			super.applyTheme();
 			backButton.setImageResource(themeManager.backIconRes);
 			saveButton.setImageResource(themeManager.saveIconRes);

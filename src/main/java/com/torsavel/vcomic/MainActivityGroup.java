@@ -27,6 +27,7 @@ import com.torsavel.vcomic.model.BadgeAnchor;
 import com.torsavel.vcomic.model.ChapterStore;
 import com.torsavel.vcomic.model.ComicItem;
 import com.torsavel.vcomic.model.PageList;
+import com.torsavel.vcomic.model.UserAuthToken;
 import com.torsavel.vcomic.ThemeResources;
 import com.torsavel.vcomic.util.ApiClient;
 import com.torsavel.vcomic.util.ApiListener;
@@ -84,7 +85,7 @@ public class MainActivityGroup extends BaseTabActivity
 	 * Builds rows with the same three keys as loadShelfComics, so the update methods can read
 	 * either list. Position is boxed as Integer, which they unbox.
 	 */
-	private ArrayList loadNoEnterComics(BookshelfStore store) {
+	ArrayList loadNoEnterComics(BookshelfStore store) {
 		ArrayList results = new ArrayList();
 		Cursor data = store.queryTable("shelf_noenter");
 		while (data != null && data.moveToNext()) {
@@ -169,7 +170,7 @@ public class MainActivityGroup extends BaseTabActivity
 
 	// Rewrites the not-entered shelf record of the comic at index when its
 	// stored new id differs from the fetched one; true if the comic is shelved.
-	private boolean updateNoEnterShelf(PageList pl, ArrayList shelfList, int index) {
+	boolean updateNoEnterShelf(PageList pl, ArrayList shelfList, int index) {
 		HashMap info = ((ChapterStore) pl.items.get(index)).index;
 		String comicId = (String) info.get("comic_id");
 		String newId = (String) info.get("new_id");
@@ -187,14 +188,14 @@ public class MainActivityGroup extends BaseTabActivity
 					String name = (String) info.get("name");
 					String cover = (String) info.get("cover");
 					String author = (String) ((HashMap) ((ChapterStore) pl.items
-							.get(index)).users.get(0)).get("sina_nickname");
+							.get(index)).pending.get(0)).get("sina_nickname");
 					String newTime = (String) info.get("new_time");
 					String namePinyin = toLowerLetters(name);
 					String authorPinyin = toLowerLetters(author);
 					saveComic(store, name, namePinyin, toUpperLetters(name),
 							comicId, false, cover, position, author,
 							authorPinyin, toUpperLetters(author), newId, true,
-							NumberParser.parseTime(newTime));
+							NumberParser.parseInt(newTime));
 				} catch (NullPointerException e) {
 					store.close();
 				}
@@ -209,7 +210,7 @@ public class MainActivityGroup extends BaseTabActivity
 	/**
 	 * comicId must not be null. Stops at the first item with that id.
 	 */
-	private boolean containsComic(String comicId, PageList pl) {
+	boolean containsComic(String comicId, PageList pl) {
 		boolean exists = false;
 		for (int i = 0; i < pl.items.size(); i++) {
 			ChapterStore item = (ChapterStore) pl.items
@@ -226,11 +227,11 @@ public class MainActivityGroup extends BaseTabActivity
 	/**
 	 * Only comic ids of the given user's shelf rows, in cursor order.
 	 */
-	private ArrayList loadShelfComicIds(String userId) {
+	ArrayList loadShelfComicIds(String userId) {
 		ArrayList ids = new ArrayList();
 		BookshelfStore shelfStore = new BookshelfStore(this, "shelf.db",
 				"shelf");
-		Cursor data = shelfStore.queryByUser("shelf", userId);
+		Cursor data = shelfStore.queryShelfbyuserid("shelf", userId);
 		while (data != null && data.moveToNext())
 			ids.add(data.getString(data.getColumnIndex("comic_id")));
 		data.close();
@@ -258,7 +259,7 @@ public class MainActivityGroup extends BaseTabActivity
 
 	// Rewrites the shelf record of the comic at index when its stored new id
 	// differs from the fetched one and updates the badge with the count.
-	private boolean updateShelf(PageList pl, ArrayList shelfList, int index) {
+	boolean updateShelf(PageList pl, ArrayList shelfList, int index) {
 		updateCount = 0;
 		HashMap info = ((ChapterStore) pl.items.get(index)).index;
 		String comicId = (String) info.get("comic_id");
@@ -278,7 +279,7 @@ public class MainActivityGroup extends BaseTabActivity
 					String name = (String) info.get("name");
 					String cover = (String) info.get("cover");
 					String author = (String) ((HashMap) ((ChapterStore) pl.items
-							.get(index)).users.get(0)).get("sina_nickname");
+							.get(index)).pending.get(0)).get("sina_nickname");
 					String newTime = (String) info.get("new_time");
 					String namePinyin = toLowerLetters(name);
 					String authorPinyin = toLowerLetters(author);
@@ -286,7 +287,7 @@ public class MainActivityGroup extends BaseTabActivity
 							toUpperLetters(name), comicId, false, cover,
 							position, author, authorPinyin,
 							toUpperLetters(author), newId, true,
-							NumberParser.parseTime(newTime));
+							NumberParser.parseInt(newTime));
 					updateCount++;
 				} catch (NullPointerException e) {
 					store.close();
@@ -315,12 +316,12 @@ public class MainActivityGroup extends BaseTabActivity
 		return null;
 	}
 
-	private ArrayList loadShelfComics(String userId) {
+	ArrayList loadShelfComics(String userId) {
 		Cursor cursor;
 		ArrayList shelf = new ArrayList();
 		BookshelfStore shelfDb = new BookshelfStore(this, "shelf.db",
 				"shelf");
-		for (cursor = shelfDb.queryByUser("shelf", userId); cursor != null
+		for (cursor = shelfDb.queryShelfbyuserid("shelf", userId); cursor != null
 				&& cursor.moveToNext();) {
 			String id = cursor
 					.getString(cursor.getColumnIndex("comic_id"));
@@ -636,7 +637,7 @@ public class MainActivityGroup extends BaseTabActivity
 			} else {
 				Activity currentActivity = this.getCurrentActivity();
 				if (currentActivity != null && (currentActivity instanceof  ComicActivity)) {
-					((ComicActivity) currentActivity).refresh();
+					((ComicActivity) currentActivity).loadCurrentList();
 				}
 			}
 			break;
@@ -697,7 +698,7 @@ public class MainActivityGroup extends BaseTabActivity
 			break;
 		}
 		currentTab = newTab;
-		ThemeResources session = LoginHelper.getValidSession(this);
+		UserAuthToken session = LoginHelper.getValidSession(this);
 		String userId = null;
 		if (session != null) {
 			userId = session.getUid();

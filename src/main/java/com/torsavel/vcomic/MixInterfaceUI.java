@@ -198,7 +198,7 @@ public class MixInterfaceUI extends BaseActivity implements View.OnClickListener
 				if (requestType == 9) {
 					// A pull-to-refresh asks for a reset, so the new page replaces the list
 					// instead of being appended.
-					if (listView.shouldResetAdapter()) {
+					if (listView.refreshing) {
 						adapter = null;
 					}
 					listView.finishRefresh();

@@ -67,7 +67,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 	 * The badge rises 10 px for 400 ms. A second translation, starting at 400 ms, moves it down 10
 	 * px, so one cycle lasts 800 ms.
 	 */
-	private void showItemAnimation(View badge) {
+	void showItemAnimation(View badge) {
 		badge.setVisibility(View.VISIBLE);
 		AnimationSet rootSet = new AnimationSet(true);
 		TranslateAnimation upAnimation = new TranslateAnimation(0.0f, 0.0f,
@@ -219,7 +219,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void refreshLoginState() {
 		UserAuthToken token = AccountManager.getAuthToken(this);
-		if (token != null && token.isValid()) {
+		if (token != null && token.isSessionValid()) {
 			setLoggedIn();
 		}
 	}
@@ -272,8 +272,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 	protected void applyTheme() {
 		// Runs only when the theme id has changed. The last step re-themes the parent group as
 		// well.
-		if (appliedTheme != themeManager.getThemeId()) {
-			appliedTheme = themeManager.getThemeId();
+		if (appliedTheme != themeManager.getMode()) {
+			appliedTheme = themeManager.getMode();
 			super.applyTheme();
 			AppConfig.applyDefaultScrollbarThumb(this, scrollView);
 			weiboItem.setBackgroundResource(themeManager.itemBackgroundRes);
@@ -331,7 +331,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		case R.id.skin_item:
-			themeManager.switchTheme();
+			themeManager.toggleMode();
 			applyTheme();
 			// The first switch after a theme-change hint clears the stored flag, so the badge and
 			// its animation do not come back.

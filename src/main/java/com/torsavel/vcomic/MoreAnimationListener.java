@@ -13,12 +13,12 @@ class MoreAnimationListener implements Animation.AnimationListener {
     }
 
     /**
-     * access$1200 runs on the view only if showThemeBadge is set. Start and repeat do nothing.
+     * showItemAnimation runs on the view only if showThemeBadge is set. Start and repeat do nothing.
      */
     @Override
     public void onAnimationEnd(Animation animation) {
         if (this.activity.showThemeBadge) {
-            MoreActivity.access$1200(this.activity, this.view);
+            this.activity.showItemAnimation(this.view);
         }
     }
 

@@ -2,9 +2,9 @@ package com.torsavel.vcomic;
 
 import android.app.Dialog;
 
-import com.torsavel.vcomic.util.DialogButtonListener;
+import com.torsavel.vcomic.util.ChoiceCallback;
 
-class MoreDialogListener implements DialogButtonListener {
+class MoreDialogListener implements ChoiceCallback {
     final MoreActivity activity;
 
     MoreDialogListener(MoreActivity activity) {

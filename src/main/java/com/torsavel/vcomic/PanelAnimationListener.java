@@ -19,7 +19,7 @@ class PanelAnimationListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		// When the slide finishes, the viewport shifts left by slideOffset and fullscreen is
 		// flagged. recommendLayout must be non-null at this point.
-		activity.player.setViewport(-slideOffset, 0, slideWidth, activity.screenHeight);
+		activity.player.layoutAndMatch(-slideOffset, 0, slideWidth, activity.screenHeight);
 		activity.isFullscreen = true;
 		
 		View menuLayout = activity.recommendLayout

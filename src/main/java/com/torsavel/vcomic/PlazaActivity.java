@@ -34,15 +34,15 @@ public class PlazaActivity extends BaseActivity
 		if (listView.refreshing) {
 			if (adapter == null) {
 				adapter = new PlazaAdapter(this, null);
-				adapter.setLoadState(loadMode);
+				adapter.setDisplayType(loadMode);
 				listView.setAutoLoadAdapter(adapter, false);
 			} else {
 				// A 1004 state, set once entries have loaded, is never overwritten by 1002 or
 				// 1003.
-				if (adapter.getLoadState() != 1004) {
+				if (adapter.getDisplayType() != 1004) {
 					if (loadMode == 1002
 							|| loadMode == 1003) {
-						adapter.setLoadState(loadMode);
+						adapter.setDisplayType(loadMode);
 					}
 				}
 				adapter.notifyDataSetInvalidated();
@@ -141,20 +141,20 @@ public class PlazaActivity extends BaseActivity
 
 					if (adapter == null) {
 						adapter = new PlazaAdapter(this, square);
-						adapter.setLoadState(1004);
-						if (adapter.expectedCount(total) > adapter.getCount()) {
+						adapter.setDisplayType(1004);
+						if (adapter.getRowCount(total) > adapter.getCount()) {
 							listView.setAutoLoadAdapter(adapter, true);
 						} else {
 							listView.setAutoLoadAdapter(adapter, false);
 						}
 					} else {
-						adapter.setLoadState(1004);
+						adapter.setDisplayType(1004);
 						adapter.addItems(square.entries);
 						adapter.notifyDataSetChanged();
 					}
-					// The footer stays enabled only while expectedCount(total) exceeds the items
+					// The footer stays enabled only while getRowCount(total) exceeds the items
 					// already shown.
-					if (adapter.expectedCount(total) > adapter.getCount()) {
+					if (adapter.getRowCount(total) > adapter.getCount()) {
 						listView.setFooterEnabled(true);
 					} else {
 						listView.setFooterEnabled(false);
@@ -173,14 +173,14 @@ public class PlazaActivity extends BaseActivity
 	@Override
 	protected void applyTheme() {
 		// Restyles only when the theme differs from the one last applied here.
-		if (appliedTheme != ShelfTheme.currentTheme()) {
-			appliedTheme = ShelfTheme.currentTheme();
+		if (appliedTheme != themeManager.getMode()) {
+			appliedTheme = themeManager.getMode();
 			super.applyTheme();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-			searchEntry.setBackgroundResource(ShelfTheme.searchBackground);
-			headerDivider.setBackgroundResource(ShelfTheme.dividerBackground);
+			searchEntry.setBackgroundResource(themeManager.favoriteRes);
+			headerDivider.setBackgroundResource(themeManager.dividerColorRes);
 			listView.refreshTheme();
 		}
 	}

@@ -57,8 +57,8 @@ public class RecentReadActivity extends BaseActivity implements LoginCallback, L
 	@Override
 	protected void applyTheme() {
 		// Only re-themes when the theme id has changed, so repeated onResume calls do no work.
-		if (appliedTheme != themeManager.getThemeId()) {
-			appliedTheme = themeManager.getThemeId();
+		if (appliedTheme != themeManager.getMode()) {
+			appliedTheme = themeManager.getMode();
 			super.applyTheme();
 			
 			// The loading dialog was built with the old theme. Dropping it makes showLoadingDialog
@@ -119,7 +119,7 @@ public class RecentReadActivity extends BaseActivity implements LoginCallback, L
 	}
 
 	@Override
-	public void onAuthToken(UserAuthToken token) {
+	public void onLoginSuccess(UserAuthToken token) {
 		
 	}
 
@@ -167,12 +167,12 @@ public class RecentReadActivity extends BaseActivity implements LoginCallback, L
 		if (listView.refreshing) {
 			if (adapter == null) {
 				adapter = new RecentReadAdapter(this, null);
-				adapter.setActionType(actionType);
+				adapter.setDisplayType(actionType);
 				
 				listView.setAutoLoadAdapter(adapter, false);
 			}
 			else {
-				final int prevActionType = adapter.getActionType();
+				final int prevActionType = adapter.getDisplayType();
 				boolean isShelfEmpty = adapter.getCount() == 0;
 				
 				// && binds tighter than ||. An empty shelf always takes the new action type.
@@ -189,7 +189,7 @@ public class RecentReadActivity extends BaseActivity implements LoginCallback, L
 						}
 					}
 					
-					adapter.setActionType(actionType);
+					adapter.setDisplayType(actionType);
 				}
 				
 				adapter.notifyDataSetInvalidated();
@@ -274,7 +274,7 @@ public class RecentReadActivity extends BaseActivity implements LoginCallback, L
 							"history.db",
 							"history");
 					if (client.getResponseBody() != null) {
-						db.deleteShelfEntry("history", client.getResponseBody(), client.getUid());
+						db.deleteBookshelf("history", client.getResponseBody(), client.getUid());
 					}
 					db.close();
 					
@@ -402,7 +402,7 @@ public class RecentReadActivity extends BaseActivity implements LoginCallback, L
 	
 				if (adapter == null) {
 					adapter = new RecentReadAdapter(this, list);
-					adapter.setActionType(1004);
+					adapter.setDisplayType(1004);
 					adapter.updateShelfFooter("init adapter");
 					// Auto-load is on only when the server total exceeds the items in this page.
 					if(total > comicList.items.size()){
@@ -413,7 +413,7 @@ public class RecentReadActivity extends BaseActivity implements LoginCallback, L
 				}
 				else {
 					isDeleteMode = adapter.getDeleteMode();
-					adapter.setActionType(1004);
+					adapter.setDisplayType(1004);
 					adapter.addItems(list);
 				}
 				adapter.setDeleteMode(isDeleteMode);

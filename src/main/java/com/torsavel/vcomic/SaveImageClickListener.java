@@ -28,22 +28,22 @@ class SaveImageClickListener  implements View.OnClickListener {
 	public void onClick(View v) {
 		// The cache name (true) and save name (false) come from the same trimmed dataUrl. The
 		// image must already be cached, because nothing is downloaded here.
-		String name = ComicFileCache.getCacheFileName(activity.dataUrl.trim(),
+		String name = ComicFileCache.extractFileName(activity.dataUrl.trim(),
 				true);
-		File f = ComicFileCache.getFile(
+		File f = ComicFileCache.getOrCreateFile(
 				ComicFileCache.getCacheDir() + "/" + name, false);
 		if (f == null || !f.exists()) {
 			Toast.makeText(activity, "\u4fdd\u5b58\u56fe\u7247\u5931\u8d25", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		byte[] image = ComicFileCache.readBytes(f);
-		name = ComicFileCache.getCacheFileName(activity.dataUrl.trim(),
+		byte[] image = ComicFileCache.readFile(f);
+		name = ComicFileCache.extractFileName(activity.dataUrl.trim(),
 				false);
 		// No separator is added here, unlike the cache path, so getSaveDir is expected to end with
 		// one.
 		String filepath = ComicFileCache.getSaveDir() + name;
-		if (ComicFileCache.writeBytes(filepath, image)) {
+		if (ComicFileCache.writeCacheFile(filepath, image)) {
 			ContentResolver localContentResolver = activity.getContentResolver();
 			ContentValues localContentValues = new ContentValues();
 			localContentValues.put("mime_type", "image/*");

@@ -127,7 +127,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onTaskStart() {
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
@@ -240,8 +241,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	protected void applyTheme() {
-		if (appliedTheme != themeManager.getThemeId()) {
-			appliedTheme = themeManager.getThemeId();
+		if (appliedTheme != themeManager.getMode()) {
+			appliedTheme = themeManager.getMode();
 			super.applyTheme();
 			
 			searchInput.setBackgroundResource(themeManager.searchInputBackground);

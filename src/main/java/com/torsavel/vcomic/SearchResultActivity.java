@@ -91,7 +91,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         resultList = (XListView) findViewById(R.id.result_list);
         // The user data holds the next load-more offset. It is reset to 0 on refresh and grows by
         // 20 per delivered page.
-        resultList.setUserData(Integer.valueOf(0));
+        resultList.setExtraTag(Integer.valueOf(0));
 	}
 	
 	private void initData() {
@@ -153,16 +153,16 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			if (section != null && section.sections != null) {
 				final boolean shouldReset = resultList.postFinishRefreshIfRefreshing();
 				if (shouldReset) {
-                    resultList.setUserData(Integer.valueOf(0));
+                    resultList.setExtraTag(Integer.valueOf(0));
 					resultAdapter = null;
 				}
 				
 				resultList.postFinishLoadIfLoading();
 				
-				int totalComic = (Integer) resultList.getUserData();
+				int totalComic = (Integer) resultList.getExtraTag();
                 // Example: after the first page the value is 20, so the next load-more asks from
                 // offset 20.
-                resultList.setUserData(Integer.valueOf(totalComic + 20));
+                resultList.setExtraTag(Integer.valueOf(totalComic + 20));
 	
 				int total = section.count;
 				
@@ -173,7 +173,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	
 				if (resultAdapter == null) {
 					resultAdapter = new ComicListAdapter(this, section, (byte) 4);
-					resultAdapter.setActionType(1004);
+					resultAdapter.setDisplayType(1004);
 
 					if (total > section.items.size()) {
 						resultList.setAutoLoadAdapter(resultAdapter, true);
@@ -181,8 +181,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 						resultList.setAutoLoadAdapter(resultAdapter, false);
 					}
 				} else {
-					resultAdapter.setActionType(1004);
-					resultAdapter.setItems(section.items);
+					resultAdapter.setDisplayType(1004);
+					resultAdapter.addSearchItems(section.items);
 					resultAdapter.notifyDataSetChanged();
 				}
 
@@ -203,15 +203,15 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		if (resultList.refreshing) {
 			if (resultAdapter == null) {
 				resultAdapter = new ComicListAdapter(this, new ComicSection(), (byte) 4);
-				resultAdapter.setActionType(actionType);
+				resultAdapter.setDisplayType(actionType);
 				
 				resultList.setAutoLoadAdapter(resultAdapter, false);
 			} else {
-				final int prevActionType = resultAdapter.getActionType();
+				final int prevActionType = resultAdapter.getDisplayType();
 				if (prevActionType != 1004
 						&& (actionType == 1002
 								|| actionType == 1003)) {
-					resultAdapter.setActionType(actionType);
+					resultAdapter.setDisplayType(actionType);
 				}
 				resultAdapter.notifyDataSetInvalidated();
 			}
@@ -231,7 +231,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 					encodeKeyword(keyword), pageIndex, 20, 0);
 		} else if (loadstate == 1002) {
             // pageIndex stays "0". Paging moves through the offset taken from the user data.
-            int totalComic = (Integer) resultList.getUserData();
+            int totalComic = (Integer) resultList.getExtraTag();
 
 			new ApiClient(this, resultList,
 					1002).searchComics(
@@ -242,8 +242,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void applyTheme() {
-		if (appliedTheme != themeManager.getThemeId()) {
-			appliedTheme = themeManager.getThemeId();
+		if (appliedTheme != themeManager.getMode()) {
+			appliedTheme = themeManager.getMode();
 			super.applyTheme();
 			
 			coverImage.setImageResource(themeManager.backIcon);

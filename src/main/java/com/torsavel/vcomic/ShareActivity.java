@@ -50,7 +50,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /* 显示剩余可输入的字数 */
-    private void updateCounter(String text) {
+    void updateCounter(String text) {
         if (text != null) {
             int len = text.length();
             shareButton.setEnabled(true);
@@ -126,14 +126,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onRequestError(ApiClient apiClient, int flag) {
+    public void onEmpty(ApiClient apiClient, int flag) {
         dismissProgress();
 
         ToastHelper.getInstance(this).showResId(R.string.network_error, false);
     }
 
     @Override
-    public void onRequestFailed(ApiClient apiClient, Object result, int requestType) {
+    public void onSuccess(ApiClient apiClient, Object result, int requestType) {
         dismissProgress();
         ToastHelper.getInstance(this).showResId(R.string.load_failed, false);
     }
@@ -144,13 +144,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onResponse(ApiClient apiClient, Object result, int requestType) {
+    public void onFailure(ApiClient apiClient, Object result, int requestType) {
         dismissProgress();
         if (result != null && result instanceof DownloadTask) {
             DownloadTask task = (DownloadTask) result;
             if (task != null) {
                 StringBuffer buffer = new StringBuffer(task.name);
-                if (task.total > 0 && task.enabled) {
+                if (task.total > 0 && task.shared) {
                     buffer.append(", 节操+").append(task.total);
                 }
                 ToastHelper.getInstance(this).showText(buffer.toString(), false);
@@ -163,8 +163,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void applyTheme() {
-        if (appliedTheme != themeManager.currentMode()) {
-            appliedTheme = themeManager.currentMode();
+        if (appliedTheme != themeManager.getMode()) {
+            appliedTheme = themeManager.getMode();
             super.applyTheme();
             closeButton.setImageResource(themeManager.closeIcon);
             shareButton.setImageResource(themeManager.sendIcon);

@@ -25,10 +25,10 @@ class ShareResultListener implements LoginCallback {
 
 	@Override
 	public void onLoginSuccess(UserAuthToken authToken) {
-		owner.activity.extraText = authToken.getText();
-		owner.activity.extraTag = authToken.getTag();
+		owner.activity.extraText = authToken.getUid();
+		owner.activity.extraTag = authToken.getToken();
 
-		// The token's text and tag are kept for the post, and the comment dialog opens in mode 6.
+		// The token's uid and access token are kept for the post, and the comment dialog opens in mode 6.
 		owner.activity.dialog = owner.activity
 				.createTucaoDialog();
 		owner.activity.dialog.show();

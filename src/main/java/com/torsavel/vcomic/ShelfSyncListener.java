@@ -43,13 +43,13 @@ class ShelfSyncListener implements ApiListener {
             // A valid saved session overwrites currentUserId. Otherwise the earlier value stays.
             UserAuthToken session = LoginHelper.getValidSession(this.activity);
             if (session != null) {
-                this.activity.currentUserId = session.getUserId();
+                this.activity.currentUserId = session.getUid();
             }
 
             String sessionExist = this.activity.currentUserId;
 
             if (sessionExist != null && apiClient.isAutoRetry()) {
-                ArrayList<String> shelfIds = MainActivityGroup.access$1600(activity, this.activity.currentUserId);
+                ArrayList<String> shelfIds = activity.loadShelfComicIds(this.activity.currentUserId);
 
                 int shelfSize = shelfIds.size();
                 BookshelfStore bookknownentryDB = new BookshelfStore(this.activity, "shelf.db", "shelf");
@@ -59,15 +59,15 @@ class ShelfSyncListener implements ApiListener {
                     for (int j = 0; j < shelfSize; ++j) {
                         String id = (String) shelfIds.get(j);
 
-                        if (!MainActivityGroup.access$1500(activity, id, pl)) {
-                            bookknownentryDB.deleteShelfEntry("shelf", id, activity.currentUserId);
+                        if (!activity.containsComic(id, pl)) {
+                            bookknownentryDB.deleteBookshelf("shelf", id, activity.currentUserId);
                         }
                     }
                 }
 
                 // Local ids are read again after the deletions above, so the count excludes
                 // removed rows.
-                ArrayList<String> localIds = MainActivityGroup.access$1800(activity, this.activity.currentUserId);
+                ArrayList<String> localIds = activity.loadShelfComics(this.activity.currentUserId);
                 int localSize = localIds.size();
                 if (pl != null && pl.items.size() > 0) {
 
@@ -78,8 +78,8 @@ class ShelfSyncListener implements ApiListener {
                     // the lowest new position.
                     for (int k = pl.items.size() - 1; k > -1; k--) {
 
-                        // Items for which access$1400 returns true are not added.
-                        boolean bool = MainActivityGroup.access$1400(activity, pl, localIds, k);
+                        // Items for which updateShelf returns true are not added.
+                        boolean bool = activity.updateShelf(pl, localIds, k);
 
                         if (!bool) {
                             try {
@@ -122,14 +122,14 @@ class ShelfSyncListener implements ApiListener {
                         this.activity, "shelf_noenter.db", "shelf_noenter");
                 // Here shelfSize++ hands out the current count first. With 3 local ids, new items
                 // get 3, 4, 5, unlike the signed-in branch, which starts at 4.
-                ArrayList<String> localIds = MainActivityGroup.access$1200(activity, bookknownentryDB);
+                ArrayList<String> localIds = activity.loadNoEnterComics(bookknownentryDB);
                 int shelfSize = localIds.size();
 
                 if (pl != null && pl.items.size() > 0) {
                     // This branch walks the server list forward, so the first server item gets the
                     // lowest position.
                     for (int i = 0; i < pl.items.size(); ++i) {
-                        boolean bool = MainActivityGroup.access$1700(activity, pl, localIds, i);
+                        boolean bool = activity.updateNoEnterShelf(pl, localIds, i);
                         if (!bool) {
                             try {
 

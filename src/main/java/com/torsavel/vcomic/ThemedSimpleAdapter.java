@@ -25,18 +25,18 @@ class ThemedSimpleAdapter extends SimpleAdapter {
 		View curView= super.getView(position, convertView, parent);
 		if(curView!=null)
 		{
-			// The row layout must contain textNamef, fsizeView and filerowroot, or the calls below
+			// The row layout must contain nameText, pathText and filerowroot, or the calls below
 			// throw NullPointerException.
-			TextView itemText=(TextView) curView.findViewById(R.id.textNamef);
-			TextView sizeText=(TextView) curView.findViewById(R.id.fsizeView);
+			TextView itemText=(TextView) curView.findViewById(R.id.nameText);
+			TextView sizeText=(TextView) curView.findViewById(R.id.pathText);
 			View rowView=curView.findViewById(R.id.filerowroot);
 
 			// Only day and night set the text colour. In any other mode a recycled row keeps
 			// whatever colour it had before. The background is applied in every mode.
-			if (activity.themeHelper.getThemeMode() == ThemeMode.DAYTIME.ordinal()) {
+			if (activity.themeHelper.getMode() == ThemeMode.DAYTIME.ordinal()) {
 				itemText.setTextColor(Color.BLACK);
 				sizeText.setTextColor(Color.BLACK);
-			} else if (activity.themeHelper.getThemeMode() == ThemeMode.NIGHT
+			} else if (activity.themeHelper.getMode() == ThemeMode.NIGHT
 					.ordinal()) {
 				itemText.setTextColor(Color.GRAY);
 				sizeText.setTextColor(Color.GRAY);

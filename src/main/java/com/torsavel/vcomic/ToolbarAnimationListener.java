@@ -21,7 +21,7 @@ class ToolbarAnimationListener implements Animation.AnimationListener {
 				.setVisibility(View.GONE);
 
 		//设置大小
-		activity.player.setViewport(0, 0, activity.screenWidth,
+		activity.player.layoutAndMatch(0, 0, activity.screenWidth,
 				activity.screenHeight);
 
 		// Focus moves from the rating view to the recommend tip.

@@ -33,13 +33,13 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
         if (listView.refreshing) {
             if (adapter == null) {
                 adapter = new ComicListAdapter(this, new Vector(), (byte) 3);
-                adapter.setLoadState(state);
+                adapter.setDisplayType(state);
                 listView.setAutoLoadAdapter(adapter, false);
             } else {
-                if (adapter.getLoadState() != 1004) {
-                    adapter.setLoadState(state);
+                if (adapter.getDisplayType() != 1004) {
+                    adapter.setDisplayType(state);
                 } else if (state == 1002 || state == 1003) {
-                    adapter.setLoadState(state);
+                    adapter.setDisplayType(state);
                 }
 
                 adapter.notifyDataSetInvalidated();
@@ -71,7 +71,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
 
         titleText = (TextView) findViewById(R.id.type_tv_title);
         listView = (XListView) findViewById(R.id.lv_comics);
-        listView.setPageTag(Integer.valueOf(0));
+        listView.setExtraTag(Integer.valueOf(0));
         listView.setOnItemClickListener(this);
     }
 
@@ -82,7 +82,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRequestError(ApiClient apiClient, int flag) {
+    public void onLoadResult(ApiClient apiClient, int flag) {
         if (!isFinishing()) {
             ToastHelper.getInstance(this).showResId(R.string.network_error, false);
             refreshList(1001);
@@ -91,7 +91,7 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void onRequestFailed(ApiClient apiClient, Object result, int flag) {
+    public void onLoadResultWithData(ApiClient apiClient, Object result, int flag) {
         if (!isFinishing()) {
             ToastHelper.getInstance(this).showResId(R.string.load_failed, false);
             refreshList(1003);
@@ -104,14 +104,14 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
             new ApiClient(this, listView).fetchContent(categoryId,
                     10, 0);
         } else if (i == 1002) {
-            int offset = (Integer) listView.getPageTag();
+            int offset = (Integer) listView.getExtraTag();
             new ApiClient(this, listView, 1002)
                     .fetchContent(categoryId, 10, offset);
         }
     }
 
     @Override
-    public void onResponse(ApiClient apiClient, Object result, int i) {
+    public void onLoadError(ApiClient apiClient, Object result, int i) {
         if (!isFinishing()) {
             if (result != null && result instanceof CountedList) {
                 CountedList countedList = (CountedList) result;
@@ -121,24 +121,24 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
                 if (count != 0 && items.size() != 0) {
                     if (listView.postFinishRefreshIfRefreshing()) {
                         adapter = null;
-                        listView.setPageTag(Integer.valueOf(0));
+                        listView.setExtraTag(Integer.valueOf(0));
                     }
 
                     listView.postFinishLoadIfLoading();
 
-                    int offset = (Integer) listView.getPageTag();
-                    listView.setPageTag(Integer.valueOf(offset + 10));
+                    int offset = (Integer) listView.getExtraTag();
+                    listView.setExtraTag(Integer.valueOf(offset + 10));
 
                     if (adapter == null) {
                         adapter = new ComicListAdapter(this, items, (byte) 3);
-                        adapter.setLoadState(1004);
+                        adapter.setDisplayType(1004);
                         if (count > items.size()) {
                             listView.setAutoLoadAdapter(adapter, true);
                         } else {
                             listView.setAutoLoadAdapter(adapter, false);
                         }
                     } else {
-                        adapter.setLoadState(1004);
+                        adapter.setDisplayType(1004);
                         adapter.addItems(items);
                         adapter.notifyDataSetChanged();
                     }
@@ -160,8 +160,8 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void applyTheme() {
-        if (appliedTheme != themeManager.currentMode()) {
-            appliedTheme = themeManager.currentMode();
+        if (appliedTheme != themeManager.getMode()) {
+            appliedTheme = themeManager.getMode();
             super.applyTheme();
             backButton.setImageResource(themeManager.backIcon);
             listView.refreshTheme();

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.sina.weibo.openapi.a;
 import com.sina.weibo.sdk.auth.g;
 import com.umeng.analytics.MobclickAgent;
-import com.torsavel.account.AccountManager;
+import com.torsavel.common.AccountManager;
 import com.torsavel.vcomic.config.AppConfig;
 import com.torsavel.vcomic.model.UserAuthToken;
 import com.torsavel.vcomic.util.AppHelper;
@@ -55,7 +55,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private String appendCommonParams(String url) {
         UserAuthToken token = AccountManager.getAuthToken(this);
         DeviceInfo deviceInfo = DeviceInfo.getInstance(this);
-        int theme = themeManager.currentMode();
+        int theme = themeManager.getMode();
 
         url = UrlUtil.setQueryParam(url, "app-identifier", deviceInfo.getAppIdentifier());
         url = UrlUtil.setQueryParam(url, "app-version", AppHelper.getPackageInfo(this).versionName);
@@ -63,7 +63,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         url = UrlUtil.setQueryParam(url, "skin", (theme == 0 || theme == ThemeMode.DAYTIME.ordinal()) ? "1"
                 : "2");
 
-        if (token != null && token.isValid()) {
+        if (token != null && token.isSessionValid()) {
             url = UrlUtil.setQueryParam(url, "token", token.getToken());
             url = UrlUtil.setQueryParam(url, "uid", token.getUid());
         }
@@ -88,7 +88,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void showLoadedPage(WebView view) {
+    void showLoadedPage(WebView view) {
         isLoading = false;
         loadingView.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
@@ -226,8 +226,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void applyTheme() {
-        if (appliedTheme != themeManager.currentMode()) {
-            appliedTheme = themeManager.currentMode();
+        if (appliedTheme != themeManager.getMode()) {
+            appliedTheme = themeManager.getMode();
             super.applyTheme();
             loadingView.setBackgroundResource(themeManager.pageBackground);
             footerLayout.setBackgroundResource(themeManager.bottomBarBackground);

@@ -139,8 +139,8 @@ public class WelcomeActivity extends BaseActivity implements ApiListener {
 				case 1:
 					String cataId = UrlUtil.getQueryParam(pluginUrl, "cataid");
 					String cataName = UrlUtil.getQueryParam(pluginUrl, "clickname");
-					data.cataId = cataId;
-					data.cataName = cataName;
+					data.cateId = cataId;
+					data.displayTitle = cataName;
 					tryOpenEntry(data);
 					break;
 				case 3:// 章节
@@ -187,7 +187,7 @@ public class WelcomeActivity extends BaseActivity implements ApiListener {
 								"clickorder");
 						data.comicId = AppConfig.token;
 						data.comicName = AppHelper.decodeUrl(title);
-						data.clickOrder = update;
+						data.tag = update;
 						tryOpenEntry(data);
 					}
 					break;
@@ -195,7 +195,7 @@ public class WelcomeActivity extends BaseActivity implements ApiListener {
 					String name = UrlUtil.getQueryParam(pluginUrl, "clickname");
 					String url = UrlUtil.getQueryParam(pluginUrl, "url");
 					data.url = url;
-					data.urlTitle = AppHelper.decodeUrl(name);
+					data.subtitle = AppHelper.decodeUrl(name);
 					tryOpenEntry(data);
 					break;
 				case 5:
@@ -204,40 +204,40 @@ public class WelcomeActivity extends BaseActivity implements ApiListener {
 					tryOpenEntry(data);
 					break;
 				case 6:
-					data.mainTab = 0;
-					data.subTab = 0;
+					data.viewType = 0;
+					data.kind = 0;
 					tryOpenEntry(data);
 					break;
 				case 7:
-					data.mainTab = 1;
+					data.viewType = 1;
 					tryOpenEntry(data);
 					break;
 				case 8:
-					data.mainTab = 3;
+					data.viewType = 3;
 					tryOpenEntry(data);
 					break;
 				case 9:
-					data.mainTab = 2;
+					data.viewType = 2;
 					tryOpenEntry(data);
 					break;
 				case 10:
-					data.mainTab = 2;
-					data.subTab = 0;
+					data.viewType = 2;
+					data.kind = 0;
 					tryOpenEntry(data);
 					break;
 				case 11:
-					data.mainTab = 2;
-					data.subTab = 1;
+					data.viewType = 2;
+					data.kind = 1;
 					tryOpenEntry(data);
 					break;
 				case 12:
-					data.mainTab = 2;
-					data.subTab = 2;
+					data.viewType = 2;
+					data.kind = 2;
 					tryOpenEntry(data);
 					break;
 				case 13:
-					data.mainTab = 2;
-					data.subTab = 3;
+					data.viewType = 2;
+					data.kind = 3;
 					tryOpenEntry(data);
 					break;
 				default:
@@ -275,9 +275,9 @@ public class WelcomeActivity extends BaseActivity implements ApiListener {
 				intent.setClass(this, MainActivityGroup.class);
 
 				ComicItem data = new ComicItem();
-				data.source = msg.obj;
-				data.mainTab = 2;
-				data.subTab = 0;
+				data.payload = msg.obj;
+				data.viewType = 2;
+				data.kind = 0;
 				intent.putExtra("intent_extra", data);
 				startActivity(intent);
 				finish();
@@ -298,7 +298,7 @@ public class WelcomeActivity extends BaseActivity implements ApiListener {
 				&& requestType == 51) {
 
 			ExtendedConfig config = (ExtendedConfig) resObj;
-			String msg = config.result;
+			String msg = config.name;
 			if (msg != null && "success".equals(msg)) {
 
 				AppConfig.loggedIn = true;
@@ -313,7 +313,7 @@ public class WelcomeActivity extends BaseActivity implements ApiListener {
 
 				ComicItem data = new ComicItem(comicId, comicName, chapterId,
 						chapterName, cover, userId, "0", "0", jsonUrl);
-				data.entryType = 3;
+				data.clickType = 3;
 				tryOpenEntry(data);
 			} else {
 				sendStartMessage(0, "msg is not success");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.sina.weibo.openapi.g;
 import com.sina.weibo.sdk.a.c;
-import com.torsavel.account.AccountManager;
+import com.torsavel.common.AccountManager;
 import com.torsavel.vcomic.model.ReadingSession;
 import com.torsavel.vcomic.util.ReaderCallback;
 import com.torsavel.vcomic.util.ResponseParser;
@@ -99,7 +99,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 				countText.setTextColor(0xFFFF0000);
 			} else {
 				sendButton.setEnabled(true);
-				countText.setTextColor(ShelfTheme.textColor);
+				countText.setTextColor(themeManager.textColor);
 			}
 			countText.setText(num);
 		}
@@ -198,6 +198,23 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 	public void b() {
 	}
 
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	public void initManagers() {
+	}
+
+	/**
+	 * ResponseParser reports a reply it could not parse here.
+	 */
+	@Override
+	public void onProgress(int progress) {
+		showResult(null);
+	}
+
 	public void showResult(String msg) {
 
 		if (!isFinishing()) {
@@ -208,19 +225,19 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void applyTheme() {
 
-		if (appliedTheme != ShelfTheme.getThemeId()) {
-			appliedTheme = ShelfTheme.getThemeId();
+		if (appliedTheme != themeManager.getMode()) {
+			appliedTheme = themeManager.getMode();
 			super.applyTheme();
 
-			backButton.setImageResource(ShelfTheme.backIcon);
-			sendButton.setImageResource(ShelfTheme.sendIcon);
+			backButton.setImageResource(themeManager.backIcon);
+			sendButton.setImageResource(themeManager.sendIcon);
 
-			panelView.setBackgroundResource(ShelfTheme.panelBackground);
+			panelView.setBackgroundResource(themeManager.readerSliderTrackRes);
 
-			repostCheck.setButtonDrawable(ShelfTheme.checkBoxButton);
-			repostCheck.setTextColor(ShelfTheme.textColor);
+			repostCheck.setButtonDrawable(themeManager.accentIconRes);
+			repostCheck.setTextColor(themeManager.textColor);
 
-			countText.setTextColor(ShelfTheme.textColor);
+			countText.setTextColor(themeManager.textColor);
 		}
 	}
 

@@ -117,8 +117,8 @@ public class XYZApplication extends Application {
 			final Activity activity = (Activity) activities.get(i);
 			if(activity instanceof BookShelfActivity) {
 				BookShelfActivity shelfActivity = (BookShelfActivity) activity;
-				shelfActivity.onBookChanged(context, uid, iden, op, finishAll);
-				shelfActivity.refreshShelf();
+				shelfActivity.updateComicFlags(context, uid, iden, op, finishAll);
+				shelfActivity.refreshShelfData();
 				break;
 			}
 		}
@@ -133,7 +133,7 @@ public class XYZApplication extends Application {
 			final Activity activity = (Activity) activities.get(i);
 			if(activity instanceof BookShelfActivity) {
 				BookShelfActivity shelfActivity = (BookShelfActivity) activity;
-				shelfActivity.onBookChanged(context, uid, iden, op, finishAll);
+				shelfActivity.updateComicFlags(context, uid, iden, op, finishAll);
 				break;
 			}
 		}
@@ -187,7 +187,7 @@ public class XYZApplication extends Application {
 			if(activity instanceof BookShelfActivity) {
 				updating = true;
 				BookShelfActivity shelfActivity = (BookShelfActivity) activity;
-				shelfActivity.updateBookShelf("updateBookShelf ignoreBool:" + ignoreBool);
+				shelfActivity.refreshAfterAction("updateBookShelf ignoreBool:" + ignoreBool);
 				break;
 			}
 		}

@@ -201,8 +201,8 @@ public class P2fInnerComicPlayer extends RelativeLayout {
     /**
      * Zooms from the page to the current panel, regions[subPageIndex]. The page is scaled so the
      * panel fits viewRect, and the panel's centre is animated to the screen centre. pageRect,
-     * displayRect and the bands are then set to the end state. Listeners get onStateChanging
-     * before and onStateChanged after.
+     * displayRect and the bands are then set to the end state. Listeners get onFrameShown
+     * before and onFrameLoaded after.
      */
     final void animateToSubPage_1() {
         this.currentState = this.buildSubPageState_1();
@@ -211,7 +211,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
         if (this.currentState == null) return;
 
         if (this.callback != null) {
-            this.callback.onStateChanging(this.currentState, this.pageIndex);
+            this.callback.onFrameShown(this.currentState, this.pageIndex);
         }
 
         Bitmap tmpBm = this.currentBitmap;
@@ -306,7 +306,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
         this.currentState = this.buildSubPageState_1();
 
         if (this.callback != null) {
-            this.callback.onStateChanged(this.currentState, this.pageIndex);
+            this.callback.onFrameLoaded(this.currentState, this.pageIndex);
         }
     }
 
@@ -348,7 +348,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
             frame.setOffsetY(((PageInfo) rect.get(index)).offsetY);
             frame.setZOrder(((PageInfo) rect.get(index)).zOrder);
             frame.setDuration(((PageInfo) rect.get(index)).duration);
-            frame.setDelay(((PageInfo) rect.get(index)).delay);
+            frame.setDelay(((PageInfo) rect.get(index)).id);
             frame.setFrameIndex(((PageInfo) rect.get(index)).frameIndex);
             frame.setBitmap(this.currentBitmap);
         }
@@ -363,7 +363,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
         this.currentState = this.buildPageState_1();
 
         if (this.callback != null) {
-            this.callback.onStateChanging(this.currentState, this.pageIndex);
+            this.callback.onFrameShown(this.currentState, this.pageIndex);
         }
 
         float startX = this.pageRect.getX();
@@ -384,7 +384,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
         this.currentState = this.buildPageState_1();
 
         if (this.callback != null) {
-            this.callback.onStateChanged(this.currentState, this.pageIndex);
+            this.callback.onFrameLoaded(this.currentState, this.pageIndex);
         }
     }
 
@@ -409,7 +409,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
         frame.setOffsetY(((PageInfo) rect.get(index)).offsetY);
         frame.setZOrder(((PageInfo) rect.get(index)).zOrder);
         frame.setDuration(((PageInfo) rect.get(index)).duration);
-        frame.setDelay(((PageInfo) rect.get(index)).delay);
+        frame.setDelay(((PageInfo) rect.get(index)).id);
         frame.setFrameIndex(((PageInfo) rect.get(index)).frameIndex);
         frame.setBitmap(this.currentBitmap);
 
@@ -420,7 +420,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
         this.currentState = this.buildPageState_1();
 
         if (this.callback != null) {
-            this.callback.onStateChanging(this.currentState, this.pageIndex);
+            this.callback.onFrameShown(this.currentState, this.pageIndex);
         }
 
         float startX = this.pageRect.getX();
@@ -445,7 +445,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
         this.currentState = this.buildPageState_1();
 
         if (this.callback != null) {
-            this.callback.onStateChanged(this.currentState, this.pageIndex);
+            this.callback.onFrameLoaded(this.currentState, this.pageIndex);
         }
     }
 
@@ -460,7 +460,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
         this.currentState = this.buildPageState_1();
 
         if (this.callback != null) {
-            this.callback.onStateChanging(this.currentState, this.pageIndex);
+            this.callback.onFrameShown(this.currentState, this.pageIndex);
         }
         float scale3 = 0.0f;
         Bitmap tmpBm = this.currentBitmap;
@@ -695,7 +695,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
             this.currentState = this.buildPageState_1();
 
             if (this.callback != null) {
-                this.callback.onStateChanged(this.currentState, this.pageIndex);
+                this.callback.onFrameLoaded(this.currentState, this.pageIndex);
             }
 
             // pageRect is already scaled at this point, so scale3 is not applied a second time.
@@ -2741,7 +2741,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
     /**
      * For the page on screen, reads and decodes it, refreshes the layout and queues the neighbour
      * in the reading direction. For any other page, it only queues the neighbour. maxPageIndex
-     * keeps the highest page queued and is reported through onProgress.
+     * keeps the highest page queued and is reported through onPageChanged.
      */
     private void loadPageAt(int pageNum) {
         if (this.pages == null || this.pages.size() == 0) return;
@@ -2876,7 +2876,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
 
         this.maxPageIndex = Math.max(this.targetPage, this.maxPageIndex);
         if (this.callback != null) {
-            this.callback.onProgress(this.maxPageIndex, this.pageCount);
+            this.callback.onPageChanged(this.maxPageIndex, this.pageCount);
         }
     }
 
@@ -2998,7 +2998,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
 
     /**
      * Fits the current bitmap into viewRect and replaces pageImage at that rect. Animates the
-     * bands from the old displayRect to the page and notifies onStateChanged. Leaves pageAligned
+     * bands from the old displayRect to the page and notifies onFrameLoaded. Leaves pageAligned
      * false and marks the page's regions stale.
      */
     final void applyCurrentPage_1() {
@@ -3091,7 +3091,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
         this.currentState = this.buildCurrentState_1();
 
         if (this.callback != null) {
-            this.callback.onStateChanged(this.currentState, this.pageIndex);
+            this.callback.onFrameLoaded(this.currentState, this.pageIndex);
         }
     }
 
@@ -3116,7 +3116,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
         frame.setOffsetY(((PageInfo) rect.get(index)).offsetY);
         frame.setZOrder(((PageInfo) rect.get(index)).zOrder);
         frame.setDuration(((PageInfo) rect.get(index)).duration);
-        frame.setDelay(((PageInfo) rect.get(index)).delay);
+        frame.setDelay(((PageInfo) rect.get(index)).id);
         frame.setFrameIndex(((PageInfo) rect.get(index)).frameIndex);
         frame.setBitmap(this.currentBitmap);
 
@@ -3524,7 +3524,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
                 if (this.currentBitmap == null) return;
 
                 if (this.callback != null) {
-                    this.callback.onProgress(this.maxPageIndex, this.pageCount);
+                    this.callback.onPageChanged(this.maxPageIndex, this.pageCount);
                 }
 
                 loaded = true;
@@ -3578,7 +3578,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
                 if (this.currentBitmap == null) return;
 
                 if (this.callback != null) {
-                    this.callback.onProgress(this.maxPageIndex, this.pageCount);
+                    this.callback.onPageChanged(this.maxPageIndex, this.pageCount);
                 }
 
                 loaded = true;
@@ -3686,7 +3686,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
                     this.currentBitmap = this.player.decodeBitmap(pageData, 0, pageData.length);
                     if (this.currentBitmap == null) return;
                     if (this.callback != null) {
-                        this.callback.onProgress(this.maxPageIndex, this.pageCount);
+                        this.callback.onPageChanged(this.maxPageIndex, this.pageCount);
                     }
                 }
                 hasPage = true;
@@ -3814,7 +3814,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
                     }
 
                     if (this.callback != null) {
-                        this.callback.onProgress(this.maxPageIndex, this.pageCount);
+                        this.callback.onPageChanged(this.maxPageIndex, this.pageCount);
                     }
                     this.showCurrentBitmap();
                 } else {
@@ -3850,7 +3850,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
                     }
 
                     if (this.callback != null) {
-                        this.callback.onProgress(this.maxPageIndex, this.pageCount);
+                        this.callback.onPageChanged(this.maxPageIndex, this.pageCount);
                     }
                     this.sendUpdateMessage();
                 }

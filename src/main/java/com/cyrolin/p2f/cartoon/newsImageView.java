@@ -190,7 +190,7 @@ public class newsImageView extends ImageView {
 	 * tap. On a 1000 px wide view, x below 200 goes back and x above 800 goes forward; the top and
 	 * bottom fifths also count.
 	 */
-	private void handleTap(MotionEvent event) {
+	void handleTap(MotionEvent event) {
 		
 		if ( (Math.abs(event.getX() - downX) < 10) && (Math.abs(event.getY() - downY) < 10)) {
 			 //Si hubiera un toque cerca del borde, cambiar de página
@@ -412,7 +412,7 @@ public class newsImageView extends ImageView {
 	
 	/**
 	 * Reports the visible page area to the player's callback as a FrameInfo, with geometry taken
-	 * from workMatrix. Event 0 means onFrameStart and any other value means onFrameUpdate. The
+	 * from workMatrix. Event 0 means onFrameShown and any other value means onFrameLoaded. The
 	 * player must hold a page at its current index.
 	 */
 	public void dispatchPageDraw(Matrix matriz, int event) {
@@ -434,7 +434,7 @@ public class newsImageView extends ImageView {
 			bottomright_x = arrayValores[Matrix.MSCALE_X] * bitmap.getWidth() + arrayValores[Matrix.MSKEW_X] * origH + arrayValores[Matrix.MTRANS_X];
 			bottomright_y = arrayValores[Matrix.MSKEW_Y] * origW + arrayValores[Matrix.MSCALE_Y] * bitmap.getHeight()+ arrayValores[Matrix.MTRANS_Y];
 			
-	        PageInfo pageInfo = player.getPages().get(player.getCurrentIndex());
+	        PageInfo pageInfo = (PageInfo) player.getPages().get(player.getCurrentIndex());
 	    	int max_z = pageInfo.maxZ;
 			FrameInfo frame = new FrameInfo();
 			
@@ -446,8 +446,8 @@ public class newsImageView extends ImageView {
 	    	  dstRect.bottom = bottomright_y;
 	        
 	    	  int totalRegions = 0;
-	    	  if (pageInfo.regions != null) {
-	    		  totalRegions = pageInfo.regions.size();
+	    	  if (pageInfo.frames != null) {
+	    		  totalRegions = pageInfo.frames.size();
 	    	  }
 	        // Region mode needs regions on the page, a sub-page index inside them, and a position
 	        // past the sub-page start. Otherwise the source rect equals the on-screen rect and
@@ -457,7 +457,7 @@ public class newsImageView extends ImageView {
 	            PageRegion pageRect = player.getPageRect();
 	            // This clamps the index to [0, size - 1] so get() stays in range.
 	            int currentSubPage = Math.max(0, Math.min( player.getSubPageIndex(), player.getRegions().size() - 1));
-	            PageRegion currentRegion = player.getRegions().get(currentSubPage);
+	            PageRegion currentRegion = (PageRegion) player.getRegions().get(currentSubPage);
 	            PageRegion currentRect =  player.getCurrentRegion();
 	    	
 	            //Posición y tamaño del rect en pantalla
@@ -503,15 +503,15 @@ public class newsImageView extends ImageView {
 			frame.setOffsetY(pageInfo.offsetY);
 			frame.setZOrder(pageInfo.pageWidth);
 			frame.setDuration(pageInfo.pageHeight);
-			frame.setDelay(pageInfo.delay);
+			frame.setDelay(pageInfo.id);
 			frame.setFrameIndex(pageInfo.frameIndex);
 			frame.setBitmap(sourceBitmap);
 			
 			if (player.getCallback() != null) {
 				if (event == 0) {
-					this.player.getCallback().onFrameStart(frame, player.getCurrentIndex());
+					this.player.getCallback().onFrameShown(frame, player.getCurrentIndex());
 				} else {
-					this.player.getCallback().onFrameUpdate(frame, player.getCurrentIndex());
+					this.player.getCallback().onFrameLoaded(frame, player.getCurrentIndex());
 				}
 			}
 		}
@@ -521,7 +521,7 @@ public class newsImageView extends ImageView {
 	    doubleTapEnabled = doubleTap;
 	}
 	
-    public boolean processTouchEvent(MotionEvent event) {
+    public boolean handleTouchEvent(MotionEvent event) {
 		
 		// A copy is stored because the framework reuses the event object after dispatch.
 		lastEvent = MotionEvent.obtain(event);

@@ -1,6 +1,7 @@
 package com.cyrolin.p2f.p2fplayer;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -154,37 +155,38 @@ public class P2fPlayer extends RelativeLayout
 				PageInfo PageInfo = new PageInfo();
 				PageInfo.index = i;
 				JSONObject page_obj = pages_array.getJSONObject(i);
-				PageInfo.mobileImgUrl = page_obj.getString("mobileImgUrl");
+				PageInfo.altPath = page_obj.getString("mobileImgUrl");
 				if (header.majorVersion==1&&header.minorVersion==1) {
-					PageInfo.binUrl = page_obj.getString("binUrl");
+					PageInfo.previewPath = page_obj.getString("binUrl");
 				} 
 				PageInfo.loaded = false;
-				PageInfo.frameNum = page_obj.getInt("frameNum");
+				PageInfo.frameCount = page_obj.getInt("frameNum");
 				if (header.majorVersion==1&&header.minorVersion==1) {
-					PageInfo.name = Integer.toString((int)System.currentTimeMillis()); 
+					PageInfo.path = Integer.toString((int)System.currentTimeMillis()) + "_" + i; 
 				} else {
 					// The name is the last path segment with any query removed: "a/b/p1.jpg?v=2"
 					// gives "p1.jpg".
-					int startPos = PageInfo.mobileImgUrl.lastIndexOf( "/" );
-					String name = PageInfo.mobileImgUrl.substring( startPos  + 1, PageInfo.mobileImgUrl.length() );
+					int startPos = PageInfo.altPath.lastIndexOf( "/" );
+					String name = PageInfo.altPath.substring( startPos  + 1, PageInfo.altPath.length() );
 					int endPos = name.indexOf("?");
 					if(endPos >= 0) {
-						PageInfo.name =  name.substring(0, endPos);
+						PageInfo.path =  name.substring(0, endPos);
 					} else {
-						PageInfo.name =  name;
+						PageInfo.path =  name;
 					}
 				}
 				// Parse each frame of this page
 				// 页面中每一帧数据
 				PageInfo.frames = new Vector();
-				PageInfo.mobileImgWidth = page_obj.getInt("mobileImgWidth");
-				PageInfo.mobileImgHeight = page_obj.getInt("mobileImgHeight");
-				PageInfo.imgWidth = page_obj.getInt("imgWidth");
-				PageInfo.imgHeight = page_obj.getInt("imgHeight");
+				PageInfo.pageWidth = page_obj.getInt("mobileImgWidth");
+				PageInfo.pageHeight = page_obj.getInt("mobileImgHeight");
+				PageInfo.offsetX = page_obj.getInt("imgWidth");
+				PageInfo.offsetY = page_obj.getInt("imgHeight");
+				PageInfo.orientation = PageInfo.offsetX > PageInfo.offsetY ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 				// 帧页面对应的对象id
-				PageInfo.imageId = page_obj.getInt("image_id");
+				PageInfo.id = page_obj.getInt("image_id");
 				// 创建帧列表,组装创建对应的数据结构
-				for (int j = 0; j < PageInfo.frameNum; j++) {
+				for (int j = 0; j < PageInfo.frameCount; j++) {
 					FrameData frame = new FrameData();
 					// Parse frame specific attributes
 					JSONObject frame_obj = page_obj.getJSONArray("frame")
@@ -194,12 +196,12 @@ public class P2fPlayer extends RelativeLayout
 						frame.soundIndex = frame_obj.getInt("soundIndex");
 						frame.picShake = frame_obj.getInt("picShake");
 						frame.phoneShake =frame_obj.getInt("phoneShake");
-						frame.timestamp = Integer.toString((int)System.currentTimeMillis());
+						frame.timestamp = Integer.toString((int)System.currentTimeMillis()) + "_" + i + "_" + j;
 					}
 					
 					// rect must be four comma-separated fractions: left, top, right, bottom. Each
 					// is clamped to 0..1 and then scaled by the mobile image size.
-					// "0.5,0,1.2,0.25" on 800x600 gives 400, 0, 800, 150.
+					// "0.5,0,1.2,0.25" on 800x600 gives x 400, y 0, width 400, height 150.
 					String rectStr = frame_obj.getString("rect");
 					String[] rects = rectStr.split(",");
 					frame.rect =new	PageRegion();
@@ -231,10 +233,10 @@ public class P2fPlayer extends RelativeLayout
 					if (bottom<0) {
 						bottom = 0;
 					}
-					frame.rect.left = left*PageInfo.mobileImgWidth;
-					frame.rect.top = top*PageInfo.mobileImgHeight;
-					frame.rect.right = right*PageInfo.mobileImgWidth;
-					frame.rect.bottom = bottom*PageInfo.mobileImgHeight;
+					frame.rect.x = left*PageInfo.pageWidth;
+					frame.rect.y = top*PageInfo.pageHeight;
+					frame.rect.width = (right-left)*PageInfo.pageWidth;
+					frame.rect.height = (bottom-top)*PageInfo.pageHeight;
 					frame.index = j;
 					PageInfo.frames.add(frame);
 
@@ -271,10 +273,10 @@ public class P2fPlayer extends RelativeLayout
 				if (header.bgSoundUrl.length() > 0) {
 					this.callback.loadImage(header.bgSoundUrl, 0);
 				} else {
-					this.callback.loadImage(page.binUrl, 0);
+					this.callback.loadImage(page.previewPath, 0);
 				}
 			} else { 
-				this.callback.loadImage(page.mobileImgUrl, 0);
+				this.callback.loadImage(page.altPath, 0);
 			}
 		} catch (Exception e) {
 		}
@@ -434,14 +436,14 @@ public class P2fPlayer extends RelativeLayout
 					File ibf = files[j];
 					PageInfo ipi = new PageInfo();
 					ipi.index = j;
-					ipi.mobileImgUrl = ibf.getPath();
-					ipi.frameNum = 0;
+					ipi.altPath = ibf.getPath();
+					ipi.frameCount = 0;
 
-					int startPos = ipi.mobileImgUrl.lastIndexOf( "/" );
+					int startPos = ipi.altPath.lastIndexOf( "/" );
 					 
-					String name = ipi.mobileImgUrl.substring( startPos  + 1, ipi.mobileImgUrl.length() );
+					String name = ipi.altPath.substring( startPos  + 1, ipi.altPath.length() );
 
-					ipi.name = name;
+					ipi.path = name;
 
 					this.pages.add(ipi);
 				}
@@ -451,7 +453,7 @@ public class P2fPlayer extends RelativeLayout
 				byte[] data = null;
 				try {
 					PageInfo page = (PageInfo) this.pages.get(i);
-					data = CartoonFileStore.readFile(this.context,page.mobileImgUrl);
+					data = CartoonFileStore.readFile(this.context,page.altPath);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -502,7 +504,7 @@ public class P2fPlayer extends RelativeLayout
 	
 					// 加载图片
 					PageInfo headFile = (PageInfo) this.pages.get(this.pageIndex);					
-					this.callback.loadImage(headFile.binUrl, 0);
+					this.callback.loadImage(headFile.previewPath, 0);
 				} else {
 					// 图片加载开始，声音文件已经保存在本地了
 					try {						
@@ -558,11 +560,22 @@ public class P2fPlayer extends RelativeLayout
 	}
 
 
-	public int getCurrentPage() {
+	public int getStartPage() {
 		return this.currentPage;
 	}
 
-	public Vector getPendingItems() {
+	/**
+	 * The page on screen, or null before the player has pages.
+	 */
+	public PageInfo getCurrentPage() {
+		int index = getCurrentFrameIndex();
+		if (index < 0 || index >= this.pages.size()) {
+			return null;
+		}
+		return (PageInfo) this.pages.get(index);
+	}
+
+	public Vector getSavedPages() {
 		return this.pendingItems;
 	}
 

@@ -21,7 +21,7 @@ class AuthCallback implements LoginCallback {
 	@Override
 	public void onLoginSuccess(UserAuthToken authToken) {
 		layout.userId = authToken.getUid();
-		layout.lastKey = authToken.getKey();
+		layout.lastKey = authToken.getToken();
 		layout.showEditButton();
 	}
 }

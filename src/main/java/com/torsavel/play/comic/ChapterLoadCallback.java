@@ -38,11 +38,11 @@ public class ChapterLoadCallback implements DataCallback{
 			}
 		} else {
 			// In other modes, retryMode 0 posts message 5 to the activity handler. Any other value
-			// calls player.o().
+			// calls player.stopPlayback().
 			if(retryMode == 0) {
 				activity.handler.sendEmptyMessage(5);
 			} else {
-				activity.player.o();
+				activity.player.stopPlayback();
 			}	
 		}
 	}
@@ -63,7 +63,7 @@ public class ChapterLoadCallback implements DataCallback{
 			File infoFile = ComicFileCache.getOrCreateFile(ComicFileCache.getImageDir() + "/" + fileName, true);
 			ComicFileCache.writeFile(infoFile, responseBody);
 			activity.parseInfoJson(responseBody, activity.isPaused);	
-			activity.player.a(responseBody);
+			activity.player.onBytesReceived(responseBody);
 		}
 	}
 

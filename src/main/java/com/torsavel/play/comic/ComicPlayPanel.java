@@ -173,7 +173,7 @@ public class ComicPlayPanel {
 		brightness = activity.syncVersionCode();
 		// Range 0..245. BrightnessSeekListener adds 5, so brightness set by the user runs 5..250.
 		brightnessSeekBar.setMax(245);
-		brightnessSeekBar.setProgress(brightness);			
+		brightnessSeekBar.setProgress(brightness - 5);			
 		
 		RelativeLayout reversedLayout = (RelativeLayout)toolbarBottom.findViewById(R.id.reversed_sequence);
 		RelativeLayout scaleLayout = (RelativeLayout)toolbarBottom.findViewById(R.id.sync_scale);
@@ -290,7 +290,7 @@ public class ComicPlayPanel {
     	i.putExtra("chapterId",activity.chapterId);
     	i.putExtra("authorId", activity.comicAuthor);
     	i.putExtra("coverUrl", activity.coverUrl);
-    	i.putExtra("description", activity.initManagers());
+    	i.putExtra("description", activity.getDescription());
     	//是否需要立即弹出书评，将isWrite值传递给下一个Activity
     	i.putExtra("immediatelyShowWriteEditView",isWrite);
     	activity.startActivityForResult(i, 1001);
@@ -327,8 +327,8 @@ public class ComicPlayPanel {
         	// In viewMode 5 the comment button is also recoloured, and toolbar and tucaoLayout are
         	// shown.
         	if (activity.viewMode == 5) {
-            	activity.bottomPanel.setBackgroundResource(R.drawable.sub_bg);     	
-            	TextView btnTucao = (TextView) activity.bottomPanel.findViewById(R.id.pageTucaoBtn);
+            	activity.bottomPanel.setBackgroundResource(R.drawable.transparent_title_selector);     	
+            	TextView btnTucao = (TextView) activity.bottomPanel.findViewById(R.id.view_discovery_select);
             	btnTucao.setTextColor(Color.parseColor("#ffbc100b"));
             	activity.toolbar.setVisibility(View.VISIBLE);   	
             	activity.tucaoLayout.setVisibility(View.VISIBLE);
@@ -338,9 +338,9 @@ public class ComicPlayPanel {
     		// The gray background and selector colours are applied only while isPanelOpen is
     		// false.
     		if (!activity.isPanelOpen) {
-        		activity.bottomPanel.setBackgroundResource(R.drawable.sub_bg_gray);     	
-            	TextView btnTucao = (TextView) activity.bottomPanel.findViewById(R.id.pageTucaoBtn);
-            	btnTucao.setTextColor(activity.resources.getColorStateList(R.drawable.sub_text_selector));
+        		activity.bottomPanel.setBackgroundResource(R.drawable.discovery_title_selector);     	
+            	TextView btnTucao = (TextView) activity.bottomPanel.findViewById(R.id.view_discovery_select);
+            	btnTucao.setTextColor(activity.resources.getColorStateList(R.drawable.discovery_text_selector));
     		}
         	activity.bottomPanel.setVisibility(View.GONE);
         	activity.toolbar.setVisibility(View.GONE);
@@ -349,12 +349,22 @@ public class ComicPlayPanel {
 	}
 	
 	/**同步播放进度*/
-	public void syncBrightnessProgress() {
+	public void onChapterChanged() {
     	// Sets the page seek bar from activity.chapterNo.
     	int curPage = activity.chapterNo;
 		pageSeekBar.setProgress(curPage);
 	}
 	
+	/**章末对话框确认：打开书评*/
+	public void confirmFeedback(boolean isWrite) {
+		openComments(isWrite);
+	}
+
+	/**章末对话框取消：分享本章*/
+	public void showFeedback(boolean curSistate) {
+		shareComic(curSistate);
+	}
+
 	/**本地图片分享方式*/
 	public void shareComic(boolean curSistate) {
     	MobclickAgent.onEvent(activity, "Comic_Shared");
@@ -376,7 +386,7 @@ public class ComicPlayPanel {
 	}
 	
 	/**重置 night_mode_iv 的图标*/
-	public void resetNightIcon() {
+	public void onLastPage() {
 		nightIcon.setImageResource(activity.themeManager.autoPlayIcon);
 	}
 	
@@ -409,7 +419,7 @@ public class ComicPlayPanel {
         // Without a player the text reads 1/1.
         if (activity.player != null) {
             pageCount = activity.player.getPageCount();
-            curPage = activity.player.getCurrentIndex();
+            curPage = activity.player.getCurrentFrameIndex();
         } else {
         	curPage = 0;
         }

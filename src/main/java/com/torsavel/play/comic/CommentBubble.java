@@ -31,7 +31,7 @@ public class CommentBubble {
     private Bitmap bubbleBitmap;
     private Vector lines;
 
-    public static int textSize = 16;
+    public int textSize = 16;
     public String bgImageData;
     public String bubbleImageData;
 
@@ -94,7 +94,7 @@ public class CommentBubble {
     }
 
     private void shrinkTextToFit(int x, int y) {
-        while (bubbleRect.bottom - bubbleRect.top > pageHeight) {
+        while (bubbleRect.bottom - bubbleRect.top > pageHeight && textSize > 1) {
             textSize -= 3;
             if(textSize < 1) textSize = 1; 
             layoutText(text, 10, x, y);

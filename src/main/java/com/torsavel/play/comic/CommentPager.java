@@ -70,10 +70,10 @@ public class CommentPager implements ApiListener {
 	}
 	
 	private void computeOffsets() {
-		float paddingTop = activity.getResources().getDimension(R.dimen.comic_header_height);
-		EditorConfig config = activity.player.getEditorConfig();
+		float paddingTop = activity.getResources().getDimension(R.dimen.tucao_needle_width);
+		EditorConfig config = activity.player.getConfig();
 		int orientation = activity.player.getCurrentPage().orientation;
-		if (config.mode == 0) {
+		if (config.displayStyle == 0) {
 			offsetX = 0;
 			offsetY = 0;
 		}
@@ -272,10 +272,12 @@ public class CommentPager implements ApiListener {
 	
 	@Override
 	public void onEmpty(ApiClient client, int requestType) {
+		loading = false;
 	}
 
 	@Override
 	public void onSuccess(ApiClient client, Object data, int requestType) {
+		loading = false;
 	}
 
 	@Override
@@ -328,7 +330,7 @@ public class CommentPager implements ApiListener {
 		}
 		else if (data instanceof String) {
 			TextView countView = (TextView)activity.bottomPanel
-					.findViewById(R.id.page_count);
+					.findViewById(R.id.tv_comicplay_pagecount);
 			if (countView != null) {
 				countView.setText("0");
 			}

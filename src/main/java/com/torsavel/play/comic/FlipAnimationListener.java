@@ -32,8 +32,8 @@ class FlipAnimationListener implements Animation.AnimationListener {
     		
     		owner.activity.bottomPanel.setVisibility(View.VISIBLE);
     		if(owner.activity.viewMode == 5) {
-	    		owner.activity.bottomPanel.setBackgroundResource(R.drawable.tucao_bottom_selected_bg);
-	    		TextView tucaoButton = (TextView)owner.activity.bottomPanel.findViewById(R.id.button_comic_show_tucao);
+	    		owner.activity.bottomPanel.setBackgroundResource(R.drawable.transparent_title_selector);
+	    		TextView tucaoButton = (TextView)owner.activity.bottomPanel.findViewById(R.id.view_discovery_select);
 	    		tucaoButton.setTextColor(Color.parseColor("#ffbc100b"));
 	    		owner.activity.toolbar.setVisibility(View.VISIBLE);
 	    		owner.activity.tucaoLayout.setVisibility(View.VISIBLE);
@@ -42,9 +42,9 @@ class FlipAnimationListener implements Animation.AnimationListener {
     	
     	// Runs once on first play or after an app upgrade, when the saved version code is below
     	// the current one. The flag is persisted before message 8 is posted.
-    	if(owner.activity.isFirstPlay || owner.activity.savedVersionCode < AppHelper.getVersionCode(owner.activity)) {
-    		owner.activity.isFirstPlay = false;
-    		owner.activity.setFirstPlay(owner.activity.isFirstPlay);
+    	if(owner.activity.firstPlay || owner.activity.savedVersionCode < AppHelper.getVersionCode(owner.activity)) {
+    		owner.activity.firstPlay = false;
+    		owner.activity.setFirstPlay(owner.activity.firstPlay);
     		owner.activity.handler.sendEmptyMessage(8);
     	}
     }

@@ -23,18 +23,18 @@ class ItemAnimHandler extends Handler {
 			if (!layout.suppressed && message.arg1 == layout.loader.currentPage
 					&& message.arg2 == layout.pendingIndex) {
 				
-				layout.pageLimit++;
-				if (layout.pageLimit > layout.bubbles.size()) {
+				layout.offset++;
+				if (layout.offset > layout.bubbles.size()) {
 					break;
 				}
 				
-				TucaoEditTextView bubble = (TucaoEditTextView) layout.bubbles.elementAt(layout.pageLimit - 1);
+				TucaoEditTextView bubble = (TucaoEditTextView) layout.bubbles.elementAt(layout.offset - 1);
 				layout.addView(bubble);
 				
 				Animation animation = AnimationUtils.loadAnimation(layout.activity, R.anim.tucao_popup_in);
 				bubble.startAnimation(animation);
 				
-				if (layout.pageLimit < layout.bubbles.size()) {
+				if (layout.offset < layout.bubbles.size()) {
 					Message replyMessage = new Message();
 					replyMessage.what = 1;
 					replyMessage.arg1 = message.arg1;

@@ -17,9 +17,9 @@ class PageSeekListener implements SeekBar.OnSeekBarChangeListener {
 			return;
 		
 		int curPage = seekBar.getProgress();
-		int ctX = owner.activity.player.getCurrentIndex();
+		int ctX = owner.activity.player.getCurrentFrameIndex();
 		if (curPage != ctX) {
-			this.owner.activity.player.gotoPage(curPage);
+			this.owner.activity.player.setFrameIndex(curPage);
 			this.owner.setPanelsVisible(this.owner.activity.showTucao);
 			this.owner.activity.isSuspended = false;
 		}

@@ -23,7 +23,7 @@ class PagerListenerImpl implements PagerListener {
 	
 	@Override
 	public void onPageChanged(int currentPage) {
-		layout.pageLimit = 0;
+		layout.offset = 0;
 		layout.handler.sendEmptyMessage(3);
 	}
 }

@@ -58,7 +58,7 @@ public class PlayContainer extends RelativeLayout {
 					.getDimension(R.dimen.activity_horizontal_margin);
 			if (newWidth != edgeWidth) {
 				edgeWidth = newWidth;
-				activity.player.setDisplayBounds(edgeWidth - activity.screenWidth, 0, edgeWidth,
+				activity.player.layoutAndMatch(edgeWidth - activity.screenWidth, 0, edgeWidth,
 						activity.screenHeight);
 			}
 		}
@@ -83,7 +83,7 @@ public class PlayContainer extends RelativeLayout {
 
 				centerTapped = false;
 				if (activity.player != null)
-					activity.player.toolbarTop.onTouchEvent(event);
+					activity.player.comicPlayer.onTouchEvent(event);
 				return true;
 			} else if (activity.isAutoPlay) {
 				interceptTouches = true;
@@ -105,8 +105,8 @@ public class PlayContainer extends RelativeLayout {
 							&& touchDownY > activity.screenHeight/5 && touchDownY < activity.screenHeight*4/5) {
 						centerTapped = true;
 					}
-					if (activity.player.toolbarTop != null)
-						activity.player.toolbarTop.onTouchEvent(event);
+					if (activity.player.comicPlayer != null)
+						activity.player.comicPlayer.onTouchEvent(event);
 					return true;
 				}
 
@@ -122,12 +122,12 @@ public class PlayContainer extends RelativeLayout {
 		final int action = event.getAction();
 		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			if (activity.player.toolbarTop != null)
-				activity.player.toolbarTop.onTouchEvent(event);
+			if (activity.player.comicPlayer != null)
+				activity.player.comicPlayer.onTouchEvent(event);
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			if (activity.player.toolbarTop != null)
-				activity.player.toolbarTop.onTouchEvent(event);
+			if (activity.player.comicPlayer != null)
+				activity.player.comicPlayer.onTouchEvent(event);
 			// A second finger means a pinch, so it cannot end as a centre tap.
 			if (!activity.isAutoPlay && !activity.isPanelOpen && activity.viewMode == 2) {
 				touchState = 2;
@@ -137,12 +137,12 @@ public class PlayContainer extends RelativeLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (activity.isAutoPlay) {
-				if (activity.player.toolbarTop != null)
-					activity.player.toolbarTop.onTouchEvent(event);
+				if (activity.player.comicPlayer != null)
+					activity.player.comicPlayer.onTouchEvent(event);
 			} else if (!activity.isPanelOpen) {
 				if (activity.viewMode == 2) {
-					if (activity.player.toolbarTop != null)
-						activity.player.toolbarTop.onTouchEvent(event);
+					if (activity.player.comicPlayer != null)
+						activity.player.comicPlayer.onTouchEvent(event);
 
 					if (touchState != 2) {
 						if (touchState == 1) {
@@ -170,8 +170,8 @@ public class PlayContainer extends RelativeLayout {
 		case MotionEvent.ACTION_POINTER_UP:
 			touchState = 0;
 			if (activity.viewMode == 2)
-				if (activity.player.toolbarTop != null)
-					activity.player.toolbarTop.onTouchEvent(event);
+				if (activity.player.comicPlayer != null)
+					activity.player.comicPlayer.onTouchEvent(event);
 			break;
 		case MotionEvent.ACTION_UP:
 			touchState = 0;
@@ -180,10 +180,10 @@ public class PlayContainer extends RelativeLayout {
 				float x = event.getRawX();
 				float y = event.getRawY();
 				if (activity.comicMenu != null) {
-					int top = activity.comicMenu.topBar.getHeight();
-					int bottom = activity.comicMenu.bottomBar.getHeight();
+					int top = activity.comicMenu.toolbarTop.getHeight();
+					int bottom = activity.comicMenu.toolbarBottom.getHeight();
 					if (y > top && y < activity.screenHeight - bottom) {
-						activity.comicMenu.toggleVisibility(activity.showTucao);
+						activity.comicMenu.setPanelsVisible(activity.showTucao);
 						activity.isSuspended = false;
 					}
 				}
@@ -202,8 +202,8 @@ public class PlayContainer extends RelativeLayout {
 					} else
 						handler.sendEmptyMessageDelayed(2, 300);
 
-					if (activity.player.toolbarTop != null)
-						activity.player.toolbarTop.onTouchEvent(event);
+					if (activity.player.comicPlayer != null)
+						activity.player.comicPlayer.onTouchEvent(event);
 				}
 
 			}

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message 1 ends touch interception. If interception was on, it also clears centerTapped and hides
+ * Message 1 ends touch interception. If interception was on, it also clears centerTapped and shows
  * the comic menu. Message 2 only ends interception, and other codes are ignored.
  */
 class PlayContainerHandler extends Handler {
@@ -19,7 +19,7 @@ class PlayContainerHandler extends Handler {
             case 1: {
             	if(owner.interceptTouches){
             		owner.centerTapped = false;
-            		owner.activity.comicMenu.hide();
+            		owner.activity.comicMenu.updatePageInfo();
             	}
                 owner.interceptTouches = false;
                 break;

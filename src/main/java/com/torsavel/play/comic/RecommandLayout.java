@@ -163,7 +163,7 @@ public class RecommandLayout extends RelativeLayout implements View.OnClickListe
 		loading = true;
 		
 		UserAuthToken authToken = LoginHelper.getValidSession((Context) activity);
-		String sessionId = authToken != null ? authToken.getSessionId() : null;
+		String sessionId = authToken != null ? authToken.getUid() : null;
 
 		ApiClient apiClient = new ApiClient(activity, RecommandLayout.this);
 		apiClient.reportReadProgress(sessionId, activity.comicId,

@@ -36,7 +36,7 @@ class RecommandLayoutListener implements CommentSentCallback
 			cLayout.activity.totalCount=String.valueOf(t);
 			if ( cLayout.activity.comicMenu !=null )
 			{
-				cLayout.activity.comicMenu.updateCommentCount();
+				cLayout.activity.comicMenu.updateCommentButton();
 
 			}
 		}

@@ -18,7 +18,7 @@ class RefreshHandler extends Handler {
 			
 			if (layout.blockTouch) {
 				layout.centerTapped = false;
-				layout.activity.comicMenu.toggle();
+				layout.activity.comicMenu.updatePageInfo();
 			}
 			layout.blockTouch = false;
 			break;

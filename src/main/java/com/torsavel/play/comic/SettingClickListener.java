@@ -47,7 +47,7 @@ class SettingClickListener implements View.OnClickListener {
             pageMode = 1;
         }
         // Orientation 0 is the platform's landscape constant and 1 is portrait.
-        if (owner.activity.player.l() == 1) {
+        if (owner.activity.player.getDuration() == 1) {
             owner.activity.setRequestedOrientation(0);
         }
         else {

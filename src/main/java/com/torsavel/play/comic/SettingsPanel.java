@@ -59,7 +59,7 @@ public class SettingsPanel {
 			activity.tucaoLayout.setVisibility(View.GONE);
 			activity.viewMode = 2;
 		}
-		activity.player.c(pageMode);
+		activity.player.showPage(pageMode);
 		activity.isExtraPanelOpen = false;
 		activity.isSuspended = false;
 		activity.autoTimeMs = delayMode;

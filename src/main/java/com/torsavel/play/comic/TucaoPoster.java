@@ -70,15 +70,15 @@ public class TucaoPoster implements ApiListener {
     	float y = touchY - bounds.top;
     	float rx = x/bounds.width();
     	float ry = y/bounds.height();
-    	int w = activity.player.getCurrentPage().width;
-    	int h = activity.player.getCurrentPage().height;
+    	int w = activity.player.getCurrentPage().offsetX;
+    	int h = activity.player.getCurrentPage().offsetY;
     	float oldx = rx * w - w * 1.0f/2;//计算坐标时要基于原始图片坐标（0,0）的中心点
     	float oldy = ry * h - h * 1.0f/2;
     	int needle_width = (int)activity.getResources().getDimension(R.dimen.tucao_needle_width);
     	EditorConfig cfg = activity.player.getConfig();
-    	int viewMode = activity.player.getCurrentPage().viewMode;
+    	int viewMode = activity.player.getCurrentPage().orientation;
     	//按阅读模式决定坐标偏移和页方向
-    	if (cfg.scrollMode == 0) {
+    	if (cfg.displayStyle == 0) {
     		offsetX = oldx;
     		offsetY = oldy;
     		pageDir = "left";
@@ -101,8 +101,8 @@ public class TucaoPoster implements ApiListener {
     			// right.
     			offsetX = oldx - needle_width*1.0f/2;
     			offsetY = oldy;
-    			int pageNo = activity.player.getCurrentIndex();
-    			if (cfg.reverseMode == 0)
+    			int pageNo = activity.player.getCurrentFrameIndex();
+    			if (cfg.pageStart == 0)
     			{
     				if (pageNo%2 == 0)
     					pageDir = "left";
@@ -236,9 +236,9 @@ public class TucaoPoster implements ApiListener {
 			ThemeConfig item = (ThemeConfig)result;
 			// The list update is skipped when tucaoLayout or its list is null; the views are still
 			// restored.
-			if (activity.tucaoLayout != null && activity.tucaoLayout.tucaoList != null) {
-				activity.tucaoLayout.tucaoList.addTucao(item);
-				activity.setPageCountText(String.valueOf(activity.tucaoLayout.tucaoList.tucaoCount));
+			if (activity.tucaoLayout != null && activity.tucaoLayout.loader != null) {
+				activity.tucaoLayout.loader.appendComment(item);
+				activity.setPageCountText(String.valueOf(activity.tucaoLayout.loader.commentCount));
 			}
 			restoreViews(true);
 			ToastHelper.getInstance(activity).showResId(

@@ -37,7 +37,7 @@ public class TucaoRelativeLayout extends RelativeLayout {
 	private boolean pressedOnBubble;
 	TucaoEditTextView selectedView;
 	private boolean editShown;
-	public int pageLimit;
+	public int offset;
 	public CommentPager loader;
 
 	// Never assigned, so bubbles are created without a drag listener.
@@ -59,7 +59,7 @@ public class TucaoRelativeLayout extends RelativeLayout {
 		setClickable(true);
 		UserAuthToken session = LoginHelper.getValidSession(activity);
 		if (session != null) {
-			userId = session.getUserId();
+			userId = session.getUid();
 		}
 	}
 
@@ -179,7 +179,7 @@ public class TucaoRelativeLayout extends RelativeLayout {
 
 		UserAuthToken session = LoginHelper.getValidSession(activity);
 		if (session != null) {
-			userId = session.getUserId();
+			userId = session.getUid();
 		}
 		float maxFontSize = activity.getResources().getDimension(R.dimen.comment_max_font_size);
 		float minFontSize = activity.getResources().getDimension(R.dimen.comment_min_font_size);
@@ -215,7 +215,7 @@ public class TucaoRelativeLayout extends RelativeLayout {
 	}
 
 	
-	public void resetLoader() {
+	public void onMenuThirdClick() {
 		if (this.loader == null) {
 			return;
 		}
@@ -255,7 +255,7 @@ public class TucaoRelativeLayout extends RelativeLayout {
 		originY = y;
 	}
 
-	public void cancelLoad() {
+	public void onMenuSecondClick() {
 		if (loader == null) {
 			return;
 		}
@@ -286,7 +286,7 @@ public class TucaoRelativeLayout extends RelativeLayout {
 		
 		UserAuthToken session = LoginHelper.getValidSession(activity);
 		if (session != null) {
-			userId = session.getUserId();
+			userId = session.getUid();
 		}
 
 		int x = selectedView.getLeft();
@@ -359,6 +359,10 @@ public class TucaoRelativeLayout extends RelativeLayout {
 		handler.sendMessage(message);
 	}
 	
+	public void dismissPopup() {
+		hideEditButton();
+	}
+
 	public void hideEditButton() {
 		for (int i= 0; i < activity.playContainer.getChildCount(); i++) {
 			View v = activity.playContainer.getChildAt(i);
@@ -381,35 +385,39 @@ public class TucaoRelativeLayout extends RelativeLayout {
 			return;
 		}
 		suppressed = false;
-		// pageLimit is clamped for good, so a smaller later page lowers it.
-		if (pageLimit > count) {
-			pageLimit = count;
+		// offset is clamped for good, so a smaller later page lowers it.
+		if (offset > count) {
+			offset = count;
 		}
-		for (int i = 0; i < pageLimit; i++) {
+		for (int i = 0; i < offset; i++) {
 			View v = (View) bubbles.elementAt(i);
 			addView(v);
 		}
 
-		if (pageLimit < count) {
-			// The bubbles past pageLimit are left to message 1 after 2.5s. It carries the page and
+		if (offset < count) {
+			// The bubbles past offset are left to message 1 after 2.5s. It carries the page and
 			// reader index current at this moment.
 			Message msg = new Message();
 			msg.what = 1;
 			msg.arg1 = loader.currentPage;
-			pendingIndex = activity.player.readerView.getCurrentIndex();
+			pendingIndex = activity.player.comicPlayer.getCurrentIndex();
 			msg.arg2 = pendingIndex;
 			handler.sendMessageDelayed(msg, 2500);
 		}
 	}
 
-	public void pause() {
+	public void stopRefresh() {
 		suppressed = true;
 	}
 	
 	public void resume() {
 		suppressed = false;
-		if (pageLimit <= bubbles.size()) {
-			handler.sendEmptyMessageDelayed(1, 2500);
+		if (offset <= bubbles.size() && loader != null) {
+			Message msg = new Message();
+			msg.what = 1;
+			msg.arg1 = loader.currentPage;
+			msg.arg2 = pendingIndex;
+			handler.sendMessageDelayed(msg, 2500);
 		}
 	}
 	
@@ -454,17 +462,17 @@ public class TucaoRelativeLayout extends RelativeLayout {
 			}
 		
 			if (activity.player != null) {
-				activity.player.readerView.onTouchEvent(event);
+				activity.player.comicPlayer.onTouchEvent(event);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 
 			if (activity.isAutoPlay) {
 				delayHandler.sendEmptyMessageDelayed(2, 300);
-				activity.comicMenu.updateTucaoState(activity.showTucao);
+				activity.comicMenu.setPanelsVisible(activity.showTucao);
 				activity.isSuspended = false;
-				if (activity.player.readerView != null) {
-					activity.player.readerView.onTouchEvent(event);
+				if (activity.player.comicPlayer != null) {
+					activity.player.comicPlayer.onTouchEvent(event);
 				}
 				break;
 			}
@@ -479,15 +487,15 @@ public class TucaoRelativeLayout extends RelativeLayout {
 					pressedOnBubble = false;
 					if ((selectedView != null) && (!activity.loadingVisible)) {
 						activity.isSuspended = true;
-						activity.loginHelper = new LoginHelper(activity);
+						activity.resultHandler = new LoginHelper(activity);
 						String text = this.activity.resources.getString(R.string.edit_button_label);
 						// Editing a pressed bubble goes through login first; AuthCallback
 						// continues from there.
-						activity.loginHelper.login(activity, 3, null, text, new AuthCallback(this));
+						activity.resultHandler.login(activity, 3, null, text, new AuthCallback(this));
 					}
 				} else {
-					if (activity.player.readerView != null) {			
-						activity.player.readerView.onTouchEvent(event);				
+					if (activity.player.comicPlayer != null) {			
+						activity.player.comicPlayer.onTouchEvent(event);				
 					}
 					// The delayed messages 1 and 2 are sent only in view mode 5.
 					if (activity.viewMode != 5) {
@@ -509,7 +517,7 @@ public class TucaoRelativeLayout extends RelativeLayout {
 			upY = event.getRawY();
 			int deltaX = (int) (upX - downX);
 			int deltaY = (int) (upY - downY);
-			activity.player.readerView.onTouchEvent(event);
+			activity.player.comicPlayer.onTouchEvent(event);
 
 			if (activity.isAutoPlay) {
 			} else if (pointerCount == 2) {
@@ -526,14 +534,14 @@ public class TucaoRelativeLayout extends RelativeLayout {
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			pointerCount = 0;
-			activity.player.readerView.onTouchEvent(event);
+			activity.player.comicPlayer.onTouchEvent(event);
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// A second finger cancels any pending tap or bubble press.
 			pointerCount = 2;
 			centerTapped = false;
 			pressedOnBubble = false;
-			activity.player.readerView.onTouchEvent(event);
+			activity.player.comicPlayer.onTouchEvent(event);
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			break;

@@ -33,7 +33,7 @@ public class TucaoShareTask implements ApiListener {
 	 * Must run before getBgImageData and getBubbleImageData, which read from shareBuilder.
 	 */
 	private void buildShareImage() {
-		Bitmap bitmap = activity.player.getCurrentPage().getBitmap();
+		Bitmap bitmap = activity.player.getCurrentFrameInfo().getBitmap();
 		shareBuilder = new CommentBubble(activity, bitmap, 
 				item.fontName, 
 				item.marginRight, 
@@ -66,7 +66,7 @@ public class TucaoShareTask implements ApiListener {
 
 		dismissProgress();
 		
-		activity.tucaoLayout.closeShare();
+		activity.tucaoLayout.hideEditButton();
     	//浮层显示分享失败toast
     	ToastHelper.getInstance(activity).showResId(
     			R.string.tv_NET_ERROR, 
@@ -83,7 +83,7 @@ public class TucaoShareTask implements ApiListener {
 
 		dismissProgress();
 		
-		activity.tucaoLayout.closeShare();
+		activity.tucaoLayout.hideEditButton();
     	
     	int tip = 0;
 		// Status 2, 3 and 4 all map to the network error message.
@@ -92,7 +92,7 @@ public class TucaoShareTask implements ApiListener {
 				statusCode == 3) {
 			tip = R.string.tv_NET_ERROR;
 		}
-		else if (statusCode == 3) {
+		else {
 			tip = R.string.tv_TRANSCODE_AND_WAIT;
 		}
 
@@ -115,21 +115,21 @@ public class TucaoShareTask implements ApiListener {
     	if (result instanceof String) {
     		String msg = (String)result;
     		if ("success".equals(msg)) {
-    			activity.tucaoLayout.closeShare();
+    			activity.tucaoLayout.hideEditButton();
     	    	//浮层显示分享吐槽成功toast
     	    	ToastHelper.getInstance(activity).showResId(
     	    			R.string.tv_SHARE_AND_WAIT, 
     	    			true);
             }
             else if ("fail".equals(msg)) {
-    			activity.tucaoLayout.closeShare();
+    			activity.tucaoLayout.hideEditButton();
             	//浮层显示分享吐槽失败toast
             	ToastHelper.getInstance(activity).showResId(
     	    			R.string.tv_SHARE_TUCAO_FAIL, 
     	    			true);
             }
     		else {
-    			activity.tucaoLayout.closeShare();
+    			activity.tucaoLayout.hideEditButton();
             	//浮层显示分享吐槽失败toast
             	ToastHelper.getInstance(activity).showResId(
     	    			R.string.tv_SHARE_TUCAO_FAIL, 
@@ -138,7 +138,7 @@ public class TucaoShareTask implements ApiListener {
     	}
     	else {
         	//处理分享吐槽失败toast提示
-    		activity.tucaoLayout.closeShare();
+    		activity.tucaoLayout.hideEditButton();
         	
         	ToastHelper.getInstance(activity).showResId(
 	    			R.string.tv_SHARE_TUCAO_FAIL, 

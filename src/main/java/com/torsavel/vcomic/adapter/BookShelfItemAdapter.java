@@ -375,7 +375,7 @@ public class BookShelfItemAdapter extends ComicImageAdapter implements View.OnCl
         }
         this.items.clear();
         BookshelfStore store = new BookshelfStore(this.context, "shelf_noenter.db", "shelf_noenter");
-        Cursor resultCursor = store.queryNewestFirst("shelf_noenter");
+        Cursor resultCursor = store.queryTimeList("shelf_noenter");
         if (resultCursor != null) {
             while (resultCursor.moveToNext()) {
                 HashMap<String, Object> itemMap = new HashMap();
@@ -400,7 +400,7 @@ public class BookShelfItemAdapter extends ComicImageAdapter implements View.OnCl
         // Local books are added after the shelf rows, so their indices always follow the shelf
         // entries.
         BookshelfStore localStore = new BookshelfStore(this.context, "local_shelf.db", "local_book");
-        Cursor localCursor = localStore.queryAllRows("local_book");
+        Cursor localCursor = localStore.queryAll("local_book");
         if (localCursor != null) {
             while (localCursor.moveToNext()) {
                 this.hasLocalBooks = true;
@@ -447,7 +447,7 @@ public class BookShelfItemAdapter extends ComicImageAdapter implements View.OnCl
         this.items.clear();
         BookshelfStore store = new BookshelfStore(this.context, "shelf.db", "shelf");
         // Shelf rows are filtered by the current syncVersionCode().
-        Cursor resultCursor = store.queryByUser("shelf", this.shelfActivity.syncVersionCode());
+        Cursor resultCursor = store.queryShelfbyuserid("shelf", this.shelfActivity.syncVersionCode());
         if (resultCursor != null) {
             while (resultCursor.moveToNext()) {
                 HashMap<String, Object> itemMap = new HashMap();
@@ -470,7 +470,7 @@ public class BookShelfItemAdapter extends ComicImageAdapter implements View.OnCl
         resultCursor.close();
         store.close();
         BookshelfStore localStore = new BookshelfStore(this.context, "local_shelf.db", "local_book");
-        Cursor localCursor = localStore.queryAllRows("local_book");
+        Cursor localCursor = localStore.queryAll("local_book");
         if (localCursor != null) {
             while (localCursor.moveToNext()) {
                 String rootPath = localCursor.getString(localCursor.getColumnIndex("local_root_path"));
@@ -569,7 +569,7 @@ public class BookShelfItemAdapter extends ComicImageAdapter implements View.OnCl
         Intent intent;
         switch (v.getId()) {
             case R.id.add_btn_login:
-                this.shelfActivity.showLoginDialog();
+                this.shelfActivity.requestLogin();
                 return;
             case R.id.add_btn_import:
                 Activity parentContext = (Activity) this.context;

@@ -90,7 +90,7 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 	private void highlightText(final TextView textView, final String source) {
 		// This cast requires the adapter to be hosted by SearchResultActivity, so only mode 4 rows
 		// call this method.
-		final String keyWord = ((SearchResultActivity) this.context).initManagers();
+		final String keyWord = ((SearchResultActivity) this.context).getKeyword();
 		if (keyWord == null || source == null || keyWord.length() == 0)
 			return;
 		if (source.contains(keyWord)) {

@@ -91,7 +91,7 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 				descriptionTxt, textInfo);
 		initBanner(dots, dotCount, pageListener);
 		viewPager.setOnPageChangeListener(pageListener);
-		if (index != 0 && index < viewPager.getChildCount()) {
+		if (index != 0 && index < banners.size()) {
 			viewPager.setCurrentItem(index, true);
 		}
 	}
@@ -136,7 +136,7 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 		}
 	}
 
-	private void setTextIfPresent(TextView textView, String[] data, int index) {
+	void setTextIfPresent(TextView textView, String[] data, int index) {
 		if (data != null && data.length > index) {
 			textView.setText(data[index]);
 		}

@@ -42,7 +42,7 @@ class ItemClickListener implements View.OnClickListener, View.OnLongClickListene
         // dialogShowing blocks a second dialog until the first is answered or dismissed.
         if (!adapter.dialogShowing) {
             adapter.dialogShowing = true;
-            adapter.createDeleteDialog(comicName, comicId);
+            adapter.setDialog(adapter.createDeleteDialog(comicName, comicId));
         }
         // Returns false, so the long press is not reported as consumed.
         return false;

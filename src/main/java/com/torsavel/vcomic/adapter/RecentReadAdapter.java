@@ -70,7 +70,7 @@ public class RecentReadAdapter extends ComicImageAdapter {
 	 * or dismissal clears dialogShowing so a later long press can open a new one.
 	 */
 	Dialog createDeleteDialog(String comic_name, final String comic_id) {
-		Dialog dialog = DialogHelper.showDoubleChoiceDialog(activity.getParent(), "确定从阅读历史中删除“" + comic_name
+		Dialog dialog = DialogHelper.showChoiceDialog(activity.getParent(), "确定从阅读历史中删除“" + comic_name
 				+ "”吗", "确定", "取消", new DeleteConfirmListener(this, comic_id));
 		dialog.setOnDismissListener(new DismissResetListener(this));
 		return dialog;
@@ -119,17 +119,20 @@ public class RecentReadAdapter extends ComicImageAdapter {
 		final String imgUrl_b = ScreenMetrics.withImageSizeSuffix(prev_image, "_b");
 		activity.imageLoader.a(imgUrl_b, holder.cover, getThumbOptions());
 
+		final ItemClickListener itemListener = new ItemClickListener(this, comic_id, comic_name);
 		holder.continueButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// In delete mode this listener opens nothing.
+				// In delete mode the "删除" button opens the delete confirmation.
 				if (!deleteMode) {
 					openComicDetail(comic_id, comic_name, imgUrl_b, chapter_id, chapter_name, jsonUrl, author_id);
+				} else {
+					itemListener.onLongClick(v);
 				}
 			}
 		});
-		holder.itemLayout.setOnClickListener(new ItemClickListener(this, comic_id, comic_name));
+		holder.itemLayout.setOnClickListener(itemListener);
 	}
 
 	/**
@@ -155,7 +158,7 @@ public class RecentReadAdapter extends ComicImageAdapter {
 	 * tag is passed on, prefixed with a digit per branch.
 	 */
 	public void updateShelfFooter(String parent) {
-		BookShelfGroup footer = activity3.uploadOfflineHistory();
+		BookShelfGroup footer = activity3.getBookShelfGroup();
 		if (displayType == 1002 || displayType == 1001 || displayType == 1003) {
 			footer.setMode(1003);
 			footer.setEditButtonClickable(false, "4" + parent);
@@ -171,8 +174,8 @@ public class RecentReadAdapter extends ComicImageAdapter {
 
 	public void openComicDetail(String comicId, String comicName, String praviousImage, String chapterId,
 			String chapterName, String jsonUrl, String authorId) {
-		ComicSummary comic = new ComicSummary(comicName, comicId, chapterId, praviousImage, authorId, jsonUrl, "0",
-				"0", chapterName);
+		ComicSummary comic = new ComicSummary(comicId, comicName, chapterId, chapterName, praviousImage, authorId, "0",
+				"0", jsonUrl);
 		Intent intent = new Intent();
 		intent.setClass(context, ComicDetailActivity.class);
 		ComicItem item = new ComicItem(comic);

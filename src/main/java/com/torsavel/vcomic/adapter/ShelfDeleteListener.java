@@ -2,7 +2,7 @@ package com.torsavel.vcomic.adapter;
 
 import android.app.Dialog;
 
-import com.torsavel.account.AccountManager;
+import com.torsavel.common.AccountManager;
 import com.torsavel.vcomic.model.UserAuthToken;
 import com.torsavel.vcomic.util.ChoiceCallback;
 
@@ -24,20 +24,20 @@ class ShelfDeleteListener implements ChoiceCallback {
     }
 
     @Override
-    public void onCancel(Dialog dialog) {
+    public void onSecondChoice(Dialog dialog) {
         this.adapter.dialogShowing = false;
         dialog.dismiss();
     }
 
     @Override
-    public void onConfirm(Dialog dialog) {
+    public void onFirstChoice(Dialog dialog) {
         this.adapter.dialogShowing = false;
         dialog.dismiss();
         if (!this.isLocal) {
             // The id is recorded on the activity before the server delete is requested.
             this.adapter.shelfActivity.pendingComicId = this.compressPath;
             UserAuthToken authToken = AccountManager.getAuthToken(this.adapter.context);
-            this.adapter.shelfActivity.comicLoader.deleteFromShelf(authToken.getToken(), this.compressPath, 1);
+            this.adapter.shelfActivity.comicLoader.bookshelfAction(authToken.getToken(), this.compressPath, 1);
         } else {
             this.adapter.deleteLocalBook(this.compressPath, this.rootPath);
             // Reloads from the same source that updateShelfState() uses for the current

@@ -138,7 +138,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 
 	private String setAtMentionText(ComicLibrary retweetedStatus,
 			TextView repostQuoteText) {
-		String retweetedAuthor = AppHelper.getMapValue(retweetedStatus.index.user, "name");
+		String retweetedAuthor = AppHelper.getMapValue(retweetedStatus.user.user, "name");
 				
 		String retweetedText = AppHelper.getMapValue(retweetedStatus.byId, "text");
 				
@@ -438,7 +438,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 						.get(position);
 
 				if (csFeed != null) {
-					HashMap hm = csFeed.pages;
+					HashMap hm = csFeed.content;
 					Boolean verifiedUser = (Boolean) csFeed.prefs.user.get("verified");
 					// A verified_type of 0 shows the enterprise badge. Positive values show the
 					// VIP badge, and negative values hide it.
@@ -474,7 +474,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 					UniversalImageView statusThumbnailImage = holder.thumbnailImage;
 					View statusThumbnailContainer = holder.thumbnailContainer;
 
-					HashMap statusPages = csFeed.pages;
+					HashMap statusPages = csFeed.content;
 					String thumbnailPic = AppHelper.getMapValue(statusPages, "thumbnail_pic");
 					String bmiddlePic = AppHelper.getMapValue(statusPages, "bmiddle_pic");
 					// Becomes "true" only when a repost quote is shown. It travels in the share
@@ -488,7 +488,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 
 						UniversalImageView quotedImage = holder.quoteImage;
 						View quotedImageContainer = holder.quoteContainer;
-						ComicLibrary repostedStatus = csFeed.chapterState;
+						ComicLibrary repostedStatus = csFeed.retweeted;
 
 						HashMap repostedPages = repostedStatus.byId;
 						if (repostedPages != null && repostedPages.size() != 0) {

@@ -55,7 +55,7 @@ public class BookshelfStore {
 		values.put("bookshelf_authorspell", authorSpell);
 		values.put("bookshelf_upper_authorspell", authorUpperSpell);
 		values.put("bookshelf_newid", newId);
-		values.put("bookshelf_isupdater", isUpdater);
+		values.put("bookshelf_isupdater", String.valueOf(isUpdater));
 		if(isLocal) {
 			values.put("islocalbook", "true");
 		} else {
@@ -87,7 +87,7 @@ public class BookshelfStore {
 		values.put("bookshelf_authorspell", authorSpell);
 		values.put("bookshelf_upper_authorspell", authorUpperSpell);
 		values.put("bookshelf_newid", newId);
-		values.put("bookshelf_isupdater", isUpdater);
+		values.put("bookshelf_isupdater", String.valueOf(isUpdater));
 		if(isLocal) {
 			values.put("islocalbook", "true");
 		} else {

@@ -25,7 +25,7 @@ class ChapterAddTask implements Runnable {
         if (list.size() == 0) {
             if (manager.context != null && manager.context instanceof BaseActivity) {
                 ToastHelper toastHelper = ToastHelper.getInstance((BaseActivity) manager.context);
-                toastHelper.showText("无可下载的章节信息", true);
+                toastHelper.showText("无可下载的章节信息", false);
             }
         } else {
             int itemCount = list.size();

@@ -357,7 +357,7 @@ public final class ChapterDownloadTask extends DownloadInfo implements
 	}
 
 	@Override
-	public void onFinish() {
+	public void initManagers() {
 	}
 
 	/*
@@ -522,7 +522,7 @@ public final class ChapterDownloadTask extends DownloadInfo implements
 		DownloadQueue downloadQueue = DownloadTaskList.getInstance()
 				.findTaskById(comicId2);
 		if (downloadQueue != null) {
-			downloadQueue.markFinished(this);
+			downloadQueue.markDownloaded(this);
 		}
 		finishTask(true, "全部文件正确下载完成");
 	}
@@ -532,7 +532,7 @@ public final class ChapterDownloadTask extends DownloadInfo implements
 	 */
 	private boolean isRequesting() {
 		return httpRequest != null
-				&& httpRequest.getState() != HttpRequest.STATE_FINISHED;
+				&& httpRequest.getState() != HttpRequest.STATE_IDLE;
 	}
 
 	/**
@@ -736,7 +736,7 @@ public final class ChapterDownloadTask extends DownloadInfo implements
 			}
 
 			startNormal();
-			getManager().refreshQueue();
+			getManager().notifyFinished();
 			break;
 
 		// 取消下载
@@ -955,10 +955,10 @@ public final class ChapterDownloadTask extends DownloadInfo implements
 
 		httpRequest = new HttpRequest(currentUrl);
 		httpRequest.setMethod("GET");
-		httpRequest.setChannelType(AppConfig.channelType);
-		httpRequest.setProxyHost("10.0.0.172");
-		httpRequest.setProxyPort(80);
-		httpRequest.setHostHeader("x-online-host");
+		httpRequest.setPriority(AppConfig.channelType);
+		httpRequest.setUserAgent("10.0.0.172");
+		httpRequest.setTimeout(80);
+		httpRequest.setReferer("x-online-host");
 		httpRequest.setAcceptGzip(false);
 		httpRequest.setStreamBody(true);
 		httpRequest.cacheInMemory = false;

@@ -122,11 +122,11 @@ public class DownloadConfigManager implements RequestCallback {
 			// onComplete and handleError recover the chapter from this tag.
 			request.setTag(chapter);
 			request.setMethod("GET");
-			request.setMode(AppConfig.channelType);
+			request.setPriority(AppConfig.channelType);
 			// WAP gateway proxy settings
-			request.setProxyHost("10.0.0.172");
-			request.setProxyPort(80);
-			request.setProxyHeader("x-online-host");
+			request.setUserAgent("10.0.0.172");
+			request.setTimeout(80);
+			request.setReferer("x-online-host");
 			request.setAcceptGzip(false);
 			request.setStreamBody(true);
 			// onComplete reads the whole body through getData().

@@ -290,7 +290,7 @@ public final class DownloadManager implements View.OnClickListener, Connectivity
     public final void pauseComic(DownloadQueue task, boolean saveToDb) {
         if (task != null) {
             if (task.source != null)
-                task.source.currentUrl = false;
+                task.source.locked = false;
             Vector list = task.getOrCreateList(DownloadFilter.DOWNLOADING);
             if (list != null) {
                 int size = list.size();

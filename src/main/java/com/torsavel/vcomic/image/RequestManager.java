@@ -107,7 +107,7 @@ public class RequestManager implements RequestCallback {
 		// 处理回调
 		if (status == 0){
 			// Only status 0 reaches handleResponse, and only for non-redirect requests.
-			if (!item.isRedirect()){
+			if (item.getResponseCode() != 301 && item.getResponseCode() != 302){
 				this.handleResponse(item, null);
 			}
 
@@ -140,7 +140,7 @@ public class RequestManager implements RequestCallback {
 					switch (stat) {
 						case 1:
 
-							long total = item.getTotalLength();
+							long total = item.contentLength;
 							if (total > 0) {
 								status = 4;
 							} else {
@@ -170,7 +170,7 @@ public class RequestManager implements RequestCallback {
 	 * @param context
 	 * @return
 	 */
-	public static int getRequestMode(Context context){
+	public static int getNetworkType(Context context){
 		int mode = (int) HttpRequest.MODE_DEFAULT;
 		// Types 0 and 4 keep the default mode, 3 uses the proxy, and any unlisted type falls to
 		// MODE_TYPE_3.
@@ -245,12 +245,12 @@ public class RequestManager implements RequestCallback {
 			// The cache lookup is skipped when ignoreNO is set or apiName is null.
 			if (!ignoreNO && apiName != null) {
 				if (params.getSourceType() == 16) {
-					result = ComicFileCache.readFile(ComicFileCache.getSectionPath(params.apiName));
+					result = ComicFileCache.readFile(ComicFileCache.getTcFile(params.apiName));
 				} else if (params.getSourceType() == 8) {
 					String fileName = "gettitle.json";
 					result = ComicFileCache.readFile(ComicFileCache.getRootDir() + "splash/" + fileName);
 				} else {
-					result = ComicFileCache.readCache(apiName, params.getUseCache());
+					result = ComicFileCache.readCacheBytes(apiName, params.getUseCache());
 				}
 			}
 
@@ -357,11 +357,11 @@ public class RequestManager implements RequestCallback {
 				// The writes mirror the reads in sendRequest: type 16 goes to the section file, 8
 				// to the splash file (falling back to saveFile), and anything else to saveData.
 				if (rp.getSourceType() == 16){
-					ComicFileCache.writeFile(ComicFileCache.getSectionPath(rp.apiName), item.getData());
+					ComicFileCache.writeCacheFile(ComicFileCache.getTcFile(rp.apiName), item.getData());
 				}else if (rp.getSourceType() == 8){
 					String fileName = "gettitle.json";
-					if(!ComicFileCache.writeFile(ComicFileCache.getRootDir() + "splash/" + fileName, item.getData())){
-						ComicFileCache.saveFile(context, item.getData(), fileName);
+					if(!ComicFileCache.writeCacheFile(ComicFileCache.getRootDir() + "splash/" + fileName, item.getData())){
+						ComicFileCache.writeInternalFile(context, item.getData(), fileName);
 					}
 				}else{
 					saveData(rp.apiName, item.getData(), rp.getUseCache());

@@ -454,6 +454,7 @@ public class CommentDialog implements View.OnClickListener, LoginCallback, ApiLi
           sendWeibo = 0;
           if (atCheck.isChecked()) {
             atCheck.setChecked(false);
+            atFlag = 0;
           }
         }
         break;
@@ -513,6 +514,7 @@ public class CommentDialog implements View.OnClickListener, LoginCallback, ApiLi
           atFlag = 1;
           if (!weiboCheck.isChecked()) {
             weiboCheck.setChecked(true);
+            sendWeibo = 1;
           }
         } else {
           atFlag = 0;

@@ -72,7 +72,7 @@ public class SharePopup implements LoginCallback {
                                                 3};
     BaseActivity                         activity;
     /**
-     * Passed to WeChatShare.shareWebPage, which reports the WeChat result through it.
+     * Passed to WeChatShare.shareWebpageWithImageUrl, which reports the WeChat result through it.
      */
     private IWXAPIEventHandler           wxHandler = new WxResponseHandler(this);
 
@@ -162,12 +162,12 @@ public class SharePopup implements LoginCallback {
     private void sendWeiboShare(Context context, String url, String title, String desc,
             String thumb, boolean timeline, boolean onlyWeb) {
         if (WeChatShare.isWeChatInstalled(context)) {
-            if (WeChatShare.isWeChatSupported(context)) {
+            if (WeChatShare.isWeChatApiSupported(context)) {
                 if (desc == null){
                     desc = "";
                 }
                 
-                WeChatShare.shareWebPage(context, url, title, desc, thumb, timeline, this.wxHandler, onlyWeb);
+                WeChatShare.shareWebpageWithImageUrl(context, url, title, desc, thumb, timeline, this.wxHandler, onlyWeb);
             } else {
                 WeChatShare.showWeChatError(context, 1);
             }
@@ -194,9 +194,9 @@ public class SharePopup implements LoginCallback {
                     webUrl, comicName, ((ComicDetailActivity) activity).initManagers(), imageUrl, timeline,
                     false);
         } else if (activity instanceof ComicPlayActivity) {
-            ((ComicPlayActivity) activity).initManagers();
+            ((ComicPlayActivity) activity).getDescription();
             sendWeiboShare(((ComicPlayActivity) activity),
-                    webUrl, comicName, ((ComicPlayActivity) activity).initManagers(), imageUrl, timeline,
+                    webUrl, comicName, ((ComicPlayActivity) activity).getDescription(), imageUrl, timeline,
                     false);
         } else if (activity instanceof WeiboWinnowActivity) {
             // Uses the comment URL built from comicId, and passes onlyWeb as true, unlike the
@@ -333,7 +333,7 @@ public class SharePopup implements LoginCallback {
 
     @Override
     public void onLoginSuccess(UserAuthToken authToken) {
-        userId = authToken.getUserId();
+        userId = authToken.getUid();
         token = authToken.getToken();
         openShareScreen();
     }

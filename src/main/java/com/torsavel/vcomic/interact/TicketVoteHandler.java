@@ -202,7 +202,7 @@ public class TicketVoteHandler implements LoginCallback, ApiListener {
           } else if (requestType == 24) {
             message = "是否开通VIP会员获得催更票?";
           }
-          DialogHelper.showDoubleChoiceDialog(
+          DialogHelper.showChoiceDialog(
               activity, message, "确定", "取消", new VipDialogListener(this, result));
         }
       }

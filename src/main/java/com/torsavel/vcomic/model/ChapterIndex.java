@@ -12,14 +12,14 @@ public class ChapterIndex {
      */
     public HashMap idMap;
     public HashMap titleMap;
-    public HashMap urlMap;
+    public HashMap ticketInfo;
     public HashMap cacheMap;
     public Vector list;
     
     public ChapterIndex(){
         idMap = new HashMap();
         titleMap = new HashMap();
-        urlMap = new HashMap();
+        ticketInfo = new HashMap();
         cacheMap = new HashMap();
         
         list = new Vector();
@@ -28,7 +28,7 @@ public class ChapterIndex {
     /**
      * Only the list is counted, so the maps do not affect the size.
      */
-    public int size() {
+    public int getChapterCount() {
         int size = 0;
         size = list.size();
         return size;

@@ -10,7 +10,7 @@ public class ChapterStore {
      */
     public LinkedList items = new LinkedList();
     public HashMap index = new HashMap();
-    public Vector history = new Vector();
-    public Vector queue = new Vector();
+    public Vector tags = new Vector();
+    public Vector types = new Vector();
     public Vector pending = new Vector();
 }

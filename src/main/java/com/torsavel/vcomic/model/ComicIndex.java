@@ -3,7 +3,7 @@ package com.torsavel.vcomic.model;
 import java.util.HashMap;
 
 public class ComicIndex {
-	public HashMap pages=new HashMap();
-	public HashMap tags=new HashMap();
-	public HashMap chapters=new HashMap();
+	public HashMap user=new HashMap();
+	public HashMap badge=new HashMap();
+	public HashMap kuainv=new HashMap();
 }

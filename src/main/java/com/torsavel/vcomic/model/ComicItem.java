@@ -39,7 +39,7 @@ public class ComicItem implements Serializable {
 	public ComicItem() {
 	}
 	/**
-	 * Reverses the ComicSummary copy: extra1 and extra2 go back to flagA and flagB.
+	 * Reverses the ComicSummary copy: chapterNo and extra2 go back to flagA and flagB.
 	 */
 	public ComicItem(ComicSummary item) {
 		comicId = item.comicId;
@@ -48,7 +48,7 @@ public class ComicItem implements Serializable {
 		title = item.title;
 		cover = item.cover;
 		authorId = item.authorId;
-		flagA = item.extra1;
+		flagA = item.chapterNo;
 		flagB = item.extra2;
 		jsonUrl = item.jsonUrl;
 	}

@@ -4,10 +4,10 @@ import java.util.HashMap;
 
 public class ComicLibrary {
 	/**
-	 * index starts as a fresh ComicIndex, and every map starts empty.
+	 * user starts as a fresh ComicIndex, and every map starts empty.
 	 */
-	public ComicIndex index=new ComicIndex();
+	public ComicIndex user=new ComicIndex();
 	public HashMap byId=new HashMap();
-	public HashMap byName=new HashMap();
+	public HashMap visible=new HashMap();
 	public HashMap byTag=new HashMap();
 }

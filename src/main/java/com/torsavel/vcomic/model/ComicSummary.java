@@ -7,19 +7,19 @@ public class ComicSummary implements Serializable {
 	/**
 	 * Starts empty. setItems stores the given vector itself, so the caller's vector is shared.
 	 */
-	public Vector items = new Vector();
+	public Vector chapterList = new Vector();
 	public String comicId;
 	public String comicName;
 	public String chapterId;
 	public String title;
 	public String cover;
 	public String authorId;
-	public String extra1;
+	public String chapterNo;
 	public String extra2;
 	public String jsonUrl;
 	
 	/**
-	 * Copies from a ComicItem: flagA and flagB go to extra1 and extra2.
+	 * Copies from a ComicItem: flagA and flagB go to chapterNo and extra2.
 	 */
 	public ComicSummary(ComicItem item) {
 		comicId = item.comicId;
@@ -28,7 +28,7 @@ public class ComicSummary implements Serializable {
 		title = item.title;
 		cover = item.cover;
 		authorId = item.authorId;
-		extra1 = item.flagA;
+		chapterNo = item.flagA;
 		extra2 = item.flagB;
 		jsonUrl = item.jsonUrl;
 	}
@@ -41,12 +41,12 @@ public class ComicSummary implements Serializable {
 		this.title = title;
 		this.cover = cover;
 		this.authorId = authorId;
-		this.extra1 = extra1;
+		this.chapterNo = extra1;
 		this.extra2 = extra2;
 		this.jsonUrl = jsonUrl;
 	}
 	
 	public void setItems(Vector items){
-		this.items = items;
+		this.chapterList = items;
 	}
 }

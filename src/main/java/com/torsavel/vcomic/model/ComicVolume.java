@@ -7,7 +7,7 @@ public class ComicVolume {
 	/**
 	 * All three collections start empty; only the Vectors are synchronized.
 	 */
-	public Vector list=new Vector();
-	public Vector history=new Vector();
+	public Vector chapters=new Vector();
+	public Vector tags=new Vector();
 	public HashMap attributes=new HashMap();
 }

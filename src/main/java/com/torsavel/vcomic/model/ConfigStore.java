@@ -6,6 +6,6 @@ public class ConfigStore {
 	/**
 	 * Both are raw, unsynchronized maps that start empty.
 	 */
-	public HashMap cache=new HashMap();
-	public HashMap config=new HashMap();
+	public HashMap content=new HashMap();
+	public HashMap user=new HashMap();
 }

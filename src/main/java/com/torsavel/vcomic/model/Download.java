@@ -6,7 +6,7 @@ package com.torsavel.vcomic.model;
  */
 public class Download {
 	public String path;
-	public String name;
+	public String credit;
 	/**
 	 * size is an int, so it holds at most 2,147,483,647.
 	 */

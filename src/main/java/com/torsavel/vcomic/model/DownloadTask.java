@@ -3,9 +3,9 @@ package com.torsavel.vcomic.model;
 public class DownloadTask{
 	public String name;
 	public int total;
-	public int progress;
+	public int shareCode;
 	/**
-	 * enabled defaults to false, and total and progress to 0.
+	 * shared defaults to false, and total and shareCode to 0.
 	 */
-	public boolean enabled;
+	public boolean shared;
 }

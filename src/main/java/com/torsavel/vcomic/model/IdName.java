@@ -1,7 +1,7 @@
 package com.torsavel.vcomic.model;
 
 /**
- * ID_NAME_PAIR (id,name),
+ * ID_NAME_PAIR (code,name),
  * 
  * 由两个属性组成，一个ID（Number），一个显示名称（String）
  * 
@@ -9,8 +9,8 @@ package com.torsavel.vcomic.model;
  */
 public class IdName {
 	/**
-	 * id is the number, and name is the text shown for it.
+	 * code is the number, and name is the text shown for it.
 	 */
-	public int id;
+	public int code;
 	public String name;
 }

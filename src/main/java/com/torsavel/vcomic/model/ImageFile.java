@@ -1,10 +1,10 @@
 package com.torsavel.vcomic.model;
 
 public class ImageFile{
-	public String path;
+	public String url;
 	/**
-	 * width and height stay 0 until set.
+	 * pageNum and chapterId stay 0 until set.
 	 */
-	public int width;
-	public int height;
+	public int pageNum;
+	public int chapterId;
 }

@@ -1,10 +1,10 @@
 package com.torsavel.vcomic.model;
 
 /**
- * position defaults to 0, and url and title to null.
+ * position defaults to 0, and url and message to null.
  */
 public class LinkItem{
 	public String url;
-	public String title;
+	public String message;
 	public int position;
 }

@@ -7,10 +7,10 @@ import java.util.Vector;
  */
 public class ListPair {
 	public Vector first;
-	public Vector second;
+	public Vector month;
 
 	public ListPair() {
 		first = new Vector();
-		second = new Vector();
+		month = new Vector();
 	}
 }

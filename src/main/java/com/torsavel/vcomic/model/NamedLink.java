@@ -6,9 +6,9 @@ package com.torsavel.vcomic.model;
  */
 public class NamedLink {
     /**
-     * name is the label, and url or index is the target it points to.
+     * status is the result code, message the text shown for it and newTime the time sent with it.
      */
-    public String name;
-    public String url;
-    public int index;
+    public String message;
+    public String newTime;
+    public int status;
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class ReaderState {
 	public HashMap pages;
 	public HashMap bookmarks;
-	public ConfigStore settings;
+	public ConfigStore status;
 
 	/**
 	 * All three members are created up front, so none of them start null.
@@ -17,6 +17,6 @@ public class ReaderState {
 	public ReaderState() {
 		pages = new HashMap();
 		bookmarks = new HashMap();
-		settings = new ConfigStore();
+		status = new ConfigStore();
 	}
 }

@@ -8,21 +8,21 @@ import java.util.HashMap;
  *
  */
 public class ReadingSession {
-    public String title;
-	public HashMap pages; 
+    public String mid;
+	public HashMap content; 
 	public HashMap bookmarks;
-	public HashMap extras;
-	public ComicLibrary chapterState;
+	public HashMap visible;
+	public ComicLibrary retweeted;
 	public ComicIndex prefs;
 	/**
-	 * Creates every member except title, which stays null. chapterState and prefs get new
+	 * Creates every member except mid, which stays null. retweeted and prefs get new
 	 * instances.
 	 */
 	public ReadingSession() {
-		pages = new HashMap();
+		content = new HashMap();
 		bookmarks = new HashMap();
-		extras = new HashMap();
-		chapterState = new ComicLibrary();
+		visible = new HashMap();
+		retweeted = new ComicLibrary();
 		prefs = new ComicIndex();
 	}
 }

@@ -1,10 +1,10 @@
 package com.torsavel.vcomic.model;
 
 /**
- * index defaults to 0, and name and value to null.
+ * index defaults to 0, and message and value to null.
  */
 public class TextItem extends Object {
-    public String name;
+    public String message;
     public String value;
     public int index;
 }

@@ -8,7 +8,7 @@ public class ThemeConfig {
 	public float marginTop;
 	public float marginBottom;
 	public float marginRight;
-	public String colorHex;
+	public String userImg;
 	public String iconPath;
 	public String title;
 	public String subtitle;

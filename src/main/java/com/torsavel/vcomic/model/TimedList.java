@@ -4,8 +4,8 @@ import java.util.Vector;
 
 public class TimedList {
 	/**
-	 * timestamp starts at 0 and entries starts empty.
+	 * total starts at 0 and entries starts empty.
 	 */
-	public long timestamp;
+	public long total;
 	public Vector entries=new Vector();
 }

@@ -5,7 +5,7 @@ public class UserInfo {
 	/**
 	 * Every field starts null.
 	 */
-	public String token;
+	public String type;
 
 	public String avatarUrl;
 

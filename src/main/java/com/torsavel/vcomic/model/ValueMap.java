@@ -11,9 +11,9 @@ public class ValueMap {
 	/**
 	 * Values are stored by index key, and the map starts empty.
 	 */
-	public HashMap values;
+	public HashMap data;
 
 	public ValueMap() {
-		values = new HashMap();
+		data = new HashMap();
 	}
 }

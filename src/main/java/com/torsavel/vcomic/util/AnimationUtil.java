@@ -27,7 +27,7 @@ public class AnimationUtil {
         Message message = new Message();
         message.obj = commentView;
         message.what = what;
-        handler.sendMessage(message);
+        handler.sendMessageDelayed(message, delay);
     }
 	
 	public static void shakeIntoPlace(View commentView) {

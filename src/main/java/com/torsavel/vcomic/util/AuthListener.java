@@ -38,7 +38,7 @@ class AuthListener
         String str2 = paramBundle.getString("expires_in");
         String str3 = paramBundle.getString("uid");
         this.owner.currentUser = new UserAuthToken(str3, str1, str2);
-        if (this.owner.currentUser.isValid()) {
+        if (this.owner.currentUser.isSessionValid()) {
             this.owner.onLoginSuccess(this.authType, this.uid, this.tag);
         }
     }

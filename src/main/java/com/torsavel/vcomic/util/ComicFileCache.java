@@ -433,7 +433,7 @@ public class ComicFileCache {
 	    return path;
 	}
 	
-	private static final String getCacheDir() {
+	public static final String getCacheDir() {
 		String path = getRootDir();
 		if (path != null)
 			path += "cache/";

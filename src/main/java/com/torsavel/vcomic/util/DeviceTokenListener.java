@@ -17,7 +17,7 @@ class DeviceTokenListener implements ApiListener {
     }
 
     @Override
-    public void onEmptyResult(ApiClient caller, int type) {
+    public void onEmpty(ApiClient caller, int type) {
     }
 
     @Override
@@ -27,7 +27,7 @@ class DeviceTokenListener implements ApiListener {
     @Override
     public void onFailure(ApiClient caller, Object error, int errorCode) {
         if(error != null && error instanceof IdName) {
-            if(((IdName) error).id == 1) {
+            if(((IdName) error).code == 1) {
                 // The token is saved under "device_token" using the parent's context, not one held
                 // here.
                 PrefsUtil.putString(parent.context,"device_token",deviceToken);

@@ -54,7 +54,7 @@ public class DialogHelper {
         // when first shown and would replace anything set earlier.
         d.show();
         d.getWindow().setGravity(Gravity.CENTER);
-        d.getWindow().setLayout((int)(280 * ScreenMetrics.sDensity), (int)(height * ScreenMetrics.sDensity));
+        d.getWindow().setLayout((int)(280 * ScreenMetrics.density), (int)(height * ScreenMetrics.density));
         d.setContentView(dialogView);
         // Back and search keys are consumed, so the alert cannot be dismissed with back.
         d.setOnKeyListener(new BackOrSearchKeyListener());

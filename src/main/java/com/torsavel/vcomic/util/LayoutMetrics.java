@@ -37,24 +37,24 @@ public class LayoutMetrics {
 	}
 
 	/**
-	 * Widths are derived from rawScreenHeight. Column widths subtract the margin twice; content
+	 * Widths are derived from rawScreenWidth. Column widths subtract the margin twice; content
 	 * widths subtract it once. For example, 1080 - 2×20 - 40 gives 1000.
 	 */
 	public int getColumnWidth() {
-		return ScreenMetrics.rawScreenHeight - (margin * 2) - (sideMargin);
+		return ScreenMetrics.rawScreenWidth - (margin * 2) - (sideMargin);
 	}
 
 	public int getColumnWidthWithGap() {
-		return ScreenMetrics.rawScreenHeight - (margin * 2) - (gap)
+		return ScreenMetrics.rawScreenWidth - (margin * 2) - (gap)
 				- (sideMargin);
 	}
 
 	public int getContentWidthWithGap() {
-		return ScreenMetrics.rawScreenHeight - (margin) - (gap) - (sideMargin);
+		return ScreenMetrics.rawScreenWidth - (margin) - (gap) - (sideMargin);
 	}
 
 	public int getContentWidth() {
-		return ScreenMetrics.rawScreenHeight - (margin) - (sideMargin);
+		return ScreenMetrics.rawScreenWidth - (margin) - (sideMargin);
 	}
 
 	public int margin;

@@ -92,7 +92,7 @@ public class LoginHelper implements View.OnClickListener, LoginCallback2
     {
         // Null when nothing is stored or the stored session is no longer valid. The stored token
         // is left as it is either way.
-        UserAuthToken accessToken = AccountManager.readAccessToken(context);
+        UserAuthToken accessToken = AccountManager.getAuthToken(context);
         if ((accessToken == null) || (!accessToken.isSessionValid()))
         {
             accessToken = null;
@@ -234,7 +234,7 @@ public class LoginHelper implements View.OnClickListener, LoginCallback2
         listener = callback;
         this.title = title;
         this.subTitle = subTitle;
-        UserAuthToken userAuthToken = AccountManager.readAccessToken(activity);
+        UserAuthToken userAuthToken = AccountManager.getAuthToken(activity);
         // With a valid stored token, onAuthSuccess runs at once, also refreshing the bookshelf and
         // requesting credit, and the token is returned. Otherwise the stored account is cleared
         // and null is returned, and the outcome arrives later through the callback.
@@ -245,7 +245,7 @@ public class LoginHelper implements View.OnClickListener, LoginCallback2
         else
         {
             userAuthToken = null;
-            AccountManager.clear(activity);
+            AccountManager.clearToken(activity);
             // loginType 3 only shows the dialog, and any other value starts login by type. A type
             // other than 1 or 2 does nothing.
             switch (this.loginType)

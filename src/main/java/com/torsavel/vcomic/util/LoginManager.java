@@ -52,9 +52,9 @@ public class LoginManager
       this.resources = paramBaseActivity.getResources();
       this.weiboAuth = new com.sina.weibo.sdk.auth.b(paramBaseActivity, AppConfig.appId, AppConfig.tonBaseUrl, AppConfig.oauthScope);
       this.ssoHandler = new com.sina.weibo.sdk.auth.a.a(paramBaseActivity, this.weiboAuth);
-      UserAuthToken localUserAuthToken = AccountManager.loadToken(paramBaseActivity);
+      UserAuthToken localUserAuthToken = AccountManager.getAuthToken(paramBaseActivity);
       // A stored token is reused only while it is still valid.
-      if ((localUserAuthToken != null) && (localUserAuthToken.isValid()))
+      if ((localUserAuthToken != null) && (localUserAuthToken.isSessionValid()))
         this.currentUser = localUserAuthToken;
     }
   }
@@ -75,7 +75,7 @@ public class LoginManager
     this.authListener.setAuthType(paramAuthType);
     this.authListener.setUserId(paramString1);
     this.authListener.setTag(paramString2);
-    if ((this.currentUser != null) && (this.currentUser.isValid()))
+    if ((this.currentUser != null) && (this.currentUser.isSessionValid()))
     {
       onLoginSuccess(paramAuthType, paramString1, paramString2);
       return;
@@ -93,7 +93,7 @@ public class LoginManager
     this.authListener.setAuthType(paramAuthType);
     this.authListener.setUserId(paramString1);
     this.authListener.setTag(paramString2);
-    if ((this.currentUser != null) && (this.currentUser.isValid()))
+    if ((this.currentUser != null) && (this.currentUser.isSessionValid()))
     {
       onLoginSuccess(paramAuthType, paramString1, paramString2);
       return;
@@ -146,7 +146,7 @@ public class LoginManager
     {
       if (paramString2 != null)
       {
-        sendShare(paramString2, "1", this.currentUser.getAccessToken());
+        sendShare(paramString2, "1", this.currentUser.getToken());
         return;
       }
       logError("AuthDialogListener onComplete sinaUserIdStr null");

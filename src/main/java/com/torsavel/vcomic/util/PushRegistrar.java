@@ -54,16 +54,16 @@ public class PushRegistrar implements ApiListener
     }
 
     @Override
-    public void onSuccess(ApiClient apiclient, Object obj, int i)
+    public void onFailure(ApiClient apiclient, Object obj, int i)
     {
         // Only request type 52, from registerCreditAdd, with an IdName result is handled.
         // setSubscribeUpdate also reports here and is ignored.
         if (obj != null && i == 52 && (obj instanceof IdName))
         {
             obj = (IdName)obj;
-            // Storing the id with the current version makes shouldRegisterCredit return false once
-            // the server has returned id 1.
-            PrefsUtil.putString(context, "register_incegrate_code", (new StringBuilder()).append("").append(((IdName) (obj)).id).toString());
+            // Storing the code with the current version makes shouldRegisterCredit return false once
+            // the server has returned code 1.
+            PrefsUtil.putString(context, "register_incegrate_code", (new StringBuilder()).append("").append(((IdName) (obj)).code).toString());
             PrefsUtil.putString(context, "app_version", AppConfig.appVersion);
             // An empty or literal "null" name shows no toast.
             if (((IdName) (obj)).name != null && ((IdName) (obj)).name.length() != 0 && !"null".equals(((IdName) (obj)).name))
@@ -74,7 +74,7 @@ public class PushRegistrar implements ApiListener
     }
 
     @Override
-    public void onFailure(ApiClient apiclient, Object obj, int i)
+    public void onSuccess(ApiClient apiclient, Object obj, int i)
     {
     }
 

@@ -8,14 +8,14 @@ import android.text.style.ForegroundColorSpan;
 public class SpanUtils {
     
     /**
-     * Colors [start, end) red. Returns null for null text, or when start or end is not below the
-     * length, so a span reaching the last character is refused.
+     * Colors [start, end) red. Returns null for null text, when start is not below the length or
+     * when end is past it.
      */
     public static SpannableString createColoredSpan(String text, int start, int end) {
         if(text == null) return null;
         
         int len = text.length();
-        if(start >= len || end >= len) return null;
+        if(start >= len || end > len) return null;
         
         SpannableString sp = new SpannableString(text);
         ForegroundColorSpan spanRed = new ForegroundColorSpan(Color.RED);
@@ -35,8 +35,8 @@ public class SpanUtils {
             }
             
             int end = text.length();
-            // Only the text part is colored: "ab" + "cd" colors 0..2. Because end equals the text
-            // length, an empty highlightWord makes createColoredSpan return null.
+            // Only the text part is colored: "ab" + "cd" colors 0..2; with an empty highlightWord
+            // the whole text is colored.
             String fullName = text + highlightWord;
             sp = createColoredSpan(fullName,start,end);
         }

@@ -12,8 +12,7 @@ public class StreamUtil {
 	}
 
 	/**
-	 * Reads to end of stream without closing it. ISO-8859-1 maps each byte to one char, so the
-	 * bytes round-trip unchanged.
+	 * Reads to end of stream without closing it and decodes the bytes as UTF-8.
 	 */
 	public static String readToString(InputStream in) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -24,7 +23,7 @@ public class StreamUtil {
 			bos.write(cache, 0, listsize);
 		}
 		
-		return new String(bos.toByteArray(), "ISO-8859-1");
+		return new String(bos.toByteArray(), "UTF-8");
 	}
 	
 	public static String readBytesToString(byte[] bytes) throws IOException {

@@ -47,7 +47,7 @@ public final class StringUtils {
                             tempStart1 = tempStart2;
                         } else {
                             int n = html.length();
-                            if (copyFrom < n - 1) {
+                            if (copyFrom < n) {
                                 found = html.substring(copyFrom, n);
                                 extracted += found;
                             }

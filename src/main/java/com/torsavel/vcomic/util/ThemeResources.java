@@ -199,6 +199,34 @@ public class ThemeResources {
 	public int readerChapterMarkRes;
 	public int readerChapterCountRes;
 	public int dottedDividerRes;
+	/**
+	 * The names the screens use. Most stand for a resource held above under another name and are
+	 * copied from it by copyScreenNames; saveIconRes, overviewDisabledIcon and itemBackground are
+	 * loaded by the apply methods, and leftButtonIcon copies saveIconRes. textColor and the other
+	 * *Color fields are resolved colors.
+	 */
+	public int backIcon, backIconRes, closeIcon, editIcon, editDoneIcon, forwardIcon, webBackIcon;
+	public int refreshIcon, shelfButtonIcon, sendIcon, writeButtonBg, shareButtonBg, saveIconRes;
+	public int autoPlayIcon, autoPlayOnIcon, lockedIcon, unlockedIcon, scaleIcon, settingIcon;
+	public int overviewIcon, overviewDisabledIcon, tucaoIcon, loadingIconRes, indicatorImage;
+	public int backButtonBackground, barButtonBg, barButtonActiveBg, buttonBackground;
+	public int cancelButtonBackground, commentButtonBackground, commentButtonBg, logoutBackgroundRes;
+	public int shelfAddButtonBackground, updateButtonBackground, itemBackgroundRes;
+	public int headerBackground, barBg, topPanelBg, searchLayoutBackground, bottomBarBackground;
+	public int bottomPanelBg, buttonBarBackground, pageBackground, pageBg, popupBg;
+	public int lineDividerRes, groupDividerRes, dividerBg, countBackground, scrollbarThumb;
+	public int selectedItemBg, normalItemBg, selectedTabBackground, unselectedTabBackground;
+	public int tabBarBackground, tagPanelBackground, searchInputBackground, badgeBackgroundRes;
+	public int tipCollapsedBg, tipExpandedBg, ticketCountBackground, shelfUpdateIcon;
+	public int shelfTitleBackground, summaryItemBackground, shareIconLeft, shareIconRight;
+	public int updateImage1, updateImage2, updateImage3, messageFooterImageRes, dialogTheme;
+	public int leftButtonIcon, rightButtonIcon, dialogButtonBackground, dialogStyle;
+	public int textColor, titleTextColor, hintTextColor, inputTextColor, buttonTextColor;
+	public int cancelButtonTextColor, updateButtonTextColor, logoutTextColor, shelfTitleTextColor;
+	public int selectedItemTextColor, normalItemTextColor;
+	public ColorStateList secondaryTextColor;
+	public Drawable shareIcon, monthlyTicketIcon, urgeTicketIcon, skinIconDrawable;
+	public Drawable updateButtonTopDrawable, itemBackground;
 
 	/** Theme mode */
 	private ThemeMode mode = ThemeMode.DAYTIME;
@@ -267,6 +295,16 @@ public class ThemeResources {
 	 */
 	public int getMode() {
 		return mode != null ? mode.ordinal() : 0;
+	}
+
+	/** The same as getMode. */
+	public int getThemeId() {
+		return getMode();
+	}
+
+	/** The same as getMode. */
+	public int getThemeMode() {
+		return getMode();
 	}
 
 	/**
@@ -495,6 +533,10 @@ public class ThemeResources {
 		readerChapterMarkRes = 2130838167;
 		readerChapterCountRes = 2130837589;
 		dottedDividerRes = 2130837516;
+		saveIconRes = leftButtonIcon = 2130837776;
+		overviewDisabledIcon = 2130837975;
+		itemBackground = resources.getDrawable(2130837936);
+		copyScreenNames();
 	}
 
 	/**
@@ -690,6 +732,85 @@ public class ThemeResources {
 		readerChapterMarkRes = 2130838168;
 		readerChapterCountRes = 2130837588;
 		dottedDividerRes = 2130837515;
+		saveIconRes = leftButtonIcon = 2130837777;
+		overviewDisabledIcon = 2130837976;
+		itemBackground = resources.getDrawable(2130837937);
+		copyScreenNames();
+	}
+
+	/**
+	 * Gives the screens' names the values of the fields they stand for; runs last in both apply
+	 * methods, after those fields are set.
+	 */
+	private void copyScreenNames() {
+		backIcon = backIconRes = closeIcon = rightButtonIcon = listIconRes;
+		editIcon = gridIconRes;
+		editDoneIcon = homeIconRes;
+		forwardIcon = readerSliderRes;
+		webBackIcon = readerSliderThumbRes;
+		refreshIcon = shelfButtonIcon = settingsIconRes;
+		sendIcon = writeButtonBg = dividerRes;
+		shareButtonBg = shadowRes;
+		autoPlayIcon = readerFontSizeRes;
+		autoPlayOnIcon = readerLineSpaceRes;
+		lockedIcon = readerMarginRes;
+		unlockedIcon = readerParaSpaceRes;
+		scaleIcon = readerIndentRes;
+		settingIcon = readerItalicRes;
+		overviewIcon = readerWeightRes;
+		tucaoIcon = readerUnderlineRes;
+		loadingIconRes = overlayColorRes;
+		indicatorImage = readerPanelShadowRes;
+		backButtonBackground = barButtonBg = progressRes;
+		barButtonActiveBg = readProgressRes;
+		buttonBackground = cancelButtonBackground = dialogButtonBackground = seekThumbRes;
+		commentButtonBackground = commentButtonBg = commentRes;
+		logoutBackgroundRes = giftIconRes;
+		shelfAddButtonBackground = coinIconRes;
+		updateButtonBackground = updateStateRes;
+		itemBackgroundRes = viewCountRes;
+		headerBackground = barBg = topPanelBg = searchLayoutBackground = secondaryIconRes;
+		bottomBarBackground = bottomPanelBg = buttonBarBackground = tertiaryIconRes;
+		pageBackground = pageBg = primaryIconRes;
+		popupBg = highlightColorRes;
+		lineDividerRes = dividerColorRes;
+		groupDividerRes = accentColorRes;
+		dividerBg = countBackground = textHintColorRes;
+		scrollbarThumb = textPrimaryColorRes;
+		selectedItemBg = selectedTabBackground = switchOnRes;
+		normalItemBg = unselectedTabBackground = switchOffRes;
+		tabBarBackground = searchIconRes;
+		tagPanelBackground = titleBarBgRes;
+		searchInputBackground = favoriteRes;
+		badgeBackgroundRes = badgeRes;
+		tipCollapsedBg = keyLineRes;
+		tipExpandedBg = keyLineAltRes;
+		ticketCountBackground = cardShadowRes;
+		shelfUpdateIcon = keyLineHoverRes;
+		shelfTitleBackground = nightToggleRes;
+		summaryItemBackground = nightToggleAltRes;
+		shareIconLeft = readerPanelOpenRes;
+		shareIconRight = readerPanelToggleRes;
+		updateImage1 = readerTabIconRes;
+		updateImage2 = readerTabBgRes;
+		updateImage3 = readerTabBorderRes;
+		messageFooterImageRes = readerTabSelectedRes;
+		dialogTheme = dialogStyle = readerPageStyleRes;
+		textColor = listTextColor;
+		titleTextColor = hintTextColor = listBgColor;
+		inputTextColor = listAccentColor;
+		buttonTextColor = cancelButtonTextColor = readerTextColorRes;
+		updateButtonTextColor = readerLinkColorRes;
+		logoutTextColor = readerBgColorRes;
+		shelfTitleTextColor = listSubColor;
+		selectedItemTextColor = readerSelectColorRes;
+		normalItemTextColor = readerHintColorRes;
+		secondaryTextColor = readerTextStates;
+		shareIcon = coverPlaceholderDrawable;
+		monthlyTicketIcon = loadingDrawable;
+		urgeTicketIcon = emptyDrawable;
+		skinIconDrawable = readerCoverDrawable;
+		updateButtonTopDrawable = readerMenuDrawable;
 	}
 
 }

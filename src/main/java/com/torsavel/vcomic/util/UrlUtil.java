@@ -11,9 +11,9 @@ public class UrlUtil
       if (((rootPath == null) || (!url.startsWith(rootPath))) && (!url.startsWith("file://")) && (!url.startsWith("http://")) && (!url.startsWith("https://")))
       {
         if (u.startsWith("/"))
-          u = "http://comics.example/data_api/" + u;
+          u = "http://comics.example/data_api" + u;
         else
-          u = "http://comics.example/data_api//" + u;
+          u = "http://comics.example/data_api/" + u;
       }
     }
     return u;

@@ -20,7 +20,7 @@ class WelcomeToastListener implements ApiListener {
     }
 
     @Override
-    public void onEmptyResult(ApiClient caller, int type) {
+    public void onEmpty(ApiClient caller, int type) {
     }
 
     @Override

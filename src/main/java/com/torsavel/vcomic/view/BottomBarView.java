@@ -233,7 +233,7 @@ public class BottomBarView extends RelativeLayout
 		selectedTab = (Integer)v.getTag();
 		if (listener != null) {
 			// The listener is told before the switch animation starts.
-			listener.onTabClick(this, v,selectedTab);
+			listener.onTabSelected(this, v,selectedTab);
 		}
 		selectTab(selectedTab, v.toString());
 	}
