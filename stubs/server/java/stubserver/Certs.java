@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.Enumeration;
+import java.util.List;
 
 /**
  * Stand-in server: its TLS certificate, self-signed for the app's host names, made with the
@@ -20,11 +21,13 @@ final class Certs {
 	private Certs() {
 	}
 
-	static KeyStore serverKeys(Path dir, String[] hosts) throws Exception {
-		Path file = dir.resolve("server.p12");
-		if (!Files.exists(file)) {
-			StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
-			for (String h : hosts) san.append(",dns:").append(h);
+	/** Made again when the names change (they are kept beside the key as server.san). */
+	static KeyStore serverKeys(Path dir, List<String> hosts) throws Exception {
+		Path file = dir.resolve("server.p12"), names = dir.resolve("server.san");
+		StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
+		for (String h : hosts) san.append(",dns:").append(h);
+		if (!Files.exists(file) || !Files.exists(names) || !Files.readString(names).equals(san.toString())) {
+			Files.deleteIfExists(file);
 			String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
 			Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stubserver", "-keyalg", "RSA", "-keysize",
 					"2048", "-validity", "3650", "-dname", "CN=comic.example, O=Stand-in comic server", "-ext",
@@ -32,6 +35,7 @@ final class Certs {
 					ComicServer.PASSWORD, "-keypass", ComicServer.PASSWORD).redirectErrorStream(true)
 					.redirectOutput(new File(dir.toFile(), "keytool.log")).start();
 			if (p.waitFor() != 0) throw new IOException("keytool failed, see " + dir.resolve("keytool.log"));
+			Files.writeString(names, san.toString());
 		}
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = Files.newInputStream(file)) {

@@ -179,7 +179,7 @@ final class ComicApi {
 		List<Object> items = new ArrayList<>();
 		for (Comic c : Store.page(all, offset, size)) items.add(item(c));
 		if ("grid".equals(kind))
-			return Res.json(obj("change_data", banners((List<Object>) sec.get("banners")), "page_data", items,
+			return Res.json(obj("change_data", banners((List<Object>) sec.getOrDefault("banners", List.of())), "page_data", items,
 					"img_type", sec.get("img_type"), "count", all.size()));
 		return Res.json(obj("data", items, "total", str(all.size())));
 	}
@@ -338,6 +338,7 @@ final class ComicApi {
 		String uid = uid(r, r.seg(3));
 		int size = r.segInt(4, 20), offset = r.segInt(5, 0);
 		List<Hist> all = new ArrayList<>(s.history(uid).values());
+		all.sort(Comparator.comparingLong((Hist h) -> -h.time));
 		List<Object> l = new ArrayList<>();
 		for (Hist h : Store.page(all, offset, size)) {
 			Comic c = s.comics.get(h.comic);
@@ -637,9 +638,8 @@ final class ComicApi {
 			try {
 				Map<String, Object> m = (Map<String, Object>) Json.parse(r.get("read_datas", "{}"));
 				for (Map<String, Object> row : (List<Map<String, Object>>) m.getOrDefault("read_datas", List.of())) {
-					long t = Req.num(str(row.get("create_time")), 0);
-					String created = str(row.get("create_time"));
-					if (created.length() > 10) t = Long.parseLong(created) / 1000;
+					long t = Long.parseLong(str(row.getOrDefault("create_time", "0")));
+					if (t > 100000000000L) t /= 1000; // milliseconds
 					if (s.read(uid(r, str(row.get("sina_user_id")), r.get("uid")), Req.num(str(row.get("comic_id")), 0),
 							Req.num(str(row.get("chapter_id")), -1), Req.num(str(row.get("current_page")), 0),
 							t > 0 ? t : Store.now()) != null) n++;

@@ -51,10 +51,6 @@ import stubserver.Store.User;
  */
 public final class ComicServer {
 	static final String PASSWORD = "changeit";
-	static final String[] HOSTS = { "comic.example", "comics.example", "api.example", "api.comic.example",
-			"api.comics.example", "manhua.example", "api.manhua.example", "share.example", "comic-api.example",
-			"portal.example", "api.portal.example", "social.example", "manhua.weibo.com", "manhua.weibo.cn", "weibo.com",
-			"www.weibo.com", "weibo.cn", "m.weibo.cn", "api.weibo.com", "open.weibo.cn" };
 	static final List<String> FIXED_IPS = List.of("192.168.0.208", "10.0.0.172");
 	private static ComicServer running;
 
@@ -63,6 +59,7 @@ public final class ComicServer {
 	private final WeiboApi weibo;
 	private final Media media;
 	private final Path dir;
+	private final Path hosts;
 	private final boolean passThrough;
 	private HttpServer http;
 	private HttpsServer https;
@@ -80,6 +77,7 @@ public final class ComicServer {
 		this.weibo = new WeiboApi(store);
 		this.media = new Media(store);
 		this.dir = workDir;
+		this.hosts = dataDir.resolve("hosts");
 		this.passThrough = passThrough;
 	}
 
@@ -93,6 +91,9 @@ public final class ComicServer {
 	public static synchronized ComicServer startForApp() {
 		if (running != null) return running;
 		if (System.getProperty("stubserver.http") != null) return null;
+		// Read once, when the JVM first resolves a name: set before anything here resolves one.
+		if (System.getProperty("jdk.net.hosts.file") == null)
+			System.setProperty("jdk.net.hosts.file", dataDir().resolve("hosts").toString());
 		try {
 			ComicServer s = new ComicServer(dataDir(), workDir(), false);
 			s.start(0, 0, 0);
@@ -113,7 +114,12 @@ public final class ComicServer {
 		});
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		Files.createDirectories(dir);
-		KeyStore key = Certs.serverKeys(dir, HOSTS);
+		List<String> names = new ArrayList<>();
+		for (String line : Files.readAllLines(hosts))
+			if (!line.startsWith("#") && !line.isBlank())
+				for (String n : line.trim().split("\\s+"))
+					if (!n.contains(".") || Character.isLetter(n.charAt(0))) names.add(n);
+		KeyStore key = Certs.serverKeys(dir, names);
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(key, PASSWORD.toCharArray());
 		SSLContext serverContext = SSLContext.getInstance("TLS");
@@ -122,19 +128,23 @@ public final class ComicServer {
 		tmf.init(Certs.trustStore(trustStore(), key));
 		clientContext = SSLContext.getInstance("TLS");
 		clientContext.init(null, tmf.getTrustManagers(), null);
-		StringBuilder hosts = new StringBuilder("127.0.0.1 localhost\n");
-		for (String h : HOSTS) hosts.append("127.0.0.1 ").append(h).append('\n');
-		Files.write(hostsFile(), hosts.toString().getBytes(StandardCharsets.US_ASCII));
 
 		http = HttpServer.create(new InetSocketAddress(lo, httpPort), 50);
 		http.createContext("/", this::serve);
 		http.setExecutor(pool);
-		http.start();
 		https = HttpsServer.create(new InetSocketAddress(lo, httpsPort), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(serverContext));
 		https.createContext("/", this::serve);
 		https.setExecutor(pool);
-		https.start();
+		// The listeners' dispatcher threads take the daemon flag of the thread that starts them,
+		// so the server never keeps the app's JVM alive.
+		Thread starter = new Thread(() -> {
+			http.start();
+			https.start();
+		});
+		starter.setDaemon(true);
+		starter.start();
+		starter.join();
 		socks = new SocksProxy(socksPort, this::route);
 	}
 
@@ -165,13 +175,11 @@ public final class ComicServer {
 	}
 
 	public Path hostsFile() {
-		return dir.resolve("hosts");
+		return hosts;
 	}
 
 	/** The settings for this JVM; see the class comment. */
 	public void applySettings() {
-		if (System.getProperty("jdk.net.hosts.file") == null)
-			System.setProperty("jdk.net.hosts.file", hostsFile().toString());
 		System.setProperty("javax.net.ssl.trustStore", trustStore().toString());
 		System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
@@ -229,7 +237,8 @@ public final class ComicServer {
 		try {
 			Req r = new Req(ex);
 			synchronized (store) {
-				store.hits.add(r.method + " " + r.host + r.path);
+				if (!r.path.startsWith("/_stub/")) store.hits.add(r.method + " " + r.host + r.path);
+				if (store.hits.size() > 5000) store.hits.remove(0);
 				res = route(r);
 			}
 			if (Boolean.getBoolean("stubserver.log"))
@@ -254,21 +263,13 @@ public final class ComicServer {
 		return res != null ? res : Res.status(404, "not found: " + r.path);
 	}
 
-	/** /_stub/...: reset, newer app version, request log and counters (for tests). */
+	/** /_stub/...: reset, request log and counters (for tests). */
 	private Res admin(Req r) throws IOException {
-		if ("update".equals(r.seg(0)) && "check".equals(r.seg(1))) return update(r);
-		if ("apk".equals(r.seg(0)))
-			return store.newVersion == null ? Res.status(404, "no update") : Res.bytes("application/vnd.android.package-archive",
-					("placeholder package " + store.newVersion).getBytes(StandardCharsets.UTF_8));
 		if (!"_stub".equals(r.seg(0))) return null;
 		switch (String.valueOf(r.seg(1))) {
 		case "reset":
 			store.reset();
 			return Res.json(obj("result", true));
-		case "version":
-			store.newVersion = r.get("version", null);
-			store.newVersionLog = r.get("log", store.newVersion == null ? null : "新版本 " + store.newVersion);
-			return Res.json(obj("version", store.newVersion));
 		case "hits":
 			return Res.json(new ArrayList<>(store.hits));
 		case "stats":
@@ -277,27 +278,6 @@ public final class ComicServer {
 		default:
 			return null;
 		}
-	}
-
-	/** A newer version only when one is set (property stubserver.newVersion or /_stub/version). */
-	@SuppressWarnings("unchecked")
-	private Res update(Req r) {
-		Map<String, Object> v = (Map<String, Object>) store.site.get("version");
-		String current = r.get("version", r.get("version_name", String.valueOf(v.get("name"))));
-		boolean newer = store.newVersion != null && compare(store.newVersion, current) > 0;
-		if (!newer) return Res.json(obj("update", "No", "version", current));
-		return Res.json(obj("update", "Yes", "version", store.newVersion, "version_code",
-				((Number) v.get("code")).intValue() + 1, "update_log", store.newVersionLog, "path",
-				"http://comic.example/apk/vcomic-" + store.newVersion + ".apk", "size", "1024"));
-	}
-
-	private static int compare(String a, String b) {
-		String[] x = a.split("\\."), y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int d = Req.num(i < x.length ? x[i] : "0", 0) - Req.num(i < y.length ? y[i] : "0", 0);
-			if (d != 0) return d;
-		}
-		return 0;
 	}
 
 	/** Plain web pages the app opens or shares: share pages, profiles, events, downloads. */
@@ -343,11 +323,6 @@ public final class ComicServer {
 	/** Forgets everything the app changed and reads the data set again. */
 	public static void reset() {
 		call("POST", "/_stub/reset");
-	}
-
-	/** Offers a newer app version from now on; null stops offering it. */
-	public static void setNewVersion(String version) {
-		call("POST", "/_stub/version" + (version == null ? "" : "?version=" + version));
 	}
 
 	/** The requests seen since the last reset, as "METHOD host/path". */

@@ -73,6 +73,11 @@ final class Media {
 		default:
 		}
 		boolean gif = file.toLowerCase().contains(".gif");
+		// GIFs stay tiny: Images writes their codes uncompressed.
+		if (gif) {
+			w = 80;
+			h = 60;
+		}
 		String name = file.replaceAll("(_[mbs])?(\\.(png|jpe?g|gif))?(_[mbs])?$", "");
 		String key = kind + "/" + name + (gif ? ".gif" : "");
 		int fw = w, fh = h;

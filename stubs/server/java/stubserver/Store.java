@@ -122,7 +122,6 @@ final class Store {
 	final Map<String, String> tokens = new HashMap<>();
 	final Map<String, byte[]> uploads = new HashMap<>();
 	final List<String> hits = new ArrayList<>();
-	String newVersion, newVersionLog;
 	int nextId = 1;
 	long nextPost = 3500000000000001L;
 
@@ -166,8 +165,6 @@ final class Store {
 		hits.clear();
 		nextId = 1;
 		nextPost = 3500000000000001L;
-		newVersion = System.getProperty("stubserver.newVersion");
-		newVersionLog = newVersion == null ? null : "新版本 " + newVersion;
 		site = read("site.json");
 		Map<String, Object> c = read("comics.json");
 		categories.addAll(list(c.get("categories")));
@@ -355,8 +352,12 @@ final class Store {
 		return ch.id * 100 + page;
 	}
 
+	/** The user of a token: one issued here, or the sign-in stand-in's "uid.hex". */
 	String userOf(String token) {
-		return tokens.get(token);
+		String uid = tokens.get(token);
+		if (uid == null && token != null && token.matches("\\d+\\.[0-9a-f]+"))
+			uid = token.substring(0, token.indexOf('.'));
+		return uid;
 	}
 
 	void count(String what) {

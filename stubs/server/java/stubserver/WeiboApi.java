@@ -17,11 +17,12 @@ import stubserver.Store.WComment;
 /**
  * Stand-in server: the Weibo open API paths the app and its sign-in stand-in use (/2/... and
  * /oauth2/...), plus the app server's Weibo timeline (/wx/get_mid_norepeat). A token is bound to
- * the user it was issued for; an unknown token is bound on first use to the uid the request
- * names, else to the data set's local reader 1003.
+ * the user it was issued for; the sign-in stand-in's tokens "uid.hex" to that uid; any other
+ * token on first use to the uid the request names, else to the local reader (weibo.uid,
+ * 1000000001 as in the sign-in stand-in).
  */
 final class WeiboApi {
-	static final String LOCAL_UID = "1003";
+	static final String LOCAL_UID = System.getProperty("weibo.uid", "1000000001");
 	private final Store s;
 
 	WeiboApi(Store s) {
@@ -58,8 +59,8 @@ final class WeiboApi {
 			m.put("bmiddle_pic", url ? p.pic : Store.IMG + "picm/" + p.pic + ext);
 			m.put("original_pic", url ? p.pic : Store.IMG + "picl/" + p.pic + ext);
 			if (!url) {
-				m.put("bmiddle_pic_width", 240);
-				m.put("bmiddle_pic_height", 180);
+				m.put("bmiddle_pic_width", p.gif ? 80 : 240);
+				m.put("bmiddle_pic_height", p.gif ? 60 : 180);
 			}
 		}
 		if (p.repost != null && !inner) m.put("retweeted_status", status(s, p.repost, true));
