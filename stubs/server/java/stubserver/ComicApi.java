@@ -514,11 +514,11 @@ final class ComicApi {
 	/** Sharing a chapter posts it to the user's Weibo timeline. */
 	private Res share(Req r) {
 		String uid = uid(r, r.get("uid"));
-		if (!signedIn(uid)) return Res.json(obj("data", "请先登录", "credit", 0, "sta_share", obj("code", "0")));
+		if (!signedIn(uid)) return Res.json(obj("data", "请先登录", "credit", 0, "sta_share", false));
 		String text = r.get("innerUser", "") + " 《" + r.get("name", "") + "》 http://share.example/mb/android/"
 				+ r.get("id", "") + "/" + r.get("chapter_id", "");
 		s.post(uid, text.trim(), r.get("img"), null);
-		return Res.json(obj("data", "分享成功", "credit", 2, "sta_share", obj("code", "1")));
+		return Res.json(obj("data", "分享成功", "credit", 2, "sta_share", true));
 	}
 
 	// ---- bubble comments on pages ----

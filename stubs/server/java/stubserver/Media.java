@@ -95,14 +95,15 @@ final class Media {
 		return n % 2 == 1 ? new String[] { "0,0,1,0.5", "0,0.5,1,1" } : new String[] { "0,0,1,0.3", "0,0.3,1,0.65", "0,0.65,1,1" };
 	}
 
+	/** The hue moves on by the page number n, so that neighbouring pages look different. */
 	private byte[] bands(String name, boolean panels, int n) {
 		return cache.computeIfAbsent("page/" + name + panels, k -> {
-			if (!panels) return Images.png(PAGE_W, PAGE_H, Images.colour(name, 0f));
+			if (!panels) return Images.png(PAGE_W, PAGE_H, Images.colour(name, n * 0.618f));
 			String[] rs = rects(n);
 			int[] cs = new int[rs.length];
 			float[] ends = new float[rs.length];
 			for (int k2 = 0; k2 < rs.length; k2++) {
-				cs[k2] = Images.colour(name, k2 * 0.3f);
+				cs[k2] = Images.colour(name, k2 * 0.3f + n * 0.618f);
 				ends[k2] = Float.parseFloat(rs[k2].split(",")[3]);
 			}
 			return Images.png(PAGE_W, PAGE_H, cs, ends);

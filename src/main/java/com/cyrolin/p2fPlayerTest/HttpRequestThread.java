@@ -79,13 +79,13 @@ class HttpRequestThread extends Thread {
 
 	  						// if there is excess data, let's keep it to process later
 	  						bytesReadTotal -= headers.length();
+	  						client.buffer.reset();
 	  						if(bytesReadTotal > 0){
 		  						byte[] tmpBuffer = new byte[bytesReadTotal];
 		  						int jndx=0;
 		  						for(int indx = headers.length(); indx < headers.length() + bytesReadTotal; indx++){
 		  							tmpBuffer[jndx++] = buf[indx];
 		  						}
-		  						client.buffer.reset();
 		  						client.buffer.write(tmpBuffer, 0, bytesReadTotal);
 	  						} 
 							

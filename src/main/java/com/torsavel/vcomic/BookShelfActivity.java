@@ -1133,7 +1133,9 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 								}
 								
 								clearUpdateFlag(context, store, currentComicId, userId);
-								adapter.notifyDataSetChanged();
+								// The comic page calls this from a worker thread, so the grid is
+								// redrawn through the handler on the UI thread.
+								handler.sendEmptyMessage(37);
 								break;
 							}
 						}

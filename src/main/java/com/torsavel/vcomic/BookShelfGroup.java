@@ -143,7 +143,7 @@ public class BookShelfGroup extends BaseTabActivity implements android.view.View
 		editButton = (ImageButton) findViewById(R.id.top_bar_recent_edit_button);
 		editButton.setOnClickListener(this);
 		// 管理书架按钮
-		refreshButton = (ImageButton) findViewById(R.id.top_bar_shelf_button);
+		refreshButton = (ImageButton) findViewById(R.id.edit_bar_refresh_button);
 
 		editBar = (RelativeLayout) findViewById(R.id.edit_bar);
 		editBar.setOnClickListener(this);

@@ -267,9 +267,10 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
             // task, so they must be filled before any click.
             outerActivity.lastChapterId = (String) cacheMap.get("chapter_id");
             outerActivity.lastChapterName = (String) cacheMap.get("chapter_name");
-            // currentpage must be an Integer. When it is absent, String.valueOf turns the null
-            // into the text "null".
-            outerActivity.defaultChapterOrder = String.valueOf((Integer) cacheMap.get("currentpage"));
+            // currentpage must be an Integer. When it is absent the order stays null, so the
+            // reader starts at page 0.
+            Integer currentPage = (Integer) cacheMap.get("currentpage");
+            outerActivity.defaultChapterOrder = currentPage == null ? null : String.valueOf(currentPage);
             Log.d("comic", "mRecentPageOffset = " + outerActivity.defaultChapterOrder);
             // chapterOrder is reset to the stored page every time the header is bound.
             outerActivity.chapterOrder = outerActivity.defaultChapterOrder;

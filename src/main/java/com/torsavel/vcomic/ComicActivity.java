@@ -345,7 +345,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 				nextRow.add(newItems.elementAt(index2));
 				int rowCount = itemCount / 3;
 				if (itemCount >= 3) {
-					if ((index2 + 1) % 3 == 0) {
+					if ((index2 + 1) % 3 == 0 || index2 == itemCount - 1) {
 						newRows.add(nextRow);
 						nextRow = new Vector();
 					}
@@ -852,8 +852,8 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 			if (this.currentSubTab == 1) {
 				ComicListAdapter adapter = (ComicListAdapter) this.subAdapters[this.currentSubTab];
 				// clickLocked blocks a second handler from opening a detail screen during the same
-				// click. It is always cleared at the end of the method.
-				if (adapter != null && !this.clickLocked) {
+				// click. It is always cleared at the end of the method. The pull header has id -1.
+				if (adapter != null && !this.clickLocked && id >= 0) {
 					this.clickLocked = true;
 					ChapterStore chapterStore = (ChapterStore) adapter.getCategoryItems().elementAt((int) id);
 					HashMap item = chapterStore.index;

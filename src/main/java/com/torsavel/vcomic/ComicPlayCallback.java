@@ -209,7 +209,7 @@ class ComicPlayCallback implements PlayerCallback {
 	@Override
 	public void loadImage(String imageUrl, int retryTime) {
 		// A null URL posts message 4. Mode 4 reloads from dataUrl. Otherwise the cache is checked
-		// by base name, and the page is downloaded on a miss.
+		// by base name, and the page is downloaded into it on a miss.
 		if (imageUrl == null) {
 			activity.handler.sendEmptyMessage(4);
 		} else if (activity.playWay == 4) {
@@ -226,26 +226,29 @@ class ComicPlayCallback implements PlayerCallback {
 			}
 			
 			String imgName;
-			// A name without a png, jpg, jpeg or gif extension is read as config.json and sets
-			// isPaused.
+			// The data URL, when its name has no png, jpg, jpeg or gif extension, is read as
+			// config.json and sets isPaused. Every other file keeps the name the downloader gives
+			// it (ComicFileCache.getComicFilePath): "p01.png" maps to "p01", "p01.jpeg" and a 1.1
+			// "p01.bin" or "bg.wav" stay as they are.
 			if (filename == null
-					|| (filename.toLowerCase().endsWith(".png") == false
+					|| (imageUrl.equals(activity.dataUrl) && filename.toLowerCase().endsWith(".png") == false
 					&& filename.toLowerCase().endsWith(".jpg") == false
 					&& filename.toLowerCase().endsWith(".gif") == false && filename
 					.toLowerCase().endsWith(".jpeg") == false)) {
 				// json文件
 				imgName = "config.json";
 				activity.isPaused = true;
-			} else if (filename.toLowerCase().endsWith(".jpeg")) {
-				// ".jpeg" has five characters and the others four, so "p01.jpeg" and "p01.jpg"
-				// both map to "p01".
-				imgName = filename.substring(0, filename.length() - 5);
-			} else {
+			} else if (filename.endsWith(".png") || filename.endsWith(".jpg") || filename.endsWith(".gif")) {
 				imgName = filename.substring(0, filename.length() - 4);
+			} else {
+				imgName = filename;
 			}
-			File file = ComicFileCache.getOrCreateFile(ComicFileCache.getComicDir(
-					activity.activity.comicId, activity.activity.chapterId)
-					+ "/" + imgName, false);
+			// A chapter is cached in its comic directory, where downloaded chapters lie; a single
+			// image (playWay 3) in the cache directory, where saving it looks.
+			String cachePath = activity.playWay == 3 ? ComicFileCache.getCacheDir() + imgName
+					: ComicFileCache.getComicDir(activity.activity.comicId, activity.activity.chapterId)
+					+ "/" + imgName;
+			File file = ComicFileCache.getOrCreateFile(cachePath, false);
 			if (file != null && file.exists()) {
 				byte[] data = ComicFileCache.readFile(file);
 				// The info JSON is parsed before the same bytes go to the player.
@@ -255,7 +258,7 @@ class ComicPlayCallback implements PlayerCallback {
 				// 本地没有缓存, 需要下载
 				ChapterLoadCallback listener = new ChapterLoadCallback(
 						activity.activity, retryTime);
-				listener.loadChapter(imageUrl);
+				listener.loadChapter(imageUrl, cachePath);
 			}
 		}
 	}

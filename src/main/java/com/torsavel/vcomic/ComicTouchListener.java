@@ -75,9 +75,10 @@ class ComicTouchListener implements android.view.View.OnTouchListener {
 				TucaoPoster poster = new TucaoPoster(activity.activity,
 						activity.imageRect, tag, activity.tucaoEditText.anchorX,
 						activity.tucaoEditText.anchorY);
-				// The current frame's duration is sent as text with the post.
+				// The current frame's image id, which it carries as its delay, is sent with the
+				// post; the page's comments are loaded under the same id.
 				poster.postTucao(activity.extraText,
-						String.valueOf(activity.player.getCurrentFrameInfo().duration));
+						String.valueOf(activity.player.getCurrentFrameInfo().getDelay()));
 				break;
 			}
 			default:

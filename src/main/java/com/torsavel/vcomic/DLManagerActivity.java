@@ -456,13 +456,14 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The order matters: views are bound, then adapters that need those views, then listeners
-        // that need the adapters.
+        // that need the adapters; the screen then opens on the downloading tab.
         super.onCreate( savedInstanceState );
         rootView = (View)layoutInflater.inflate( R.layout.dlmanager_activity, null );
         setContentView(rootView);
         bindViews();
         initAdapters();
         bindListeners();
+        initManagers();
     }
 
     @Override

@@ -138,14 +138,15 @@ public class GifPlayActivity extends BaseActivity implements
 	@Override
 	public void onViewLoaded(View view, int result,
 							 DisplayOptions options) {
-		// A failed load closes the screen. The toast depends on whether any network is available.
+		// A failed load closes the screen. The toast depends on whether any network is available;
+		// it is posted to the UI thread, since the loader calls this from its own thread.
 		if (!isFinishing()) {
 			if (RequestManager.getNetworkType(this) == HttpRequest.MODE_DEFAULT) {
 				ToastHelper.getInstance(this).showResId(
-						R.string.network_error_hint, true);
+						R.string.network_error_hint, false);
 			} else {
 				ToastHelper.getInstance(this).showResId(
-						R.string.load_failed_hint, true);
+						R.string.load_failed_hint, false);
 			}
 			finish();
 		}

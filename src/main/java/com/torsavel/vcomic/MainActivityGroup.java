@@ -706,7 +706,7 @@ public class MainActivityGroup extends BaseTabActivity
 		ApiClient client = new ApiClient(this, this);
 		client.setRequestType(40);
 		client.setUrl(AppConfig.hotUrl);
-		client.putParam("sina_user_id ", userId);
+		client.putParam("sina_user_id", userId);
 		// Tags are 1-based, so tab index 2 is sent as "3". userId stays null when there is no
 		// valid session.
 		client.putParam("tags", String.valueOf(currentTab + 1));

@@ -2,10 +2,11 @@ package com.torsavel.vcomic;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 /**
  * The handler every screen posts to. It runs on the thread that created the screen and hands
- * each message to the screen's handleMessage.
+ * each message to the screen's handleMessage; what 0 is the text ToastHelper shows at once.
  */
 class MessageHandler extends Handler {
 	final BaseActivity activity;
@@ -16,6 +17,10 @@ class MessageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
+		if (msg.what == 0 && msg.obj instanceof String) {
+			Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		activity.handleMessage(msg);
 	}
 }

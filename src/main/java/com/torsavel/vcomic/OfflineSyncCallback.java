@@ -5,9 +5,10 @@ import com.torsavel.vcomic.util.ApiClient;
 import com.torsavel.vcomic.util.ApiListener;
 
 /**
- * Result of the offline reading history upload. The server's answer arrives through onFailure;
- * the rows it took are then cleared, so the next resume does not send them again. An HTTP error
- * or an empty answer keeps the rows for the next try.
+ * Result of the offline reading history upload. The server's answer arrives through onFailure,
+ * or through onEmpty when it is JSON (no parser case reads type 41); the rows it took are then
+ * cleared, so the next resume does not send them again. An HTTP error keeps the rows for the next
+ * try.
  */
 class OfflineSyncCallback implements ApiListener {
 	final BaseActivity activity;
@@ -30,5 +31,6 @@ class OfflineSyncCallback implements ApiListener {
 
 	@Override
 	public void onEmpty(ApiClient client, int type) {
+		onFailure(client, null, type);
 	}
 }

@@ -274,7 +274,7 @@ public class RecentReadActivity extends BaseActivity implements LoginCallback, L
 							"history.db",
 							"history");
 					if (client.getResponseBody() != null) {
-						db.deleteBookshelf("history", client.getResponseBody(), client.getUid());
+						db.deleteBookshelf("history", (String) historyList.get(0), client.getUid());
 					}
 					db.close();
 					

@@ -199,13 +199,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// The response is either an HttpRequest whose bytes are decoded as UTF-8, or a ready
 			// string.
 			respString = StringUtils.bytesToUtf8String(request.getData());
-			if (respString != null) {
-				ResponseParser parser = new ResponseParser(
-						respString,
-						4,
-						this);
-				parser.dispatch();
-			}
 		} else if (result != null && result instanceof String) {
 			respString = (String) result;
 		}

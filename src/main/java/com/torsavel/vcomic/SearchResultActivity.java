@@ -264,7 +264,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// List positions are one ahead of adapter indexes, so row 0 maps to index -1.
+		// List positions are one ahead of adapter indexes, so the pull header (row 0) maps to index
+		// -1, for which getItem gives null.
 		position = position - 1;
 		if (resultAdapter != null && resultAdapter.getItem(position) != null) {
 			ComicVolume entry = (ComicVolume) resultAdapter.getItem(position);

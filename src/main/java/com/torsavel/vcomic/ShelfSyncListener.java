@@ -150,7 +150,8 @@ class ShelfSyncListener implements ApiListener {
                                 String bigTitle = activity.toUpperLetters(title);
                                 String bigFC = activity.toUpperLetters(fc_name);
 
-                                this.activity.saveComic(bookknownentryDB,
+                                // saveComic closes the store it is given, so each item gets its own.
+                                this.activity.saveComic(new BookshelfStore(this.activity, "shelf_noenter.db", "shelf_noenter"),
                                         title, smallSpellTitle, bigTitle, id,
                                         false, imgURI, shelfSize++, fc_name,
                                         smallSpellFC, bigFC, nnew_id, false,

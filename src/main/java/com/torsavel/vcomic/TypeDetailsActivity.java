@@ -197,7 +197,8 @@ public class TypeDetailsActivity extends BaseActivity implements View.OnClickLis
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         int toPosition = (int) id;
         Vector items = adapter.getItems();
-        if (items != null && items.size() > 0) {
+        // The pull header and the load-more footer have id -1.
+        if (items != null && items.size() > 0 && toPosition >= 0) {
             HashMap item = (HashMap) items.elementAt(toPosition);
             String comicId = (String) item.get("comic_id");
             String comicName = (String) item.get("comic_name");

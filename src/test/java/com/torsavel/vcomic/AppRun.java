@@ -61,6 +61,30 @@ public final class AppRun {
 		}
 	}
 
+	/** Gives the mounted storage card free space (StatFs reports none by default), 4 KB blocks. */
+	public static void freeSpace(int megabytes) {
+		org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(),
+				megabytes * 512, megabytes * 256, megabytes * 256);
+	}
+
+	/** Reports the activity as the top of the running task, as ActivityManager.getRunningTasks tells it. */
+	public static void onTop(Activity activity) {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = activity.getComponentName();
+		shadowOf((android.app.ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
+	}
+
+	/**
+	 * Marks a hint flag of the More tab ("theme_change", "book_update") as seen, as the app does
+	 * once the user has acted on it. While the skin hint shows, its badge bounces again at the end
+	 * of each bounce; Robolectric plays view animations without its clock, so a test that opens
+	 * More with that hint unseen never gets past the next idle.
+	 */
+	public static void hintSeen(String flag) {
+		com.torsavel.common.PrefsUtil.setFlag(org.robolectric.RuntimeEnvironment.getApplication(), flag, false);
+	}
+
 	/** Lets the main looper's clock run on by the given time, running what falls due. */
 	public static void idle(long millis) {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);

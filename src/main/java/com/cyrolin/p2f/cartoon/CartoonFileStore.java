@@ -11,13 +11,15 @@ import java.io.InputStream;
 
 /**
  * Stores page images and sounds by file name in one directory, "cartoon" under the app's cache
- * directory. The directory is held statically, set by the first Context seen, so getDirectory
- * needs none. A name starting with "/" is an absolute file and is used as it is.
+ * directory. The directory is held statically, set by the player's activity (or else the first
+ * Context seen), so getDirectory needs none. A name starting with "/" is an absolute file and is
+ * used as it is.
  */
 public class CartoonFileStore {
 	private static String directory = null;
 
 	public CartoonFileStore(Activity activity) {
+		directory = null;
 		getDir(activity);
 	}
 

@@ -1262,13 +1262,13 @@ public class P2fInnerComicPlayer extends RelativeLayout {
     }
 
     /**
-     * Moves one page forward without panel steps. On the last page it reports loading state 3, but
-     * only once the player has started.
+     * Moves one page forward without panel steps. On the last page it reports loading state 3,
+     * whatever a relayout left in player.started.
      */
     private void stepForwardPaged() {
         int pageIdx = this.pageIndex;
 
-        if (pageIdx == this.pageCount - 1 && this.player.started) {
+        if (pageIdx == this.pageCount - 1) {
             this.pageListener.setLoading(3);
             return;
         }
@@ -3214,16 +3214,14 @@ public class P2fInnerComicPlayer extends RelativeLayout {
     }
 
     /**
-     * Runs from the constructor before attachContext, so activity is still null when the two
-     * caches are created. width and height are not used; the screen size comes from the display
-     * metrics at this moment.
+     * Runs from the constructor before attachContext, which creates the two caches once activity
+     * is set. width and height are not used; the screen size comes from the display metrics at
+     * this moment.
      */
     public void setupPlayer(int width, int height, PlayerCallback pageListener) {
         this.pageListener = pageListener;
         this.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         this.screenHeight = this.getResources().getDisplayMetrics().heightPixels;
-        this.cache = new FileCache(this.activity);
-        this.altCache = new FileCache(this.activity);
     }
 
     /**
@@ -3233,6 +3231,8 @@ public class P2fInnerComicPlayer extends RelativeLayout {
      */
     public void attachContext(Context context) {
         this.activity = (Activity) context;
+        this.cache = new FileCache(this.activity);
+        this.altCache = new FileCache(this.activity);
         this.screenBounds = new PageRegion();
         this.pageRect = new PageRegion();
         this.viewRect = new PageRegion();
@@ -4022,7 +4022,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
     public void onConfigurationChanged(Configuration newConfig) {
         if (this.displayMode != 0 && this.displayMode != 4) {
             if (this.zoomView != null) {
-                this.scrollContainer.removeAllViews();
+                this.removeAllViews();
                 float scaleWidth = 0.0f;
                 if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // As in initLayers, landscape uses the stored screenHeight as the width.
@@ -4041,7 +4041,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
                 }
                 this.zoomView.setImageBitmap(scaled);
                 this.zoomView.setScaleType(ImageView.ScaleType.MATRIX);
-                this.scrollContainer.addView(this.zoomView);
+                this.addView(this.zoomView);
                 super.onConfigurationChanged(newConfig);
             }
         } else {

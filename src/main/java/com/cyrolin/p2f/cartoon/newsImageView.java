@@ -151,7 +151,7 @@ public class newsImageView extends ImageView {
 		float[] arrayOriginalMatrix = new float[9];  
 		fitMatrix.getValues(arrayOriginalMatrix);
 		
-		int min_x = (int) arrayOriginalMatrix[Matrix.MSCALE_X] * bitmap.getWidth();
+		int min_x = (int) (arrayOriginalMatrix[Matrix.MSCALE_X] * bitmap.getWidth());
 		
 		if ( topLeftX > 0 && ( topRightX - topLeftX ) >= min_x ) {
 			dx = 0 - topLeftX;

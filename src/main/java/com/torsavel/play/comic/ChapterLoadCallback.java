@@ -19,6 +19,7 @@ public class ChapterLoadCallback implements DataCallback{
 	private ComicPlayActivity activity;
 	private int retryMode;
 	private String chapterId;
+	private String cachePath;
 	
 	public ChapterLoadCallback(ComicPlayActivity comicPlayActivity, int mode) {
 		activity = comicPlayActivity;
@@ -53,23 +54,23 @@ public class ChapterLoadCallback implements DataCallback{
 
 	@Override
 	public void onEvent(RequestParams params, Object arg1) {
-		// Only HttpRequest payloads are handled. The body is cached under a name built from
-		// chapterId, then parsed and handed to the player, so loadChapter must have set chapterId
+		// Only HttpRequest payloads are handled. The body is cached at the path the player looks
+		// in first, then parsed and handed to the player, so loadChapter must have set cachePath
 		// first.
 		if(arg1 instanceof HttpRequest) {
 			HttpRequest request = (HttpRequest)arg1;
 			byte[] responseBody = request.getData();
-			String fileName = ComicFileCache.extractFileName(chapterId, true);
-			File infoFile = ComicFileCache.getOrCreateFile(ComicFileCache.getImageDir() + "/" + fileName, true);
+			File infoFile = ComicFileCache.getOrCreateFile(cachePath, true);
 			ComicFileCache.writeFile(infoFile, responseBody);
 			activity.parseInfoJson(responseBody, activity.isPaused);	
 			activity.player.onBytesReceived(responseBody);
 		}
 	}
 
-	public void loadChapter(String cid) {
-		// Kept so onEvent can name the cache file for this chapter.
+	public void loadChapter(String cid, String path) {
+		// Kept so onEvent can write the cache file for this chapter.
 		chapterId = cid;
+		cachePath = path;
 		RequestParams params = new RequestParams(cid, null, this, 1, 1, true);
 		RequestManager.getInstance(activity).sendRequest(params, null, false, false, true);
 	}

@@ -181,16 +181,17 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 
 	@Override
 	public Object getItem(final int position) {
-		// Returns null instead of throwing when the position is past the end or the list is null.
+		// Returns null instead of throwing when the position is outside the list (a header row's
+		// position - 1 is -1) or the list is null.
 		if (this.mode == 1) {
-			if (this.categoryItems != null && position < this.categoryItems.size()) {
+			if (this.categoryItems != null && position >= 0 && position < this.categoryItems.size()) {
 				return this.categoryItems.get(position);
 			}
 		} else if (this.mode == 4) {
-			if (this.searchItems != null && position < this.searchItems.size()) {
+			if (this.searchItems != null && position >= 0 && position < this.searchItems.size()) {
 				return this.searchItems.get(position);
 			}
-		} else if (this.items != null && position < this.items.size()) {
+		} else if (this.items != null && position >= 0 && position < this.items.size()) {
 			return this.items.get(position);
 		}
 		return null;

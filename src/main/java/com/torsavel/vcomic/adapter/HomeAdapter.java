@@ -484,7 +484,7 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 		apiClient.setRequestType(1);
 		apiClient
 				.setUrl("http://api.comic.example/tj/api/set_phclient_block");
-		apiClient.putParam("sina_user_id ", userId);
+		apiClient.putParam("sina_user_id", userId);
 		apiClient.putParam("", sourceId);
 		apiClient.putParam("block_id", block);
 		apiClient.requestDefault(true);

@@ -6,21 +6,25 @@ import java.io.Serializable;
  * 分享到微博的内容信息
  */
 public class ShareInfo implements Serializable {
-	public String chapterId;
 	public String type;
-	public String chapterName;
 	public String id;
+	public String authorId;
+	public String chapterId;
 	public String name;
 	public String image;
-	public String authorId;
 	public String commentStatus;
 
-	public ShareInfo(String chapterId, String type, String chapterName, String id, String name,
+	/**
+	 * SharePopup hands on what its callers passed in this order: the kind ("comic" or
+	 * "chapter"), the comic id, the author id, the chapter id, the comic name, the cover and the
+	 * comment state.
+	 */
+	public ShareInfo(String type, String id, String authorId, String chapterId, String name,
 			String image, String commentStatus) {
-		this.chapterId = chapterId;
 		this.type = type;
-		this.chapterName = chapterName;
 		this.id = id;
+		this.authorId = authorId;
+		this.chapterId = chapterId;
 		this.name = name;
 		this.image = image;
 		this.commentStatus = commentStatus;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.torsavel.play.comic.ResultCallback;
 
 import java.io.InputStream;
@@ -17,13 +18,16 @@ class ImageShareCallback implements ResultCallback {
 	private final String title;
 	private final String description;
 	private final boolean shareToTimeline;
+	private final IWXAPIEventHandler eventHandler;
 
-	ImageShareCallback(Context context,String webpageUrl,String title,String description,boolean shareToTimeline) {
+	ImageShareCallback(Context context,String webpageUrl,String title,String description,boolean shareToTimeline,
+			IWXAPIEventHandler eventHandler) {
 		this.context = context;
 		this.webpageUrl = webpageUrl;
 		this.title = title;
 		this.description = description;
 		this.shareToTimeline = shareToTimeline;
+		this.eventHandler = eventHandler;
 	}
 
 	@Override
@@ -39,10 +43,10 @@ class ImageShareCallback implements ResultCallback {
 			if (bitmap != null) {
 				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 64, 64, true);
 				bitmap.recycle();
-				WeChatShare.sendWebpageToWeChat(context, webpageUrl, title, description, scaledBitmap, shareToTimeline);
+				WeChatShare.sendWebpageToWeChat(context, webpageUrl, title, description, scaledBitmap, shareToTimeline, eventHandler);
 			}
 		}else {
-			WeChatShare.sendWebpageToWeChat(context, webpageUrl, title, description, null, shareToTimeline);
+			WeChatShare.sendWebpageToWeChat(context, webpageUrl, title, description, null, shareToTimeline, eventHandler);
 		} 
 	}
 }

@@ -22,8 +22,8 @@ public final class StringUtils {
 
     /**
      * Removes every start...end section, markers included, and returns the rest: ("a[x]b[y]cd",
-     * "[", "]") gives "abcd". Any null argument gives "". Text with no start marker is returned
-     * unchanged.
+     * "[", "]") gives "abcd". Any null argument gives "". Text with no start marker, or an empty
+     * marker, is returned unchanged.
      */
     public static String extractBetween(String html, String start, String end) {
         String extracted = "";
@@ -33,7 +33,8 @@ public final class StringUtils {
             }
             int tempStart1 = html.indexOf(start);
             int tempEnd1 = html.indexOf(end, tempStart1);
-            if (-1 != tempStart1) {
+            // An empty marker marks no section (it would match everywhere and never advance).
+            if (-1 != tempStart1 && start.length() != 0 && end.length() != 0) {
                 int tempStart2 = tempStart1;
                 int copyFrom = 0;
                 while (-1 != tempStart2) {

@@ -53,14 +53,14 @@ public class UpdateChecker implements UmengUpdateListener
     private void showUpdateNotification()
     {
         Notification notification = new Notification();
-        notification.icon = R.drawable.app_icon_noth;
+        notification.icon = R.drawable.app_notify;
         notification.tickerText = "\u68C0\u6D4B\u5230\u66F4\u65B0\u4E86\uFF0C\u5C3D\u5FEB\u6765\u67E5\u770B\u54DF !";
         Intent intent = new Intent(context, AppUpdateActivity.class);
         PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, 0x40000000);
         notification.setLatestEventInfo(context, "\u8DA3\u8BFB", (new StringBuilder()).append("\u53D1\u73B0\u65B0\u7248\u672C\u4E86\uFF0C").append(
                 updateResponse.updateLog).toString(), pendingintent);
         NotificationManager notificationmanager = (NotificationManager) context.getSystemService("notification");
-        notificationmanager.notify(R.drawable.app_icon_noth, notification);
+        notificationmanager.notify(R.drawable.app_notify, notification);
     }
 
     /**
@@ -100,7 +100,7 @@ public class UpdateChecker implements UmengUpdateListener
         case 0:
             hasNewVersion = true;
             updateResponse = updateresponse;
-            ((NotificationManager) context.getSystemService("notification")).cancel(R.drawable.app_icon_noth);
+            ((NotificationManager) context.getSystemService("notification")).cancel(R.drawable.app_notify);
             showUpdateNotification();
             break;
 

@@ -311,12 +311,12 @@ public class WeChatShare {
             	// decodeScaledBytes returns null when out of memory, which also leads to the icon
             	// fallback.
             	bitmap = decodeScaledBytes(thumbBytes,64, 64,true);
-            	sendWebpageToWeChat(context,url, title, description,bitmap,timeline);
+            	sendWebpageToWeChat(context,url, title, description,bitmap,timeline,eventHandler);
             }else {
-            	loadImageAsync(context,thumbUrl,new ImageShareCallback(context, url, title, description, timeline));
+            	loadImageAsync(context,thumbUrl,new ImageShareCallback(context, url, title, description, timeline, eventHandler));
             }
         }catch (Exception e) {
-        	sendWebpageToWeChat(context,url, title, description,null,timeline);
+        	sendWebpageToWeChat(context,url, title, description,null,timeline,eventHandler);
         } 
 	}
 	
@@ -392,7 +392,8 @@ public class WeChatShare {
 		return loader.a(urlString, null);
     }
 	
-	static void sendWebpageToWeChat(Context context,String url, String title, String description,Bitmap thumbBitmap,boolean timeline) {
+	static void sendWebpageToWeChat(Context context,String url, String title, String description,Bitmap thumbBitmap,boolean timeline,
+            IWXAPIEventHandler eventHandler) {
 		// A null thumbnail falls back to the app icon, cropped to 64x64.
 		if (thumbBitmap == null) {
 			thumbBitmap = decodeScaledResource(context,R.drawable.icon,64, 64,true);
@@ -411,6 +412,9 @@ public class WeChatShare {
         req.message = package2Send;// the data and description you want to send
         req.scene = timeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
+        if (eventHandler != null) {
+            api.handleIntent(((Activity)context).getIntent(), eventHandler);
+        }
 	}
 	
 	/**

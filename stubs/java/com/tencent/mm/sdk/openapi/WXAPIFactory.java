@@ -29,7 +29,8 @@ public class WXAPIFactory {
 			}
 
 			public boolean sendReq(BaseReq req) {
-				Log.d("WXAPI", "request " + req.transaction);
+				Log.d("WXAPI", "request " + req.transaction
+						+ (req instanceof SendMessageToWX.Req ? " scene " + ((SendMessageToWX.Req) req).scene : ""));
 				synchronized (unanswered) {
 					unanswered.add(req);
 				}
