@@ -188,6 +188,7 @@ public final class ComicServer {
 		ProxySelector.setDefault(new AppProxySelector(ProxySelector.getDefault(),
 				new InetSocketAddress(InetAddress.getLoopbackAddress(), socksPort())));
 		System.setProperty("stubserver.http", "127.0.0.1:" + httpPort());
+		System.getProperties().put("stubserver.instance", this);
 	}
 
 	static boolean isAppHost(String host, int port) {

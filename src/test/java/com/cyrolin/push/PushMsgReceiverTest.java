@@ -25,10 +25,8 @@ import com.torsavel.vcomic.AppRun;
 import com.torsavel.vcomic.DeepLinkTest;
 import com.torsavel.vcomic.MainActivityGroup;
 import com.torsavel.vcomic.WelcomeActivity;
-import com.torsavel.vcomic.config.AppConfig;
 import com.torsavel.vcomic.config.AppSettings;
 
-import com.umeng.update.UmengUpdateAgent;
 
 import stubserver.ComicServer;
 
@@ -71,8 +69,7 @@ public class PushMsgReceiverTest {
 	public void setUp() {
 		AppRun.prepare();
 		ComicServer.reset();
-		AppConfig.resetSession();
-		UmengUpdateAgent.setNewerVersion(null, null);
+		AppRun.newProcess();
 		AppRun.hintSeen("theme_change");
 		AppSettings.receiveBookUpdate = !payload.contains("提醒已关闭");
 	}

@@ -38,6 +38,30 @@ public final class AppRun {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	/**
+	 * What the app keeps for its process goes, as when a new process starts (Robolectric keeps the
+	 * app's classes, and so their statics, from test to test): the singletons that hold the first
+	 * screen or context they saw, the download lists restored once, the settings and the session
+	 * read once, the last accepted tap, the update the stand-in offers, the reader's file directory
+	 * (each test has a cache directory of its own).
+	 */
+	public static void newProcess() {
+		for (Class<?> type : new Class<?>[] { com.torsavel.vcomic.util.ToastHelper.class,
+				com.torsavel.vcomic.util.LoginManager.class, com.torsavel.vcomic.util.PushRegistrar.class,
+				com.torsavel.vcomic.util.FeedbackNotifier.class, com.torsavel.vcomic.util.SettingsMenuHelper.class,
+				com.torsavel.vcomic.util.ThemeResources.class, com.torsavel.vcomic.config.AppSettings.class,
+				com.torsavel.vcomic.download.DownloadManager.class, com.torsavel.vcomic.download.ChapterDatabase.class }) {
+			org.robolectric.util.ReflectionHelpers.setStaticField(type, "instance", null);
+		}
+		com.torsavel.vcomic.download.DownloadTaskList.getInstance().getItems().clear();
+		com.torsavel.vcomic.config.AppSettings.onlyWifiDownload = false;
+		com.torsavel.vcomic.config.AppSettings.receiveBookUpdate = true;
+		com.torsavel.vcomic.util.AppHelper.lastClickTime = 0;
+		com.torsavel.vcomic.config.AppConfig.resetSession();
+		com.umeng.update.UmengUpdateAgent.setNewerVersion(null, null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.cyrolin.p2f.cartoon.CartoonFileStore.class, "directory", null);
+	}
+
 	/** Starts the launcher, lets its 2 s splash pass and opens the screen it starts. */
 	public static MainActivityGroup launch() {
 		prepare();

@@ -48,7 +48,7 @@ public class ComicPlayActivityTest {
 	public void setUp() throws Exception {
 		AppRun.prepare();
 		ComicServer.reset();
-		ReaderTest.newProcess();
+		AppRun.newProcess();
 	}
 
 	@After

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 
-import com.torsavel.vcomic.config.AppConfig;
 import com.torsavel.vcomic.model.ComicItem;
 
 import stubserver.ComicServer;
@@ -70,7 +69,7 @@ public class DeepLinkTest {
 	public void setUp() {
 		AppRun.prepare();
 		ComicServer.reset();
-		AppConfig.resetSession();
+		AppRun.newProcess();
 		AppRun.hintSeen("theme_change");
 	}
 

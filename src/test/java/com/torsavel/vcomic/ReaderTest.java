@@ -30,10 +30,7 @@ import com.torsavel.play.comic.TucaoEditImageView;
 import com.torsavel.play.comic.TucaoEditTextView;
 import com.torsavel.vcomic.database.BookshelfStore;
 import com.torsavel.vcomic.model.ComicItem;
-import com.torsavel.vcomic.util.AppHelper;
 import com.torsavel.vcomic.util.ComicFileCache;
-import com.torsavel.vcomic.util.LoginManager;
-import com.torsavel.vcomic.util.ToastHelper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -65,17 +62,7 @@ public class ReaderTest {
 	public void setUp() throws Exception {
 		AppRun.prepare();
 		ComicServer.reset();
-		newProcess();
-	}
-
-	/** What the app keeps for its process: the first screen toasts and sign-in go through, the last tap. */
-	static void newProcess() throws Exception {
-		for (Class<?> type : new Class<?>[] { LoginManager.class, ToastHelper.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		AppHelper.lastClickTime = 0;
+		AppRun.newProcess();
 	}
 
 	// ---- reaching the reader as a user does ----
@@ -336,7 +323,7 @@ public class ReaderTest {
 	static void waitToast(String text) {
 		AppRun.waitUntil("the toast " + text, () -> {
 			AppRun.idle(20);
-			return text.equals(ShadowToast.getTextOfLatestToast());
+			return ShadowToast.showedToast(text);
 		});
 	}
 

@@ -38,7 +38,7 @@ public class ShelfRulesTest {
 		AppRun.prepare();
 		AppRun.freeSpace(100);
 		ComicServer.reset();
-		ShelfTest.newProcess();
+		AppRun.newProcess();
 	}
 
 	static List<String> rows(String db, String table, String column) {

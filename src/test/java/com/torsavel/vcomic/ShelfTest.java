@@ -21,18 +21,13 @@ import android.widget.TextView;
 
 import com.torsavel.vcomic.config.AppSettings;
 import com.torsavel.vcomic.database.BookshelfStore;
-import com.torsavel.vcomic.download.ChapterDatabase;
 import com.torsavel.vcomic.download.ChapterDownloadTask;
 import com.torsavel.vcomic.download.DownloadFilter;
-import com.torsavel.vcomic.download.DownloadManager;
 import com.torsavel.vcomic.download.DownloadQueue;
 import com.torsavel.vcomic.download.DownloadTaskList;
 import com.torsavel.vcomic.util.ComicFileCache;
-import com.torsavel.vcomic.util.LoginManager;
-import com.torsavel.vcomic.util.ToastHelper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,24 +51,7 @@ public class ShelfTest {
 		AppRun.prepare();
 		AppRun.freeSpace(100);
 		ComicServer.reset();
-		newProcess();
-	}
-
-	/**
-	 * What the app keeps for its process goes, as when a new process starts: the singletons that
-	 * hold the first screen or context they saw, the download lists restored once, the settings.
-	 */
-	public static void newProcess() throws Exception {
-		for (Class<?> type : new Class<?>[] { ToastHelper.class, LoginManager.class, DownloadManager.class,
-				ChapterDatabase.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		DownloadTaskList.getInstance().getItems().clear();
-		AppSettings.onlyWifiDownload = false;
-		// the clock starts again with each test; a tap of the last one must not count as just now
-		com.torsavel.vcomic.util.AppHelper.lastClickTime = 0;
+		AppRun.newProcess();
 	}
 
 	/** Launches the program and taps the shelf tab of the bottom bar. */
@@ -234,16 +212,17 @@ public class ShelfTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(AppRun.texts(ask.getWindow().getDecorView()).contains("非WIFI"));
 		ask.findViewById(R.id.btn_cancel).performClick();
-		AppRun.waitUntil("the chapter waiting for wifi", () -> chapterState("101", "10101") == 4);
-		AppRun.idle(500);
+		// the state is set before the download thread saves it and tells the page: wait for the row
+		AppRun.waitUntil("the chapter's row waiting for wifi", () -> chapterState("101", "10101") == 4
+				&& iconOf(chapterIcon(detail, 0)) == detail.themeManager.pageIconRes);
 		assertEquals(detail.themeManager.pageIconRes, iconOf(chapterIcon(detail, 0)));
 		assertFalse(pageSaved("101", "10101", 1));
 
 		// wifi comes: the waiting chapter downloads
 		network(ConnectivityManager.TYPE_WIFI);
-		AppRun.waitUntil("the chapter downloaded", () -> chapterState("101", "10101") == 0);
+		AppRun.waitUntil("the chapter's row downloaded", () -> chapterState("101", "10101") == 0
+				&& iconOf(chapterIcon(detail, 0)) == detail.themeManager.toolbarIconRes);
 		assertTrue(pageSaved("101", "10101", 4));
-		AppRun.idle(1000);
 		assertEquals(detail.themeManager.toolbarIconRes, iconOf(chapterIcon(detail, 0)));
 		View row = (View) chapterIcon(detail, 0).getParent();
 		while (row.findViewById(R.id.row_progress_bar) == null) {
@@ -568,7 +547,7 @@ public class ShelfTest {
 		assertEquals("删除", button.getText());
 		button.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.first_btn).performClick();
-		AppRun.waitUntil("the delete", () -> "已从阅读历史中删除".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil("the delete", () -> org.robolectric.shadows.ShadowToast.showedToast("已从阅读历史中删除"));
 		AppRun.waitUntil("the emptied list", () -> !AppRun.texts(recent.listView).contains("樱花信笺"));
 	}
 }

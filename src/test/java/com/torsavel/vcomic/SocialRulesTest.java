@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import com.torsavel.vcomic.config.AppConfig;
 
 import stubserver.ComicServer;
 
@@ -53,8 +52,7 @@ public class SocialRulesTest {
 	public void setUp() throws Exception {
 		AppRun.prepare();
 		ComicServer.reset();
-		SocialTest.newProcess();
-		AppConfig.resetSession();
+		AppRun.newProcess();
 		AppRun.hintSeen("theme_change");
 		SocialTest.main = null;
 	}

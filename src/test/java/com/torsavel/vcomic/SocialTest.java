@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,13 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.torsavel.common.AccountManager;
-import com.torsavel.vcomic.config.AppConfig;
-import com.torsavel.vcomic.config.AppSettings;
 import com.torsavel.vcomic.model.ComicItem;
-import com.torsavel.vcomic.util.FeedbackNotifier;
-import com.torsavel.vcomic.util.LoginManager;
-import com.torsavel.vcomic.util.PushRegistrar;
-import com.torsavel.vcomic.util.ToastHelper;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -65,8 +58,7 @@ public class SocialTest {
 	public void setUp() throws Exception {
 		AppRun.prepare();
 		ComicServer.reset();
-		newProcess();
-		AppConfig.resetSession();
+		AppRun.newProcess();
 		AppRun.hintSeen("theme_change");
 		main = null;
 	}
@@ -74,21 +66,6 @@ public class SocialTest {
 	@After
 	public void tearDown() {
 		UmengUpdateAgent.setNewerVersion(null, null);
-	}
-
-	/**
-	 * What the app keeps for its process goes, as when a new process starts: the singletons that
-	 * hold the first screen or context they saw, and the settings read once.
-	 */
-	static void newProcess() throws Exception {
-		for (Class<?> type : new Class<?>[] { LoginManager.class, ToastHelper.class, PushRegistrar.class,
-				FeedbackNotifier.class, AppSettings.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		AppSettings.onlyWifiDownload = false;
-		AppSettings.receiveBookUpdate = true;
 	}
 
 	/** Waits with the clock running on, so that posted layout passes and delayed messages run. */
@@ -360,7 +337,7 @@ public class SocialTest {
 		assertFalse(dialog().isShowing());
 		settings.finish();
 
-		newProcess();
+		AppRun.newProcess();
 		more.findViewById(R.id.settings_item).performClick();
 		settings = (AppSetActivity) AppRun.follow(more);
 		assertTrue(((android.widget.CheckBox) settings.findViewById(R.id.app_set_wifi_download_row)

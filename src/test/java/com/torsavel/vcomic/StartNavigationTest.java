@@ -36,14 +36,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.torsavel.common.AccountManager;
-import com.torsavel.vcomic.config.AppConfig;
 import com.torsavel.vcomic.database.BookshelfStore;
 import com.torsavel.vcomic.download.ChapterDownloadTask;
 import com.torsavel.vcomic.download.DownloadManager;
 import com.torsavel.vcomic.model.UserAuthToken;
-import com.torsavel.vcomic.util.SettingsMenuHelper;
-
-import com.umeng.update.UmengUpdateAgent;
 
 import stubserver.ComicServer;
 
@@ -58,11 +54,7 @@ public class StartNavigationTest {
 	public void setUp() {
 		AppRun.prepare();
 		ComicServer.reset();
-		AppConfig.resetSession();
-		UmengUpdateAgent.setNewerVersion(null, null);
-		// Per-process singletons that keep the first context they were given.
-		ReflectionHelpers.setStaticField(SettingsMenuHelper.class, "instance", null);
-		ReflectionHelpers.setStaticField(com.torsavel.vcomic.util.ThemeResources.class, "instance", null);
+		AppRun.newProcess();
 	}
 
 	static int hits(String path) {
@@ -99,7 +91,12 @@ public class StartNavigationTest {
 		assertTrue(tap(main, 4) instanceof MoreActivity);
 		assertTrue(tap(main, 2) instanceof ComicActivity);
 		assertTrue(tap(main, 3) instanceof PlazaActivity);
-		AppRun.waitUntil("the plaza's cards", () -> hits("type_square") > 0);
+		// The list ignores a tap while its load runs: the cards must have come first.
+		View cards = main.getCurrentActivity().findViewById(R.id.square_listview);
+		AppRun.waitUntil("the plaza's cards", () -> {
+			AppRun.idle(20);
+			return AppRun.texts(cards).contains("完结佳作");
+		});
 		int loads = hits("type_square");
 		tap(main, 3);
 		AppRun.waitUntil("the plaza's reload", () -> hits("type_square") > loads);

@@ -30,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.ComicServer;
 
@@ -43,13 +45,25 @@ public class StoreRulesTest {
 	public void setUp() throws Exception {
 		AppRun.prepare();
 		ComicServer.reset();
-		StoreTest.forgetSignIn();
+		AppRun.newProcess();
 		android.webkit.CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
 	}
 
 	@After
 	public void tearDown() {
 		System.clearProperty("weibo.uid");
+	}
+
+	/**
+	 * Makes the user a paying VIP member in the running stand-in server (which answers unpaid for
+	 * everyone): test code alone sets it, reaching the server from whichever class loader started it.
+	 */
+	static void vipMember(String uid) {
+		Object store = ReflectionHelpers.getField(System.getProperties().get("stubserver.instance"), "store");
+		Object user = ReflectionHelpers.callInstanceMethod(store, "user", ClassParameter.from(String.class, uid));
+		ReflectionHelpers.setField(user, "vip", true);
+		ReflectionHelpers.setField(user, "monthlyLeft", 5);
+		ReflectionHelpers.setField(user, "urgeLeft", 5);
 	}
 
 	/** A finger pulls the list down from its top and lets go. */
@@ -176,6 +190,7 @@ public class StoreRulesTest {
 	@Test
 	public void cancelledVoteShowsNothingAndVipTicketsRunOut() throws Exception {
 		System.setProperty("weibo.uid", "1001");
+		vipMember("1001");
 		ComicDetailActivity detail = StoreTest.openComic("105");
 		detail.findViewById(R.id.tv_monthly_ticket_1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();

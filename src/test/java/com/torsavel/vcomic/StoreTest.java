@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
@@ -21,11 +22,9 @@ import android.widget.TextView;
 import com.torsavel.vcomic.model.ComicItem;
 import com.torsavel.vcomic.model.ComicSummary;
 import com.torsavel.vcomic.util.AppHelper;
-import com.torsavel.vcomic.util.LoginManager;
-import com.torsavel.vcomic.util.ToastHelper;
 import com.torsavel.vcomic.view.xlview.XListView;
 
-import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ComicServer;
@@ -55,7 +56,7 @@ public class StoreTest {
 	public void setUp() throws Exception {
 		AppRun.prepare();
 		ComicServer.reset();
-		forgetSignIn();
+		AppRun.newProcess();
 		// The platform's WebView allows it on a device; Robolectric's stand-in WebView does not.
 		CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
 	}
@@ -63,19 +64,6 @@ public class StoreTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("weibo.uid");
-	}
-
-	/**
-	 * What the app keeps for the process, as a new process starts: the sign-in and toasts go through
-	 * the first screen they saw (LoginManager, ToastHelper), the last accepted tap (AppHelper).
-	 */
-	static void forgetSignIn() throws Exception {
-		for (Class<?> type : new Class<?>[] { LoginManager.class, ToastHelper.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		AppHelper.lastClickTime = 0;
 	}
 
 	static MainActivityGroup main;
@@ -157,6 +145,36 @@ public class StoreTest {
 
 	static void waitToast(String text) {
 		await("the toast " + text, () -> ShadowToast.showedToast(text));
+	}
+
+	/**
+	 * The first vote on a comic page goes out together with a reload of the page (the vote's pre-vote
+	 * callback), and the two answers come back in either order: the count the vote adds one to shows
+	 * when the vote's answer is handled, and the reload's answer may then show the count it read
+	 * before the vote. So the main looper runs one task at a time here, checked after each.
+	 */
+	static void awaitEach(String what, BooleanSupplier condition) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			if (looper.isIdle()) {
+				ShadowSystemClock.advanceBy(20, TimeUnit.MILLISECONDS);
+				Thread.sleep(20);
+			} else {
+				looper.runOneTask();
+			}
+		}
+	}
+
+	/**
+	 * The reload that the page sends once, with its first vote or after its first shelf sync, has come
+	 * back; its answer, landing later, would show the counts and shelf state it read before the next tap.
+	 */
+	static void reloaded(ComicDetailActivity detail) {
+		await("the page's reload", () -> detail.skipAutoLoad);
 	}
 
 	/** Ticket and vote taps closer than 800 ms (wall clock) to the last are dropped (AppHelper.isRapidClick). */
@@ -369,6 +387,7 @@ public class StoreTest {
 		waitToast("已加入书架");
 		await("the button", () -> "移出书架"
 				.equals(((TextView) detail.findViewById(R.id.add_book)).getText().toString()));
+		reloaded(detail);
 		detail.findViewById(R.id.add_book).performClick();
 		waitToast("已从书架移除");
 		await("the button", () -> "加入书架"
@@ -384,8 +403,8 @@ public class StoreTest {
 		Dialog login = ShadowDialog.getLatestDialog();
 		assertTrue(texts(login.getWindow().getDecorView()).contains("登录微博后才能投月票"));
 		login.findViewById(R.id.btn_confirm).performClick();
-		waitToast("投票成功");
-		assertEquals("121", monthly.getText().toString());
+		awaitEach("the monthly ticket", () -> ShadowToast.showedToast("投票成功") && "121".equals(monthly.getText().toString()));
+		reloaded(detail);
 
 		XListView chapters = (XListView) detail.findViewById(R.id.comic_list);
 		TextView red = (TextView) chapters.findViewById(R.id.red_ticket_text);
@@ -403,13 +422,16 @@ public class StoreTest {
 		System.setProperty("weibo.uid", "1004");
 		ComicDetailActivity detail = openComic("104");
 		TextView urge = (TextView) detail.findViewById(R.id.tv_urgency_count);
+		assertEquals("48", urge.getText().toString());
 		for (int vote = 1; vote <= 2; vote++) {
+			String expected = String.valueOf(Integer.parseInt(urge.getText().toString()) + 1);
 			detail.findViewById(R.id.tv_urgency_ticket).performClick();
 			if (vote == 1) {
 				ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 			}
-			String expected = String.valueOf(48 + vote);
-			await("the urge ticket", () -> expected.equals(urge.getText().toString()));
+			// after the first vote, the page shows what its reload brought back, one vote more or less
+			awaitEach("the urge ticket", () -> expected.equals(urge.getText().toString()));
+			reloaded(detail);
 			pause();
 		}
 		detail.findViewById(R.id.tv_urgency_ticket).performClick();

@@ -18,8 +18,10 @@ import android.view.MotionEvent;
 
 import com.cyrolin.p2f.p2fplayer.P2fPlayer;
 import com.cyrolin.p2f.p2fplayer.P2fPlayerTest.Host;
+import com.torsavel.vcomic.AppRun;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,11 @@ import org.robolectric.Shadows;
 /** How the reader steps: tap zones, page, panel and mixed modes, flings, the zoomed single image, the zoom's edges. */
 @RunWith(RobolectricTestRunner.class)
 public class P2fInnerComicPlayerTest {
+
+	@Before
+	public void setUp() {
+		AppRun.newProcess();
+	}
 
 	@After
 	public void tearDown() {

@@ -12,6 +12,7 @@ import android.graphics.Color;
 
 import com.cyrolin.p2f.cartoon.CartoonFileStore;
 import com.cyrolin.p2f.cartoon.PageInfo;
+import com.torsavel.vcomic.AppRun;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -20,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +69,11 @@ public class P2fPlayerTest {
 	}
 
 	static final List<P2fPlayer> players = new CopyOnWriteArrayList<>();
+
+	@Before
+	public void setUp() {
+		AppRun.newProcess();
+	}
 
 	/** Stops the players of a test, their page fetching with them. */
 	@After

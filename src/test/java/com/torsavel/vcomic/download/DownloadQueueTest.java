@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.torsavel.vcomic.AppRun;
-import com.torsavel.vcomic.ShelfTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,7 @@ public class DownloadQueueTest {
 		AppRun.prepare();
 		AppRun.freeSpace(100);
 		ComicServer.reset();
-		ShelfTest.newProcess();
+		AppRun.newProcess();
 		app = RuntimeEnvironment.getApplication();
 		manager = DownloadManager.getInstance(app, null);
 	}
@@ -96,8 +95,11 @@ public class DownloadQueueTest {
 		assertEquals(3, waiting.state);
 		manager.removeFromQueue(running, "done");
 		manager.applyStatus(waiting, false);
-		AppRun.waitUntil("the resumed chapter downloaded", () -> waiting.state == 0);
-		assertSame(waiting, DownloadTaskList.getInstance().findTaskById("102").waitingTasks.get(0));
+		// The download's thread sets the state before it moves the chapter to the downloaded list.
+		DownloadQueue queue = DownloadTaskList.getInstance().findTaskById("102");
+		AppRun.waitUntil("the resumed chapter downloaded", () -> queue.waitingTasks.contains(waiting));
+		assertEquals(0, waiting.state);
+		assertSame(waiting, queue.waitingTasks.get(0));
 	}
 
 	@Test
@@ -107,7 +109,7 @@ public class DownloadQueueTest {
 		for (int i = states.length - 1; i >= 0; i--) {
 			assertTrue(db.saveChapter(chapter("104", i, states[i])));
 		}
-		ShelfTest.newProcess();
+		AppRun.newProcess();
 		DownloadManager.getInstance(app, null);
 		DownloadQueue queue = DownloadTaskList.getInstance().findTaskById("104");
 		assertEquals("comic 104", queue.comicName);
