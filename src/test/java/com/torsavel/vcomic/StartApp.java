@@ -16,8 +16,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		MainActivityGroup main = AppRun.launch();
-		AppRun.idle(3000);
-		AppRun.waitUntil("the store's lists", () -> true);
+		ComicActivity store = (ComicActivity) main.getCurrentActivity();
+		AppRun.waitUntil("the store's rows", () -> StoreTest.texts(StoreTest.list(store)).contains("午后的猫"));
+		// the refresh header scrolls back as frames are drawn
+		ReaderTest.frames(main, 1000);
 		System.out.println("== " + main.getClass().getSimpleName() + " shows:");
 		System.out.println(AppRun.texts(main.getWindow().getDecorView()));
 		System.out.println("== screenshot: " + AppRun.screenshot(main, "start.png"));
