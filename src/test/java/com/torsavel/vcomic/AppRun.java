@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ComicServer;
 
@@ -129,6 +130,29 @@ public final class AppRun {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits with the clock running on, so that posted layout passes and delayed messages run. */
+	public static void await(String what, BooleanSupplier condition) {
+		waitUntil(what, () -> {
+			idle(20);
+			return condition.getAsBoolean();
+		});
+	}
+
+	public static void awaitToast(String text) {
+		await("the toast " + text, () -> ShadowToast.showedToast(text));
+	}
+
+	/** How many requests the stand-in server saw whose line holds the path. */
+	public static int hits(String path) {
+		int n = 0;
+		for (String hit : ComicServer.hits()) {
+			if (hit.contains(path)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** The texts of the shown views under root, in layout order. */

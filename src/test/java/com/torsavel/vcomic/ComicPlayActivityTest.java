@@ -1,7 +1,7 @@
 package com.torsavel.vcomic;
 
 import static com.torsavel.vcomic.ReaderTest.frames;
-import static com.torsavel.vcomic.ReaderTest.hits;
+import static com.torsavel.vcomic.AppRun.hits;
 import static com.torsavel.vcomic.ReaderTest.pastMenu;
 import static com.torsavel.vcomic.ReaderTest.settle;
 import static com.torsavel.vcomic.ReaderTest.shown;

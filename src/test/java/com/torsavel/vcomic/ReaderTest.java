@@ -1,5 +1,7 @@
 package com.torsavel.vcomic;
 
+import static com.torsavel.vcomic.AppRun.awaitToast;
+import static com.torsavel.vcomic.AppRun.hits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -113,7 +115,8 @@ public class ReaderTest {
 		return null;
 	}
 
-	private static View tagged(View view, String comicId) {
+	/** The view in the tree that carries the comic, as the lists tag their covers. */
+	static View tagged(View view, String comicId) {
 		Object tag = view.getTag(R.id.image_model) != null ? view.getTag(R.id.image_model) : view.getTag();
 		if (tag instanceof ComicItem && comicId.equals(((ComicItem) tag).comicId)) {
 			return view;
@@ -320,22 +323,7 @@ public class ReaderTest {
 		return activity.getString(id);
 	}
 
-	static void waitToast(String text) {
-		AppRun.waitUntil("the toast " + text, () -> {
-			AppRun.idle(20);
-			return ShadowToast.showedToast(text);
-		});
-	}
 
-	static int hits(String path) {
-		int n = 0;
-		for (String hit : ComicServer.hits()) {
-			if (hit.contains(path)) {
-				n++;
-			}
-		}
-		return n;
-	}
 
 	/** The sign-in prompt the app shows behind a signed-in job: its Weibo button signs the local reader in. */
 	static void signInAtPrompt() {
@@ -464,7 +452,7 @@ public class ReaderTest {
 		AppRun.idle(300);
 		signInAtPrompt();
 		tapButtonOn(play);
-		waitToast(text(play, R.string.success_delete));
+		awaitToast(text(play, R.string.success_delete));
 		assertEquals("1", count.getText().toString());
 
 		// Share another's: its button sends the page with the bubble drawn on it.
@@ -473,7 +461,7 @@ public class ReaderTest {
 		tap(play, other.bounds.centerX(), other.bounds.centerY());
 		AppRun.idle(300);
 		tapButtonOn(play);
-		waitToast(text(play, R.string.tv_SHARE_AND_WAIT));
+		awaitToast(text(play, R.string.tv_SHARE_AND_WAIT));
 		assertEquals(1, hits("share_tc"));
 
 		// Post: the toolbar's first button, the text, then a tap on the page where it goes.
@@ -484,7 +472,7 @@ public class ReaderTest {
 		editor.findViewById(R.id.btn_dialog_ok).performClick();
 		frames(play, 300);
 		tap(play, play.screenWidth / 3, play.screenHeight / 3);
-		waitToast(text(play, R.string.tv_POST_TUCAO_SUCCESS));
+		awaitToast(text(play, R.string.tv_POST_TUCAO_SUCCESS));
 		assertEquals("2", count.getText().toString());
 		// The server keeps it with the page's image.
 		assertTrue(get("http://manhua.weibo.com/wx/get_tc?count=30&group=0&imgId=1010101").contains("远方"));

@@ -547,7 +547,7 @@ public class ShelfTest {
 		assertEquals("删除", button.getText());
 		button.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.first_btn).performClick();
-		AppRun.waitUntil("the delete", () -> org.robolectric.shadows.ShadowToast.showedToast("已从阅读历史中删除"));
+		AppRun.awaitToast("已从阅读历史中删除");
 		AppRun.waitUntil("the emptied list", () -> !AppRun.texts(recent.listView).contains("樱花信笺"));
 	}
 }

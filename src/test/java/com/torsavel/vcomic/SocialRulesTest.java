@@ -1,7 +1,7 @@
 package com.torsavel.vcomic;
 
-import static com.torsavel.vcomic.SocialTest.await;
-import static com.torsavel.vcomic.SocialTest.awaitToast;
+import static com.torsavel.vcomic.AppRun.await;
+import static com.torsavel.vcomic.AppRun.awaitToast;
 import static com.torsavel.vcomic.SocialTest.comments;
 import static com.torsavel.vcomic.SocialTest.dialog;
 import static com.torsavel.vcomic.SocialTest.list;

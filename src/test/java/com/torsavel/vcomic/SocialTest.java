@@ -1,5 +1,7 @@
 package com.torsavel.vcomic;
 
+import static com.torsavel.vcomic.AppRun.await;
+import static com.torsavel.vcomic.AppRun.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +24,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.torsavel.common.AccountManager;
-import com.torsavel.vcomic.model.ComicItem;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -68,18 +67,6 @@ public class SocialTest {
 		UmengUpdateAgent.setNewerVersion(null, null);
 	}
 
-	/** Waits with the clock running on, so that posted layout passes and delayed messages run. */
-	static void await(String what, BooleanSupplier condition) {
-		AppRun.waitUntil(what, () -> {
-			AppRun.idle(20);
-			return condition.getAsBoolean();
-		});
-	}
-
-	static void awaitToast(String text) {
-		await("the toast " + text, () -> ShadowToast.showedToast(text));
-	}
-
 	static String texts(View view) {
 		return view == null ? "" : AppRun.texts(view);
 	}
@@ -94,11 +81,7 @@ public class SocialTest {
 
 	/** Taps a tab of the bottom bar (0 shelf ... 4 more) and gives its screen. */
 	static Activity tab(int index) {
-		int[] tabs = { R.id.book_shelf_bottom_bar_tab_1, R.id.book_shelf_bottom_bar_tab_2,
-				R.id.book_shelf_bottom_bar_tab_3, R.id.book_shelf_bottom_bar_tab_4, R.id.book_shelf_bottom_bar_tab_5 };
-		main.findViewById(tabs[index]).performClick();
-		AppRun.idle(100);
-		return main.getCurrentActivity();
+		return StartNavigationTest.tap(main, index);
 	}
 
 	static MoreActivity more() {
@@ -124,25 +107,6 @@ public class SocialTest {
 		throw new AssertionError("no row with " + text + " in " + texts(list));
 	}
 
-	private static View coverOf(View view, String comicId) {
-		Object tag = view.getTag(R.id.image_model);
-		if (tag == null) {
-			tag = view.getTag();
-		}
-		if (tag instanceof ComicItem && comicId.equals(((ComicItem) tag).comicId)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = coverOf(((ViewGroup) view).getChildAt(i), comicId);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** From the start: the store's cover of the comic, its page, then its comments. */
 	static CommentListActivity comments(String comicId, String shown) {
 		if (main == null || main.isFinishing()) {
@@ -151,13 +115,7 @@ public class SocialTest {
 		ComicActivity store = (ComicActivity) tab(2);
 		ListView list = (ListView) ((ViewGroup) store.findViewById(R.id.content_layout)).getChildAt(0);
 		await("the store's rows", () -> texts(list).contains("星之旅人"));
-		View cover = null;
-		for (int row = 0; row < list.getCount() && cover == null; row++) {
-			list.setSelection(row);
-			AppRun.idle(50);
-			cover = coverOf(list, comicId);
-		}
-		cover.performClick();
+		StoreTest.coverOf(list, comicId).performClick();
 		ComicDetailActivity detail = (ComicDetailActivity) AppRun.follow(store);
 		await("the comic's page", () -> texts(detail.findViewById(R.id.comic_list)).contains("第1话"));
 		detail.findViewById(R.id.header_bar_text).performClick();

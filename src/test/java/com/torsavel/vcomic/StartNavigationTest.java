@@ -1,5 +1,6 @@
 package com.torsavel.vcomic;
 
+import static com.torsavel.vcomic.AppRun.hits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,16 +56,6 @@ public class StartNavigationTest {
 		AppRun.prepare();
 		ComicServer.reset();
 		AppRun.newProcess();
-	}
-
-	static int hits(String path) {
-		int n = 0;
-		for (String hit : ComicServer.hits()) {
-			if (hit.contains(path)) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	static Activity tap(MainActivityGroup main, int tab) {

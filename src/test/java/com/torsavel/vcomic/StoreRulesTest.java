@@ -1,7 +1,7 @@
 package com.torsavel.vcomic;
 
-import static com.torsavel.vcomic.StoreTest.await;
-import static com.torsavel.vcomic.StoreTest.hits;
+import static com.torsavel.vcomic.AppRun.await;
+import static com.torsavel.vcomic.AppRun.hits;
 import static com.torsavel.vcomic.StoreTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -208,9 +208,9 @@ public class StoreRulesTest {
 			int sent = vote;
 			await("the monthly ticket", () -> hits("wx/add_ticket") == sent);
 		}
-		StoreTest.waitToast("投票成功");
+		AppRun.awaitToast("投票成功");
 		StoreTest.pause();
 		detail.findViewById(R.id.tv_monthly_ticket_1).performClick();
-		StoreTest.waitToast("您本月的月票已用完，请下月再投。");
+		AppRun.awaitToast("您本月的月票已用完，请下月再投。");
 	}
 }

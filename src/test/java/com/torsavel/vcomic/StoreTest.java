@@ -1,5 +1,8 @@
 package com.torsavel.vcomic;
 
+import static com.torsavel.vcomic.AppRun.await;
+import static com.torsavel.vcomic.AppRun.awaitToast;
+import static com.torsavel.vcomic.AppRun.hits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +22,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.torsavel.vcomic.model.ComicItem;
 import com.torsavel.vcomic.model.ComicSummary;
 import com.torsavel.vcomic.util.AppHelper;
 import com.torsavel.vcomic.view.xlview.XListView;
@@ -86,11 +88,7 @@ public class StoreTest {
 
 	/** Taps a tab of the bottom bar (0 shelf ... 4 more) and gives its screen. */
 	static Activity tab(int index) {
-		int[] tabs = { R.id.book_shelf_bottom_bar_tab_1, R.id.book_shelf_bottom_bar_tab_2,
-				R.id.book_shelf_bottom_bar_tab_3, R.id.book_shelf_bottom_bar_tab_4, R.id.book_shelf_bottom_bar_tab_5 };
-		main.findViewById(tabs[index]).performClick();
-		AppRun.idle(100);
-		return main.getCurrentActivity();
+		return StartNavigationTest.tap(main, index);
 	}
 
 	/** Scrolls the list row by row until a view carries the comic (as the home rows tag their covers). */
@@ -98,31 +96,12 @@ public class StoreTest {
 		for (int row = 0; row < list.getCount(); row++) {
 			list.setSelection(row);
 			AppRun.idle(50);
-			View found = find(list, comicId);
+			View found = ReaderTest.tagged(list, comicId);
 			if (found != null) {
 				return found;
 			}
 		}
 		throw new AssertionError("no cover of comic " + comicId);
-	}
-
-	private static View find(View view, String comicId) {
-		Object tag = view.getTag(R.id.image_model);
-		if (tag == null) {
-			tag = view.getTag();
-		}
-		if (tag instanceof ComicItem && comicId.equals(((ComicItem) tag).comicId)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), comicId);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Opens the comic page from the store's first tab by a tap on its cover. */
@@ -133,18 +112,6 @@ public class StoreTest {
 		AppRun.idle(600);
 		await("the comic's chapters", () -> texts(detail.findViewById(R.id.comic_list)).contains("第1话"));
 		return detail;
-	}
-
-	/** Waits with the clock running on, so that posted layout passes and delayed messages run. */
-	static void await(String what, BooleanSupplier condition) {
-		AppRun.waitUntil(what, () -> {
-			AppRun.idle(20);
-			return condition.getAsBoolean();
-		});
-	}
-
-	static void waitToast(String text) {
-		await("the toast " + text, () -> ShadowToast.showedToast(text));
 	}
 
 	/**
@@ -180,16 +147,6 @@ public class StoreTest {
 	/** Ticket and vote taps closer than 800 ms (wall clock) to the last are dropped (AppHelper.isRapidClick). */
 	static void pause() throws InterruptedException {
 		Thread.sleep(800);
-	}
-
-	static int hits(String path) {
-		int n = 0;
-		for (String hit : ComicServer.hits()) {
-			if (hit.contains(path)) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	@Test
@@ -384,12 +341,12 @@ public class StoreTest {
 		TextView shelf = (TextView) detail.findViewById(R.id.add_book);
 		assertEquals("加入书架", shelf.getText().toString());
 		shelf.performClick();
-		waitToast("已加入书架");
+		awaitToast("已加入书架");
 		await("the button", () -> "移出书架"
 				.equals(((TextView) detail.findViewById(R.id.add_book)).getText().toString()));
 		reloaded(detail);
 		detail.findViewById(R.id.add_book).performClick();
-		waitToast("已从书架移除");
+		awaitToast("已从书架移除");
 		await("the button", () -> "加入书架"
 				.equals(((TextView) detail.findViewById(R.id.add_book)).getText().toString()));
 	}
@@ -414,7 +371,7 @@ public class StoreTest {
 		await("the red vote", () -> texts(chapters).contains("89"));
 		pause();
 		chapters.findViewById(R.id.red_ticket_text).performClick();
-		waitToast("您已经投过票了");
+		awaitToast("您已经投过票了");
 	}
 
 	@Test
