@@ -290,7 +290,7 @@ public class BookShelfGroup extends BaseTabActivity implements android.view.View
 	public void showRecentTab() {
 		// Posted 10ms ahead, so the task runs on the UI thread after this click handler returns.
 		// It runs even when the recent tab is already current.
-		shelfItem.postDelayed(new ShelfTabSwitchTask(this), 10);
+		titleView.postDelayed(new ShelfTabSwitchTask(this), 10);
 		// The tab and title change only on an actual switch, so selecting the current tab again
 		// leaves them as they are.
 		if (currentTab != 1) {
@@ -302,11 +302,11 @@ public class BookShelfGroup extends BaseTabActivity implements android.view.View
 
 	public void showShelfTab() {
 		MobclickAgent.onEvent(this, "Click_MyBookshelf");
-		shelfItem.postDelayed(new ShelfShowTask(this), 10);
+		titleView.postDelayed(new ShelfShowTask(this), 10);
 		// Only a real switch back updates currentTab, posts the 50ms task and resets the title.
 		if (currentTab != 0) {
 			currentTab = 0;
-			shelfItem.postDelayed(new ShelfHideTask(this), 50);
+			titleView.postDelayed(new ShelfHideTask(this), 50);
 			titleView.setText("我的书架");
 		}
 	}
@@ -413,7 +413,7 @@ public class BookShelfGroup extends BaseTabActivity implements android.view.View
 					showRecentTab();
 				}
 			}
-			shelfItem.postDelayed(new RecentShowTask(this), 100);
+			titleView.postDelayed(new RecentShowTask(this), 100);
 			break;
 		case R.id.top_bar_recent_edit_button:
 			// Any current activity that is not the shelf is cast to RecentReadActivity. These are

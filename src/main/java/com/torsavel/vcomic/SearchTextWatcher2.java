@@ -11,7 +11,8 @@ import java.util.HashMap;
 
 /**
  * Searches the shelf while the user types. A book matches when the text is part of its name or
- * author, or of their pinyin keys (lower-case full spelling, upper-case initials); a local book
+ * author, or of their pinyin keys (the full spelling in lower case, and the same full spelling in
+ * upper case, as ComicDetailActivity.upperAlphaOnly builds it); a local book
  * matches on its file name. The matches fill pendingList, which the result list shows. An empty
  * box hides the list.
  */

@@ -21,7 +21,7 @@ import com.torsavel.vcomic.view.xlview.XListView;
 /**
  * Comments on one Weibo status (extra "id"), opened from the timeline. They are read page by page
  * from comments/show.json, parsed as type 44 and listed with MessageListAdapter; an avatar or
- * name opens the commenter's profile.
+ * name opens the commenter's profile. The write button opens WriteCommentActivity (type 0).
  */
 public class WeiboCommentActivity extends BaseActivity implements View.OnClickListener,
 		LoadHandler, g {
@@ -159,6 +159,7 @@ public class WeiboCommentActivity extends BaseActivity implements View.OnClickLi
 			appliedTheme = themeManager.getMode();
 			super.applyTheme();
 			backButton.setImageResource(themeManager.listIconRes);
+			((TextView) findViewById(R.id.weibo_comment_write)).setTextColor(themeManager.listBgColor);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -171,6 +172,12 @@ public class WeiboCommentActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.weibo_comment_back:
 			finish();
+			break;
+		case R.id.weibo_comment_write:
+			Intent intent = new Intent(this, WriteCommentActivity.class);
+			intent.putExtra("id", statusId);
+			intent.putExtra("type", 0);
+			startActivityForResult(intent, 0);
 			break;
 		default:
 			break;
@@ -191,6 +198,7 @@ public class WeiboCommentActivity extends BaseActivity implements View.OnClickLi
 		titleText.setText("评论");
 		backButton = (ImageView) findViewById(R.id.weibo_comment_back);
 		backButton.setOnClickListener(this);
+		findViewById(R.id.weibo_comment_write).setOnClickListener(this);
 		listView = (XListView) findViewById(R.id.weibo_comment_list);
 		listView.startLoadWithFlag(this, false);
 	}
@@ -199,5 +207,12 @@ public class WeiboCommentActivity extends BaseActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		applyTheme();
+	}
+
+	/** Back from WriteCommentActivity, which sets no result: the list is read again. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		listView.startLoad(this);
 	}
 }

@@ -140,7 +140,7 @@ public class WelcomeActivity extends BaseActivity implements ApiListener {
 					String cataId = UrlUtil.getQueryParam(pluginUrl, "cataid");
 					String cataName = UrlUtil.getQueryParam(pluginUrl, "clickname");
 					data.cateId = cataId;
-					data.displayTitle = cataName;
+					data.displayTitle = AppHelper.decodeUrl(cataName);
 					tryOpenEntry(data);
 					break;
 				case 3:// 章节

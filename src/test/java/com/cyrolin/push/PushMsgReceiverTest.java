@@ -40,7 +40,7 @@ public class PushMsgReceiverTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> pushes() {
 		return Arrays.asList(new Object[][] {
-				{ "{'ct':'1','id':'301','t':'新作','m':'新作推荐'}", "新作|新作推荐", "MixInterfaceUI 301" },
+				{ "{'ct':'1','id':'301','t':'新作','m':'新作推荐'}", "新作|新作推荐", "MixInterfaceUI 301 新作推荐" },
 				{ "{'ct':'2','id':'104','od':'2','t':'更新','m':'机械之心更新了'}", "更新|机械之心更新了", "ComicDetailActivity 104" },
 				{ "{'ct':'3','id':'10101','m':'第1话上线'}", "Example Comics|第1话上线", "ComicDetailActivity 10101" },
 				{ "{'ct':'4','id':'1','t':'null','m':'春季活动'}", "Example Comics|春季活动", "WebActivity http://comic.example/event/spring" },

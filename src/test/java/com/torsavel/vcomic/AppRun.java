@@ -72,12 +72,15 @@ public final class AppRun {
 		return (MainActivityGroup) follow(welcome);
 	}
 
-	/** Starts, through Robolectric, the activity that the given one started last. */
+	/**
+	 * Starts, through Robolectric, the activity that the given one started last, waiting for it
+	 * where a sign-in answers first.
+	 */
 	public static Activity follow(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null) {
-			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+		if (shadowOf(from).peekNextStartedActivity() == null) {
+			await(from.getClass().getSimpleName() + " to start a screen", () -> shadowOf(from).peekNextStartedActivity() != null);
 		}
+		Intent next = shadowOf(from).getNextStartedActivity();
 		try {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			return Robolectric.buildActivity(type, next).setup().get();

@@ -33,8 +33,8 @@ public class DeepLinkTest {
 		// Values are read as they stand in the link, up to the next "&": a url goes last, unencoded.
 		String spring = "http://comic.example/event/spring";
 		return Arrays.asList(new Object[][] {
-				{ "clicktype=1&cataid=301&clickname=%E6%96%B0%E4%BD%9C", "MixInterfaceUI 301",
-						"clicktype=1&cataid=302", "MixInterfaceUI 302" },
+				{ "clicktype=1&cataid=301&clickname=%E6%96%B0%E4%BD%9C", "MixInterfaceUI 301 新作",
+						"clicktype=1&cataid=302&clickname=%E4%B8%93%E9%A2%98", "MixInterfaceUI 302 专题" },
 				{ "clicktype=2&comicid=102&comicname=%E5%8D%88%E5%90%8E&clickorder=1", "ComicDetailActivity 102",
 						"clicktype=2&comicid=104&comicname=%E6%9C%BA%E6%A2%B0", "ComicDetailActivity 104" },
 				{ "clicktype=3&chapterid=10101", "ComicDetailActivity 10101",
@@ -93,7 +93,7 @@ public class DeepLinkTest {
 		}
 		String screen = next.getComponent().getShortClassName().replaceFirst("^\\.", "");
 		if (next.hasExtra("mix_id")) {
-			return screen + " " + next.getStringExtra("mix_id");
+			return screen + " " + next.getStringExtra("mix_id") + " " + next.getStringExtra("mix_title");
 		}
 		if (next.hasExtra("web_url")) {
 			return screen + " " + next.getStringExtra("web_url");

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import com.torsavel.play.comic.TucaoEditImageView;
 import com.torsavel.play.comic.TucaoEditTextView;
 import com.torsavel.vcomic.database.BookshelfStore;
 import com.torsavel.vcomic.model.ComicItem;
+import com.torsavel.vcomic.model.ComicSummary;
 import com.torsavel.vcomic.util.ComicFileCache;
 
 import java.io.File;
@@ -193,6 +195,17 @@ public class ReaderTest {
 		long t = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A finger on the middle of a view where it shows, through its window from the top. */
+	static void tapOn(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+		AppRun.idle(100);
 	}
 
 	static void swipe(Activity activity, float fromX, float toX, float y) {
@@ -362,6 +375,23 @@ public class ReaderTest {
 		String dir = ComicFileCache.getComicDir("101", "10101");
 		assertTrue(new File(dir, "config.json").isFile());
 		assertTrue(new File(dir, "10101_1").isFile());
+
+		// Past the last page, the next chapter is offered: its four buttons show whole, and 下一章 opens chapter 2.
+		turnTo(play, 3);
+		for (int i = 0; i < 6 && ShadowDialog.getLatestDialog() == null; i++) {
+			tap(play, play.screenWidth - 8, play.screenHeight / 2);
+			frames(play, 600);
+		}
+		Dialog offer = ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.btn_dialog_close, R.id.btn_next_chapter, R.id.btn_cancel, R.id.btn_confirm }) {
+			TextView button = offer.findViewById(id);
+			float whole = button.getPaint().measureText(button.getText().toString()) + button.getTotalPaddingLeft()
+					+ button.getTotalPaddingRight();
+			assertTrue(button.getText() + " " + button.getWidth(), button.getWidth() >= whole);
+		}
+		tapOn(offer.findViewById(R.id.btn_next_chapter));
+		assertEquals("10102", ((ComicSummary) shadowOf(play).getNextStartedActivity()
+				.getSerializableExtra("comic_play_info")).chapterId);
 	}
 
 	@Test
@@ -487,14 +517,23 @@ public class ReaderTest {
 		frames(play, 1000);
 		View end = play.recommendLayout;
 		assertEquals(View.VISIBLE, end.getVisibility());
+		// It fills the screen right of the page strip, and each of its parts works by a tap.
+		View panel = ((ViewGroup) end).getChildAt(0);
+		int[] at = new int[2];
+		panel.getLocationOnScreen(at);
+		assertEquals(play.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin), at[0]);
+		assertEquals(play.screenWidth, at[0] + panel.getWidth());
 		GridView grid = (GridView) end.findViewById(R.id.imageGrid);
 		assertEquals(4, grid.getAdapter().getCount());
 		assertTrue(AppRun.texts(grid).contains("星之旅人"));
 
-		// A comment, sent after signing in.
+		// A comment, sent after signing in; a tap on the first box unticks both.
 		EditText input = (EditText) end.findViewById(R.id.input);
+		tapOn(input);
 		input.setText("好看");
-		end.findViewById(R.id.send_comment_button).performClick();
+		tapOn(end.findViewById(R.id.firstCheckBox));
+		assertFalse(((CheckBox) end.findViewById(R.id.secondCheckBox)).isChecked());
+		tapOn(end.findViewById(R.id.send_comment_button));
 		signInAtPrompt();
 		AppRun.waitUntil("the comment sent", () -> {
 			AppRun.idle(20);
@@ -503,16 +542,16 @@ public class ReaderTest {
 		assertEquals(1, hits("wx/sendComment"));
 
 		// Share opens the share sheet.
-		end.findViewById(R.id.newShareButton).performClick();
+		tapOn(end.findViewById(R.id.newShareButton));
 		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
 		// A recommended comic opens its page.
-		grid.getChildAt(0).performClick();
+		tapOn(grid.getChildAt(0));
 		assertEquals(ComicDetailActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
 
 		// Back to the shelf: the progress is reported and the reader closes.
 		int reported = hits("update_readpage");
-		end.findViewById(R.id.newBookshelfButton).performClick();
+		tapOn(end.findViewById(R.id.newBookshelfButton));
 		AppRun.waitUntil("the report", () -> hits("update_readpage") > reported);
 		assertTrue(play.isFinishing());
 	}

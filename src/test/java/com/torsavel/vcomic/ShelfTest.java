@@ -2,6 +2,7 @@ package com.torsavel.vcomic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -137,6 +138,43 @@ public class ShelfTest {
 		AppRun.idle(500);
 		assertTrue(group.getCurrentActivity() instanceof RecentReadActivity);
 		assertEquals("最近阅读", ((TextView) group.findViewById(R.id.top_bar_head)).getText());
+	}
+
+	/**
+	 * Signed out: the title menu opens on the first tap and stays; 最近阅读 signs in and shows recent
+	 * reads; a right fling shows the shelf again with its title.
+	 */
+	@Test
+	public void titleMenuAndFlings() {
+		BookShelfGroup group = openShelf();
+		BookShelfActivity shelf = (BookShelfActivity) group.getCurrentActivity();
+		TextView title = group.findViewById(R.id.top_bar_head);
+		group.findViewById(R.id.comic_top_bar_let).performClick();
+		AppRun.idle(500);
+		assertTrue(group.popupWindow.isShowing());
+		group.popupWindow.getContentView().findViewById(R.id.activity_main_recent_item).performClick();
+		AppRun.idle(500);
+		assertTrue(group.getCurrentActivity() instanceof RecentReadActivity);
+		assertEquals("最近阅读", title.getText());
+		assertFalse(group.popupWindow.isShowing());
+
+		ReaderTest.swipe(group, 100, 500, 400);
+		AppRun.idle(500);
+		assertSame(shelf, group.getCurrentActivity());
+		assertEquals("我的书架", title.getText());
+		AppRun.waitUntil("the synced shelf", () -> shelf.adapter.getItems().size() >= 2);
+	}
+
+	/** Signed out, a left fling on the shelf signs in, then shows recent reads. */
+	@Test
+	public void leftFlingSignsInForRecentReads() {
+		BookShelfGroup group = openShelf();
+		BookShelfActivity shelf = (BookShelfActivity) group.getCurrentActivity();
+		ReaderTest.swipe(group, 500, 100, 400);
+		AppRun.idle(500);
+		assertTrue(group.getCurrentActivity() instanceof RecentReadActivity);
+		assertEquals("最近阅读", ((TextView) group.findViewById(R.id.top_bar_head)).getText());
+		AppRun.waitUntil("the synced shelf", () -> shelf.adapter.getItems().size() >= 2);
 	}
 
 	/** From the signed-in shelf, taps the first comic (星之旅人, 101) and waits for its chapter list. */
@@ -357,10 +395,10 @@ public class ShelfTest {
 		return out.toByteArray();
 	}
 
-	/** A zip with two pages in a folder, a text file and a dot-led name, written with java.util.zip. */
+	/** A zip with three pages in a folder, a text file and a dot-led name, written with java.util.zip. */
 	static void zip(File file) throws Exception {
 		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
-			String[] names = { "vol1/001.JPG", "vol1/002.png", "readme.txt", "vol1/._003.png" };
+			String[] names = { "vol1/001.JPG", "vol1/002.png", "readme.txt", "vol1/._003.png", "vol1/003.jpeg" };
 			for (int i = 0; i < names.length; i++) {
 				out.putNextEntry(new java.util.zip.ZipEntry(names[i]));
 				out.write(png(0xff3366cc + i * 0x1100));
@@ -462,7 +500,7 @@ public class ShelfTest {
 		while (c.moveToNext()) {
 			String[] pages = new File(c.getString(c.getColumnIndex("local_root_path"))).list();
 			java.util.Arrays.sort(pages);
-			assertEquals("[0.jpg, 1.png]", java.util.Arrays.toString(pages));
+			assertEquals(pages.length == 3 ? "[0.jpg, 1.png, 2.jpeg]" : "[0.jpg, 1.png]", java.util.Arrays.toString(pages));
 		}
 		c.close();
 		local.close();
@@ -476,6 +514,12 @@ public class ShelfTest {
 			AppRun.idle(100);
 			return pagePixels(play.player) > 0;
 		});
+		// the pages in the order of their numbers
+		ReaderTest.pastGuideAndMenu(play);
+		ReaderTest.turnTo(play, 1);
+		assertEquals("1.png", play.player.getCurrentPage().path);
+		ReaderTest.turnTo(play, 2);
+		assertEquals("2.jpeg", play.player.getCurrentPage().path);
 	}
 
 	@Test

@@ -256,6 +256,26 @@ public class SocialTest {
 	}
 
 	@Test
+	public void j31WriteWeiboComment() {
+		main = AppRun.launch();
+		WeiboWinnowActivity weibo = (WeiboWinnowActivity) tab(1);
+		ListView list = (ListView) weibo.findViewById(R.id.weibo_listview);
+		await("the timeline", () -> texts(list).contains("第3话上线"));
+		((View) row(list, "第3话上线").findViewById(R.id.weibo_comment).getParent()).performClick();
+		Activity talk = AppRun.follow(weibo);
+		await("the post's comments", () -> texts(talk).contains("已追！"));
+		talk.findViewById(R.id.weibo_comment_write).performClick();
+		Activity write = AppRun.follow(talk);
+		assertTrue(texts(write).contains("发评论"));
+		((EditText) write.findViewById(R.id.write_input)).setText("画得真好");
+		write.findViewById(R.id.header_send).performClick();
+		awaitToast("评论成功");
+		assertTrue(write.isFinishing());
+		shadowOf(talk).receiveResult(new Intent(talk, WriteCommentActivity.class), Activity.RESULT_CANCELED, null);
+		await("the new comment", () -> texts(talk).contains("画得真好 -- 来自"));
+	}
+
+	@Test
 	public void j32MoreRows() {
 		MoreActivity more = more();
 		int mode = more.themeManager.getMode();

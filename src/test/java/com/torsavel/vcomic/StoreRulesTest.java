@@ -194,6 +194,7 @@ public class StoreRulesTest {
 		ComicDetailActivity detail = StoreTest.openComic("105");
 		detail.findViewById(R.id.tv_monthly_ticket_1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		AppRun.idle(0);
 		ShadowDialog.getLatestDialog().cancel();
 		await("the ticket request", () -> hits("wx/add_ticket") == 1);
 		for (int frame = 0; frame < 25; frame++) {

@@ -16,6 +16,8 @@ import com.cyrolin.p2f.cartoon.P2fInnerComicPlayer;
 import com.cyrolin.p2f.cartoon.PageInfo;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -420,7 +422,8 @@ public class P2fPlayer extends RelativeLayout
 	}
 
 	/**
-	 * Each file becomes a page with no frames, named by its file name, in listFiles order. The
+	 * Each file becomes a page with no frames, named by its file name, in the order of the numbers
+	 * FileScanTask names the pages by (0.jpg, 1.png, ...). The
 	 * clamped current page is read and fed to onBytesReceived as if it had been downloaded. data
 	 * stays null if the read fails.
 	 */
@@ -428,6 +431,8 @@ public class P2fPlayer extends RelativeLayout
 		File localFile = new File(path);
 		if ((localFile.exists()) && (localFile.isDirectory())) {
 			File[] files = localFile.listFiles();
+			Arrays.sort(files, Comparator.comparingInt(
+					f -> Integer.parseInt(f.getName().substring(0, f.getName().indexOf('.')))));
 			this.pageCount = files.length;
 			if (this.pageCount != 0) {
 				int i = this.currentPage;

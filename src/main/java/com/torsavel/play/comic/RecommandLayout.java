@@ -81,7 +81,7 @@ public class RecommandLayout extends RelativeLayout implements View.OnClickListe
 		
 		KeyboardUtil.hideKeyboard(RecommandLayout.this);
 		this.removeAllViews();
-		contentView = (ViewGroup)LayoutInflater.from(activity).inflate(R.layout.comic_player_recommand_view, null);
+		contentView = (ViewGroup)LayoutInflater.from(activity).inflate(R.layout.comic_player_recommand_view, this, false);
 		this.addView(contentView);
 		
 		contentView.setBackgroundResource(theme.primaryIconRes);
