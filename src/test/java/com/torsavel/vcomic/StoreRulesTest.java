@@ -194,7 +194,10 @@ public class StoreRulesTest {
 		ComicDetailActivity detail = StoreTest.openComic("105");
 		detail.findViewById(R.id.tv_monthly_ticket_1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-		AppRun.idle(0);
+		// The sign-in answers first; the vote's progress dialog is cancelled as soon as it shows.
+		while (!(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)) {
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		}
 		ShadowDialog.getLatestDialog().cancel();
 		await("the ticket request", () -> hits("wx/add_ticket") == 1);
 		for (int frame = 0; frame < 25; frame++) {
