@@ -127,7 +127,7 @@ public class ShelfRulesTest {
 		local.updateLocalBook("/sdcard/vreadDec/1", "/sdcard/vreadDec/1/0.jpg", "moon", "/sdcard/Moon.zip", 0, 2, null);
 		local.close();
 		BookShelfActivity shelf = ShelfTest.signIn(ShelfTest.openShelf());
-		ShelfTest.tap(shelf.searchInput);
+		ReaderTest.tapOn(shelf.searchInput);
 		String[][] cases = { { "aqing", "星之旅人" }, { "XIAOLIN", "樱花信笺" }, { "MOO", "moon" } };
 		for (String[] c : cases) {
 			shelf.searchInput.setText(c[0]);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -85,12 +84,6 @@ public class ShelfTest {
 		return shelf;
 	}
 
-	static void tap(View v) {
-		long t = android.os.SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
 	@Test
 	public void bookshelf() {
 		BookShelfGroup group = openShelf();
@@ -106,7 +99,7 @@ public class ShelfTest {
 		AppRun.waitUntil("the sync done", () -> refresh.getAnimation() == null);
 
 		// search in the shelf by pinyin, then by name
-		tap(shelf.searchInput);
+		ReaderTest.tapOn(shelf.searchInput);
 		shelf.searchInput.setText("yinghua");
 		AppRun.idle(100);
 		assertEquals("樱花信笺\n", AppRun.texts(shelf.listView));
