@@ -521,7 +521,9 @@ public class ReaderTest {
 		View panel = ((ViewGroup) end).getChildAt(0);
 		int[] at = new int[2];
 		panel.getLocationOnScreen(at);
-		assertEquals(play.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin), at[0]);
+		int[] strip = new int[2];
+		play.player.getLocationOnScreen(strip);
+		assertEquals(strip[0] + play.player.getWidth(), at[0]);
 		assertEquals(play.screenWidth, at[0] + panel.getWidth());
 		GridView grid = (GridView) end.findViewById(R.id.imageGrid);
 		assertEquals(4, grid.getAdapter().getCount());

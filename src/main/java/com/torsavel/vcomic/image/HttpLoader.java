@@ -527,8 +527,9 @@ public final class HttpLoader {
 	 * pool are dropped.
 	 */
 	public final void cancelAll() {
-		for (int i = 0; i < requests.size(); i++) {
-			HttpRequest request = (HttpRequest) requests.elementAt(i);
+		Object[] listed = requests.toArray();
+		for (int i = 0; i < listed.length; i++) {
+			HttpRequest request = (HttpRequest) listed[i];
 			if (request != null) {
 				request.cancel();
 			}
@@ -548,8 +549,9 @@ public final class HttpLoader {
 	public final void submit(HttpRequest request, boolean cancelOthers,
 			boolean isVisual) {
 		if (request != null && request.getUrl() != null) {
-			for (int i = 0; i < requests.size(); i++) {
-				HttpRequest r = (HttpRequest) requests.elementAt(i);
+			Object[] listed = requests.toArray();
+			for (int i = 0; i < listed.length; i++) {
+				HttpRequest r = (HttpRequest) listed[i];
 				if (r != null) {
 					if (r.mergeWith(request)) {
 						return;
