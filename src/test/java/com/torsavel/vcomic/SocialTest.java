@@ -107,6 +107,14 @@ public class SocialTest {
 		throw new AssertionError("no row with " + text + " in " + texts(list));
 	}
 
+	/** The comments of the timeline's 第3话上线 post, opened from its row. */
+	static Activity postComments(Activity weibo, ListView list) {
+		((View) row(list, "第3话上线").findViewById(R.id.weibo_comment).getParent()).performClick();
+		Activity talk = AppRun.follow(weibo);
+		await("the post's comments", () -> texts(talk).contains("已追！"));
+		return talk;
+	}
+
 	/** From the start: the store's cover of the comic, its page, then its comments. */
 	static CommentListActivity comments(String comicId, String shown) {
 		if (main == null || main.isFinishing()) {
@@ -236,9 +244,7 @@ public class SocialTest {
 		assertEquals(3, image.getIntExtra("comic_play_way", 0));
 		assertTrue(image.getByteArrayExtra("comic_play_imgdata").length > 0);
 
-		((View) row(list, "第3话上线").findViewById(R.id.weibo_comment).getParent()).performClick();
-		Activity talk = AppRun.follow(weibo);
-		await("the post's comments", () -> texts(talk).contains("已追！"));
+		Activity talk = postComments(weibo, list);
 		talk.finish();
 
 		((View) row(list, "第3话上线").findViewById(R.id.weibo_repost).getParent()).performClick();
@@ -261,9 +267,7 @@ public class SocialTest {
 		WeiboWinnowActivity weibo = (WeiboWinnowActivity) tab(1);
 		ListView list = (ListView) weibo.findViewById(R.id.weibo_listview);
 		await("the timeline", () -> texts(list).contains("第3话上线"));
-		((View) row(list, "第3话上线").findViewById(R.id.weibo_comment).getParent()).performClick();
-		Activity talk = AppRun.follow(weibo);
-		await("the post's comments", () -> texts(talk).contains("已追！"));
+		Activity talk = postComments(weibo, list);
 		talk.findViewById(R.id.weibo_comment_write).performClick();
 		Activity write = AppRun.follow(talk);
 		assertTrue(texts(write).contains("发评论"));
