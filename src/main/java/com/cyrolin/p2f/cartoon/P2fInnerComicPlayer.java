@@ -849,8 +849,8 @@ public class P2fInnerComicPlayer extends RelativeLayout {
                 if (bm != null) {
                     this.displayRect.setX((this.viewRect.width - bm.getWidth()) / 2.0f + this.viewRect.x);
                     this.displayRect.setY(1.0f);
-                    // Integer division: a 1001 px bitmap gives a width of 500.
-                    this.displayRect.setWidth(bm.getWidth() / 2);
+                    // The full bitmap width matches the centring of x above.
+                    this.displayRect.setWidth(bm.getWidth());
                     this.displayRect.setHeight(this.viewRect.height - 1.0f);
 
                     if (((PageInfo) this.pages.get(this.pageIndex)).mode == this.stateSinglePage) {
@@ -1160,7 +1160,10 @@ public class P2fInnerComicPlayer extends RelativeLayout {
                     data = null;
                 }
 
-                if (data == null) return;
+                if (data == null) {
+                    this.requestPage(this.pageIndex);
+                    return;
+                }
 
                 this.currentBitmap = this.player.decodeBitmap(data, 0, data.length);
             }
@@ -1235,8 +1238,11 @@ public class P2fInnerComicPlayer extends RelativeLayout {
                 }
             }
 
-            // A failed read returns with pageIndex already decremented.
-            if (data == null) return;
+            // A failed read restores pageIndex and returns.
+            if (data == null) {
+                this.pageIndex++;
+                return;
+            }
 
             this.currentBitmap = this.player.decodeBitmap(data, 0, data.length);
             loaded = true;
@@ -1794,8 +1800,11 @@ public class P2fInnerComicPlayer extends RelativeLayout {
                     data = null;
                 }
 
-                // A failed read returns after the indices have already moved.
-                if (data == null) return;
+                // A failed read fetches the page the indices have moved to.
+                if (data == null) {
+                    this.requestPage(this.pageIndex);
+                    return;
+                }
 
                 this.currentBitmap = this.player.decodeBitmap(data, 0, data.length);
             }
@@ -4139,7 +4148,7 @@ public class P2fInnerComicPlayer extends RelativeLayout {
      */
     public void vibrate() {
         Vibrator vib = (Vibrator) this.activity.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-        vib.vibrate(new long[]{100L, 10L, 100L, 1000L}, -1);
         vib.cancel();
+        vib.vibrate(new long[]{100L, 10L, 100L, 1000L}, -1);
     }
 }
