@@ -97,10 +97,12 @@ public class P2fPlayer extends RelativeLayout
 
 	public P2fPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 
 	public P2fPlayer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 	
 	/**
@@ -137,6 +139,9 @@ public class P2fPlayer extends RelativeLayout
 			JSONArray pages_array = jsonObj.getJSONArray("page");
 			// pageCount comes from the page array length, not from header.pageNum.
 			pageCount = pages_array.length();
+			if (pageCount == 0) {
+				throw new JSONException("no page");
+			}
 			// parse version
 			JSONObject version_obj = header_obj.getJSONObject("version");
 			header.majorVersion = version_obj.getInt("major");
@@ -489,7 +494,7 @@ public class P2fPlayer extends RelativeLayout
 			}
 		} else if (this.loadState == LOAD_BODY) {
 			// For 1.1 with a background sound, the first body bytes are the sound file. dataLoaded
-			// is set only after a successful write, and then the next bytes start the player.
+			// is set once those bytes are handled, and then the next bytes start the player.
 			this.pendingData = data;
 			// V11协议，需要先加载声音文件，然后加载图片
 			if (header.majorVersion==1&&header.minorVersion==1) {
@@ -505,6 +510,8 @@ public class P2fPlayer extends RelativeLayout
 					} catch (Exception e1) {
 						// 声音文件保存错误直接加载图片
 						e1.printStackTrace();
+						soundFileName = null;
+						this.dataLoaded = true;
 					}
 	
 					// 加载图片
