@@ -78,7 +78,8 @@ public boolean eof = false;
 			try{
 				// An entry whose key or value is not a String, or whose value is null, throws here
 				// and is left out.
-				postString.append((String)obj.getKey()).append('=').append(URLEncoder.encode((String)obj.getValue(),"UTF-8")).append('&');
+				String value = URLEncoder.encode((String)obj.getValue(),"UTF-8");
+				postString.append((String)obj.getKey()).append('=').append(value).append('&');
 			} catch (Exception ignore) {
 		    }
 		}
@@ -135,7 +136,8 @@ public boolean eof = false;
     			while(iter.hasNext()){
     				Map.Entry obj = (Map.Entry) iter.next();
     				try{
-    					httpBuffer.append((String)obj.getKey()).append('=').append(URLEncoder.encode((String)obj.getValue(),"UTF-8")).append('&');
+    					String value = URLEncoder.encode((String)obj.getValue(),"UTF-8");
+    					httpBuffer.append((String)obj.getKey()).append('=').append(value).append('&');
     				} catch (Exception ignore) {
     			    }
     			}
@@ -218,6 +220,10 @@ public boolean eof = false;
 
 		// extract hostname:port
 		pos = theResource.indexOf("/",7);
+		if(pos == -1){
+			theResource = theResource + "/";
+			pos = theResource.length() - 1;
+		}
 		hostPort = theResource.substring(7,pos);
 		
 		// extract path
