@@ -22,9 +22,6 @@ class HttpRequestThread extends Thread {
   public void run() {
 		// open a new socket connection
         try{
-			// Cleared so a length left over from an earlier response cannot end this read, since
-			// the completion test uses it before headers are parsed.
-			client.contentLength = 0;
 
   		if (client.mode == 1) {
 			  client.socket = new Socket("10.0.0.172", 80);     
@@ -43,6 +40,8 @@ class HttpRequestThread extends Thread {
 				byte []bIn = new byte[128];
 				int bytesRead = 0;
 				int bytesReadTotal = 0;
+				long responseLength = 0;
+				String responseHeaders = null;
 		
 				while(true){
   				if (client.input != null){
@@ -53,10 +52,9 @@ class HttpRequestThread extends Thread {
 	  						bytesReadTotal += bytesRead;
 	  						
 	  						// test to terminate loop for complete response
-	  						// either read from contentLength or size of read is less than max size
-	  						boolean complete = HttpClient.contentLength > 0 ?
-	  								bytesReadTotal == HttpClient.contentLength :
-	  								bytesRead < 128 && headersParsed;
+	  						// complete once contentLength is read; without it, read until end of stream
+	  						boolean complete = responseLength > 0 &&
+	  								bytesReadTotal == responseLength;
 
 	  						if(complete){
 	  							break;
@@ -93,11 +91,16 @@ class HttpRequestThread extends Thread {
 	  						client.contentType = HttpClient.parseContentType(headers);
 	  						int responseCode = HttpClient.parseStatusCode(headers);
 	  						HttpClient.contentLength = HttpClient.parseContentLength(headers);
+	  						responseHeaders = headers;
+	  						responseLength = HttpClient.parseContentLength(headers);
 							
 	  						// Redirects are reported, not followed. Any status other than 200,
 	  						// 206, 301 or 302 goes to onError.
 	  						if(responseCode == 200 || responseCode == 206){
 	  							client.responseOk = true;
+	  							if(responseLength > 0 && bytesReadTotal == responseLength){
+	  								break;
+	  							}
 	  						}else if ((responseCode == 301) || (responseCode == 302)){  //  moved permanently, found						
 	  							client.redirected = true;
 	  							String newLocation = HttpClient.getHeaderValue(headers,"Location");
@@ -114,7 +117,8 @@ class HttpRequestThread extends Thread {
 	  						break; // if there is no buffer we should get out of the loop
 	  					}
 	  				}else{
-	  					client.eof = true;
+	  					// without a content length the body ends when the server closes the connection
+	  					client.eof = !headersParsed || responseLength > 0;
 	  					break;  // error
 	  				}
   				}else{
@@ -126,10 +130,10 @@ class HttpRequestThread extends Thread {
 			// after the loop, process the buffer
   			if(!client.eof){
   				if(client.responseOk){ 
-					if( (HttpClient.contentLength > 0 && bytesReadTotal == HttpClient.contentLength )
-							|| (HttpClient.contentLength == 0 && bytesReadTotal > 0)){
+					if( (responseLength > 0 && bytesReadTotal == responseLength )
+							|| (responseLength == 0 && bytesReadTotal > 0)){
 	  					if(client.buffer != null){
-  							client.onData(client.buffer.toByteArray(), HttpClient.contentType);
+  							client.onData(client.buffer.toByteArray(), HttpClient.parseContentType(responseHeaders));
   							client.closeConnection();
   							client.onComplete();
   							return;
@@ -137,10 +141,19 @@ class HttpRequestThread extends Thread {
   					}
   				}
   			}
+  			// close the socket on end of stream or an incomplete response
+  			if(client.eof || client.responseOk){
+  				client.closeConnection();
+  			}
   		}
   	} catch (Exception ex) {
         // Exceptions are only printed; the callback hears nothing.
         ex.printStackTrace();
+        try {
+            client.closeConnection();
+        } catch (Exception closeEx) {
+            closeEx.printStackTrace();
+        }
 	}
   }
 }
