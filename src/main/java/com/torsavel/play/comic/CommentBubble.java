@@ -144,6 +144,7 @@ public class CommentBubble {
         }
 
         Paint p = new Paint();
+        p.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL));
         p.setColor(Color.BLACK);
         p.setTextSize(textSize);
 
@@ -173,7 +174,7 @@ public class CommentBubble {
         int startIndex = 0;
         int endIndex = 0;
 
-        if (textString.length() < maxWordsPerLine) {
+        if (textString.length() < maxWordsPerLine && textString.indexOf('\n') < 0) {
             textWidth = (int) textPaint.measureText(textString);
             lines.add(textString);
         } else {
@@ -267,7 +268,7 @@ public class CommentBubble {
         canvas.drawBitmap(scaledBitmap, 0, 0, null);
         drawBackground(canvas);
         bgImageData = Base64Encoder.encode(encodeJpeg(pageBitmap));
-        recycleBitmap(scaledBitmap);
+        if (scaledBitmap != sourceBitmap) recycleBitmap(scaledBitmap);
     }
 
     private void renderBubble() {
@@ -301,6 +302,9 @@ public class CommentBubble {
             realRect.top -= offset;
             realRect.bottom -= offset;
         }
+
+        if (realRect.top < 0) realRect.top = 0;
+        if (realRect.bottom > pageHeight) realRect.bottom = pageHeight;
 
         Bitmap cropped = Bitmap.createBitmap(pageBitmap, realRect.left, realRect.top, realRect.width(), realRect.height());
 
