@@ -251,7 +251,7 @@ public class CommentPager implements ApiListener {
 			--commentCount;
 			updatePageCounts(commentCount);
 
-			if (currentPage >= pageCount) {
+			if (currentPage >= pageCount && currentPage > 0) {
 				--currentPage;
 			}
 
@@ -273,11 +273,13 @@ public class CommentPager implements ApiListener {
 	@Override
 	public void onEmpty(ApiClient client, int requestType) {
 		loading = false;
+		pendingNext = false;
 	}
 
 	@Override
 	public void onSuccess(ApiClient client, Object data, int requestType) {
 		loading = false;
+		pendingNext = false;
 	}
 
 	@Override
@@ -322,13 +324,13 @@ public class CommentPager implements ApiListener {
 			else {
 				if (pendingNext) {
 					pendingNext = false;
-					if (listener != null) {
-						listener.onPageChanged(currentPage);
-					}
+					nextPage();
 				}
 			}
 		}
 		else if (data instanceof String) {
+			loading = false;
+			pendingNext = false;
 			TextView countView = (TextView)activity.bottomPanel
 					.findViewById(R.id.tv_comicplay_pagecount);
 			if (countView != null) {
