@@ -163,7 +163,7 @@ public class TucaoEditComicView extends ImageView {
 			}
 			break;
 		}
-		return false;
+		return true;
 	}
 
 	private float lastX, lastY;
