@@ -72,8 +72,8 @@ public class TucaoEditImageView extends ImageView {
 
 			break;
 		case MotionEvent.ACTION_UP:
-			float x = event.getRawX();
-			float y = event.getRawY();
+			float x = event.getX() + this.getLeft();
+			float y = event.getY() + this.getTop();
 			// onAction fires only when the release point lies strictly inside the view's left,
 			// top, right and bottom values.
 			if(x > this.getLeft() && x < this.getRight() 
