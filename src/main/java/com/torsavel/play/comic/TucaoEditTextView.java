@@ -128,7 +128,7 @@ public class TucaoEditTextView extends TextView {
 				if (lastPos >= text.length()) {
 					break;
 				}
-			} else if (textPaint.measureText(text, lastPos, i + 1) > textWidth) {
+			} else if (i > lastPos && textPaint.measureText(text, lastPos, i + 1) > textWidth) {
 				String line = text.substring(lastPos, i);
 				lines.add(line);
 				lastPos = i;
@@ -296,6 +296,7 @@ public class TucaoEditTextView extends TextView {
 		}
 
 		Paint paint = new Paint();
+		paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL));
 		paint.setColor(textColor);
 		paint.setTextSize(textSize);
 		String text = "";
