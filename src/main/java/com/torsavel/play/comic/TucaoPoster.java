@@ -211,10 +211,12 @@ public class TucaoPoster implements ApiListener {
     	activity.tucaoEditArea.setVisibility(View.GONE);
     	activity.bottomPanel.setVisibility(View.VISIBLE);
     	activity.toolbar.setVisibility(View.VISIBLE);
-    	activity.tucaoLayout.setVisibility(View.VISIBLE);
-    	
-    	if (focus)
-    		activity.tucaoLayout.refresh();
+    	if (activity.tucaoLayout != null) {
+    		activity.tucaoLayout.setVisibility(View.VISIBLE);
+    		
+    		if (focus)
+    			activity.tucaoLayout.refresh();
+    	}
     	
 	}
 
