@@ -13,7 +13,12 @@ public class AssetStreamUtil {
         InputStream in = AssetStreamUtil.class
                 .getResourceAsStream(filePath);
         try {
-            in = XYZApplication.getInstance().getAssets().open(filePath);
+            InputStream asset = XYZApplication.getInstance().getAssets().open(filePath);
+            InputStream resource = in;
+            in = asset;
+            if (resource != null) {
+                resource.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
