@@ -453,7 +453,7 @@ public class BookShelfGroup extends BaseTabActivity implements android.view.View
 			break;
 
 		case R.id.edit_bar:
-			MobclickAgent.onEventEnd(this, "Click_SynBookshelf");
+			MobclickAgent.onEvent(this, "Click_SynBookshelf");
 			refreshShelf();
 			break;
 		}
