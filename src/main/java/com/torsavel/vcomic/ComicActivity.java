@@ -753,7 +753,8 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 		this.currentTab = tabIndex;
 		if (tabIndex != this.seniorTab) {
 			String statId;
-			int mappedTab = this.tabIndexMap.indexOfValue(tabIndex);
+			int mappedIndex = this.tabIndexMap.indexOfValue(tabIndex);
+			int mappedTab = mappedIndex >= 0 ? this.tabIndexMap.keyAt(mappedIndex) : -1;
 			if (mappedTab >= 0) {
 				switch (mappedTab) {
 				case 13:
