@@ -252,8 +252,8 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The newest chapter id is read from the last entry of comicData.list, so the list must
-	 * hold at least one chapter.
+	 * The newest chapter id is read from the last entry of comicData.list. An empty list stores
+	 * an empty chapter id.
 	 */
 	private void addToShelf(final String name, final String id, final boolean startPlay, final String cover, final int sortIndex, final String userSession, final int shelfState) {
 		final BookshelfStore bookshelfStore = new BookshelfStore(this, "shelf.db", "shelf");
@@ -261,7 +261,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		final String a_n = lowerAlphaOnly(authorName);
 		final String c_n_initial = upperAlphaOnly(name);
 		final String a_n_initial = upperAlphaOnly(authorName);
-		final String lastItemId = (String) ((HashMap) comicData.list.get(comicData.list.size() - 1)).get("chapter_id");
+		final String lastItemId = comicData.list.isEmpty() ? "" : (String) ((HashMap) comicData.list.get(comicData.list.size() - 1)).get("chapter_id");
 		bookshelfStore.saveShelf(name, id, startPlay, cover, sortIndex, userSession, c_n, c_n_initial, authorName, a_n, a_n_initial, lastItemId, false, shelfState);
 		bookshelfStore.close();
 	}
@@ -455,7 +455,10 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		case 213: { // 月票，在显示的值上加1
 			// An empty string after trimming counts as 0. The stored value and the label are both
 			// set to the new count.
-			String comicMonthlyTicket = ((String) comicData.ticketInfo.get("monthly_ticket")).trim();
+			String comicMonthlyTicket = (String) comicData.ticketInfo.get("monthly_ticket");
+			if (comicMonthlyTicket != null) {
+				comicMonthlyTicket = comicMonthlyTicket.trim();
+			}
 			int monthlyTicketNum = 0;
 			if (comicMonthlyTicket != null && comicMonthlyTicket.length() != 0) {
 				monthlyTicketNum = Integer.parseInt(comicMonthlyTicket);
@@ -465,7 +468,10 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		}
 		case 214: { // 催更，在显示的值上加1
-			String comicUrgeTicket = ((String) comicData.ticketInfo.get("urge_ticket")).trim();
+			String comicUrgeTicket = (String) comicData.ticketInfo.get("urge_ticket");
+			if (comicUrgeTicket != null) {
+				comicUrgeTicket = comicUrgeTicket.trim();
+			}
 			int urgeTicketNum = 0;
 			if (comicUrgeTicket != null && comicUrgeTicket.length() != 0) {
 				urgeTicketNum = Integer.parseInt(comicUrgeTicket);
@@ -1061,8 +1067,8 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			while (cursor.moveToNext()) {
 				list.add(cursor.getString(cursor.getColumnIndex("comic_id")));
 			}
+			cursor.close();
 		}
-		cursor.close();
 		bookshelfStore.close();
 		return list;
 	}
