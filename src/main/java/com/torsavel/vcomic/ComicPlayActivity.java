@@ -1111,7 +1111,7 @@ public class ComicPlayActivity extends BaseActivity implements
 		// Request 1001 returns an updated comment count in "total_all". Panels are re-shown
 		// whether or not that count is present.
 		if (requestCode == 1001) {
-			String total_all = data.getStringExtra("total_all");
+			String total_all = data != null ? data.getStringExtra("total_all") : null;
 			if (total_all != null && total_all.length() > 0) {
 				activity.totalCount = String.valueOf(total_all);
 				if (comicMenu != null) {
