@@ -124,12 +124,17 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * A null result or anything that is not a Catalog shows the empty state (1002). An empty list
-	 * also zeroes both counters.
+	 * also zeroes both counters, unless it is a load-more page, which only ends the load.
 	 */
 	private void handleCommentResult(Object data) {
 		if (data != null && data instanceof Catalog) {
 			Catalog catalog = (Catalog) data;
 			if (catalog == null || catalog.list.size() == 0) {
+				if (!listView.refreshing && adapter != null) {
+					listView.postFinishLoadIfLoading();
+					listView.setFooterEnabled(false);
+					return;
+				}
 				totalAllCount = 0;
 				totalCount = 0;
 				// 没有评论，显示空页面
