@@ -122,7 +122,7 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
 
     private void refreshAdapter(DownloadListAdapter adapter, String reason){
         if(adapter != null){
-            adapter.refresh("立即刷新");
+            adapter.refresh(reason);
         }
         // Runs after every refresh because the group count, and with it the edit button and tip
         // state, may have changed.
@@ -493,6 +493,15 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("currentTabId", currentTabId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(downloadManager != null && downloadManager.listener == this){
+            downloadManager.setListener(null);
+            downloadManager.setContext(getApplicationContext());
+        }
+        super.onDestroy();
     }
 
     @Override
