@@ -147,6 +147,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 	private void removeMissingBooks(String[] paths){
 		BookshelfStore localStore = new BookshelfStore(this, "local_shelf.db", "local_book");
 		localStore.deleteLocalBook(paths);
+		localStore.close();
 	}
 	
 	public static boolean hasEnoughSpace(long size){
