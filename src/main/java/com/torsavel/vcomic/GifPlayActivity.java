@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -196,14 +195,14 @@ public class GifPlayActivity extends BaseActivity implements
 					ContentResolver cr=getContentResolver();
 					ContentValues cv=new ContentValues();
 					// The row is put into MediaStore with the file path so galleries can list it.
-					// The broadcast then asks for a rescan of external storage.
+					// The broadcast then asks the media scanner to scan the saved file.
 					cv.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
 					cv.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
 					cv.put(MediaStore.Images.Media.DATA,filePath);
 					cv.put(MediaStore.Images.Media.SIZE,gifData.length);
 					cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-					Uri.parse("file://"+Environment.getExternalStorageDirectory())));
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+					Uri.parse("file://"+filePath)));
 					Toast.makeText(this, "保存图片成功("+filePath+")", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(this, "保存图片失败", Toast.LENGTH_SHORT).show();
