@@ -937,6 +937,7 @@ public class MainActivityGroup extends BaseTabActivity
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Restores the saved tab through the non-forced path. A saved -1 selects no tab.
 		setTab(savedInstanceState.getInt("main_tab_ui_index"));
 	}
@@ -954,6 +955,7 @@ public class MainActivityGroup extends BaseTabActivity
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the visible tab index so onRestoreInstanceState can reselect it.
 		outState.putInt("main_tab_ui_index", currentTab);
 	}
