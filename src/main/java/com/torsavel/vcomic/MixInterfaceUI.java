@@ -41,6 +41,9 @@ public class MixInterfaceUI extends BaseActivity implements View.OnClickListener
 		// Only source type 9 (this screen's list request) ends a pending refresh or load-more.
 		if (sourceType == 9) {
 			if (listView.refreshing || listView.loading) {
+				if (listView.loading && pageOffset >= pageSize) {
+					pageOffset -= pageSize;
+				}
 				updateList(listView, 1003);
 			}
 		}
