@@ -1,6 +1,7 @@
 package com.torsavel.vcomic;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -369,7 +370,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.rate_item:
 			Intent message = new Intent(Intent.ACTION_VIEW);
 			message.setData(Uri.parse("market://details?id=" + getPackageName()));
-			startActivity(message);
+			try {
+				startActivity(message);
+			} catch (ActivityNotFoundException e) {
+				// No app store is installed to handle the rating link.
+			}
 			break;
 		case R.id.logout:
 			DialogHelper.showDoubleChoiceDialog(this, "提示", "确认注销登录 ?",
