@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
@@ -53,11 +52,10 @@ class SaveImageClickListener  implements View.OnClickListener {
 			localContentResolver.insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					localContentValues);
-			// This broadcast prompts a media rescan of external storage so the saved file shows up
+			// This broadcast prompts a media scan of the saved file so it shows up
 			// in galleries.
 			activity.sendBroadcast(new Intent(
-					"android.intent.action.MEDIA_MOUNTED", Uri.parse("file://"
-							+ Environment.getExternalStorageDirectory())));
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filepath))));
 			Toast.makeText(activity, "\u4fdd\u5b58\u56fe\u7247\u6210\u529f(" + filepath + ")", Toast.LENGTH_SHORT)
 					.show();
 		} else {
