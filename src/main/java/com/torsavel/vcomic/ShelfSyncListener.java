@@ -98,10 +98,11 @@ class ShelfSyncListener implements ApiListener {
                                 String firstSpellNewName = activity.toUpperLetters(newName);
 
                                 this.activity.saveComicForUser(bookknownentryDB, comicName, spellName, firstSpellName, comicId, false, controlId, ++index, newName, spellNew, firstSpellNewName, comicNewId, false, NumberParser.parseInt(newTime));
-                            } catch (NullPointerException e) {
-                                // A missing field closes the store, but the loop still goes on to
-                                // later items.
+                            } catch (NullPointerException | IndexOutOfBoundsException e) {
+                                // A missing field skips the item. The store is reopened so later
+                                // items are still saved.
                                 bookknownentryDB.close();
+                                bookknownentryDB = new BookshelfStore(this.activity, "shelf.db", "shelf");
                             }
                         }
 
