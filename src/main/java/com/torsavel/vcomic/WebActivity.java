@@ -136,8 +136,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void uploadOfflineHistory() {
+        UserAuthToken token = AccountManager.getAuthToken(this);
+        if (token == null) return;
         resetLoadingState();
-        queryWeiboMid(sinaUserIdStr, "1", AccountManager.getAuthToken(this).getToken());
+        queryWeiboMid(sinaUserIdStr, "1", token.getToken());
     }
 
     /* 事件绑定 */
@@ -333,6 +335,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
