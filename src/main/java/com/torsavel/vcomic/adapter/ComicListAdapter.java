@@ -91,8 +91,10 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 		// This cast requires the adapter to be hosted by SearchResultActivity, so only mode 4 rows
 		// call this method.
 		final String keyWord = ((SearchResultActivity) this.context).getKeyword();
-		if (keyWord == null || source == null || keyWord.length() == 0)
+		if (keyWord == null || source == null || keyWord.length() == 0) {
+			textView.setText(source);
 			return;
+		}
 		if (source.contains(keyWord)) {
 			final int start = source.indexOf(keyWord);
 			final SpannableString sp = new SpannableString(source);
@@ -292,6 +294,9 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 			// Each mode 2 row is a vector of category maps. Index 0 and 1 fill the first two
 			// cells, and every later index fills the third.
 			final Vector categories = (Vector) this.items.elementAt(position);
+			holder.firstCell.setVisibility(categories.size() > 0 ? 0 : 4);
+			holder.secondCell.setVisibility(categories.size() > 1 ? 0 : 4);
+			holder.thirdCell.setVisibility(categories.size() > 2 ? 0 : 4);
 			for (int len = categories.size(), i = 0; i < len; ++i) {
 				final HashMap category = (HashMap) categories.elementAt(i);
 				String URL;
@@ -393,6 +398,9 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 	public void onClick(final View view) {
 		// The map's "cate_id" value is passed on under the extra key "cata_id".
 		final HashMap item = (HashMap) view.getTag(R.id.tv_type_name);
+		if (item == null) {
+			return;
+		}
 		final String id = (String) item.get("cate_id");
 		final String name = (String) item.get("cate_name");
 		final Intent intent = new Intent();
