@@ -101,6 +101,9 @@ public class ShelfSummaryAdapter extends BaseAdapter implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         boolean isLocal = true;
         MobclickAgent.onEvent(this.context, "Click_SummaryView");
+        if (this.items.size() == 0) {
+            return;
+        }
         HashMap<String, String> itemMap = (HashMap) this.items.get(position);
         // Only an "isLocal" value of exactly "true" opens the local player; anything else goes to
         // the detail screen.
