@@ -239,7 +239,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 
 	// Encodes a downscaled copy of the shown bitmap as PNG bytes for the viewer screens
 	private byte[] getImageBytes(ImageView image) {
-		if (image == null)
+		if (image == null || !(image.getDrawable() instanceof BitmapDrawable))
 			return null;
 		ByteArrayOutputStream boas = null;
 		byte[] pngBytes = null;
