@@ -17,6 +17,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Runs HttpRequests on a ThreadPool. A request stays in requests until complete() removes it, and
@@ -104,7 +105,7 @@ public final class HttpLoader {
 				while (s.startsWith("../")) {
 					s = s.substring(3);
 					int lastSlash = base.lastIndexOf('/', base.length() - 2);
-					if (lastSlash != 6) {
+					if (lastSlash != base.indexOf("://") + 2) {
 						base = base.substring(0, lastSlash + 1);
 					}
 				}
@@ -237,6 +238,7 @@ public final class HttpLoader {
 					bytes = StreamUtils.readAllBytes(request.getPostBody());
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 				length = bytes.length;
 			}
@@ -278,7 +280,7 @@ public final class HttpLoader {
 				// Each redirect hop re-enters execute with the same request object.
 				boolean attemptRedirect = code == 301 || code == 302;
 				if (attemptRedirect) {
-					return followRedirect(conn, request);
+					return followRedirect(conn, request, url);
 				} else if (code == -1) {
 					if (retryCount < 2) {
 						retryCount++;
@@ -323,6 +325,9 @@ public final class HttpLoader {
 							} else if (StringUtils.endsWithIgnoreCase("gzip",
 									contentEncoding)) {
 								in = new GZIPInputStream(conn.getInputStream());
+							} else if (StringUtils.endsWithIgnoreCase("deflate",
+									contentEncoding)) {
+								in = new InflaterInputStream(conn.getInputStream());
 							} else {
 								// Unknown encoding type
 								in = conn.getInputStream();
@@ -418,7 +423,7 @@ public final class HttpLoader {
 	}
 
 	private final boolean followRedirect(HttpURLConnection conn,
-			HttpRequest request) {
+			HttpRequest request, URL url) {
 		// Follow the redirect
 		String location = conn.getHeaderField("Location");
 		// With no Location, polls the response code every 500 ms for about 1.5 s. Anything other
@@ -448,7 +453,7 @@ public final class HttpLoader {
 		}
 		disconnect(conn);
 
-		String resolved = resolveUrl(request.getUrl().toString(), location);
+		String resolved = resolveUrl(url.toString(), location);
 		URL redirectURL;
 		try {
 			redirectURL = new URL(resolved);
