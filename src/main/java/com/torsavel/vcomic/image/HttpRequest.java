@@ -501,17 +501,17 @@ public final class HttpRequest {
 	/**
 	 * Returns true when other can share this request. other's listeners are then attached here,
 	 * and submit never runs other. This requires the same URL, this request not cancelled, no POST
-	 * body on other, the same tag object (==), and Range headers absent on either side or equal.
+	 * body on other, the same tag object (==), and Range headers absent on both sides or equal.
 	 */
 	protected final boolean mergeWith(HttpRequest other) {
 		if (other.getUrl().equals(getUrl())) {
 			if (!isCancelled()) {
 				if (other.getPostBody() == null) {
 					if (other.getTag() == tag) {
-						// Merge only when the Range headers are missing or equal
+						// Merge only when the Range headers are missing on both sides or equal
 						KeyValuePair range = other.getHeader("Range"), myRange = getHeader("Range");
-						if (range == null || myRange == null
-								|| range.equals(myRange)) {
+						if ((range == null && myRange == null)
+								|| (range != null && range.equals(myRange))) {
 							copyListenersFrom(other);
 							return true;
 						}
