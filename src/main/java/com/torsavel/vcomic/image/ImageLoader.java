@@ -150,6 +150,11 @@ public class ImageLoader {
 			try{
 			imageView.setImageBitmap(BitmapFactory.decodeStream(is, null, opt));}
 			catch(OutOfMemoryError e){}
+			finally{
+				try{
+					is.close();
+				}catch(IOException e){}
+			}
 		} else if (dp.target == DisplayTarget.BACKGROUND) {
 			try{
 			imageView.setBackgroundResource(defaultResId);
@@ -349,6 +354,12 @@ public class ImageLoader {
 			// urlBackup is the state key that is matched against the view's ImageTag.
 			byte[] bytes = ComicFileCache.readImage(url, isRunningOnUi);
 			hasValue = applyBytes(imageView, bytes, dp);
+			if(hasValue && imageView.getTag() instanceof ImageTag){
+				ImageTag staticTag = new ImageTag();
+				staticTag.url = url;
+				staticTag.key = urlBackup;
+				imageView.setTag(staticTag);
+			}
 		}
 		if(!hasValue){
 			loadWithTag(context, imageView, url, urlBackup, hashCode, defaultResId, callback, dp, notFoundResId, usingCache, isRunningOnUi);
