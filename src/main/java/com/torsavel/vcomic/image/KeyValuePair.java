@@ -71,4 +71,9 @@ public final class KeyValuePair {
 		}
 		return false;
 	}
+
+	@Override
+	public final int hashCode() {
+		return (key == null ? 0 : key.hashCode()) * 31 + (value == null ? 0 : value.hashCode());
+	}
 }
