@@ -53,8 +53,10 @@ class PoolWorker extends Thread {
 				// A true result means the pool dropped this worker, so the thread ends.
 				if (this.pool.tryRelease(this))
 				{
-					pool.threadCount--;
-					System.out.println("Thread died timeout:" + pool.threadCount);
+					synchronized (pool) {
+						pool.threadCount--;
+						System.out.println("Thread died timeout:" + pool.threadCount);
+					}
 		    		break;
 		    	}
 		    	// 如果在计时结束后将一个任务放入池中，则需要立即将它重新传出，
@@ -76,8 +78,10 @@ class PoolWorker extends Thread {
 
 				// 让线程池将它回收再执行新任务
 				if (this.pool.returnToIdle(this)) {
-		    		pool.threadCount--;
-					System.out.println("Thread died free: " + pool.threadCount);
+		    		synchronized (pool) {
+		    			pool.threadCount--;
+						System.out.println("Thread died free: " + pool.threadCount);
+		    		}
 		    		break;
 		    	}
 		    }
