@@ -379,7 +379,7 @@ public class RequestManager implements RequestCallback {
 			// Keys starting with "tc_" go to saveTcFile, whatever their content.
 			if (key.startsWith("tc_")){
 				ComicFileCache.getInstance(context).saveTcFile(key, value);
-			} else if(!( content.startsWith("<!DOCTYPE")|| content.startsWith("<html>")) ) {
+			} else if(content != null && !( content.startsWith("<!DOCTYPE")|| content.startsWith("<html>")) ) {
 				ComicFileCache.getInstance(context).saveCacheFile(key, value, override);
 			}
 		}
