@@ -398,6 +398,8 @@ public class CommentDialog implements View.OnClickListener, LoginCallback, ApiLi
 
         if (message != null && message.length() > 0) {
           ToastHelper.getInstance(activity).showText(message, true);
+        } else if (d.status == 1 || d.size == 1) {
+          ToastHelper.getInstance(activity).showResId(R.string.submit_successfully, true);
         } else {
           ToastHelper.getInstance(activity).showText("发送书评失败", true);
         }
