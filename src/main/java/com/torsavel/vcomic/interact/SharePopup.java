@@ -127,7 +127,7 @@ public class SharePopup implements LoginCallback {
                 baseUrl = "http://share.example/mb/android/" + comicType + "/" + comicPathId;
         }
 
-        urlBuffer.append(baseUrl).append("?").append("deviceid=")
+        urlBuffer.append(baseUrl).append(baseUrl.indexOf('?') < 0 ? "?" : "&").append("deviceid=")
                 .append(DeviceInfo.getInstance(activity).getDeviceId());
 
         // userId is set only by onLoginSuccess, so the userid parameter is omitted until a login
