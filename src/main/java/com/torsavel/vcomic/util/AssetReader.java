@@ -14,9 +14,10 @@ public class AssetReader
   public static byte[] readAsset(Context paramContext, String paramString)
   {
     byte[] localObject = null;
+    InputStream localInputStream = null;
     try
     {
-      InputStream localInputStream = paramContext.getAssets().open(paramString);
+      localInputStream = paramContext.getAssets().open(paramString);
       int i = localInputStream.available();
       byte[] content = new byte[i];
       localObject = content;
@@ -26,6 +27,20 @@ public class AssetReader
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
+    }
+    finally
+    {
+      if (localInputStream != null)
+      {
+        try
+        {
+          localInputStream.close();
+        }
+        catch (IOException localCloseException)
+        {
+          localCloseException.printStackTrace();
+        }
+      }
     }
     return localObject;
   }
