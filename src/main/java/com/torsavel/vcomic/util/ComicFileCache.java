@@ -110,6 +110,7 @@ public class ComicFileCache {
 	    try {
 	    	out = new FileOutputStream(file);
 	    	out.write(data, 0, data.length);
+	    	success = true;
 	    } catch (FileNotFoundException e) {
 	      e.printStackTrace();
 	    } catch (IOException e) {
@@ -123,8 +124,7 @@ public class ComicFileCache {
 	        }
 	      }
 	    }
-	    // reports true once the write was attempted, even after a handled I/O error
-	    success = true;
+	    // reports true only when the write completed without an I/O error
 	    return success;
 	}
 	
@@ -353,7 +353,7 @@ public class ComicFileCache {
     }
     
     /**
-     * Adds the lengths of direct files and getFileSize of subdirectories, then divides by
+     * Adds the lengths of direct files and the recursive sizes of subdirectories, then divides by
      * 0x100000. For example, 52,428,800 bytes gives 50. A null listing counts as 0.
      */
     public int getFolderSizeMb(File folder) throws IOException {   
@@ -366,7 +366,7 @@ public class ComicFileCache {
         {   
             if (filelist[i].isDirectory())   
             {   
-                foldersize += getFileSize(filelist[i]);   
+                foldersize += getFolderSize(filelist[i]);   
             } else
             {   
                 foldersize += filelist[i].length();   
@@ -387,9 +387,23 @@ public class ComicFileCache {
         if (file.exists())   
         {   
             fis = new FileInputStream(file);   
-            size = fis.available();   
+            try {
+                size = fis.available();   
+            } finally {
+                fis.close();
+            }
         }   
         return size;   
+    }
+
+    private static long getFolderSize(File folder) {
+        long size = 0;
+        File[] files = folder.listFiles();
+        if (files == null)
+            return 0;
+        for (int i = 0; i < files.length; i++)
+            size += files[i].isDirectory() ? getFolderSize(files[i]) : files[i].length();
+        return size;
     }
 	
 	/**
@@ -494,7 +508,7 @@ public class ComicFileCache {
 	 */
 	public static final String getTcFile(String name) {
 		String path = getTcDir();
-		if (name != null)
+		if (name != null && path != null)
 			path += name;
 		else
 			path = null;
@@ -557,8 +571,8 @@ public class ComicFileCache {
 			File imageFolder = new File(imageDir);
 			if (!clear) {
 				long availableSize = getAvailableSize();
-				// getAvailableSize is in bytes. A result of -1 (unmounted) also forces the delete.
-				if (availableSize >= 10) {
+				// getAvailableSize is in bytes, so it is compared in MB. A result of -1 (unmounted) also forces the delete.
+				if (availableSize / 0x100000 >= 10) {
 					try {
 						if (imageFolder != null
 								&& getFolderSizeMb(imageFolder) > 50)
@@ -582,7 +596,7 @@ public class ComicFileCache {
 			File image = new File(imageCache);
 			if (!clear) {
 				long availableSize = getAvailableSize();
-				if (availableSize >= 10) {
+				if (availableSize / 0x100000 >= 10) {
 					try {
 						if (image != null
 								&& getFolderSizeMb(image) > 50)
