@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.torsavel.play.comic.ResultCallback;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -40,10 +41,16 @@ class ImageShareCallback implements ResultCallback {
 			options.inPurgeable = true;
 			InputStream inputStream = (InputStream)result;
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+			}
 			if (bitmap != null) {
 				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 64, 64, true);
-				bitmap.recycle();
+				if (scaledBitmap != bitmap) bitmap.recycle();
 				WeChatShare.sendWebpageToWeChat(context, webpageUrl, title, description, scaledBitmap, shareToTimeline, eventHandler);
+			} else {
+				WeChatShare.sendWebpageToWeChat(context, webpageUrl, title, description, null, shareToTimeline, eventHandler);
 			}
 		}else {
 			WeChatShare.sendWebpageToWeChat(context, webpageUrl, title, description, null, shareToTimeline, eventHandler);
