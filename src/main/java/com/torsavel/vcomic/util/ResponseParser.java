@@ -245,7 +245,7 @@ public class ResponseParser {
 			if (hasKey(item,"comic_state")) {
 				b_2 state = (b_2) item.get("comic_state");
 				// Only the first entry of the comic_state array decides the voted flag.
-				com.a.a.e entry = (com.a.a.e) state.get(0);
+				com.a.a.e entry = state.size()>0 ? (com.a.a.e) state.get(0) : null;
 				if (hasKey(entry,"is_voted")) {
 					String isVoted = entry.h("is_voted");
 					// Any value other than "yes" counts as not voted.
@@ -293,7 +293,7 @@ public class ResponseParser {
 						String cover = item.h("m_cover");
 						if (cover != null) {
 							// relative covers are resolved against the base path
-							if(!cover.startsWith("http://")){
+							if(!cover.startsWith("http://")&&!cover.startsWith("https://")){
 								cover = comicInfo.coverBasePath+"/"+cover;
 							}
 						}
@@ -701,8 +701,8 @@ public class ResponseParser {
 						pi.count = root.e("total");
 					if(root.containsKey("comics")){
 						com.a.a.e comic = root.b("comics");
-						pi.sections = new ComicVolume[comic.size()];
 						if(comic!=null){
+							pi.sections = new ComicVolume[comic.size()];
 							Set cick = comic.keySet();
 							Iterator cit = cick.iterator();
 							while(cit.hasNext()){
