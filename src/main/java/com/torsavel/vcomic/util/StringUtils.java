@@ -32,7 +32,7 @@ public final class StringUtils {
                 return "";
             }
             int tempStart1 = html.indexOf(start);
-            int tempEnd1 = html.indexOf(end, tempStart1);
+            int tempEnd1 = html.indexOf(end, tempStart1 + start.length());
             // An empty marker marks no section (it would match everywhere and never advance).
             if (-1 != tempStart1 && start.length() != 0 && end.length() != 0) {
                 int tempStart2 = tempStart1;
@@ -41,10 +41,10 @@ public final class StringUtils {
                     String found = html.substring(copyFrom, tempStart1);
                     extracted += found;
                     if (-1 != tempEnd1) {
-                        tempStart2 = html.indexOf(start, tempEnd1);
+                        tempStart2 = html.indexOf(start, tempEnd1 + end.length());
                         copyFrom = tempEnd1 + end.length();
                         if (-1 != tempStart2) {
-                            tempEnd1 = html.indexOf(end, tempStart2);
+                            tempEnd1 = html.indexOf(end, tempStart2 + start.length());
                             tempStart1 = tempStart2;
                         } else {
                             int n = html.length();
@@ -66,7 +66,7 @@ public final class StringUtils {
             }
         }
         catch (StringIndexOutOfBoundsException e) {
-            // Overlapping markers can push copyFrom past the next start. The substring then
+            // Should copyFrom ever pass the next start, the substring
             // throws, and the sentinel "Out:null" is returned instead of text.
             extracted = "Out:null";
         }
