@@ -96,7 +96,7 @@ public class WeChatShare {
 		    }
 		    // If scaling yields null, the unscaled decode is kept.
 		    screenBmp = Bitmap.createScaledBitmap(originBmp, resultWidth, resultHeight, true);
-		    if (screenBmp != null) {
+		    if (screenBmp != null && screenBmp != originBmp) {
 		    	originBmp.recycle();
 		    }else {
 		    	screenBmp = originBmp;
@@ -105,7 +105,7 @@ public class WeChatShare {
 		    if (fill) {
 		    	// 居中裁切到目标尺寸
 		    	Bitmap resultBmp = Bitmap.createBitmap(screenBmp, (screenBmp.getWidth() - width)>>1, (screenBmp.getHeight() - height)>>1, width, height);
-		    	if (resultBmp != null) {
+		    	if (resultBmp != null && resultBmp != screenBmp) {
 		    		screenBmp.recycle();
 					screenBmp = resultBmp;
 				}
@@ -174,7 +174,7 @@ public class WeChatShare {
 		    	return null;
 		    }
 		    screenBmp = Bitmap.createScaledBitmap(originBmp, resultWidth, resultHeight, true);
-		    if (screenBmp != null) {
+		    if (screenBmp != null && screenBmp != originBmp) {
 		    	originBmp.recycle();
 		    }else {
 		    	screenBmp = originBmp;
@@ -183,7 +183,7 @@ public class WeChatShare {
 		    if (fill) {
 		    	// 居中裁切到目标尺寸
 		    	Bitmap resultBmp = Bitmap.createBitmap(screenBmp, (screenBmp.getWidth() - width)>>1, (screenBmp.getHeight() - height)>>1, width, height);
-		    	if (resultBmp != null) {
+		    	if (resultBmp != null && resultBmp != screenBmp) {
 		    		screenBmp.recycle();
 					screenBmp = resultBmp;
 				}
@@ -240,9 +240,9 @@ public class WeChatShare {
 		package2Send.mediaObject = imgObj;
         // 设置预览图
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 64, 64, true);
-        // The source bitmap is recycled once the 64x64 thumbnail exists. The thumbnail itself is
-        // recycled by bitmapToPngBytes.
-        bitmap.recycle();
+        // The source bitmap is recycled once a separate 64x64 thumbnail exists. The thumbnail itself
+        // is recycled by bitmapToPngBytes.
+        if (thumbBmp != bitmap) bitmap.recycle();
         package2Send.thumbData = bitmapToPngBytes(thumbBmp,true);
 		package2Send.description = description;
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -328,7 +328,7 @@ public class WeChatShare {
         textObj.text = text;
         WXMediaMessage package2Send = new WXMediaMessage();
         package2Send.mediaObject = textObj;
-        package2Send.description = text;
+        package2Send.description = description;
         
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = makeTransactionId("text");
