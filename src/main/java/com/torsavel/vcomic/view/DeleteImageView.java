@@ -33,6 +33,12 @@ public class DeleteImageView extends ImageView{
 	}
 	
 	 @Override
+	 protected void onDraw(Canvas canvas){
+		 canvas.setDrawFilter(drawFilter);
+		 super.onDraw(canvas);
+	 }
+	 
+	 @Override
 	 public void dispatchDraw (Canvas canvas){
 		 canvas.setDrawFilter(drawFilter);
 		 
