@@ -118,6 +118,7 @@ public class FlowLayout extends ViewGroup{
 		int currentHeight = 0;
 		
 		int spacing = 0;
+		int lastSpacing = 0;
 		boolean newLine = false;
 		
 		final int count = getChildCount();
@@ -141,7 +142,7 @@ public class FlowLayout extends ViewGroup{
 			if(growHeight && (newLine || currentWidth + childWidth > widthSize)) {
 				height += currentHeight + verticalSpacing;
 				currentHeight  = 0;
-				width = Math.max(width, currentWidth - spacing);
+				width = Math.max(width, currentWidth - lastSpacing);
 				currentWidth = getPaddingLeft();
 			}
 			
@@ -152,6 +153,7 @@ public class FlowLayout extends ViewGroup{
 			newLine = lp.newLine;
 			
 			currentWidth += childWidth + spacing;
+			lastSpacing = spacing;
 		}
 		
 		// Padding 8 with two 100 px children and spacing 10: 8+110+110 = 228, minus 10 gives 218,
