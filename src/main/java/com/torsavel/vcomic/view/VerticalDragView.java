@@ -102,19 +102,27 @@ public class VerticalDragView extends LinearLayout {
 		if (!dragEnabled || dragging) {
 			return super.onTouchEvent(ev);
 		}
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				downY = ev.getY();
 				lastY = downY;
 				return true;
+			case MotionEvent.ACTION_POINTER_DOWN:
+				return true;
+			case MotionEvent.ACTION_POINTER_UP:
+				// The next move reads the first finger left down, so the pull goes on from it.
+				lastY = ev.getY(ev.getActionIndex() == 0 ? 1 : 0);
+				return true;
 			case MotionEvent.ACTION_MOVE:
+				scroller.forceFinished(true);
 				// Half the finger move, never above the resting position.
-				int scrollY = getScrollY() - (int) ((ev.getY() - lastY) / 2);
+				int dy = (int) ((ev.getY() - lastY) / 2);
+				int scrollY = getScrollY() - dy;
 				if (scrollY > 0) {
 					scrollY = 0;
 				}
 				scrollTo(0, scrollY);
-				lastY = ev.getY();
+				lastY += dy * 2;
 				pulling = true;
 				return true;
 			default:
