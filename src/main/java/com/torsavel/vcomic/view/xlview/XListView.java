@@ -133,6 +133,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener,
 		// The attribute defaults to true. A null adapter adds no footer, and autoLoad keeps its
 		// current value.
 		boolean flag = typedarray.getBoolean(0, true);
+		typedarray.recycle();
 		if (flag)
 			setAdapter(null);
 	}
@@ -299,10 +300,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener,
 		// delta of 0.
 		if (lastRawY == -1F)
 			lastRawY = motionevent.getRawY();
-		switch (motionevent.getAction()) {
-		// 0 is ACTION_DOWN and 2 is ACTION_MOVE; every other action ends the drag.
+		switch (motionevent.getActionMasked()) {
+		// 0 is ACTION_DOWN and 2 is ACTION_MOVE; 5 and 6 (another finger down or up) keep the
+		// drag, and every other action ends it.
 		case 0:
 			lastRawY = motionevent.getRawY();
+			break;
+		case 5:
+			break;
+		case 6:
+			// The next event takes its reference point from the finger left down.
+			lastRawY = -1F;
 			break;
 		case 2:
 			float deltaY = motionevent.getRawY() - lastRawY;
@@ -313,6 +321,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener,
 					&& (header.getVisibleHeight() > 0 || deltaY > 0F)) {
 				// Dividing by 1.8 gives resistance: a 90 px finger move opens the header by 50 px.
 				moveHeader(deltaY / 1.8F);
+				// The part of the move below a whole pixel of header counts toward the next move.
+				lastRawY -= deltaY - (int) (deltaY / 1.8F) * 1.8F;
 				notifyScrollProgress();
 			}
 			break;
