@@ -148,8 +148,8 @@ public class TucaoRelativeLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Takes raw coordinates, makes them local by subtracting this layout's offset, and searches
-	 * the children from the top down, so the bubble in front wins.
+	 * Takes coordinates in the parent's space, makes them local by subtracting this layout's
+	 * offset, and searches the children from the top down, so the bubble in front wins.
 	 */
 	private TucaoEditTextView findBubbleAt(int x, int y) {
 		int left = getLeft();
@@ -437,8 +437,8 @@ public class TucaoRelativeLayout extends RelativeLayout {
 				if (activity.isAutoPlay) {
 					blockTouch = true;
 				} else {
-					TucaoEditTextView bubble = findBubbleAt((int) downX,
-							(int) downY);
+					TucaoEditTextView bubble = findBubbleAt((int) event.getX() + getLeft(),
+							(int) event.getY() + getTop());
 					if (editShown) {
 						hideEditButton();
 						editShown = false;
