@@ -164,6 +164,9 @@ public class RecentReadActivity extends BaseActivity implements LoginCallback, L
 	 * Acts only while a pull-to-refresh is running. postRefreshCheck runs in every case.
 	 */
 	private void refreshAdapter(int actionType) {
+		if (listView.loading && pageOffset >= pageSize) {
+			pageOffset -= pageSize;
+		}
 		if (listView.refreshing) {
 			if (adapter == null) {
 				adapter = new RecentReadAdapter(this, null);

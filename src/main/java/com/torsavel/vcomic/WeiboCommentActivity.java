@@ -35,6 +35,9 @@ public class WeiboCommentActivity extends BaseActivity implements View.OnClickLi
 	private int page = 1;
 
 	private void refreshList(int loadMode) {
+		if (listView.loading && page > 1) {
+			page--;
+		}
 		if (listView.refreshing) {
 			if (adapter == null) {
 				adapter = new MessageListAdapter(this, null);

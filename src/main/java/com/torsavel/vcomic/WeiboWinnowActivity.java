@@ -35,6 +35,9 @@ public class WeiboWinnowActivity extends BaseActivity implements LoadHandler, Lo
 	 * either way.
 	 */
 	private void refreshList(int loadMode) {
+		if (listView.loading && pageOffset >= pageSize) {
+			pageOffset -= pageSize;
+		}
 		if (listView.refreshing) {
 			if (adapter == null) {
 				adapter = new WeiboTimelineAdapter(this, null);
