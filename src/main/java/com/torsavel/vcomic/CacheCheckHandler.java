@@ -26,7 +26,8 @@ class CacheCheckHandler extends Handler {
             case 46:
                 // The handler reposts 46 to itself every two minutes. One initial message keeps
                 // the check running until it is removed.
-                File file = new File(ComicFileCache.getImageDir());
+                String imageDir = ComicFileCache.getImageDir();
+                File file = imageDir == null ? null : new File(imageDir);
                 if (file != null) {
                     try {
                         ComicFileCache handle = ComicFileCache.getInstance(activity);
