@@ -43,27 +43,51 @@ public class HttpClientTest {
 			});
 			answer.start();
 
-			BlockingQueue<String> got = new ArrayBlockingQueue<>(1);
-			HttpCallback callback = new HttpCallback() {
-				public void onComplete() {
-				}
-
-				public void onError(int responseCode) {
-				}
-
-				public void onRedirect(String newUrl) {
-				}
-
-				public void onData(byte[] data, String contentType) {
-					got.add(new String(data, StandardCharsets.US_ASCII));
-				}
-
-				public void onHostUnresolved() {
-				}
-			};
-			new HttpClient(callback, 2).startRequest("http://127.0.0.1:" + server.getLocalPort() + "/book/test2.json", 0, 0,
-					new HashMap(), HttpClient.modeGet);
-			assertEquals(body, got.poll(5, TimeUnit.SECONDS));
+			assertEquals(body, get(server));
 		}
+	}
+
+	/** Headers and the whole body in one write, no length given: the body ends where the server closes. */
+	@Test
+	public void bodyWithoutLengthEndsWhereTheServerCloses() throws Exception {
+		String body = "{\"header\":{\"pageNum\":1},\"page\":[]}";
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					while (s.getInputStream().available() == 0) {
+						Thread.sleep(10);
+					}
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\n\r\n" + body).getBytes(StandardCharsets.US_ASCII));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			assertEquals(body, get(server));
+		}
+	}
+
+	/** Asks the server for a chapter config and returns the body the callback is handed. */
+	static String get(ServerSocket server) throws InterruptedException {
+		BlockingQueue<String> got = new ArrayBlockingQueue<>(1);
+		HttpCallback callback = new HttpCallback() {
+			public void onComplete() {
+			}
+
+			public void onError(int responseCode) {
+			}
+
+			public void onRedirect(String newUrl) {
+			}
+
+			public void onData(byte[] data, String contentType) {
+				got.add(new String(data, StandardCharsets.US_ASCII));
+			}
+
+			public void onHostUnresolved() {
+			}
+		};
+		new HttpClient(callback, 2).startRequest("http://127.0.0.1:" + server.getLocalPort() + "/book/test2.json", 0, 0,
+				new HashMap(), HttpClient.modeGet);
+		return got.poll(5, TimeUnit.SECONDS);
 	}
 }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.cyrolin.p2f.cartoon.newsImageView;
 import com.cyrolin.p2fPlayerTest.PlayerActivity;
+import com.torsavel.play.comic.CommentBubble;
 import com.torsavel.play.comic.TucaoEditImageView;
 import com.torsavel.play.comic.TucaoEditTextView;
 import com.torsavel.vcomic.database.BookshelfStore;
@@ -466,6 +467,11 @@ public class ReaderTest {
 		tap(play, play.screenWidth / 2, play.screenHeight / 2);
 		frames(play, 1500);
 		assertFalse(play.isPanelOpen);
+
+		// The comments, opened from the menu and closed with no result, give the page back.
+		play.comicMenu.toolbarTop.findViewById(R.id.show_comment_btn).performClick();
+		shadowOf(play).receiveResult(shadowOf(play).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertFalse(play.isSuspended);
 	}
 
 	@Test
@@ -506,6 +512,12 @@ public class ReaderTest {
 		assertEquals("2", count.getText().toString());
 		// The server keeps it with the page's image.
 		assertTrue(get("http://manhua.weibo.com/wx/get_tc?count=30&group=0&imgId=1010101").contains("远方"));
+
+		// The shared picture is built from a wide page too, and leaves a page already 440 px wide usable.
+		new CommentBubble(play, Bitmap.createBitmap(1320, 300, Bitmap.Config.RGB_565), "远方", 0.5f, 0.5f).build();
+		Bitmap page440 = Bitmap.createBitmap(440, 600, Bitmap.Config.RGB_565).copy(Bitmap.Config.RGB_565, false);
+		new CommentBubble(play, page440, "远方", 0.5f, 0.5f).build();
+		assertFalse(page440.isRecycled());
 	}
 
 	@Test
@@ -630,6 +642,8 @@ public class ReaderTest {
 		File file = new File(saved.substring("保存图片成功(".length(), saved.length() - 1));
 		assertTrue(file.length() > 0);
 		assertEquals(file.getPath(), media.rows.get(0).getAsString("_data"));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
 
 		viewer.findViewById(R.id.ib_btnhook_right_1).performClick();
 		assertTrue(viewer.isFinishing());

@@ -106,6 +106,9 @@ public class ShelfTest {
 		shelf.searchInput.setText("星之");
 		AppRun.idle(100);
 		assertEquals("星之旅人\n", AppRun.texts(shelf.listView));
+		shelf.searchInput.setText("zzz");
+		AppRun.idle(100);
+		Shadows.shadowOf(shelf.listView).performItemClick(0);
 		shelf.cancelButton.performClick();
 		AppRun.idle(100);
 		assertEquals(View.GONE, shelf.listView.getVisibility());
@@ -358,6 +361,14 @@ public class ShelfTest {
 		AppRun.idle(600);
 		assertFalse(pageSaved("101", "10101", 1));
 		assertFalse(AppRun.texts(downloaded).contains("星之旅人"));
+
+		// back on the comic page, which takes the downloader back before the manager is destroyed
+		detail.onResume();
+		manager.onDestroy();
+		network(ConnectivityManager.TYPE_WIFI);
+		chapterIcon(detail, 0).performClick();
+		AppRun.waitUntil("the chapter's row downloaded again", () -> chapterState("101", "10101") == 0
+				&& iconOf(chapterIcon(detail, 0)) == detail.themeManager.toolbarIconRes);
 	}
 
 	/** How many sampled pixels of the drawn view are neither black nor clear. */

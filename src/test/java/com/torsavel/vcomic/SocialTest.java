@@ -249,6 +249,12 @@ public class SocialTest {
 
 		((View) row(list, "第3话上线").findViewById(R.id.weibo_repost).getParent()).performClick();
 		AppRun.idle(100);
+		shareTo(1);
+		await("the post's link sent to WeChat", () -> ShadowLog.getLogsForTag("WXAPI").stream()
+				.anyMatch(item -> item.msg.matches(".*wxShare\\?weiboid=[^?&]+&deviceid=.*")));
+
+		((View) row(list, "第3话上线").findViewById(R.id.weibo_repost).getParent()).performClick();
+		AppRun.idle(100);
 		shareTo(0);
 		Activity write = AppRun.follow(weibo);
 		assertTrue(texts(write).contains("同时评论给漫画君"));
@@ -295,6 +301,9 @@ public class SocialTest {
 			assertEquals(opens[i], opened.getComponent() != null ? opened.getComponent().getClassName()
 					: opened.getDataString());
 		}
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		more.findViewById(R.id.rate_item).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		more.findViewById(R.id.feedback_item).performClick();
 		assertTrue(texts(dialog()).contains("意见反馈"));
 		more.findViewById(R.id.weibo_item).performClick();

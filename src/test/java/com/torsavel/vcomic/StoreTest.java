@@ -186,6 +186,9 @@ public class StoreTest {
 				cell = v;
 			}
 		}
+		for (View v : grid.getTouchables()) {
+			assertFalse("a cell without a category", texts(v).isEmpty());
+		}
 		cell.performClick();
 		TypeDetailsActivity category = (TypeDetailsActivity) AppRun.follow(store);
 		ListView comics = (ListView) category.findViewById(R.id.lv_comics);
@@ -199,6 +202,17 @@ public class StoreTest {
 		MixInterfaceUI mix = (MixInterfaceUI) AppRun.follow(store);
 		await("the mixed page", () -> texts(mix.findViewById(R.id.list)).contains("长城烽火"));
 		assertEquals("新作推荐", ((TextView) mix.findViewById(R.id.title)).getText().toString());
+		// a load-more that fails offline asks for the same page again
+		XListView mixList = (XListView) mix.findViewById(R.id.list);
+		ShelfTest.network(-1);
+		mixList.setSelection(mixList.getCount() - 1);
+		AppRun.idle(100);
+		mixList.getChildAt(mixList.getChildCount() - 1).performClick();
+		await("the failed load", () -> !mixList.loading);
+		ShelfTest.network(android.net.ConnectivityManager.TYPE_WIFI);
+		mixList.getChildAt(mixList.getChildCount() - 1).performClick();
+		await("the next page asked for", () -> hits("wx/men/301/12/") > hits("wx/men/301/12/0/"));
+		assertEquals(1, hits("wx/men/301/12/12/"));
 	}
 
 	@Test

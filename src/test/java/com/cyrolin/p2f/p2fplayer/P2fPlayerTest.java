@@ -131,6 +131,13 @@ public class P2fPlayerTest {
 		assertEquals(240f, panel.width, 0f);
 		assertEquals(240f, panel.height, 0f);
 		assertEquals(640, first.offsetX);
+
+		// A config without pages is reported as bad data.
+		Host empty = new Host();
+		empty.files.put("http://h/book.json", book("\"major\":1,\"minor\":0", "").getBytes());
+		AssertionError reported = org.junit.Assert.assertThrows(AssertionError.class,
+				() -> player(empty, P2fPlayer.LOAD_MODE_URL, 1).goToPage(0));
+		assertTrue(reported.getCause() instanceof org.json.JSONException);
 	}
 
 	@Test
@@ -161,6 +168,17 @@ public class P2fPlayerTest {
 		assertArrayEquals(sound, CartoonFileStore.readFile(null, soundName));
 		assertNotNull(player.getCurrentFrameInfo());
 		assertTrue(player.getCurrentFrameInfo().getBitmap().getPixel(0, 0) == Color.RED);
+
+		// A sound URL naming no file cannot be saved: the page is played without it.
+		Host quiet = new Host();
+		P2fPlayer without = player(quiet, P2fPlayer.LOAD_MODE_URL, 1);
+		quiet.files.put("http://h/book.json", book("\"major\":1,\"minor\":1", "http://h/snd/",
+				page("http://h/p1.png", "http://h/p1.bin", 0, "", 21)).getBytes());
+		quiet.files.put("http://h/snd/", "bg".getBytes());
+		quiet.files.put("http://h/p1.bin", bundle(image));
+		without.goToPage(0);
+		ShadowLooper.idleMainLooper();
+		assertNotNull(without.getCurrentFrameInfo());
 	}
 
 	/** 4 reserved bytes, version 1.1, the image's length (little-endian), the image, the sounds. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.torsavel.vcomic.model.Catalog;
 import com.torsavel.vcomic.model.ChapterIndex;
+import com.torsavel.vcomic.model.ComicInfo;
 import com.torsavel.vcomic.model.ResultCache;
 import com.torsavel.vcomic.model.SectionData;
 
@@ -36,7 +37,10 @@ public class ResponseParserTest {
 				out.write(form.getBytes(StandardCharsets.UTF_8));
 			}
 		}
-		String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return parse(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8), type);
+	}
+
+	private static Object parse(String body, int type) {
 		Object[] result = new Object[1];
 		new ResponseParser(body, type, new ReaderCallback() {
 			public void onStart() {
@@ -102,5 +106,12 @@ public class ResponseParserTest {
 		}
 		assertEquals(comments.byId.get("total_all"), comments.list.size() + replies);
 		assertEquals(comments.byName.get("total"), comments.list.size());
+	}
+
+	@Test
+	public void chapterEndWithNoVoteStateAndASecureCover() {
+		ComicInfo end = (ComicInfo) parse("{\"comic_state\":{\"comic_state\":[]},\"comic_list\":{\"cover_base_path\":\"http://comics.example/cover\","
+				+ "\"comic_list\":[{\"comic_id\":\"102\",\"m_cover\":\"https://comics.example/c102.png\"}]}}", 27);
+		assertEquals("https://comics.example/c102.png", ((HashMap) end.recommendList.get(0)).get("cover"));
 	}
 }

@@ -29,7 +29,10 @@ public class WXAPIFactory {
 			}
 
 			public boolean sendReq(BaseReq req) {
+				WXMediaMessage message = req instanceof SendMessageToWX.Req ? ((SendMessageToWX.Req) req).message : null;
 				Log.d("WXAPI", "request " + req.transaction
+						+ (message != null && message.mediaObject instanceof WXWebpageObject
+								? " url " + ((WXWebpageObject) message.mediaObject).webpageUrl : "")
 						+ (req instanceof SendMessageToWX.Req ? " scene " + ((SendMessageToWX.Req) req).scene : ""));
 				synchronized (unanswered) {
 					unanswered.add(req);
