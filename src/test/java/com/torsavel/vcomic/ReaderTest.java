@@ -350,7 +350,7 @@ public class ReaderTest {
 	// ---- the jobs ----
 
 	@Test
-	public void j17ReadsAChapterOnlinePageByPage() {
+	public void readsAChapterOnlinePageByPage() {
 		ComicPlayActivity play = read("101");
 		pastGuideAndMenu(play);
 		Set<Integer> first = shown(play.player);
@@ -396,7 +396,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void j18ReaderMenu() {
+	public void readerMenu() {
 		ComicPlayActivity play = read("101");
 		pastGuideAndMenu(play);
 		View menu = play.comicMenu.toolbarBottom;
@@ -475,7 +475,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void j19BubbleCommentsOnAPage() throws Exception {
+	public void bubbleCommentsOnAPage() throws Exception {
 		ComicPlayActivity play = read("101");
 		pastGuideAndMenu(play);
 		frames(play, 3000);
@@ -521,7 +521,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void j20EndOfChapterPanel() {
+	public void endOfChapterPanel() {
 		ComicPlayActivity play = read("105");
 		pastGuideAndMenu(play);
 		turnTo(play, 2);
@@ -571,7 +571,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void j21ProgressIsReportedOrKeptOfflineUntilTheNetworkIsBack() {
+	public void progressIsReportedOrKeptOfflineUntilTheNetworkIsBack() {
 		ComicPlayActivity play = read("103");
 		pastGuideAndMenu(play);
 		turnTo(play, 1);
@@ -622,7 +622,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void j22SingleImageViewerSaves() {
+	public void singleImageViewerSaves() {
 		MainActivityGroup main = AppRun.launch();
 		main.findViewById(R.id.book_shelf_bottom_bar_tab_2).performClick();
 		AppRun.idle(300);
@@ -666,7 +666,7 @@ public class ReaderTest {
 
 	/** Nothing in the app starts the test player: an explicit intent does. Its fixed address reaches the stand-in. */
 	@Test
-	public void j23TestPlayerPlaysTheExampleBook() throws Exception {
+	public void testPlayerPlaysTheExampleBook() throws Exception {
 		PlayerActivity tester = opened(Robolectric.buildActivity(PlayerActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)).setup()).get();
 		Field field = PlayerActivity.class.getDeclaredField("player");

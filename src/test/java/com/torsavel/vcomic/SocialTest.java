@@ -174,7 +174,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void j15CommentListWriteAndDeleteOwn() {
+	public void commentListWriteAndDeleteOwn() {
 		CommentListActivity comments = comments("101", "星图那一页太美了");
 		assertTrue(texts(list(comments)).contains("谢谢喜欢，下一话更精彩。"));
 		comments.findViewById(R.id.book_detail_write_comment_button).performClick();
@@ -193,7 +193,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void j16ShareToWeiboAndWeChat() {
+	public void shareToWeiboAndWeChat() {
 		CommentListActivity comments = comments("101", "星图那一页太美了");
 		comments.findViewById(R.id.book_detail_share_button).performClick();
 		AppRun.idle(100);
@@ -215,7 +215,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void j30SignInAndOut() {
+	public void signInAndOut() {
 		MoreActivity more = signedIn();
 		assertTrue(texts(more).contains("个人中心"));
 		assertEquals("1000000001", AccountManager.getUserId(more));
@@ -231,7 +231,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void j31WeiboTab() {
+	public void weiboTab() {
 		main = AppRun.launch();
 		WeiboWinnowActivity weibo = (WeiboWinnowActivity) tab(1);
 		ListView list = (ListView) weibo.findViewById(R.id.weibo_listview);
@@ -268,7 +268,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void j31WriteWeiboComment() {
+	public void writeWeiboComment() {
 		main = AppRun.launch();
 		WeiboWinnowActivity weibo = (WeiboWinnowActivity) tab(1);
 		ListView list = (ListView) weibo.findViewById(R.id.weibo_listview);
@@ -286,7 +286,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void j32MoreRows() {
+	public void moreRows() {
 		MoreActivity more = more();
 		int mode = more.themeManager.getMode();
 		more.findViewById(R.id.skin_item).performClick();
@@ -315,7 +315,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void j33SettingsKept() throws Exception {
+	public void settingsKept() throws Exception {
 		MoreActivity more = more();
 		more.findViewById(R.id.settings_item).performClick();
 		AppSetActivity settings = (AppSetActivity) AppRun.follow(more);
@@ -338,7 +338,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void j34About() {
+	public void aboutScreen() {
 		MoreActivity more = more();
 		more.findViewById(R.id.about_item).performClick();
 		Activity about = AppRun.follow(more);
@@ -350,7 +350,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void j35UpdateNoneThenNewer() {
+	public void updateNoneThenNewer() {
 		MoreActivity more = more();
 		more.findViewById(R.id.update_item).performClick();
 		awaitToast("没有发现新版本");
@@ -371,7 +371,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void j36FeedbackAndReplyNotice() throws Exception {
+	public void feedbackAndReplyNotice() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		new FeedbackAgent(app).getDefaultConversation().addDevReply("已经有了，在更多里切换");
 		MoreActivity more = more();

@@ -65,7 +65,7 @@ public class StartNavigationTest {
 	}
 
 	@Test
-	public void j1StartOpensStoreTabAfterSplash() {
+	public void startOpensStoreTabAfterSplash() {
 		MainActivityGroup main = AppRun.launch();
 		assertTrue(main.getCurrentActivity() instanceof ComicActivity);
 		assertTrue(main.getCurrentActivity().getWindow().getDecorView().isShown());
@@ -74,7 +74,7 @@ public class StartNavigationTest {
 	}
 
 	@Test
-	public void j2TabsSwitchAndRetapReloads() {
+	public void tabsSwitchAndRetapReloads() {
 		AppRun.hintSeen("theme_change");
 		MainActivityGroup main = AppRun.launch();
 		assertTrue(tap(main, 0) instanceof BookShelfGroup);
@@ -94,7 +94,7 @@ public class StartNavigationTest {
 	}
 
 	@Test
-	public void j2ShelfBadgeShowsOnUpdateAndHidesOnShelf() {
+	public void shelfBadgeShowsOnUpdateAndHidesOnShelf() {
 		Context app = RuntimeEnvironment.getApplication();
 		AccountManager.saveToken(app, new UserAuthToken("1000000001", "reader-token", "0"));
 		BookshelfStore shelf = new BookshelfStore(app, "shelf.db", "shelf");
@@ -113,7 +113,7 @@ public class StartNavigationTest {
 	}
 
 	@Test
-	public void j3PushNotificationOpensComicDetail() {
+	public void pushNotificationOpensComicDetail() {
 		MainActivityGroup main = AppRun.launch();
 		Intent push = new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID").setPackage(main.getPackageName());
 		push.putExtra("action", 10001);
@@ -131,7 +131,7 @@ public class StartNavigationTest {
 	}
 
 	@Test
-	public void j3NotificationScreenFocusesShelf() {
+	public void notificationScreenFocusesShelf() {
 		MainActivityGroup main = AppRun.launch();
 		NotificationActivity tapped = Robolectric.buildActivity(NotificationActivity.class).setup().get();
 		AppRun.idle(100);
@@ -143,7 +143,7 @@ public class StartNavigationTest {
 	}
 
 	@Test
-	public void j4BackAsksThenExitsEverything() {
+	public void backAsksThenExitsEverything() {
 		MainActivityGroup main = AppRun.launch();
 		Activity store = main.getCurrentActivity();
 		// A chapter waiting in the download queue.
@@ -183,7 +183,7 @@ public class StartNavigationTest {
 	}
 
 	@Test
-	public void j5OptionsMenuUpdateFeedbackAbout() {
+	public void optionsMenuUpdateFeedbackAbout() {
 		MainActivityGroup main = AppRun.launch();
 		Menu menu = new RoboMenu(main);
 		main.onPrepareOptionsMenu(menu);
@@ -212,7 +212,7 @@ public class StartNavigationTest {
 	}
 
 	@Test
-	public void j6SkinSwitchesEveryScreenAndIsKept() {
+	public void skinSwitchesEveryScreenAndIsKept() {
 		MainActivityGroup main = AppRun.launch();
 		View bar = main.findViewById(R.id.bottom_tabbar_icon_bg);
 		int dayBar = background(bar);

@@ -150,7 +150,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j7StoreTabLoadsMoreAndOpensAComic() {
+	public void storeTabLoadsMoreAndOpensAComic() {
 		ComicActivity store = store();
 		XListView list = list(store);
 		assertFalse(texts(list).contains("敦煌壁画"));
@@ -172,7 +172,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j8CategoryListAndMixedPage() {
+	public void categoryListAndMixedPage() {
 		ComicActivity store = store();
 		store.findViewById(ComicActivity.tabIds[3]).performClick();
 		ViewGroup senior = (ViewGroup) store.findViewById(R.id.senior_list_layout);
@@ -216,7 +216,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j9SearchMarksTheKeywordAndKeepsHistory() {
+	public void searchMarksTheKeywordAndKeepsHistory() {
 		store();
 		PlazaActivity plaza = (PlazaActivity) tab(3);
 		plaza.findViewById(R.id.search_entry).performClick();
@@ -245,7 +245,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j10PlazaCardOpensItsComic() {
+	public void plazaCardOpensItsComic() {
 		store();
 		PlazaActivity plaza = (PlazaActivity) tab(3);
 		ListView cards = (ListView) plaza.findViewById(R.id.square_listview);
@@ -257,7 +257,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j11WebPageLoadsGoesBackForwardAndReloads() {
+	public void webPageLoadsGoesBackForwardAndReloads() {
 		store();
 		PlazaActivity plaza = (PlazaActivity) tab(3);
 		ListView cards = (ListView) plaza.findViewById(R.id.square_listview);
@@ -290,7 +290,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j12ComicPageShowsInfoSortsAndStartsReading() {
+	public void comicPageShowsInfoSortsAndStartsReading() {
 		ComicDetailActivity detail = openComic("101");
 		XListView chapters = (XListView) detail.findViewById(R.id.comic_list);
 		String shown = texts(chapters);
@@ -310,7 +310,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j12RecentReadRowAfterSignIn() {
+	public void recentReadRowAfterSignIn() {
 		ComicDetailActivity detail = openComic("103");
 		XListView chapters = (XListView) detail.findViewById(R.id.comic_list);
 		assertEquals(View.GONE, chapters.findViewById(R.id.recent_read_layout).getVisibility());
@@ -324,7 +324,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j12DescriptionExpands() {
+	public void descriptionExpands() {
 		ComicDetailActivity detail = openComic("107");
 		XListView chapters = (XListView) detail.findViewById(R.id.comic_list);
 		TextView desc = (TextView) chapters.findViewById(R.id.comic_desc_text);
@@ -336,7 +336,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j12ChapterRowShowsItsDownload() {
+	public void chapterRowShowsItsDownload() {
 		AppRun.freeSpace(500);
 		ComicDetailActivity detail = openComic("112");
 		XListView chapters = (XListView) detail.findViewById(R.id.comic_list);
@@ -350,7 +350,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j13ShelfAddAndRemoveBehindSignIn() {
+	public void shelfAddAndRemoveBehindSignIn() {
 		ComicDetailActivity detail = openComic("102");
 		TextView shelf = (TextView) detail.findViewById(R.id.add_book);
 		assertEquals("加入书架", shelf.getText().toString());
@@ -366,7 +366,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j14TicketsAndVotes() throws Exception {
+	public void ticketsAndVotes() throws Exception {
 		ComicDetailActivity detail = openComic("101");
 		TextView monthly = (TextView) detail.findViewById(R.id.tv_monthly_ticket_count);
 		assertEquals("120", monthly.getText().toString());
@@ -389,7 +389,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j14VipOfferWhenTicketsRunOut() throws Exception {
+	public void vipOfferWhenTicketsRunOut() throws Exception {
 		System.setProperty("weibo.uid", "1004");
 		ComicDetailActivity detail = openComic("104");
 		TextView urge = (TextView) detail.findViewById(R.id.tv_urgency_count);
