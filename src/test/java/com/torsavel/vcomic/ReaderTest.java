@@ -58,7 +58,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ComicServer;
 
-/** The reader, J17-J23, each from the program's start to what the screen shows. */
+/**
+ * The reader: a chapter online, the menu, comment bubbles, the chapter's end, reading progress, the
+ * single-image viewer and the test player, each from the program's start to what the screen shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest {
@@ -339,7 +342,7 @@ public class ReaderTest {
 
 
 
-	/** The sign-in prompt the app shows behind a signed-in job: its Weibo button signs the local reader in. */
+	/** The sign-in prompt the app shows before an action that needs it: its Weibo button signs the local reader in. */
 	static void signInAtPrompt() {
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());
@@ -347,7 +350,7 @@ public class ReaderTest {
 		AppRun.idle(300);
 	}
 
-	// ---- the jobs ----
+	// ---- the cases ----
 
 	@Test
 	public void readsAChapterOnlinePageByPage() {

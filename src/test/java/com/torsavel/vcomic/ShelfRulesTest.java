@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ComicServer;
 
-/** The rules the shelf jobs rest on: the merge of a sync, the shelf search, history and archive imports. */
+/** The rules ShelfTest rests on: the merge of a sync, the shelf search, history and archive imports. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfRulesTest {
 	static final String READER = "1000000001";

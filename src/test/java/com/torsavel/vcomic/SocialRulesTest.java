@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ComicServer;
 
 /**
- * The rules the social jobs rest on: the sign-in state as each screen sees it, the comment editor's
+ * The rules SocialTest rests on: the sign-in state as each screen sees it, the comment editor's
  * limits and options, who may delete or reply, and where each share target sends.
  */
 @RunWith(RobolectricTestRunner.class)

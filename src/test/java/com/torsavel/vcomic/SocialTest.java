@@ -43,8 +43,8 @@ import com.umeng.update.UmengUpdateAgent;
 import stubserver.ComicServer;
 
 /**
- * Jobs J15, J16 and J30-J36, each from the program's start: comments, sharing, sign-in, the Weibo
- * tab, the More tab, settings, about, update check and feedback.
+ * Comments, sharing, sign-in, the Weibo tab, the More tab, settings, about, update check and
+ * feedback, each from the program's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h1200dp")

@@ -44,7 +44,7 @@ import com.torsavel.vcomic.model.UserAuthToken;
 
 import stubserver.ComicServer;
 
-/** Jobs J1-J6: start, tabs, deep links and push, exit, options menu, day/night theme. */
+/** Start, tabs, deep links and push, exit, options menu, day/night theme. */
 @RunWith(RobolectricTestRunner.class)
 public class StartNavigationTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.ComicServer;
 
-/** The rules the store jobs rest on: paging and load-more, header rows, sort order, search input, vote results. */
+/** The rules StoreTest rests on: paging and load-more, header rows, sort order, search input, vote results. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

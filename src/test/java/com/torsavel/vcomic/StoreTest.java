@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ComicServer;
 
 /**
- * Jobs J7-J14, each from the program's start: store, category and mixed pages, search, plaza, web
- * page, comic page, shelf, votes. A tall screen shows the whole comic page: the pull header keeps
+ * Store, category and mixed pages, search, plaza, web page, comic page, shelf, votes, each from
+ * the program's start. A tall screen shows the whole comic page: the pull header keeps
  * its height under Robolectric, which draws no frames to fold it.
  */
 @RunWith(RobolectricTestRunner.class)
