@@ -1,7 +1,9 @@
 package com.torsavel.vcomic.util;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.torsavel.vcomic.config.ScreenMetrics;
 import com.torsavel.vcomic.model.ChapterIndex;
 import com.torsavel.vcomic.model.ChapterStore;
@@ -54,7 +56,7 @@ import java.util.Vector;
 public class ResponseParser {
 
 	private String json;
-	public com.a.a.e root;
+	public JSONObject root;
 	
 	private ReaderCallback callback;
 	private int type = 1;
@@ -64,7 +66,7 @@ public class ResponseParser {
 		this.json = json;
 		this.type = type;
 		this.callback = callback;
-		root = (com.a.a.e) a_2.a(this.json);
+		root = (JSONObject) JSON.parse(this.json, Feature.OrderedField);
 	}
 	
 	/**
@@ -77,36 +79,36 @@ public class ResponseParser {
 	/**
 	 * Returns null, not an empty list, when "data" is absent, so callers must check for it.
 	 */
-	private ArrayList parseCategories(com.a.a.e r){
+	private ArrayList parseCategories(JSONObject r){
 		if(hasKey(r,"data")){
 			ArrayList rs = new ArrayList();	
-			b_2 data = r.c("data");
+			JSONArray data = r.getJSONArray("data");
 			for(int i=0;i<data.size();i++){
-				com.a.a.e item = data.a(i);
+				JSONObject item = data.getJSONObject(i);
 				ComicDetail bk = new ComicDetail();
-				bk.id = item.h("cate_id");
-				bk.title = item.h("cate_name");
-				bk.author = item.h("word_name");
-				bk.cover = item.h("parent_id");
-				bk.description = item.h("group_id");
+				bk.id = item.getString("cate_id");
+				bk.title = item.getString("cate_name");
+				bk.author = item.getString("word_name");
+				bk.cover = item.getString("parent_id");
+				bk.description = item.getString("group_id");
 				// order_num is 1-based; entries are inserted at that position
-				int num = item.e("order_num");
+				int num = item.getInteger("order_num");
 				// An order_num of 0 is treated like 1, so both go to the front.
 				if(num>0)num--;
 				bk.count = num;
 				
 				if(hasKey(item,"cate")){
-					b_2 cates = item.c("cate");
+					JSONArray cates = item.getJSONArray("cate");
 					ArrayList wz = new ArrayList();
 					for(int k=0;k<cates.size();k++){
-						com.a.a.e ss = cates.a(k);
+						JSONObject ss = cates.getJSONObject(k);
 						ComicDetail zl = new ComicDetail();
-						zl.id = ss.h("cate_id");
-						zl.title = ss.h("cate_name");
-						zl.author = ss.h("word_name");
-						zl.cover = ss.h("parent_id");
-						zl.description = ss.h("group_id");
-						int ones = ss.e("order_num");
+						zl.id = ss.getString("cate_id");
+						zl.title = ss.getString("cate_name");
+						zl.author = ss.getString("word_name");
+						zl.cover = ss.getString("parent_id");
+						zl.description = ss.getString("group_id");
+						int ones = ss.getInteger("order_num");
 						if(ones>0)ones--;
 						zl.count = ones;
 						// Sub-categories follow the same insert-or-append rule as the top level,
@@ -139,7 +141,7 @@ public class ResponseParser {
 	/**
 	 * True only when the object exists, has the key and the value is not null.
 	 */
-	private boolean hasKey(com.a.a.e item,String key){
+	private boolean hasKey(JSONObject item,String key){
 		if(item!=null){
 			if (item.containsKey(key)) {
 				if(!isMissing(item,key))
@@ -149,31 +151,31 @@ public class ResponseParser {
 		return false;
 	}
 	
-	private GiftResponse parseTicket(com.a.a.e data){
+	private GiftResponse parseTicket(JSONObject data){
 		GiftResponse info = new GiftResponse();
 		if (hasKey(data,"data")) {
-			info.message = data.h("data");		
+			info.message = data.getString("data");		
 		}
 		if (hasKey(data,"now_ticket")) {
-			info.nowTicket = data.h("now_ticket");
+			info.nowTicket = data.getString("now_ticket");
 		}
 		if (hasKey(data,"code")) {
-			info.code = data.h("code");
+			info.code = data.getString("code");
 		}
 		if (hasKey(data,"pre_ticket")) {
-			info.preTicket = data.h("pre_ticket");	
+			info.preTicket = data.getString("pre_ticket");	
 		}
 		if (hasKey(data,"type")) {
-			info.type = data.h("type");
+			info.type = data.getString("type");
 		}
 		if (hasKey(data,"ticket")) {
-			info.ticket = data.h("ticket");
+			info.ticket = data.getString("ticket");
 		}
 		if (hasKey(data,"moblie_url")) {
-			info.vipUrl = data.h("moblie_url");
+			info.vipUrl = data.getString("moblie_url");
 		}
 		if (hasKey(data,"is_vip")) {
-			info.vipStatus = data.h("is_vip");
+			info.vipStatus = data.getString("is_vip");
 		}
 		return info;
 	}
@@ -181,7 +183,7 @@ public class ResponseParser {
 	/**
 	 * Missing means a null object, an absent key or a key mapped to null.
 	 */
-	private boolean isMissing(com.a.a.e r,String key){
+	private boolean isMissing(JSONObject r,String key){
 		if(r==null)return true;
 		if(!r.containsKey(key))return true;
 		if(r.get(key)==null){
@@ -191,29 +193,29 @@ public class ResponseParser {
 		}
 	}
 	
-	private Download parseCommentResult(com.a.a.e r){
+	private Download parseCommentResult(JSONObject r){
 		Download mcom = new Download();
 		if (hasKey(r,"send_comment")) {
-			com.a.a.e item = r.b("send_comment");
-			mcom.url = item.h("message");
-			mcom.size = item.e("code");
+			JSONObject item = r.getJSONObject("send_comment");
+			mcom.url = item.getString("message");
+			mcom.size = item.getInteger("code");
 		}
 		if (hasKey(r,"result")) {
-			com.a.a.e item = r.b("result");
-			mcom.path = item.h("message");
-			mcom.status = item.e("code");
-			mcom.credit = item.h("credit");		
+			JSONObject item = r.getJSONObject("result");
+			mcom.path = item.getString("message");
+			mcom.status = item.getInteger("code");
+			mcom.credit = item.getString("credit");		
 		} 
 		// Top-level code, message and credit are applied after the "result" block, so they
 		// override it when both are present.
 		if (hasKey(r,"code")) {
-			mcom.status = r.e("code");
+			mcom.status = r.getInteger("code");
 		}
 		if (hasKey(r,"message")) {
-			mcom.path = r.h("message");
+			mcom.path = r.getString("message");
 		}
 		if (hasKey(r,"credit")) {
-			mcom.credit = r.h("credit");
+			mcom.credit = r.getString("credit");
 		}
 		return mcom;
 	}
@@ -221,14 +223,14 @@ public class ResponseParser {
 	/**
 	 * Returns an empty Vector, never null, when the tag is absent or not an array.
 	 */
-	private Vector parseObjectList(com.a.a.e data,String tag){
+	private Vector parseObjectList(JSONObject data,String tag){
 		Vector mlists = new Vector();
 		if(data!=null){
 			if (!isMissing(data,tag)) {
-				b_2 items = data.c(tag);
+				JSONArray items = data.getJSONArray(tag);
 				if(items!=null){
 					for(int i=0;i<items.size();i++){
-						HashMap<String,Object> zd = toMap(items.a(i));
+						HashMap<String,Object> zd = toMap(items.getJSONObject(i));
 						mlists.add(zd);
 					}
 					return mlists;
@@ -238,16 +240,16 @@ public class ResponseParser {
 		return mlists;
 	}
 	
-	private ComicInfo parseComicInfo(com.a.a.e data){
+	private ComicInfo parseComicInfo(JSONObject data){
 		ComicInfo comicInfo = new ComicInfo();
 		if (hasKey(data,"comic_state")) {
-			com.a.a.e item = (com.a.a.e) data.get("comic_state");
+			JSONObject item = (JSONObject) data.get("comic_state");
 			if (hasKey(item,"comic_state")) {
-				b_2 state = (b_2) item.get("comic_state");
+				JSONArray state = (JSONArray) item.get("comic_state");
 				// Only the first entry of the comic_state array decides the voted flag.
-				com.a.a.e entry = state.size()>0 ? (com.a.a.e) state.get(0) : null;
+				JSONObject entry = state.size()>0 ? (JSONObject) state.get(0) : null;
 				if (hasKey(entry,"is_voted")) {
-					String isVoted = entry.h("is_voted");
+					String isVoted = entry.getString("is_voted");
 					// Any value other than "yes" counts as not voted.
 					if ("yes".equals(isVoted)) {
 						comicInfo.voted = true;
@@ -258,39 +260,39 @@ public class ResponseParser {
 			}
 		}
 		if (hasKey(data,"extra")) {
-			com.a.a.e extra = (com.a.a.e) data.get("extra");
+			JSONObject extra = (JSONObject) data.get("extra");
 			if (hasKey(extra,"ticket_red_num")) {
-				comicInfo.ticketRedNum = extra.h("ticket_red_num");
+				comicInfo.ticketRedNum = extra.getString("ticket_red_num");
 			}
 			if (hasKey(extra,"ticket_black_num")) {
-				comicInfo.ticketBlackNum = extra.h("ticket_black_num");
+				comicInfo.ticketBlackNum = extra.getString("ticket_black_num");
 			}
 			if (hasKey(extra,"monthly_ticket")) {
-				comicInfo.monthlyTicket = extra.h("monthly_ticket");
+				comicInfo.monthlyTicket = extra.getString("monthly_ticket");
 			}
 			if (hasKey(extra,"urge_ticket")) {
-				comicInfo.urgeTicket = extra.h("urge_ticket");			
+				comicInfo.urgeTicket = extra.getString("urge_ticket");			
 			}
 		}
 		if (hasKey(data,"comic_list")) {
-			com.a.a.e list = (com.a.a.e) data.get("comic_list");
+			JSONObject list = (JSONObject) data.get("comic_list");
 			if (hasKey(list,"cover_base_path")) {
-				comicInfo.coverBasePath = list.h("cover_base_path");
+				comicInfo.coverBasePath = list.getString("cover_base_path");
 			}
 			if (hasKey(list,"comic_list")) {
-				b_2 comicList = (b_2) list.get("comic_list");
+				JSONArray comicList = (JSONArray) list.get("comic_list");
 				for (int i = 0; i < comicList.size(); i++) {
 					
 				    HashMap<String,Object> comic = new HashMap<String,Object>();
-					com.a.a.e item = comicList.a(i);
+					JSONObject item = comicList.getJSONObject(i);
 					if (hasKey(item,"comic_id")) {
-						comic.put("comicId", item.h("comic_id"));						
+						comic.put("comicId", item.getString("comic_id"));						
 					}
 					if (hasKey(item,"name")) {
-						comic.put("name",StringUtils.unescapeHtml(item.h("name")));
+						comic.put("name",StringUtils.unescapeHtml(item.getString("name")));
 					}
 					if (hasKey(item,"m_cover")) {
-						String cover = item.h("m_cover");
+						String cover = item.getString("m_cover");
 						if (cover != null) {
 							// relative covers are resolved against the base path
 							if(!cover.startsWith("http://")&&!cover.startsWith("https://")){
@@ -310,15 +312,15 @@ public class ResponseParser {
 	 * Every non-null key of each entry is copied into the store; the result is an empty Vector,
 	 * never null, when the tag is absent.
 	 */
-	private Vector parseLists(com.a.a.e data,String tag){
+	private Vector parseLists(JSONObject data,String tag){
 		Vector mlists = new Vector();
 		if(data!=null){
 			if (data.containsKey(tag)) {
-				b_2 list = data.c(tag);
+				JSONArray list = data.getJSONArray(tag);
 				if(list!=null){
 					for(int j=0;j<list.size();j++){
 						ChapterStore bk = new ChapterStore();
-						com.a.a.e item = list.a(j);
+						JSONObject item = list.getJSONObject(j);
 						Set set = item.keySet();
 						Iterator it = set.iterator();
 						while(it.hasNext()){				
@@ -327,21 +329,21 @@ public class ResponseParser {
 								// These three keys are read as numbers; every other key not
 								// handled below is stored as a string.
 								if("upload_type".equals(key)){
-									bk.index.put(key,item.e(key));
+									bk.index.put(key,item.getInteger(key));
 								}else if("monthly_ticket".equals(key)){
-									bk.index.put(key,item.e(key));
+									bk.index.put(key,item.getInteger(key));
 								}else if("is_update".equals(key)){
-									bk.index.put(key,item.e(key));
+									bk.index.put(key,item.getInteger(key));
 								}else if("cates".equals(key)){
 									// categories are not kept
 								}else if("tag".equals(key)){
-									b_2 tags = item.c(key);
+									JSONArray tags = item.getJSONArray(key);
 									for(int i=0;i<tags.size();i++){
-										com.a.a.e t = tags.a(i);
+										JSONObject t = tags.getJSONObject(i);
 										bk.tags.add(toIndexedMap(t,i));
 									}
 								}else if("type".equals(key)){
-									b_2 pd = item.c(key);
+									JSONArray pd = item.getJSONArray(key);
 									for(int i=0;i<pd.size();i++){
 										String trg = (String)pd.get(i);
 										bk.types.add(trg);
@@ -352,26 +354,26 @@ public class ResponseParser {
 									Object obj = item.get(key);
 									// a single author comes as an object, several as an array
 									if(obj!=null){
-										if(obj instanceof com.a.a.e){
-											com.a.a.e form = item.b(key);
+										if(obj instanceof JSONObject){
+											JSONObject form = item.getJSONObject(key);
 											bk.pending.add(toIndexedMap(form,0));
-										}else if(obj instanceof b_2){
-											b_2 form = item.c(key);
+										}else if(obj instanceof JSONArray){
+											JSONArray form = item.getJSONArray(key);
 											for(int i=0;i<form.size();i++){
-												com.a.a.e t = form.a(i);
+												JSONObject t = form.getJSONObject(i);
 												bk.pending.add(toIndexedMap(t,i));
 											}
 										}
 									}
 								}else if("name".equals(key)||"history_name".equals(key)){
-									String temp = item.h(key);
+									String temp = item.getString(key);
 									if(temp!=null){
 										temp = StringUtils.unescapeHtml(temp);
 										bk.index.put(key,temp);
 									}
 									
 								}else{
-									bk.index.put(key,item.h(key));
+									bk.index.put(key,item.getString(key));
 								}
 						
 							}
@@ -386,68 +388,68 @@ public class ResponseParser {
 		return mlists;
 	}
 	
-	private TextItem parseScore(com.a.a.e r){
+	private TextItem parseScore(JSONObject r){
 		TextItem ts = new TextItem();
-		ts.message = r.h("message");
-		ts.value = r.h("score");
-		ts.index = r.e("code");
+		ts.message = r.getString("message");
+		ts.value = r.getString("score");
+		ts.index = r.getInteger("code");
 		return ts;
 	}
 	
-	private SearchResult parseAnnotations(com.a.a.e r){
+	private SearchResult parseAnnotations(JSONObject r){
 		SearchResult mcom = new SearchResult();
 		ArrayList zd = new ArrayList();
-		String t = r.h("total");
+		String t = r.getString("total");
 		if(t!=null){
 			// An empty total leaves the default; a non-numeric one makes parseInt throw.
 			if(t.length()>0){
 				mcom.count = Integer.parseInt(t);	
 			}
 		}
-		b_2 dt = r.c("data");
+		JSONArray dt = r.getJSONArray("data");
 		for(int i=0;i<dt.size();i++){
-			com.a.a.e item = (com.a.a.e) dt.get(i);
+			JSONObject item = (JSONObject) dt.get(i);
 			ThemeConfig info = new ThemeConfig();
-			info.fontName = StringUtils.unescapeHtml(item.h("txtStr"));
-			info.subtitle = item.h("imgId");
-			info.title = item.h("itemId");
-			info.iconPath = item.h("userId");
+			info.fontName = StringUtils.unescapeHtml(item.getString("txtStr"));
+			info.subtitle = item.getString("imgId");
+			info.title = item.getString("itemId");
+			info.iconPath = item.getString("userId");
 			
-			String x = item.h("x");
+			String x = item.getString("x");
 			// A missing or empty coordinate becomes 0; any other text must parse as a float.
 			if (x!= null && x.length()>0) {
 				info.marginLeft = Float.parseFloat(x);
 			}else{
 				info.marginLeft = 0;
 			}
-			String y = item.h("y");
+			String y = item.getString("y");
 			if (y!= null && y.length()>0) {
 				info.marginTop = Float.parseFloat(y);
 			}else{
 				info.marginTop = 0;
 			}
-			info.userImg = item.h("userImg");
+			info.userImg = item.getString("userImg");
 			zd.add(info);	
 		}
 		mcom.results = zd;
 		return mcom;
 	}
 	
-	private ThemeConfig parseAnnotation(com.a.a.e item){
+	private ThemeConfig parseAnnotation(JSONObject item){
 		ThemeConfig mcom = new ThemeConfig();
-		mcom.iconPath = item.h("uid");
-		mcom.fontName = item.h("txtStr");
-		mcom.subtitle = item.h("imgId");
-		mcom.title = item.h("itemId");
-		mcom.userImg = item.h("userImg");
-		String x = item.h("x");
+		mcom.iconPath = item.getString("uid");
+		mcom.fontName = item.getString("txtStr");
+		mcom.subtitle = item.getString("imgId");
+		mcom.title = item.getString("itemId");
+		mcom.userImg = item.getString("userImg");
+		String x = item.getString("x");
 		// Same coordinate rule as the list form: missing or empty means 0.
 		if (x!= null && x.length()>0) {
 			mcom.marginLeft = Float.parseFloat(x);
 		}else{
 			mcom.marginLeft = 0;
 		}
-		String y = item.h("y");
+		String y = item.getString("y");
 		if (y!= null && y.length()>0) {
 			mcom.marginTop = Float.parseFloat(y);
 		}else{
@@ -457,22 +459,22 @@ public class ResponseParser {
 		return mcom;
 	}
 
-	private void handleEmpty(com.a.a.e r){
+	private void handleEmpty(JSONObject r){
 		
 	}
 
-	private ComicIndex parseUser(com.a.a.e r){
+	private ComicIndex parseUser(JSONObject r){
 		ComicIndex user = null;
 		// A null user gives a null result rather than an empty object.
 		if(r!=null){
 			user = new ComicIndex();
 			user.user = toMap(r);
 			if(hasKey(r,"badge")){
-				com.a.a.e badge = r.b("badge");
+				JSONObject badge = r.getJSONObject("badge");
 				if(badge!=null){
 					user.badge = toMap(badge);
 					if(hasKey(badge,"kuainv")){
-						com.a.a.e kuainv = badge.b("kuainv");
+						JSONObject kuainv = badge.getJSONObject("kuainv");
 						if(kuainv!=null){
 							Set set = kuainv.keySet();
 							Iterator it = set.iterator();
@@ -495,7 +497,7 @@ public class ResponseParser {
 	 * Copies the plain values of a JSON object; names and titles are unescaped
 	 * and every string is reduced to text. Comment bodies are skipped.
 	 */
-	private HashMap toMap(com.a.a.e item){
+	private HashMap toMap(JSONObject item){
 		// Only String, Integer, Boolean and Long values are kept; nested objects, arrays and other
 		// number types are dropped. Strings pass through htmlToText, and the listed name fields
 		// are unescaped first.
@@ -544,14 +546,14 @@ public class ResponseParser {
 	/**
 	 * Every non-null value is read as a string, whatever its JSON type.
 	 */
-	public HashMap toIndexedMap(com.a.a.e t,int index){
+	public HashMap toIndexedMap(JSONObject t,int index){
 		HashMap<Object,Object> zd = new HashMap();
 		Set set = t.keySet();
 		Iterator it = set.iterator();
 		while(it.hasNext()){
 			String key = (String)it.next();
 			if (!isMissing(t,key))
-				zd.put(key,t.h(key));
+				zd.put(key,t.getString(key));
 		}
 		return zd;
 	}
@@ -580,7 +582,7 @@ public class ResponseParser {
 						String key = (String)it.next();
 						if(!isMissing(root,key)){
 							if("comic".equals(key)){
-								com.a.a.e comic = root.b(key);
+								JSONObject comic = root.getJSONObject(key);
 								if(comic!=null){
 									Set cick = comic.keySet();
 									Iterator cit = cick.iterator();
@@ -604,12 +606,12 @@ public class ResponseParser {
 									}
 								}
 							}else if("chapter_data".equals(key)){
-								com.a.a.e data = root.b(key);
+								JSONObject data = root.getJSONObject(key);
 								if(data!=null){
-									b_2 chapter_names = data.c("chapter_name");
+									JSONArray chapter_names = data.getJSONArray("chapter_name");
 									if(chapter_names!=null&&chapter_names.size()>0){
 										for(int i=0;i<chapter_names.size();i++){
-											com.a.a.e item =  (com.a.a.e)chapter_names.get(i);
+											JSONObject item =  (JSONObject)chapter_names.get(i);
 											if(item!=null){
 												HashMap temp = new HashMap();
 												Set tems = item.keySet();
@@ -635,7 +637,7 @@ public class ResponseParser {
 									}
 								}
 							}else if("extra".equals(key)){
-								com.a.a.e data = root.b(key);
+								JSONObject data = root.getJSONObject(key);
 								if(data!=null){
 									Set cick = data.keySet();
 									Iterator cit = cick.iterator();
@@ -655,7 +657,7 @@ public class ResponseParser {
 									}
 								}
 							}else if("history".equals(key)){
-								com.a.a.e data = root.b(key);
+								JSONObject data = root.getJSONObject(key);
 								if(data!=null){
 									Set cick = data.keySet();
 									Iterator cit = cick.iterator();
@@ -688,7 +690,7 @@ public class ResponseParser {
 					PageList lists = new PageList();
 					// Here total uses containsKey, so a key with a null value is still read.
 					if(root.containsKey("total"))
-						lists.total = root.e("total");
+						lists.total = root.getInteger("total");
 					lists.items = parseLists(root,"lists");
 					result = lists;	
 				break;
@@ -698,9 +700,9 @@ public class ResponseParser {
 				case 5:{
 					ComicSection pi = new ComicSection();
 					if(root.containsKey("total"))
-						pi.count = root.e("total");
+						pi.count = root.getInteger("total");
 					if(root.containsKey("comics")){
-						com.a.a.e comic = root.b("comics");
+						JSONObject comic = root.getJSONObject("comics");
 						if(comic!=null){
 							pi.sections = new ComicVolume[comic.size()];
 							Set cick = comic.keySet();
@@ -709,7 +711,7 @@ public class ResponseParser {
 								String ck = (String)cit.next();
 								if(!isMissing(comic,ck)){
 									ComicVolume labs = new ComicVolume();
-									com.a.a.e item = comic.b(ck);
+									JSONObject item = comic.getJSONObject(ck);
 									if(item!=null){
 										Set nums = item.keySet();
 										Iterator nit = nums.iterator();
@@ -717,15 +719,15 @@ public class ResponseParser {
 											String next = (String)nit.next();
 											if(!isMissing(item,next)){
 												if("tag".equals(next)){
-													b_2 tag = item.c(next);
+													JSONArray tag = item.getJSONArray(next);
 													for(int i=0;i<tag.size();i++){
-														com.a.a.e t = tag.a(i);
+														JSONObject t = tag.getJSONObject(i);
 														labs.tags.add(toIndexedMap(t,i));
 													}
 												}else if("chapter".equals(next)){
-													b_2 chapters = item.c(next);
+													JSONArray chapters = item.getJSONArray(next);
 													for(int p=0;p<chapters.size();p++){
-														com.a.a.e it = chapters.a(p);
+														JSONObject it = chapters.getJSONObject(p);
 														labs.chapters.add(toIndexedMap(it,p));
 													}
 												}else{
@@ -764,27 +766,27 @@ public class ResponseParser {
 						if(hasKey(root,"total")){
 							// Here "total" is read as text and parsed, so it must be a plain
 							// integer string.
-							sd.sectionId = Integer.parseInt(root.h("total"));
+							sd.sectionId = Integer.parseInt(root.getString("total"));
 						}
-						if(root.get("data") instanceof b_2){
-							b_2 data = root.c("data");
+						if(root.get("data") instanceof JSONArray){
+							JSONArray data = root.getJSONArray("data");
 							for(int i=0;i<data.size();i++){
-								com.a.a.e item = data.a(i);
+								JSONObject item = data.getJSONObject(i);
 								sd.footers.add(toMap(item));
 							}
 						}
 					}else{
-						if(hasKey(root,"change_data")&&root.get("change_data") instanceof b_2){
+						if(hasKey(root,"change_data")&&root.get("change_data") instanceof JSONArray){
 							sd.items = parseObjectList(root,"change_data");
 						}
-						if(hasKey(root,"page_data")&&root.get("page_data") instanceof b_2){
+						if(hasKey(root,"page_data")&&root.get("page_data") instanceof JSONArray){
 							sd.headers = parseObjectList(root,"page_data");
 						}
 						if(hasKey(root,"img_type")){
-							sd.title = root.h("img_type");
+							sd.title = root.getString("img_type");
 						}
 						if(hasKey(root,"count")){
-							sd.sectionId = root.e("count");
+							sd.sectionId = root.getInteger("count");
 						}
 					}
 					result = sd;
@@ -793,14 +795,14 @@ public class ResponseParser {
 				case 10:{
 					IndexedList ml = new IndexedList();
 					if(hasKey(root,"data")){
-						b_2 data = root.c("data");
+						JSONArray data = root.getJSONArray("data");
 						for(int i=0;i<data.size();i++){
-							com.a.a.e item = data.a(i);
+							JSONObject item = data.getJSONObject(i);
 							HashMap<String,Object> zd = toMap(item);
 							ml.items.add(zd);
 						}
 						if(hasKey(root,"total")){
-							ml.total = root.e("total");
+							ml.total = root.getInteger("total");
 						}
 					}else{
 						// With no "data" the callback receives null rather than an empty list.
@@ -836,15 +838,15 @@ public class ResponseParser {
 				case 19:
 					NamedLink zl = new NamedLink();
 					if(hasKey(root,"sta")){
-						zl.status = root.e("sta");
+						zl.status = root.getInteger("sta");
 					}
 					if(hasKey(root,"message")){
-						zl.message = root.h("message");
+						zl.message = root.getString("message");
 					}
 					if(hasKey(root,"comic_info")){
-						com.a.a.e cinfo = root.b("comic_info");
+						JSONObject cinfo = root.getJSONObject("comic_info");
 						if(hasKey(cinfo,"new_time")){
-							zl.newTime = cinfo.h("new_time");
+							zl.newTime = cinfo.getString("new_time");
 						}
 					}
 					result = zl;
@@ -852,19 +854,19 @@ public class ResponseParser {
 				case 20:{
 					DownloadTask vcomment = new DownloadTask();
 					if(hasKey(root,"data")){
-						vcomment.name = root.h("data");
+						vcomment.name = root.getString("data");
 					}
 					if(hasKey(root,"credit")){
-						vcomment.total = root.e("credit");
+						vcomment.total = root.getInteger("credit");
 					}
 					if(hasKey(root,"sta_share")){
 						Object obj = root.get("sta_share");
-						if(obj instanceof com.a.a.e){
-							com.a.a.e tmpi = (com.a.a.e)obj;
+						if(obj instanceof JSONObject){
+							JSONObject tmpi = (JSONObject)obj;
 							if(hasKey(tmpi,"code")){
 								// The share code arrives as a string and must be numeric, or
 								// parseInt throws.
-								String code = tmpi.h("code");
+								String code = tmpi.getString("code");
 								vcomment.shareCode = Integer.parseInt(code);
 							}
 						}else if(obj instanceof Boolean){
@@ -883,10 +885,10 @@ public class ResponseParser {
 				case 22:{
 					Catalog pc = new Catalog();
 					if(hasKey(root,"comment")){
-						b_2 comment = root.c("comment");
+						JSONArray comment = root.getJSONArray("comment");
 						for(int z=0;z<comment.size();z++){
 							ResultCache cs = new ResultCache();
-							com.a.a.e c = comment.a(z);
+							JSONObject c = comment.getJSONObject(z);
 							cs.map = toMap(c);
 							if(hasKey(c,"reply_list")){
 								cs.order = parseObjectList(c,"reply_list");
@@ -895,10 +897,10 @@ public class ResponseParser {
 						}
 					}
 					if(hasKey(root,"result")){
-						com.a.a.e result = root.b("result");
+						JSONObject result = root.getJSONObject("result");
 						pc.byId = toMap(result);
 						if(hasKey(result,"pages")){
-							com.a.a.e pages = result.b("pages");
+							JSONObject pages = result.getJSONObject("pages");
 							pc.byName = toMap(pages);
 						}
 					}
@@ -915,9 +917,9 @@ public class ResponseParser {
 				case 25:{
 					ResultList rl = new ResultList();
 					if(hasKey(root,"data")){
-						b_2 data = root.c("data");
+						JSONArray data = root.getJSONArray("data");
 						for(int k=0;k<data.size();k++){
-							com.a.a.e item = data.a(k);
+							JSONObject item = data.getJSONObject(k);
 							rl.entries.add(toMap(item));
 						}
 					}
@@ -929,37 +931,37 @@ public class ResponseParser {
 				case 26:{
 					CategoryList mcom = new CategoryList();
 					if(hasKey(root,"data")){
-						b_2 info = root.c("data");	
+						JSONArray info = root.getJSONArray("data");	
 						for(int i=0;i<info.size();i++){
 							ReadingSession cs = new ReadingSession();
-							com.a.a.e item = info.a(i);
+							JSONObject item = info.getJSONObject(i);
 							cs.bookmarks = toMap(item);
 							// Content, its user, the retweeted status and visibility are each
 							// optional; absent parts leave the session defaults in place.
 							if(hasKey(item,"content")){
-								com.a.a.e c = item.b("content");
+								JSONObject c = item.getJSONObject("content");
 								if(c!=null){
 									cs.content = toMap(c);
 									if(hasKey(c,"user")){
-										com.a.a.e user = c.b("user");
+										JSONObject user = c.getJSONObject("user");
 										cs.prefs = parseUser(user);
 									}
 									if(hasKey(c,"retweeted_status")){
-										com.a.a.e w = c.b("retweeted_status");
+										JSONObject w = c.getJSONObject("retweeted_status");
 										if(w!=null){
 											cs.retweeted.byId = toMap(w);
 											if(hasKey(w,"user")){
-												com.a.a.e wuser = w.b("user");
+												JSONObject wuser = w.getJSONObject("user");
 												cs.retweeted.user = parseUser(wuser);
 											}
 											if(hasKey(w,"visible")){
-												com.a.a.e vt = w.b("visible");
+												JSONObject vt = w.getJSONObject("visible");
 												cs.retweeted.visible = toMap(vt);
 											}
 										}
 									}
 									if(hasKey(c,"visible")){
-										com.a.a.e vt = c.b("visible");
+										JSONObject vt = c.getJSONObject("visible");
 										cs.visible = toMap(vt);
 									}
 								}
@@ -972,7 +974,7 @@ public class ResponseParser {
 						}
 					}
 					if(hasKey(root,"total")){
-						mcom.size = root.e("total");
+						mcom.size = root.getInteger("total");
 					}
 					result = mcom;
 				}
@@ -985,16 +987,16 @@ public class ResponseParser {
 				case 28:
 					if(hasKey(root,"mid")){
 						// Without "mid" the result stays unset.
-						result = root.h("mid");
+						result = root.getString("mid");
 					}
 				break;
 				case 30:{
 					ResponseStatus rs = new ResponseStatus();
 					if(hasKey(root,"code")){
-						rs.code = root.e("code");
+						rs.code = root.getInteger("code");
 					}
 					if(hasKey(root,"message")){
-						rs.message = root.h("message");
+						rs.message = root.getString("message");
 					}
 					result = rs;
 				}
@@ -1002,14 +1004,14 @@ public class ResponseParser {
 				case 32:{
 					CountedList cl = new CountedList();
 					if(hasKey(root,"data")){
-						b_2 data = root.c("data");
+						JSONArray data = root.getJSONArray("data");
 						for(int k=0;k<data.size();k++){
-							com.a.a.e com = data.a(k);
+							JSONObject com = data.getJSONObject(k);
 							cl.items.add(toMap(com));
 						}
 					}
 					if(hasKey(root,"total")){
-						cl.count = root.e("total");
+						cl.count = root.getInteger("total");
 					}
 					result = cl;
 				}
@@ -1021,13 +1023,13 @@ public class ResponseParser {
 				case 35:{
 					UserInfo info = new UserInfo();
 					if (hasKey(root, "data")) {
-						info.nickname = root.h("data");
+						info.nickname = root.getString("data");
 					}
 					if (hasKey(root, "code")) {
-						info.avatarUrl = root.h("code");
+						info.avatarUrl = root.getString("code");
 					}
 					if (hasKey(root, "type")) {
-						info.type = root.h("type");
+						info.type = root.getString("type");
 					}
 					result = info;
 				}
@@ -1035,21 +1037,21 @@ public class ResponseParser {
 				case 36:{
 					PagedResult pr = new PagedResult();
 					if(hasKey(root,"page")){
-						b_2 page = root.c("page");
+						JSONArray page = root.getJSONArray("page");
 						if(page!=null){
 							int num = pr.pageNo = page.size();
 							for(int i=0;i<num;i++){
-								com.a.a.e item = page.a(i);
+								JSONObject item = page.getJSONObject(i);
 								if(item!=null){
 									CacheRecord info = new CacheRecord();
 									if(hasKey(item,"mobileImgUrl")){
-										info.key = item.h("mobileImgUrl");
+										info.key = item.getString("mobileImgUrl");
 									}
 									if(hasKey(item,"mobileFileSize")){
-										info.timestamp = item.g("mobileFileSize");
+										info.timestamp = item.getLong("mobileFileSize");
 									}
 									if(hasKey(item,"imgNum")){
-										info.size = item.e("imgNum");	
+										info.size = item.getInteger("imgNum");	
 									}
 									pr.items.add(info);
 								}
@@ -1063,10 +1065,10 @@ public class ResponseParser {
 				case 37:{
 					CodeLabel cl = new CodeLabel();
 					if(hasKey(root,"code")){
-						cl.code = root.e("code");
+						cl.code = root.getInteger("code");
 					}
 					if(hasKey(root,"message")){
-						cl.label = root.h("message");
+						cl.label = root.getString("message");
 					}
 					result = cl;
 				}
@@ -1074,22 +1076,22 @@ public class ResponseParser {
 				case 39:{
 					ImageFile file = new ImageFile();
 					if(hasKey(root,"page_num")){
-						file.pageNum = root.e("page_num");
+						file.pageNum = root.getInteger("page_num");
 					}
 					if(hasKey(root,"chapter_id")){
-						file.chapterId = root.e("chapter_id");
+						file.chapterId = root.getInteger("chapter_id");
 					}
 					if(hasKey(root,"url")){
-						file.url = root.h("url");
+						file.url = root.getString("url");
 					}
 					result = file;
 				}
 				break;
 				case 42:{
 					LinkItem ts = new LinkItem();
-					ts.message = root.h("message");
-					ts.url = root.h("score");
-					ts.position = root.f("code");
+					ts.message = root.getString("message");
+					ts.url = root.getString("score");
+					ts.position = root.getIntValue("code");
 					result = ts;
 				}
 				break;
@@ -1100,10 +1102,10 @@ public class ResponseParser {
 						// The total may arrive as Integer or Long depending on its size, so both
 						// are accepted.
 						if(objs instanceof Integer){
-							Integer tcount = root.e("total_number");
+							Integer tcount = root.getInteger("total_number");
 							tic.total = tcount.intValue();
 						}else if(objs instanceof Long){
-							Long tc = root.g("total_number");
+							Long tc = root.getLong("total_number");
 							tic.total = tc.longValue();
 						}
 						// Comments are only read when the total is non-zero; a total of 0, or one
@@ -1111,21 +1113,21 @@ public class ResponseParser {
 						if(tic.total!=0){
 							if(hasKey(root,"comments")){
 								Object llobj = root.get("comments");
-								if(llobj!=null&&llobj instanceof b_2){
-									b_2 comment = (b_2)llobj;
+								if(llobj!=null&&llobj instanceof JSONArray){
+									JSONArray comment = (JSONArray)llobj;
 									for(int c=0;c<comment.size();c++){
 										ReaderState cs = new ReaderState();
-										com.a.a.e item = comment.a(c);
+										JSONObject item = comment.getJSONObject(c);
 										cs.pages = toMap(item);
 										if(hasKey(item,"user")){
-											com.a.a.e user = item.b("user");
+											JSONObject user = item.getJSONObject("user");
 											cs.bookmarks = toMap(user);
 										}
 										if(hasKey(item,"status")){
-											com.a.a.e status = item.b("status");
+											JSONObject status = item.getJSONObject("status");
 											cs.status.content = toMap(status);
 											if(hasKey(status,"user")){
-												com.a.a.e puser = status.b("user");
+												JSONObject puser = status.getJSONObject("user");
 												cs.status.user = toMap(puser);
 											}	
 										}
@@ -1140,28 +1142,28 @@ public class ResponseParser {
 				break;
 				case 45:{
 					ReadingSession cs = new ReadingSession();
-					com.a.a.e item = root;
+					JSONObject item = root;
 					// The root content is copied first, so any key that also appears in "status"
 					// takes the status value.
 					cs.content = toMap(item);
 					if(hasKey(item,"status")){
 						Object status = root.get("status");
 						// the status fields are merged into the content
-						if(status!=null&&status instanceof com.a.a.e){
-							HashMap stm = toMap((com.a.a.e)status);
+						if(status!=null&&status instanceof JSONObject){
+							HashMap stm = toMap((JSONObject)status);
 							cs.content.putAll(stm);
 						}
 					}
 					if(hasKey(item,"user")){
-						com.a.a.e c = item.b("user");
+						JSONObject c = item.getJSONObject("user");
 						cs.prefs = parseUser(c);
 					}
 					if(hasKey(item,"retweeted_status")){
-						com.a.a.e w = item.b("retweeted_status");
+						JSONObject w = item.getJSONObject("retweeted_status");
 						if(w!=null){
 							cs.retweeted.byId = toMap(w);
 							if(hasKey(w,"user")){
-								com.a.a.e wuser = w.b("user");
+								JSONObject wuser = w.getJSONObject("user");
 								cs.retweeted.user = parseUser(wuser);
 							}
 						}
@@ -1172,12 +1174,12 @@ public class ResponseParser {
 				case 46:
 					if(hasKey(root,"num")){
 						// Without "num" the result stays unset.
-						result = root.e("num").intValue();
+						result = root.getInteger("num").intValue();
 					}
 				break;
 				case 49:{
 					OptionalFlag flag = new OptionalFlag();
-					flag.enabled = root.d("result");
+					flag.enabled = root.getBoolean("result");
 					result = flag;
 				}
 				break;
@@ -1185,10 +1187,10 @@ public class ResponseParser {
 				case 52:{
 					IdName info = new IdName();
 					if(hasKey(root,"code")){
-						info.code = root.e("code");	
+						info.code = root.getInteger("code");	
 					}
 					if(hasKey(root,"msg")){
-						info.name = root.h("msg");
+						info.name = root.getString("msg");
 					}
 					result = info;
 				}
@@ -1196,13 +1198,13 @@ public class ResponseParser {
 				case 51:{
 					ExtendedConfig extend = new ExtendedConfig();
 					if(hasKey(root,"code")){
-						extend.code = root.e("code");
+						extend.code = root.getInteger("code");
 					}
 					if(hasKey(root,"msg")){
-						extend.name = root.h("msg");
+						extend.name = root.getString("msg");
 					}
 					if(hasKey(root,"data")){
-						com.a.a.e data = root.b("data");
+						JSONObject data = root.getJSONObject("data");
 						extend.extras = toMap(data);
 					}
 					result = extend;
