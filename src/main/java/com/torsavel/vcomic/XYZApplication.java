@@ -8,8 +8,13 @@ import android.os.Build;
 import android.os.Process;
 import android.util.Log;
 
-import com.b.a.a.b.a.b;
-import com.b.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.torsavel.vcomic.download.ChapterDatabase;
 import com.torsavel.vcomic.download.DownloadManager;
 import com.torsavel.vcomic.util.ComicFileCache;
@@ -32,33 +37,33 @@ public class XYZApplication extends Application {
 	private Vector activities;
 	
 	public static void initImageLoader(Context context) {
-		c memoryCache = null;
+		MemoryCache memoryCache = null;
 		
         // The memory cache gets one eighth of the heap limit. For example, a 64 MB maxMemory gives
         // 8388608 bytes.
         int allCache = (int)(Runtime.getRuntime().maxMemory() / 8);
         if(Build.VERSION.SDK_INT >= 9) {
-        	memoryCache = new com.b.a.a.b.a.c(allCache);
+        	memoryCache = new LruMemoryCache(allCache);
         } else  {
-        	memoryCache = new b(allCache);
+        	memoryCache = new LRULimitedMemoryCache(allCache);
         }
         
-        com.b.a.b.k builder = new com.b.a.b.k(context)
-                .b(3)
-                .a(memoryCache)
-                .a(5)
-                .a()
-                .a(new com.b.a.a.a.b.c())
-                .a(com.b.a.b.a.j.LIFO);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .memoryCache(memoryCache)
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO);
         
         // Add a disc cache only when an image directory is available
         String path = ComicFileCache.getImageDir();
         if(path != null) {
-        	builder.a(new com.b.a.a.a.a.c(new File(path)));
+        	builder.diskCache(new UnlimitedDiskCache(new File(path)));
         }
         
-        com.b.a.b.j config = builder.b();
-        com.b.a.b.i.a().a(config);
+        ImageLoaderConfiguration config = builder.build();
+        com.b.a.b.i.a().init(config);
     }
 
     private static XYZApplication instance;

@@ -32,11 +32,6 @@ public class i extends ImageLoader {
 		return instance;
 	}
 
-	/** Sets the configuration; needed once before any display. */
-	public void a(j config) {
-		init(config.configuration);
-	}
-
 	public void a(String uri, ImageView imageView, d_2 options) {
 		displayImage(uri, imageView, options);
 	}
