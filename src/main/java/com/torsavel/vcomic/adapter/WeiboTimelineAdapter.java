@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.torsavel.vcomic.BaseActivity;
 import com.torsavel.vcomic.ComicPlayActivity;
 import com.torsavel.vcomic.GifPlayActivity;
@@ -56,7 +57,7 @@ import java.util.Vector;
  * with those readers.
  */
 public class WeiboTimelineAdapter extends ComicImageAdapter implements
-		View.OnClickListener, com.b.a.b.d.a {
+		View.OnClickListener, BitmapProcessor {
 
 	private CategoryList model = null;
 	private Vector items = null;
@@ -102,7 +103,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 	 * Returns the bitmap unchanged.
 	 */
 	@Override
-	public Bitmap a(Bitmap bitmap) {
+	public Bitmap process(Bitmap bitmap) {
 		return bitmap;
 	}
 
