@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.torsavel.common.PrefsUtil;
 import com.torsavel.vcomic.config.AppSettings;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 
 public abstract class BaseActivity extends Activity {
 
-	public com.b.a.b.i imageLoader;
+	public ImageLoader imageLoader;
 	public int appliedTheme;
 	public View rootView;
 	public LoginHelper resultHandler;
@@ -41,7 +42,7 @@ public abstract class BaseActivity extends Activity {
 	public ThemeResources themeManager;
 
 	public BaseActivity() {
-		this.imageLoader = com.b.a.b.i.a();
+		this.imageLoader = ImageLoader.getInstance();
 		// -1 makes the first applyTheme in a subclass run in full.
 		this.appliedTheme = -1;
 	}

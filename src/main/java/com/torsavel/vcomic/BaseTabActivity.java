@@ -3,13 +3,14 @@ package com.torsavel.vcomic;
 import android.app.TabActivity;
 import android.os.Bundle;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torsavel.vcomic.config.ScreenMetrics;
 import com.torsavel.vcomic.util.ThemeResources;
 
 public class BaseTabActivity extends TabActivity {
 
 	protected int currentTabIndex = -1;
-	public com.b.a.b.i imageLoader = com.b.a.b.i.a();
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 	public ThemeResources themeManager;
 
 	/**

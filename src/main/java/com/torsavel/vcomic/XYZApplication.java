@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.torsavel.vcomic.download.ChapterDatabase;
@@ -63,7 +64,7 @@ public class XYZApplication extends Application {
         }
         
         ImageLoaderConfiguration config = builder.build();
-        com.b.a.b.i.a().init(config);
+        ImageLoader.getInstance().init(config);
     }
 
     private static XYZApplication instance;

@@ -8,7 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.ant.liao.GifView;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.torsavel.vcomic.BaseActivity;
 import com.torsavel.vcomic.R;
 import com.torsavel.vcomic.image.DisplayOptions;
@@ -22,16 +25,16 @@ import com.torsavel.vcomic.callback.ImageCallback;
 public class ComicImageAdapter extends BaseAdapter implements ImageCallback {
 
   protected ImageHandler messageHandler;
-  protected com.b.a.b.a.d loadListener;
+  protected ImageLoadingListener loadListener;
 
   protected BaseActivity activity;
-  protected d_2 defaultOptions;
-  protected d_2 thumbOptions;
-  protected d_2 coverOptions;
-  protected d_2 bannerOptions;
+  protected DisplayImageOptions defaultOptions;
+  protected DisplayImageOptions thumbOptions;
+  protected DisplayImageOptions coverOptions;
+  protected DisplayImageOptions bannerOptions;
 
 
-  private d_2 avatarOptions;
+  private DisplayImageOptions avatarOptions;
 
   protected int displayType = 1001;
 
@@ -44,13 +47,13 @@ public class ComicImageAdapter extends BaseAdapter implements ImageCallback {
   private int cachedBannerLevel;
 
   public ComicImageAdapter() {
-    defaultOptions = new com.b.a.b.e()
-        .a(R.drawable.icon_loading)
-        .b(R.drawable.icon_loading)
-        .c(R.drawable.icon_loading)
-        .a()
-        .b()
-        .c();
+    defaultOptions = new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.icon_loading)
+        .showImageForEmptyUri(R.drawable.icon_loading)
+        .showImageOnFail(R.drawable.icon_loading)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build();
 
     // The handler binds to the looper of the constructing thread. Without a Looper, constructing
     // the adapter throws.
@@ -98,40 +101,40 @@ public class ComicImageAdapter extends BaseAdapter implements ImageCallback {
     return displayType;
   }
 
-  protected d_2 getThumbOptions() {
+  protected DisplayImageOptions getThumbOptions() {
     // This needs activity to be set. The getters below return null instead. A theme switch changes
     // listItemBgRes and forces a rebuild.
     if (thumbOptions == null || cachedThumbLevel != activity.themeManager.listItemBgRes) {
       cachedThumbLevel = activity.themeManager.listItemBgRes;
-      thumbOptions = new com.b.a.b.e()
-          .a(activity.themeManager.listItemBgRes).b(activity.themeManager.gridItemBgRes)
-          .c(activity.themeManager.gridItemBgRes)
-          .a(com.b.a.b.a.e.IN_SAMPLE_INT).a().b().c();
+      thumbOptions = new DisplayImageOptions.Builder()
+          .showImageOnLoading(activity.themeManager.listItemBgRes).showImageForEmptyUri(activity.themeManager.gridItemBgRes)
+          .showImageOnFail(activity.themeManager.gridItemBgRes)
+          .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true).build();
     }
     return thumbOptions;
   }
 
-  protected d_2 getCoverOptions() {
+  protected DisplayImageOptions getCoverOptions() {
     // Returns null until activity is set.
     if (activity == null) return null;
     if (coverOptions == null || cachedCoverLevel != activity.themeManager.toastBgRes) {
       cachedCoverLevel = activity.themeManager.toastBgRes;
-      coverOptions = new com.b.a.b.e()
-          .a(activity.themeManager.toastBgRes).b(activity.themeManager.snackbarBgRes)
-          .c(activity.themeManager.snackbarBgRes)
-          .a(com.b.a.b.a.e.IN_SAMPLE_INT).a().b().c();
+      coverOptions = new DisplayImageOptions.Builder()
+          .showImageOnLoading(activity.themeManager.toastBgRes).showImageForEmptyUri(activity.themeManager.snackbarBgRes)
+          .showImageOnFail(activity.themeManager.snackbarBgRes)
+          .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true).build();
     }
     return coverOptions;
   }
 
-  protected d_2 getBannerOptions() {
+  protected DisplayImageOptions getBannerOptions() {
     if (activity == null) return null;
     if (bannerOptions == null || cachedBannerLevel != activity.themeManager.dialogBgRes) {
       cachedBannerLevel = activity.themeManager.dialogBgRes;
-      bannerOptions = new com.b.a.b.e()
-          .a(activity.themeManager.dialogBgRes).b(activity.themeManager.menuBgRes)
-          .c(activity.themeManager.menuBgRes)
-          .a(com.b.a.b.a.e.IN_SAMPLE_INT).a().b().c();
+      bannerOptions = new DisplayImageOptions.Builder()
+          .showImageOnLoading(activity.themeManager.dialogBgRes).showImageForEmptyUri(activity.themeManager.menuBgRes)
+          .showImageOnFail(activity.themeManager.menuBgRes)
+          .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true).build();
     }
     return bannerOptions;
   }
@@ -161,14 +164,14 @@ public class ComicImageAdapter extends BaseAdapter implements ImageCallback {
   /**
    * Built once and never rebuilt, so it does not follow theme changes.
    */
-  protected d_2 getAvatarOptions() {
+  protected DisplayImageOptions getAvatarOptions() {
     if (avatarOptions == null) {
-      avatarOptions = new com.b.a.b.e()
-          .a(R.drawable.face_avatar_bg)
-          .b(R.drawable.result_default)
-          .c(R.drawable.result_default)
-          .a(new com.b.a.b.b.b(150))
-          .a().b().c();
+      avatarOptions = new DisplayImageOptions.Builder()
+          .showImageOnLoading(R.drawable.face_avatar_bg)
+          .showImageForEmptyUri(R.drawable.result_default)
+          .showImageOnFail(R.drawable.result_default)
+          .displayer(new FadeInBitmapDisplayer(150))
+          .cacheInMemory(true).cacheOnDisk(true).build();
     }
     return avatarOptions;
   }

@@ -304,21 +304,21 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 				if (i == 0) {
 					URL = (String) category.get("img");
 					holder.firstImage.setBackgroundResource(((BaseActivity) this.context).themeManager.tagBgRes);
-					((BaseActivity) this.context).imageLoader.a(URL, holder.firstImage, this.getAvatarOptions());
+					((BaseActivity) this.context).imageLoader.displayImage(URL, holder.firstImage, this.getAvatarOptions());
 					cataName = (String) category.get("cate_name");
 					holder.firstNameText.setText(cataName);
 					holder.firstCell.setTag(R.id.tv_type_name, categories.elementAt(i));
 				} else if (i == 1) {
 					final String URL2 = (String) category.get("img");
 					holder.secondImage.setBackgroundResource(((BaseActivity) this.context).themeManager.tagBgRes);
-					((BaseActivity) this.context).imageLoader.a(URL2, holder.secondImage, this.getAvatarOptions());
+					((BaseActivity) this.context).imageLoader.displayImage(URL2, holder.secondImage, this.getAvatarOptions());
 					URL = (String) category.get("cate_name");
 					holder.secondNameText.setText(URL);
 					holder.secondCell.setTag(R.id.tv_type_name, categories.elementAt(i));
 				} else {
 					final String URL3 = (String) category.get("img");
 					holder.thirdImage.setBackgroundResource(((BaseActivity) this.context).themeManager.tagBgRes);
-					((BaseActivity) this.context).imageLoader.a(URL3, holder.thirdImage, this.getAvatarOptions());
+					((BaseActivity) this.context).imageLoader.displayImage(URL3, holder.thirdImage, this.getAvatarOptions());
 					cataName = (String) category.get("cate_name");
 					holder.thirdNameText.setText(cataName);
 					holder.thirdCell.setTag(R.id.tv_type_name, categories.elementAt(i));
@@ -357,7 +357,7 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 				holder.countText.setVisibility(0);
 			}
 			count = (String) historyEntry.get("cover_m");
-			((BaseActivity) this.context).imageLoader.a(count, holder.coverImage, this.getThumbOptions());
+			((BaseActivity) this.context).imageLoader.displayImage(count, holder.coverImage, this.getThumbOptions());
 			return view;
 		}
 		if (this.mode == 4) {
@@ -374,7 +374,7 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 					this.highlightText(holder.nameText, title);
 					this.highlightText(holder.uploaderText, label);
 					holder.countText.setText(count);
-					((BaseActivity) this.context).imageLoader.a(imageUrl, holder.coverImage, this.getThumbOptions());
+					((BaseActivity) this.context).imageLoader.displayImage(imageUrl, holder.coverImage, this.getThumbOptions());
 				}
 			}
 			return view;
@@ -390,7 +390,7 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 		holder.uploaderText.setText(label);
 		holder.countText.setText(count);
 		final String imageUrl = (String) record.get("cover_m");
-		((BaseActivity) this.context).imageLoader.a(imageUrl, holder.coverImage, this.getThumbOptions());
+		((BaseActivity) this.context).imageLoader.displayImage(imageUrl, holder.coverImage, this.getThumbOptions());
 		return view;
 	}
 

@@ -134,7 +134,7 @@ public class CommentListAdapter extends ComicImageAdapter implements
                     holder.avatar.setTag(userId);
                     holder.nameText.setTag(userId);
                     String thumbBitmap = AppHelper.getMapValue(comment, "avatar");
-                    commentActivity.imageLoader.a(thumbBitmap, holder.avatar, defaultOptions, loadListener);
+                    commentActivity.imageLoader.displayImage(thumbBitmap, holder.avatar, defaultOptions, loadListener);
                     if (comment.containsKey("verified") && comment.containsKey("verified_type")) {
                         if (((Boolean) comment.get("verified")).booleanValue()) {
                             int type = ((Integer) comment.get("verified_type")).intValue();
@@ -182,7 +182,7 @@ public class CommentListAdapter extends ComicImageAdapter implements
                             replyHolder.avatar.setOnClickListener(this);
                             replyHolder.nameText.setOnClickListener(this);
                             String nestedAvatar = AppHelper.getMapValue(nestedComment, "avatar");
-                            commentActivity.imageLoader.a(nestedAvatar, replyHolder.avatar, defaultOptions);
+                            commentActivity.imageLoader.displayImage(nestedAvatar, replyHolder.avatar, defaultOptions);
                             if ("1".equals(AppHelper.getMapValue(nestedComment, "is_vip"))) {
                                 replyHolder.vipBadge.setVisibility(View.VISIBLE);
                             } else {

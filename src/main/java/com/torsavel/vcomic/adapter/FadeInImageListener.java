@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -11,7 +14,7 @@ import java.util.List;
 /**
  * Image listener that applies a one-time effect the first time each URI is displayed.
  */
-class FadeInImageListener extends com.b.a.b.a.k {
+class FadeInImageListener extends SimpleImageLoadingListener {
 
 	/**
 	 * Static and shared by every instance, so a URI shown by any adapter is not animated again.
@@ -20,14 +23,14 @@ class FadeInImageListener extends com.b.a.b.a.k {
 	static final List displayedUrls = Collections.synchronizedList(new LinkedList());
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// Null bitmaps are neither animated nor recorded, so a failed load still animates when it
 		// later succeeds.
 		if (loadedImage != null) {
 			ImageView imageView = (ImageView) view;
 			boolean firstDisplay = !displayedUrls.contains(imageUri);
 			if (firstDisplay) {
-				com.b.a.b.b.b.a(imageView, 150);
+				FadeInBitmapDisplayer.animate(imageView, 150);
 				displayedUrls.add(imageUri);
 			}
 		}

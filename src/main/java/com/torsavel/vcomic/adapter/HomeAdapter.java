@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.torsavel.vcomic.BaseActivity;
 import com.torsavel.vcomic.R;
 import com.torsavel.vcomic.config.ScreenMetrics;
@@ -45,7 +45,7 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 	int currentPage;
 	private int dotCount = 3;
 	private int dotLayoutId = R.layout.vs_comic_reader_dot_item;
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private XListView listView;
 	private BaseActivity activity2;
 
@@ -402,9 +402,9 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 				} else {
 					imageOptions = getThumbOptions();
 				}
-				activity2.imageLoader.a(item.firstCoverUrl, holder.firstCover,
+				activity2.imageLoader.displayImage(item.firstCoverUrl, holder.firstCover,
 						imageOptions);
-				activity2.imageLoader.a(item.secondCoverUrl, holder.secondCover,
+				activity2.imageLoader.displayImage(item.secondCoverUrl, holder.secondCover,
 						imageOptions);
 				holder.firstTitle.setBackgroundResource(activity2.themeManager.nightToggleRes);
 				holder.secondTitle.setBackgroundResource(activity2.themeManager.nightToggleRes);
@@ -414,7 +414,7 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 				holder.secondTitle.setText(item.secondName);
 
 				if (holder.thirdCover != null) {
-					activity2.imageLoader.a(item.thirdCoverUrl, holder.thirdCover,
+					activity2.imageLoader.displayImage(item.thirdCoverUrl, holder.thirdCover,
 							imageOptions);
 
 					holder.thirdTitle.setText(item.thirdName);

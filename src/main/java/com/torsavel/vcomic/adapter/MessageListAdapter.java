@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.torsavel.vcomic.BaseActivity;
 import com.torsavel.vcomic.R;
 import com.torsavel.vcomic.model.ReaderState;
@@ -25,7 +26,7 @@ import java.util.Vector;
 public class MessageListAdapter extends ComicImageAdapter implements View.OnClickListener {
 	private Vector messages;
 	private Context context;
-	private com.b.a.b.a.d imageListener;
+	private ImageLoadingListener imageListener;
 
 	public MessageListAdapter(Context context, Vector messages) {
 		this.context = context;
@@ -125,13 +126,13 @@ public class MessageListAdapter extends ComicImageAdapter implements View.OnClic
 			holder.content.setText("");
 			holder.subtitle.setText("");
 			holder.name.setText("");
-			((BaseActivity) context).imageLoader.a("", holder.avatar, defaultOptions, imageListener);
+			((BaseActivity) context).imageLoader.displayImage("", holder.avatar, defaultOptions, imageListener);
 
 			// Guards against a position beyond the current messages.
 			if (messages != null && position < messages.size()) {
 				ReaderState comment = (ReaderState) messages.get(position);
 				String imgurl = AppHelper.getMapValue(comment.bookmarks, "profile_image_url");
-				((BaseActivity) context).imageLoader.a(imgurl, holder.avatar, defaultOptions, imageListener);
+				((BaseActivity) context).imageLoader.displayImage(imgurl, holder.avatar, defaultOptions, imageListener);
 
 				String name = AppHelper.getMapValue(comment.bookmarks, "name");
 				setTextIfNotEmpty(holder.name, name);

@@ -67,7 +67,7 @@ public class MyPagerAdapter extends PagerAdapter {
         imageView.setLayoutParams(param);
 
         
-        activity.imageLoader.a(url, imageView,
+        activity.imageLoader.displayImage(url, imageView,
                 clickListener.getBannerOptions());
         imageView.setOnClickListener(clickListener);
         ((ViewPager) container).addView(imageView);

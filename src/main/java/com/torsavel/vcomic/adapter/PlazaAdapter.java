@@ -176,7 +176,7 @@ public class PlazaAdapter extends ComicImageAdapter implements OnClickListener {
 						AppHelper.getMapValue(item, "title"));
 				String imageUrl = AppHelper.getMapValue(item,
 						"img");
-				((BaseActivity) context).imageLoader.a(imageUrl, cover,
+				((BaseActivity) context).imageLoader.displayImage(imageUrl, cover,
 						getCoverOptions());
 				container.setVisibility(View.VISIBLE);
 			} else {

@@ -5,7 +5,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.b.a.b.a.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.torsavel.vcomic.BaseActivity;
 import com.torsavel.vcomic.view.UniversalImageView;
 
@@ -13,7 +14,7 @@ import com.torsavel.vcomic.view.UniversalImageView;
  * Expects the image view's tag to be its ProgressBar and the bar's tag to be the progress text, as
  * chained in getView. The visibility updates skip views without that chain.
  */
-class ProgressImageListener extends LoadedImageListener {
+class ProgressImageListener extends LoadedImageListener implements ImageLoadingProgressListener {
 	private BaseActivity activity;
 	
 	public ProgressImageListener(BaseActivity activity) {
@@ -32,7 +33,11 @@ class ProgressImageListener extends LoadedImageListener {
 	}
 	
 	@Override
-	public void a(Handler taskHandler, String imageUri, View view,
+	public void onProgressUpdate(String imageUri, View view, int current, int total) {
+		onProgress(null, imageUri, view, current, total, true);
+	}
+	
+	private void onProgress(Handler taskHandler, String imageUri, View view,
 			int currents, int total, boolean live) {
 		if (view != null) {
 			ProgressBar progressBar = (ProgressBar)view.getTag();
@@ -51,13 +56,13 @@ class ProgressImageListener extends LoadedImageListener {
 	}
 	
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		setProgressVisibility(view, ProgressBar.VISIBLE);
 	}
 	
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
-		super.a(imageUri, view, loadedImage);
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		super.onLoadingComplete(imageUri, view, loadedImage);
 		((UniversalImageView)view).setDownloading(false);
 		Object outerObject = view.getTag();
 		if (outerObject != null && outerObject instanceof ProgressBar) {
@@ -70,14 +75,14 @@ class ProgressImageListener extends LoadedImageListener {
 	}
 	
 	@Override
-	public void a(String imageUri, View view, a_2 failReason) {
-		super.a(imageUri, view, failReason);
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+		super.onLoadingFailed(imageUri, view, failReason);
 		setProgressVisibility(view, ProgressBar.GONE);
 	}
 	
 	@Override
-	public void b(String imageUri, View view) {
-		super.b(imageUri, view);
+	public void onLoadingCancelled(String imageUri, View view) {
+		super.onLoadingCancelled(imageUri, view);
 		setProgressVisibility(view, ProgressBar.GONE);
 	}
 }

@@ -117,7 +117,7 @@ public class RecentReadAdapter extends ComicImageAdapter {
 		holder.lastReadText.setText(ssb);
 
 		final String imgUrl_b = ScreenMetrics.withImageSizeSuffix(prev_image, "_b");
-		activity.imageLoader.a(imgUrl_b, holder.cover, getThumbOptions());
+		activity.imageLoader.displayImage(imgUrl_b, holder.cover, getThumbOptions());
 
 		final ItemClickListener itemListener = new ItemClickListener(this, comic_id, comic_name);
 		holder.continueButton.setOnClickListener(new View.OnClickListener() {

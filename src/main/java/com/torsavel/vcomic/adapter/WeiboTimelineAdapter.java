@@ -19,7 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.torsavel.vcomic.BaseActivity;
 import com.torsavel.vcomic.ComicPlayActivity;
@@ -61,7 +62,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 
 	private CategoryList model = null;
 	private Vector items = null;
-	private com.b.a.b.d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private int singleImageWidth;
 	private int multiImageWidth;
 	private int gifHeight;
@@ -222,8 +223,9 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 		}
 		// Options are fetched again here so a theme change since the last bind is picked up.
 		thumbnailImage.setOnClickListener(this);
-		((BaseActivity) context).imageLoader.a(bmiddlePic, thumbnailImage,
-				getDisplayOptions(), new ProgressImageListener((BaseActivity) context));
+		ProgressImageListener progressListener = new ProgressImageListener((BaseActivity) context);
+		((BaseActivity) context).imageLoader.displayImage(bmiddlePic, thumbnailImage,
+				getDisplayOptions(), progressListener, progressListener);
 	}
 
 	/**
@@ -461,7 +463,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 					}
 					
 					String avatarURL = AppHelper.getMapValue(csFeed.prefs.user, "profile_image_url");
-					((BaseActivity) context).imageLoader.a(avatarURL,
+					((BaseActivity) context).imageLoader.displayImage(avatarURL,
 							holder.avatar, defaultOptions);
 
 					String userName = AppHelper.getMapValue(csFeed.prefs.user, "name");
@@ -741,15 +743,15 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 	 * The options are cached and rebuilt only when the theme's background resource changes, so
 	 * they follow theme switches.
 	 */
-	private d_2 getDisplayOptions() {
+	private DisplayImageOptions getDisplayOptions() {
 		if (imageOptions == null || lastImageStyle != activity4.themeManager.backgroundColorRes) {
 			lastImageStyle = activity4.themeManager.backgroundColorRes;
-			imageOptions = new com.b.a.b.e()
-					.a(activity4.themeManager.backgroundColorRes)
-					.b(activity4.themeManager.surfaceColorRes)
-					.c(activity4.themeManager.surfaceColorRes)
-					.a(com.b.a.b.a.e.IN_SAMPLE_POWER_WIDTH_2).a().b()
-					.c();
+			imageOptions = new DisplayImageOptions.Builder()
+					.showImageOnLoading(activity4.themeManager.backgroundColorRes)
+					.showImageForEmptyUri(activity4.themeManager.surfaceColorRes)
+					.showImageOnFail(activity4.themeManager.surfaceColorRes)
+					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).cacheInMemory(true).cacheOnDisk(true)
+					.build();
 		}
 		return imageOptions;
 	}
