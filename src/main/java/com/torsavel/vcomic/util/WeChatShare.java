@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -20,8 +21,6 @@ import com.torsavel.vcomic.R;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-
-import org.apache.http.impl.client.DefaultHttpClient;
 
 public class WeChatShare {
 
@@ -388,8 +387,8 @@ public class WeChatShare {
 	 */
 	static InputStream openImageStream(Context xContext,String urlString) throws IOException {
 		// IOException propagates to the caller, and ImageLoadTask turns it into a null result.
-		com.b.a.b.c.b loader = new com.b.a.b.c.b(xContext,new DefaultHttpClient());
-		return loader.a(urlString, null);
+		BaseImageDownloader loader = new BaseImageDownloader(xContext);
+		return loader.getStream(urlString, null);
     }
 	
 	static void sendWebpageToWeChat(Context context,String url, String title, String description,Bitmap thumbBitmap,boolean timeline,
