@@ -1321,7 +1321,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 	private void bindSearchListeners()
 	{
 		searchInput.setOnEditorActionListener(this);
-		searchInput.addTextChangedListener(new SearchTextWatcher2(this));
+		searchInput.addTextChangedListener(new ShelfSearchWatcher(this));
 		ShelfInputTouchListener listener = new ShelfInputTouchListener(this);
 		searchInput.setOnTouchListener(listener);
 		searchLayout.setOnTouchListener(new ShelfSearchTouchListener(this));

@@ -494,7 +494,7 @@ public class MainActivityGroup extends BaseTabActivity
 	public void confirmExit(Activity activity) {
 		DialogHelper.showDoubleChoiceDialog(this, "退出确认",
 				"确定退出星光阅读?\nstarlight.example", "确定", "取消",
-				new ExitDialogListener2(this));
+				new AppExitListener(this));
 	}
 
 	@Override

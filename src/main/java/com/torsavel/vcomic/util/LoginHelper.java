@@ -21,7 +21,7 @@ import com.torsavel.vcomic.model.UserAuthToken;
  * 微博登录授权辅助类
  * 
  */
-public class LoginHelper implements View.OnClickListener, LoginCallback2
+public class LoginHelper implements View.OnClickListener, AuthResultCallback
 {
     /**
      * activity
@@ -318,17 +318,17 @@ public class LoginHelper implements View.OnClickListener, LoginCallback2
     }
 
     @Override
-    public void onAuthError(com.sina.weibo.sdk.a.b result, com.sina.weibo.sdk.a.c error, boolean startOauth) {
+    public void onAuthError(com.sina.weibo.sdk.a.b result, com.sina.weibo.sdk.a.c error, boolean cancelled) {
         // A non-null result picks the login_nointernet toast; otherwise login_err shows only when
-        // startOauth is false. The dialog is dismissed before the listener is told.
+        // cancelled is false. The dialog is dismissed before the listener is told.
         if (result != null) {
             ToastHelper.getInstance(activity).showResId(R.string.login_nointernet, true);
-        } else if (!startOauth) {
+        } else if (!cancelled) {
             ToastHelper.getInstance(activity).showResId(R.string.login_err, true);
         }
         dismissDialog();
         if (listener != null) {
-            listener.onAuthResult(result, error, startOauth);
+            listener.onAuthResult(result, error, cancelled);
         }
     }
 

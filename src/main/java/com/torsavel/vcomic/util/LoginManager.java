@@ -28,7 +28,7 @@ public class LoginManager
   private com.sina.weibo.sdk.auth.a.a ssoHandler;
   private AuthListener authListener;
   UserAuthToken currentUser;
-  LoginCallback2 callback;
+  AuthResultCallback callback;
 
   /**
    * The first call fixes the activity and context for the singleton's lifetime; later calls ignore
@@ -157,7 +157,7 @@ public class LoginManager
   /**
    * Replaces the SSO handler with one bound to the given activity, reusing the same weiboAuth.
    */
-  public void setLoginCallback(LoginCallback2 paramLoginCallback, Activity paramActivity)
+  public void setLoginCallback(AuthResultCallback paramLoginCallback, Activity paramActivity)
   {
     this.callback = paramLoginCallback;
     if (this.ssoHandler != null)

@@ -16,10 +16,10 @@ import java.util.HashMap;
  * matches on its file name. The matches fill pendingList, which the result list shows. An empty
  * box hides the list.
  */
-class SearchTextWatcher2 implements TextWatcher {
+class ShelfSearchWatcher implements TextWatcher {
 	final BookShelfActivity activity;
 
-	SearchTextWatcher2(BookShelfActivity activity) {
+	ShelfSearchWatcher(BookShelfActivity activity) {
 		this.activity = activity;
 	}
 

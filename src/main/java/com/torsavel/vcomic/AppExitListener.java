@@ -4,10 +4,10 @@ import android.app.Dialog;
 
 import com.torsavel.vcomic.util.ChoiceCallback;
 
-class ExitDialogListener2 implements ChoiceCallback {
+class AppExitListener implements ChoiceCallback {
     final MainActivityGroup activity;
 
-    ExitDialogListener2(MainActivityGroup activity)
+    AppExitListener(MainActivityGroup activity)
     {
         this.activity = activity;
     }
