@@ -34,7 +34,7 @@ public class AppSetActivity extends BaseActivity implements
 	ProgressDialog progressDialog;
 
 	private TextView updateDescText;
-	private BadgeAnchor updateTask;
+	private BadgeAnchor updateBadge;
 
 	private View updateRemindRow;
 	private View wifiOnlyRow;
@@ -123,7 +123,7 @@ public class AppSetActivity extends BaseActivity implements
 	private void syncVersionCode() {
 		// Show the "new" badge on the update reminder row while the flag is set
 		if (PrefsUtil.getBoolean(this, "book_update")) {
-			updateTask = BadgeUtil.createBadge(this, updateDescText);
+			updateBadge = BadgeUtil.createBadge(this, updateDescText);
 		}
 	}
 
@@ -161,10 +161,10 @@ public class AppSetActivity extends BaseActivity implements
 
 		// Any toggle of the reminder also clears the "book_update" flag, so the badge does not
 		// come back on the next onCreate.
-		if (updateTask != null && updateTask.visible) {
-			updateTask.visible = false;
+		if (updateBadge != null && updateBadge.visible) {
+			updateBadge.visible = false;
 			PrefsUtil.putBoolean(this, "book_update", false);
-			updateTask.badge.hide();
+			updateBadge.badge.hide();
 		}
 	}
 

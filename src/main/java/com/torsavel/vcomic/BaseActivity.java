@@ -32,7 +32,7 @@ public abstract class BaseActivity extends Activity {
 	public ImageLoader imageLoader;
 	public int appliedTheme;
 	public View rootView;
-	public LoginHelper resultHandler;
+	public LoginHelper loginHelper;
 	protected TextView titleText;
 	public Handler handler;
 	public boolean networkAllowed;
@@ -169,9 +169,9 @@ public abstract class BaseActivity extends Activity {
 	protected void onActivityResult(int requestCode, int responseCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, responseCode, intent);
-		// A set resultHandler receives every result after the default handling.
-		if (this.resultHandler != null) {
-			this.resultHandler.onActivityResult(requestCode, responseCode,
+		// A set loginHelper receives every result after the default handling.
+		if (this.loginHelper != null) {
+			this.loginHelper.onActivityResult(requestCode, responseCode,
 					intent);
 			return;
 		}

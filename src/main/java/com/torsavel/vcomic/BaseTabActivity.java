@@ -9,7 +9,7 @@ import com.torsavel.vcomic.util.ThemeResources;
 
 public class BaseTabActivity extends TabActivity {
 
-	protected int currentTabIndex = -1;
+	protected int appliedTheme = -1;
 	public ImageLoader imageLoader = ImageLoader.getInstance();
 	public ThemeResources themeManager;
 

@@ -772,12 +772,12 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 	{
 		if (!AppHelper.isRapidClick())
 		{
-			if (resultHandler == null)
+			if (loginHelper == null)
 			{
-				resultHandler = new LoginHelper(this);
+				loginHelper = new LoginHelper(this);
 			}
 			Activity parent = getParent();
-			resultHandler.login(2, parent, 2, null, null, this);
+			loginHelper.login(2, parent, 2, null, null, this);
 		}
 	}
 

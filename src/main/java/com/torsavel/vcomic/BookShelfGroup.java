@@ -47,7 +47,7 @@ public class BookShelfGroup extends BaseTabActivity implements android.view.View
 	BookShelfAniTabHost tabHost;
 
 	// 当前焦点在第一的tab上
-	private int currentTabIndex2;
+	private int startTab;
 
 	private int currentTab = 0;
 	private LayoutInflater inflater;
@@ -181,7 +181,7 @@ public class BookShelfGroup extends BaseTabActivity implements android.view.View
 		tabHost.addTab(recentReadTab);
 
 		tabHost.setAnimationEnabled(true);
-		tabHost.setCurrentTab(currentTabIndex2);
+		tabHost.setCurrentTab(startTab);
 	}
 
 	private void addRecentTab() {
@@ -203,10 +203,10 @@ public class BookShelfGroup extends BaseTabActivity implements android.view.View
 
 	@Override
 	protected void applyTheme() {
-		// currentTabIndex holds the theme id last applied, not a tab index. onResume calls this on
+		// appliedTheme holds the theme id last applied. onResume calls this on
 		// every resume, and the views are restyled only when the theme has changed since then.
-		if (currentTabIndex != themeManager.getMode()) {
-			currentTabIndex = themeManager.getMode();
+		if (appliedTheme != themeManager.getMode()) {
+			appliedTheme = themeManager.getMode();
 			super.applyTheme();
 			titleView.setTextColor(themeManager.titleTextColor);
 			topBar.setBackgroundResource(themeManager.barBg);

@@ -38,7 +38,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
     private final String logTag = "ChaptersAdapter";
     private Context context;
     private Vector chapters; // 章节列表
-    private DownloadManager clickListener; // 接收章节下载请求
+    private DownloadManager downloadManager; // 接收章节下载请求
     /**
      * Row 0 is the header, so chapter rows start at adapter position headerCount. getCount adds it
      * and getView subtracts 1, so the two must change together.
@@ -46,7 +46,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
     private byte headerCount = 1; // 头部偏移量
     private final int headerViewType = 0; // 头部标记
     private final int itemViewType = 1; // 其余项目标记
-    private DownloadQueue comicCache; // 下载缓存
+    private DownloadQueue comicQueue; // 下载缓存
     private ChapterIndex comicData; // 详细信息页面数据
 
     /**
@@ -69,7 +69,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
      * supplies a list.
      */
     public ChaptersAdapter(ComicDetailActivity activity, Context context, ChapterIndex data,
-                           DownloadManager clickListener) {
+                           DownloadManager downloadManager) {
         this.outerActivity = activity;
         this.context = context;
         this.detailActivity = (ComicDetailActivity) context;
@@ -78,7 +78,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
             this.comicData = data;
             chapters = comicData.list;
         }
-        this.clickListener = clickListener;
+        this.downloadManager = downloadManager;
         // Used as the height of the filler row that getView inflates for display types 1002 and
         // 1003.
         this.scrollState = LayoutMetrics.getInstance(context).getColumnWidth();
@@ -107,7 +107,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                 String chapter_id_ = (String) map.get("chapter_id");
                 String web_json_ = (String) map.get("JsonUrl");
                 // Missing map keys are handed to the download manager as null.
-                clickListener.addChapter(position, name_, comic_id_, cover_, chapter_name_q_, chapter_id_, web_json_,
+                downloadManager.addChapter(position, name_, comic_id_, cover_, chapter_name_q_, chapter_id_, web_json_,
                         outerActivity.sinaUserId, false);
             }
         }
@@ -605,14 +605,14 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                                 // The queue is kept once found. A null result is retried on the
                                 // next row, but a queue that has been found is never looked up
                                 // again.
-                                if (comicCache == null) {
-                                    comicCache = instance.findTaskById(comic_id);
+                                if (comicQueue == null) {
+                                    comicQueue = instance.findTaskById(comic_id);
                                 }
                                 sb = new StringBuffer();
 
                                 sb.append("ChaptersAdapter >> getView >> ").append(", chapter:");
-                                if (comicCache != null) {
-                                    ChapterDownloadTask findByName = comicCache.findByName(DownloadFilter.ALL, chapter_id);
+                                if (comicQueue != null) {
+                                    ChapterDownloadTask findByName = comicQueue.findByName(DownloadFilter.ALL, chapter_id);
                                     sb.append(findByName);
                                     if (findByName != null) {
                                         // Uses the same int casts and state mapping as

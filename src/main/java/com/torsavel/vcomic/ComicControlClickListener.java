@@ -30,7 +30,7 @@ class ComicControlClickListener implements View.OnClickListener {
 				// 挂起
 				activity.activity.isSuspended = true;
 
-				activity.resultHandler = new LoginHelper(
+				activity.loginHelper = new LoginHelper(
 						activity.activity);
 				/**
 				 * 拼接描述文字
@@ -38,7 +38,7 @@ class ComicControlClickListener implements View.OnClickListener {
 				String defaultDesc;
 				defaultDesc = activity.activity.resources
 						.getString(R.string.mytuca_topic);
-				activity.resultHandler.login(activity.activity,
+				activity.loginHelper.login(activity.activity,
 						3, null, defaultDesc,
 						new ShareResultListener(this));
 			}

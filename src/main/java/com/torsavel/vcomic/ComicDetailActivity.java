@@ -69,7 +69,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 
 	private View voteContainer;
 	private TextView shareButton;
-	public View headerView2;
+	public View headerBar;
 	public View buttonBar;
 	public View footerBar;
 
@@ -227,11 +227,11 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 	 * is created lazily and reused.
 	 */
 	private void startLogin(final ChapterAction action) {
-		if (resultHandler == null) {
-			resultHandler = new LoginHelper(this);
+		if (loginHelper == null) {
+			loginHelper = new LoginHelper(this);
 		}
 		pendingAction = action;
-		resultHandler.login(this, 2, null, null, this);
+		loginHelper.login(this, 2, null, null, this);
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		commentButton = (TextView) headerView.findViewById(R.id.header_bar_text);
 
 		listView = (XListView) findViewById(R.id.comic_list);
-		headerView2 = findViewById(R.id.xxxxxx);
+		headerBar = findViewById(R.id.xxxxxx);
 		listHeader = findViewById(R.id.cp_dialog);
 
 		monthlyTicketButton = findViewById(R.id.tv_monthly_ticket_1);
@@ -765,7 +765,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			appliedTheme = themeManager.getThemeId();
 			super.applyTheme();
 			backContainer.setBackgroundResource(themeManager.backButtonBackground);
-			headerView2.setBackgroundResource(themeManager.headerBackground);
+			headerBar.setBackgroundResource(themeManager.headerBackground);
 			backIcon.setImageResource(themeManager.backIcon);
 			commentButton.setBackgroundResource(themeManager.commentButtonBackground);
 			shareButton.setCompoundDrawablesWithIntrinsicBounds(themeManager.shareIcon, null, null, null);

@@ -41,7 +41,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 	public ImageView avatarView;
 	public View footerView;
 	private PopupWindow commentPopup;
-	private View headerView3;
+	private View subjectView;
 	private View popupView;
 	private int pageSize = 10;
 	private CommentListAdapter adapter;
@@ -109,8 +109,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 	private void initViews(View view) {
 		headerView = findViewById(R.id.comment_list_header);
 		titleText = (TextView) headerView.findViewById(R.id.book_detail_top_bar_information_views);
-		headerView3 = findViewById(R.id.book_detail_subject_description);
-		avatarView = (ImageView) headerView3.findViewById(R.id.book_detail_subject_description_bookstore_icon_image);
+		subjectView = findViewById(R.id.book_detail_subject_description);
+		avatarView = (ImageView) subjectView.findViewById(R.id.book_detail_subject_description_bookstore_icon_image);
 		View descriptionTextView = findViewById(R.id.book_detail_subject_description_bookstory_message);
 		descriptionTextView.setClickable(false);
 		ImageView updateArrow = (ImageView) descriptionTextView.findViewById(R.id.book_detail_subject_description_bookstory_message_title_left_arrow);
@@ -193,7 +193,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void uploadOfflineHistory() {
-		headerView3.setOnClickListener(this);
+		subjectView.setOnClickListener(this);
 		writeButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
 	}
@@ -226,11 +226,11 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 	 * when commentData has been set, as showMenu does first.
 	 */
 	private void showConfirmDialog() {
-		if (resultHandler == null) {
-			resultHandler = new LoginHelper(this);
+		if (loginHelper == null) {
+			loginHelper = new LoginHelper(this);
 		}
 		String message = resources.getString(R.string.confirm_write_comment);
-		resultHandler.login(this, 3, null, message, CommentListActivity.this);
+		loginHelper.login(this, 3, null, message, CommentListActivity.this);
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 			appliedTheme = themeManager.getMode();
 			super.applyTheme();
 			avatarView.setImageResource(themeManager.backIcon);
-			headerView3.setBackgroundResource(themeManager.barButtonBg);
+			subjectView.setBackgroundResource(themeManager.barButtonBg);
 			AppConfig.setScrollbarThumb(this, listView, themeManager.scrollbarThumb);
 			footerView.setBackgroundResource(themeManager.barBg);
 			shareButton.setBackgroundResource(themeManager.shareButtonBg);

@@ -47,7 +47,7 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
     private View tabTwoView;
 
     private View footerOne;
-    private View headerView4;
+    private View footerView;
     private View footerTwo;
     private View rootLayout;
 
@@ -135,7 +135,7 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * tipView and headerView4 are both bound to R.id.footer_view and refer to the same view.
+     * tipView and footerView are both bound to R.id.footer_view and refer to the same view.
      */
     private void bindViews(){
         headerView = findViewById(R.id.header_root);
@@ -151,7 +151,7 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
         tabOneView = findViewById(R.id.tab_one);
         tabTwoView = findViewById(R.id.tab_two);
         footerOne = findViewById(R.id.footer_one);
-        headerView4 = findViewById(R.id.footer_view);
+        footerView = findViewById(R.id.footer_view);
         footerTwo = findViewById(R.id.footer_two);
         rootLayout = findViewById(R.id.layout_root);
         tabOneText = (TextView) findViewById(R.id.tab_one_text);
@@ -512,7 +512,7 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
 
             super.applyTheme();
 
-            headerView4.setBackgroundResource(themeManager.tertiaryIconRes);
+            footerView.setBackgroundResource(themeManager.tertiaryIconRes);
             footerTwo.setBackgroundResource(themeManager.textHintColorRes);
             startAllView.setBackgroundResource(themeManager.progressRes);
             deleteView.setBackgroundResource(themeManager.progressRes);

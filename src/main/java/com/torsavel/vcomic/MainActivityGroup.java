@@ -472,8 +472,8 @@ public class MainActivityGroup extends BaseTabActivity
 
 	@Override
 	protected void applyTheme() {
-		if (currentTabIndex != ThemeResources.currentThemeId()) {
-			currentTabIndex = ThemeResources.currentThemeId();
+		if (appliedTheme != ThemeResources.currentThemeId()) {
+			appliedTheme = ThemeResources.currentThemeId();
 			super.applyTheme();
 			tabBarBackground
 					.setBackgroundResource(ThemeResources.bottomBarBackground);

@@ -323,10 +323,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 							R.string.network_error_hint, false);
 				} else {
 					// The LoginHelper is created on first use and reused by later taps.
-					if (resultHandler == null) {
-						resultHandler = new LoginHelper(this);
+					if (loginHelper == null) {
+						loginHelper = new LoginHelper(this);
 					}
-					resultHandler.login(MoreActivity.this, 2, null,
+					loginHelper.login(MoreActivity.this, 2, null,
 							null, this);
 				}
 			}

@@ -27,7 +27,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 	private String commentId;
 	private String userName;
 	private String text;
-	private String titleText3;
+	private String actionName;
 
 	private boolean hasInitialText = false;
 
@@ -121,12 +121,12 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 
 		switch (type) {
 		case 0:// 评论
-			titleText3 = "评论";
+			actionName = "评论";
 			titleText.setText("发评论");
 			repostCheck.setText("同时转发到我的微博");
 			break;
 		case 1:// 转发
-			titleText3 = "转发";
+			actionName = "转发";
 			titleText.setText("转发微博");
 			repostCheck.setText("同时评论给" + userName);
 			if (hasInitialText) {
@@ -275,7 +275,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 				}
 			} else {
 				if (type == 0) {
-					ToastHelper.getInstance(this).showText("写点东西吧，" + titleText3
+					ToastHelper.getInstance(this).showText("写点东西吧，" + actionName
 							+ "内容不能为空哦。", false);
 				} else if (type == 1) {
 					String newMsg = "转发微博" + signature;

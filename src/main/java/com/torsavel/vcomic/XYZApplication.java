@@ -31,7 +31,7 @@ import java.util.Vector;
  */
 public class XYZApplication extends Application {
 
-	private NetworkMonitor shelfManager;
+	private NetworkMonitor networkMonitor;
 	
 	private boolean updating = false;
 	
@@ -330,8 +330,8 @@ public class XYZApplication extends Application {
 	    // Published only after the image loader is configured.
 	    instance = this;
 	    
-	    shelfManager = NetworkMonitor.getInstance(this);
-	    shelfManager.register();
+	    networkMonitor = NetworkMonitor.getInstance(this);
+	    networkMonitor.register();
 	    
         // Resource setup runs on its own thread, so onCreate does not wait for it.
         new Thread(new ResourceInitTask(this)).start();

@@ -487,11 +487,11 @@ public class TucaoRelativeLayout extends RelativeLayout {
 					pressedOnBubble = false;
 					if ((selectedView != null) && (!activity.loadingVisible)) {
 						activity.isSuspended = true;
-						activity.resultHandler = new LoginHelper(activity);
+						activity.loginHelper = new LoginHelper(activity);
 						String text = this.activity.resources.getString(R.string.edit_button_label);
 						// Editing a pressed bubble goes through login first; AuthCallback
 						// continues from there.
-						activity.resultHandler.login(activity, 3, null, text, new AuthCallback(this));
+						activity.loginHelper.login(activity, 3, null, text, new AuthCallback(this));
 					}
 				} else {
 					if (activity.player.comicPlayer != null) {			

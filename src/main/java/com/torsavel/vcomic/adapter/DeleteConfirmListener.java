@@ -27,7 +27,7 @@ class DeleteConfirmListener implements ChoiceCallback {
         // Only the first choice shows the loading dialog and deletes the stored comicId.
         dlg.dismiss();
         adapter.dialogShowing = false;
-        adapter.activity3.showLoadingDialog();
+        adapter.recentActivity.showLoadingDialog();
         adapter.deleteHistory(comicId);
     }
 }

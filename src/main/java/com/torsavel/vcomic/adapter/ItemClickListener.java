@@ -26,7 +26,7 @@ class ItemClickListener implements View.OnClickListener, View.OnLongClickListene
         // then starts a new one for this comic.
         if (!adapter.deleteMode) {
 
-            ((XYZApplication) adapter.activity3.getApplication()).finishComicDetailActivities();
+            ((XYZApplication) adapter.recentActivity.getApplication()).finishComicDetailActivities();
             MobclickAgent.onEvent(adapter.context, "Click_SummaryView");
 
             Intent myIntent = new Intent(adapter.context, ComicDetailActivity.class);

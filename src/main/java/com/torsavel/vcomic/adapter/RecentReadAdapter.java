@@ -40,7 +40,7 @@ import java.util.HashMap;
 public class RecentReadAdapter extends ComicImageAdapter {
 
 	public ArrayList items = null;
-	RecentReadActivity activity3;
+	RecentReadActivity recentActivity;
 	Context context;
 	private LayoutInflater inflater;
 	private Dialog dialog;
@@ -48,14 +48,14 @@ public class RecentReadAdapter extends ComicImageAdapter {
 	boolean dialogShowing;
 
 	/**
-	 * activity3 stays null unless context is a RecentReadActivity. getView, deleteHistory and
+	 * recentActivity stays null unless context is a RecentReadActivity. getView, deleteHistory and
 	 * updateShelfFooter dereference it, so the adapter needs that host.
 	 */
 	public RecentReadAdapter(Context context, ArrayList items2) {
 		this.context = context;
 		this.activity = (BaseActivity) context;
 		if (context instanceof RecentReadActivity) {
-			this.activity3 = (RecentReadActivity) context;
+			this.recentActivity = (RecentReadActivity) context;
 		} 
 		this.items = items2;
 		this.inflater = LayoutInflater.from(context);
@@ -139,7 +139,7 @@ public class RecentReadAdapter extends ComicImageAdapter {
 	 * Sends a one-element list holding only this comic_id.
 	 */
 	final void deleteHistory(String comic_id) {
-		ApiClient apiClient = new ApiClient(activity3, activity3.listView);
+		ApiClient apiClient = new ApiClient(recentActivity, recentActivity.listView);
 		ArrayList list = new ArrayList();
 		list.add(comic_id);
 		apiClient.setData(list);
@@ -158,7 +158,7 @@ public class RecentReadAdapter extends ComicImageAdapter {
 	 * tag is passed on, prefixed with a digit per branch.
 	 */
 	public void updateShelfFooter(String parent) {
-		BookShelfGroup footer = activity3.getBookShelfGroup();
+		BookShelfGroup footer = recentActivity.getBookShelfGroup();
 		if (displayType == 1002 || displayType == 1001 || displayType == 1003) {
 			footer.setMode(1003);
 			footer.setEditButtonClickable(false, "4" + parent);
@@ -233,13 +233,13 @@ public class RecentReadAdapter extends ComicImageAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.view_recent_read_without_items, null);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, scrollState));
 			ImageView imgv = (ImageView) convertView.findViewById(R.id.for_divider);
-			imgv.setImageResource(activity3.themeManager.readerSliderBgRes);
+			imgv.setImageResource(recentActivity.themeManager.readerSliderBgRes);
 			return convertView;
 		} else if (displayType == 1002) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.view_recent_read_without_items, null);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, scrollState));
 			ImageView imgv = (ImageView) convertView.findViewById(R.id.for_divider);
-			imgv.setImageResource(activity3.themeManager.readerChapterBgRes);
+			imgv.setImageResource(recentActivity.themeManager.readerChapterBgRes);
 			return convertView;
 		}
 
@@ -265,7 +265,7 @@ public class RecentReadAdapter extends ComicImageAdapter {
 		holder.title.setTextColor(resources.listDividerColor);
 		holder.readTime.setTextColor(resources.listHighlightColor);
 		holder.lastReadText.setTextColor(resources.listSelectedColor);
-		holder.divider.setBackgroundDrawable(activity3.themeManager.retryPlaceholderDrawable);
+		holder.divider.setBackgroundDrawable(recentActivity.themeManager.retryPlaceholderDrawable);
 
 		bindItemView(holder, position);
 		// Runs after binding so that the delete-mode label and clickability override whatever the

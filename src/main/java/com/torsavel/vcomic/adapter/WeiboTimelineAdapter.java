@@ -67,7 +67,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 	private int multiImageWidth;
 	private int gifHeight;
 	private Context context = null;
-	private WeiboWinnowActivity activity4 = null;
+	private WeiboWinnowActivity winnowActivity = null;
 	/**
 	 * pendingView and actionMode hold the last action click until handleAction or performAction
 	 * uses them.
@@ -82,7 +82,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 		this.context = context;
 		// The context must be a WeiboWinnowActivity, or these casts fail.
 		super.activity = (BaseActivity) this.context;
-		this.activity4 = (WeiboWinnowActivity) this.context;
+		this.winnowActivity = (WeiboWinnowActivity) this.context;
 		this.model = model;
 		if (this.model != null)
 			items = model.items;
@@ -96,7 +96,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 				- this.context.getResources().getDimensionPixelSize(2131230898);
 		gifHeight = this.context.getResources().getDimensionPixelSize(
 				R.dimen.gif_height);
-		// Built last because getDisplayOptions reads activity4's theme.
+		// Built last because getDisplayOptions reads winnowActivity's theme.
 		imageOptions = getDisplayOptions();
 	}
 	
@@ -150,7 +150,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 		if (rrtSpan != null && rrtSpan.length() != 0) {
 			String atMention = "@" + retweetedAuthor;
 			ForegroundColorSpan atmSpan = new ForegroundColorSpan(
-					activity4.themeManager.listTintColor);
+					winnowActivity.themeManager.listTintColor);
 			// EXCLUSIVE_INCLUSIVE lets text inserted right after the name take the tint as well.
 			rrtSpan.setSpan(atmSpan, 0, atMention.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -310,8 +310,8 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 			ImageView pullIcon = (ImageView) convertView
 					.findViewById(R.id.common_pull_icon);
 			pullIcon.setImageResource(displayType == 1002
-					? activity4.themeManager.readerSliderFillRes
-					: activity4.themeManager.readerSliderBgRes);
+					? winnowActivity.themeManager.readerSliderFillRes
+					: winnowActivity.themeManager.readerSliderBgRes);
 		} else {
 			ViewHolder holder = null;
 
@@ -413,7 +413,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 			repostButtonContainer.setBackgroundResource(themeRes.seekThumbRes);
 			final View commentContainer = (View)holder.commentButton.getParent();
 			commentContainer.setBackgroundResource(themeRes.seekThumbRes);
-			holder.rootBackground.setBackgroundDrawable(activity4.themeManager.retryPlaceholderDrawable);
+			holder.rootBackground.setBackgroundDrawable(winnowActivity.themeManager.retryPlaceholderDrawable);
 			holder.nameText.setTextColor(themeRes.listHintColor);
 			holder.createdText.setTextColor(themeRes.listAccentColor);
 			holder.sourceText.setTextColor(themeRes.listAccentColor);
@@ -557,7 +557,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 
 					// A missing or empty share text falls back to the default message.
 					if (shareContent == null || shareContent.length() == 0) {
-						shareContent = activity4.getResources().getString(
+						shareContent = winnowActivity.getResources().getString(
 								R.string.share_default_message);
 					}
 					if (repostCount != null) {
@@ -673,21 +673,21 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 	 * six-field tag.
 	 */
 	private void handleAction() {
-		if (RequestManager.getNetworkType(activity4) == HttpRequest.MODE_DEFAULT) {
-			ToastHelper.getInstance(activity4).showResId(
+		if (RequestManager.getNetworkType(winnowActivity) == HttpRequest.MODE_DEFAULT) {
+			ToastHelper.getInstance(winnowActivity).showResId(
 					R.string.content_fetch_error, false);
 		} else {
-			if (activity4.resultHandler == null) {
-				activity4.resultHandler = new LoginHelper(activity4);
+			if (winnowActivity.loginHelper == null) {
+				winnowActivity.loginHelper = new LoginHelper(winnowActivity);
 			}
 			if (actionMode == MODE_COMMENT) {
-				activity4.resultHandler.login(activity4,
+				winnowActivity.loginHelper.login(winnowActivity,
 						2, null, null,
-						activity4);
+						winnowActivity);
 			} else if (actionMode == MODE_REPOST && pendingView != null) {
 				String[] tagInfo = (String[]) pendingView.getTag();
 				if (tagInfo != null && tagInfo.length == 6) {
-					new SharePopup(activity4, tagInfo[0],
+					new SharePopup(winnowActivity, tagInfo[0],
 							tagInfo[4], tagInfo[2],
 							tagInfo[1], Boolean.valueOf(Boolean
 									.parseBoolean(tagInfo[3])), tagInfo[5])
@@ -744,12 +744,12 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 	 * they follow theme switches.
 	 */
 	private DisplayImageOptions getDisplayOptions() {
-		if (imageOptions == null || lastImageStyle != activity4.themeManager.backgroundColorRes) {
-			lastImageStyle = activity4.themeManager.backgroundColorRes;
+		if (imageOptions == null || lastImageStyle != winnowActivity.themeManager.backgroundColorRes) {
+			lastImageStyle = winnowActivity.themeManager.backgroundColorRes;
 			imageOptions = new DisplayImageOptions.Builder()
-					.showImageOnLoading(activity4.themeManager.backgroundColorRes)
-					.showImageForEmptyUri(activity4.themeManager.surfaceColorRes)
-					.showImageOnFail(activity4.themeManager.surfaceColorRes)
+					.showImageOnLoading(winnowActivity.themeManager.backgroundColorRes)
+					.showImageForEmptyUri(winnowActivity.themeManager.surfaceColorRes)
+					.showImageOnFail(winnowActivity.themeManager.surfaceColorRes)
 					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).cacheInMemory(true).cacheOnDisk(true)
 					.build();
 		}

@@ -206,13 +206,13 @@ public class CommentDialog implements View.OnClickListener, LoginCallback, ApiLi
    * as LoginCallback.
    */
   private void showDeleteConfirm() {
-    if (activity.resultHandler == null) {
-      activity.resultHandler = new LoginHelper(activity);
+    if (activity.loginHelper == null) {
+      activity.loginHelper = new LoginHelper(activity);
     }
 
     String message = null;
     message = activity.resources.getString(R.string.comment_delete);
-    activity.resultHandler.login(activity, 3, null, message, this);
+    activity.loginHelper.login(activity, 3, null, message, this);
   }
 
   private TextWatcher textWatcher = new CommentTextWatcher(this);

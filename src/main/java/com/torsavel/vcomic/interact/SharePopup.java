@@ -214,11 +214,11 @@ public class SharePopup implements LoginCallback {
      * outcome arrives in onLoginSuccess or onAuthResult.
      */
     final void shareViaHelper() {
-        if (activity.resultHandler == null) {
-            activity.resultHandler = new LoginHelper(activity);
+        if (activity.loginHelper == null) {
+            activity.loginHelper = new LoginHelper(activity);
         }
         String message = activity.resources.getString(R.string.share_tip);
-        activity.resultHandler.login(activity, 3, null, message, this);
+        activity.loginHelper.login(activity, 3, null, message, this);
     }
 
     /**
@@ -293,8 +293,8 @@ public class SharePopup implements LoginCallback {
         popupWindow.setBackgroundDrawable(dw);
         if (activity instanceof ComicDetailActivity){
             // Raised from the bottom by the header height minus 4 pixels.
-            popupWindow.showAtLocation(((ComicDetailActivity)activity).headerView2,
-                    Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, ((ComicDetailActivity)activity).headerView2.getHeight() - 4);
+            popupWindow.showAtLocation(((ComicDetailActivity)activity).headerBar,
+                    Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, ((ComicDetailActivity)activity).headerBar.getHeight() - 4);
         } else if (activity instanceof ComicPlayActivity){
             ((ComicPlayActivity)activity).pauseInnerPlayer();
             popupWindow.showAtLocation(((ComicPlayActivity) activity).rootLayout,

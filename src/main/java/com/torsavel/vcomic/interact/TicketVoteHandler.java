@@ -55,7 +55,7 @@ public class TicketVoteHandler implements LoginCallback, ApiListener {
 
   private void showVoteConfirm() {
     // Always replaces the activity's LoginHelper rather than reusing one.
-    activity.resultHandler = new LoginHelper(activity);
+    activity.loginHelper = new LoginHelper(activity);
 
     String message = null;
     if (voteCode == 211 || voteCode == 212) {
@@ -66,7 +66,7 @@ public class TicketVoteHandler implements LoginCallback, ApiListener {
       message = activity.resources.getString(R.string.tickets_confirm);
     }
 
-    activity.resultHandler.login(activity, 3, null, message, this);
+    activity.loginHelper.login(activity, 3, null, message, this);
   }
 
   private void showProgress() {
