@@ -120,7 +120,7 @@ public final class HttpLoader {
 	 * default proxy host, keeping the original path and query from getFile().
 	 */
 	private final HttpURLConnection openConnection(URL url, byte mode,
-			String userAgent, String referer, int timeout) throws IOException {
+			String referer, String userAgent, int timeout) throws IOException {
 		String host = url.getHost();
 		int port = url.getPort();
 		if (port == -1) {
@@ -136,7 +136,7 @@ public final class HttpLoader {
 		conn = (HttpURLConnection) url.openConnection();
 		if (mode == HttpRequest.MODE_PROXY) {
 			// Pass the original host and port to the proxy
-			conn.setRequestProperty(userAgent, host + ":" + port);
+			conn.setRequestProperty(referer, host + ":" + port);
 		}
 		return conn;
 	}
