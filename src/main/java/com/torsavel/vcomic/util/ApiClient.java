@@ -34,8 +34,8 @@ public class ApiClient
      */
     ApiListener listener;
     private int apiCode = 1001;
-    private final int resultWhat = 40;
-    private final int errorWhat = 41;
+    private final int failureWhat = 40;
+    private final int successWhat = 41;
     private final int emptyWhat = 42;
     private Context context;
     private int requestType;
@@ -92,7 +92,7 @@ public class ApiClient
         Message localMessage = new Message();
         localMessage.obj = paramObject;
         localMessage.arg1 = paramInt;
-        localMessage.what = 41;
+        localMessage.what = successWhat;
         this.handler.sendMessage(localMessage);
     }
 
@@ -102,7 +102,7 @@ public class ApiClient
     private void sendEmpty(int paramInt) {
         Message localMessage = new Message();
         localMessage.arg1 = paramInt;
-        localMessage.what = 42;
+        localMessage.what = emptyWhat;
         this.handler.sendMessage(localMessage);
     }
 
@@ -254,7 +254,7 @@ public class ApiClient
             Message localMessage = new Message();
             localMessage.obj = paramObject;
             localMessage.arg1 = paramInt;
-            localMessage.what = 40;
+            localMessage.what = failureWhat;
             this.handler.sendMessage(localMessage);
         } else {
             sendEmpty(paramInt);
