@@ -50,37 +50,37 @@ public class ApiClient
     private String responseBody;
     private boolean loadingShown = false;
 
-    public ApiClient(Context paramContext, ApiListener paramApiListener) {
-        this(paramContext, paramApiListener, 1001);
+    public ApiClient(Context context, ApiListener listener) {
+        this(context, listener, 1001);
     }
 
-    public ApiClient(Context paramContext, ApiListener paramApiListener, int paramInt) {
+    public ApiClient(Context context, ApiListener listener, int apiCode) {
         // The handler uses the context's main looper, so messages posted from the parser thread or
         // from network callbacks are handled there.
-        this.handler = new ApiHandler(this, paramContext);
-        this.apiCode = paramInt;
-        this.context = paramContext;
-        this.listener = paramApiListener;
+        this.handler = new ApiHandler(this, context);
+        this.apiCode = apiCode;
+        this.context = context;
+        this.listener = listener;
     }
 
     // Non-JSON responses are delivered directly; JSON responses are parsed on a worker thread.
-    private void handleResponse(String paramString, RequestParams paramRequestParams) {
+    private void handleResponse(String body, RequestParams request) {
         // Source type defaults to 1 when no request params came with the response; it travels as
         // arg1 to the listener.
-        int localInt = 1;
-        if (paramRequestParams != null) localInt = paramRequestParams.getSourceType();
+        int sourceType = 1;
+        if (request != null) sourceType = request.getSourceType();
         // Anything not starting with "{", a JSON array included, goes straight to onResult
         // unparsed. A null body with null params posts nothing, so the listener gets no call.
-        if ((paramString != null) && (!paramString.startsWith("{")))
-            onResult(paramString, localInt);
-        else if (paramRequestParams != null) {
-            if (paramString != null) {
+        if ((body != null) && (!body.startsWith("{")))
+            onResult(body, sourceType);
+        else if (request != null) {
+            if (body != null) {
                 // Each JSON body gets its own thread; RequestTask parses it with ResponseParser
                 // off the main thread.
-                RequestTask localRequestTask = new RequestTask(this, paramString, localInt);
-                new Thread(localRequestTask).start();
+                RequestTask task = new RequestTask(this, body, sourceType);
+                new Thread(task).start();
             } else {
-                sendEmpty(localInt);
+                sendEmpty(sourceType);
             }
         }
     }
@@ -88,37 +88,37 @@ public class ApiClient
     /**
      * What 41 is handled as onSuccess; the object and the code pass through unchanged.
      */
-    private void sendSuccess(Object paramObject, int paramInt) {
-        Message localMessage = new Message();
-        localMessage.obj = paramObject;
-        localMessage.arg1 = paramInt;
-        localMessage.what = successWhat;
-        this.handler.sendMessage(localMessage);
+    private void sendSuccess(Object result, int code) {
+        Message message = new Message();
+        message.obj = result;
+        message.arg1 = code;
+        message.what = successWhat;
+        this.handler.sendMessage(message);
     }
 
     /**
      * What 42 is handled as onEmpty; only the code is sent.
      */
-    private void sendEmpty(int paramInt) {
-        Message localMessage = new Message();
-        localMessage.arg1 = paramInt;
-        localMessage.what = emptyWhat;
-        this.handler.sendMessage(localMessage);
+    private void sendEmpty(int code) {
+        Message message = new Message();
+        message.arg1 = code;
+        message.what = emptyWhat;
+        this.handler.sendMessage(message);
     }
 
     /**
      * UTF-8 is always supported, so the catch is not reached in practice. Null input throws from
      * URLEncoder.
      */
-    private String encode(String paramString) {
-        String str = null;
+    private String encode(String value) {
+        String encoded = null;
         try {
-            str = URLEncoder.encode(paramString, "UTF-8");
-            return str;
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-            localUnsupportedEncodingException.printStackTrace();
+            encoded = URLEncoder.encode(value, "UTF-8");
+            return encoded;
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
-        return str;
+        return encoded;
     }
 
     /**
@@ -127,16 +127,16 @@ public class ApiClient
      */
     private void ensureUid() {
         String str = "uid";
-        Object localObject = this.params.get(str);
-        if (localObject == null) {
+        Object value = this.params.get(str);
+        if (value == null) {
             str = "userid";
-            localObject = this.params.get(str);
+            value = this.params.get(str);
         }
-        if (localObject == null) {
+        if (value == null) {
             str = "sina_user_id";
-            localObject = this.params.get(str);
+            value = this.params.get(str);
         }
-        if (localObject == null) {
+        if (value == null) {
             str = getUid();
             this.params.put("uid", str);
         }
@@ -146,12 +146,12 @@ public class ApiClient
      * Writes the same device mark under both uuid and phone_mark, replacing any earlier values.
      */
     private String fillPhoneMark() {
-        DeviceInfo localDeviceInfo = DeviceInfo.getInstance(this.context);
-        HashMap localHashMap = this.params;
-        String str = localDeviceInfo.getPhoneMark();
-        localHashMap.put("uuid", str);
-        localHashMap.put("phone_mark", str);
-        return str;
+        DeviceInfo deviceInfo = DeviceInfo.getInstance(this.context);
+        HashMap map = this.params;
+        String phoneMark = deviceInfo.getPhoneMark();
+        map.put("uuid", phoneMark);
+        map.put("phone_mark", phoneMark);
+        return phoneMark;
     }
 
     /**
@@ -159,21 +159,21 @@ public class ApiClient
      * "uid=0&phone_mark=M&source=S".
      */
     private byte[] buildCommonParams() {
-        StringBuffer localStringBuffer = new StringBuffer();
-        String str1 = getUid();
-        String str2 = DeviceInfo.getInstance(this.context).getPhoneMark();
-        String str3 = AppConfig.appCode;
-        localStringBuffer.append("uid=").append(str1).append("&phone_mark=").append(str2).append("&source=").append(str3);
-        return localStringBuffer.toString().getBytes();
+        StringBuffer body = new StringBuffer();
+        String uid = getUid();
+        String phoneMark = DeviceInfo.getInstance(this.context).getPhoneMark();
+        String source = AppConfig.appCode;
+        body.append("uid=").append(uid).append("&phone_mark=").append(phoneMark).append("&source=").append(source);
+        return body.toString().getBytes();
     }
 
     /**
-     * Returns paramString2 when the key is absent.
+     * Returns defaultValue when the key is absent.
      */
-    public String getParam(String paramString1, String paramString2) {
-        if ((this.params != null) && (this.params.containsKey(paramString1)))
-            paramString2 = (String) this.params.get(paramString1);
-        return paramString2;
+    public String getParam(String key, String defaultValue) {
+        if ((this.params != null) && (this.params.containsKey(key)))
+            defaultValue = (String) this.params.get(key);
+        return defaultValue;
     }
 
     @Override
@@ -184,38 +184,38 @@ public class ApiClient
      * A progress int is forwarded as an empty result carrying that int.
      */
     @Override
-    public void onProgress(int paramInt) {
-        sendEmpty(paramInt);
+    public void onProgress(int progress) {
+        sendEmpty(progress);
     }
 
     /**
      * When no account user id is stored, nothing is sent and the listener gets no call. The path
      * order is user, int, int, phone mark, app code.
      */
-    public void fetchHistory(int paramInt1, int paramInt2) {
-        String str = AccountManager.getUserId(this.context);
-        if (str != null) {
-            String str2 = "http://comics.example/data_api/my/history/" + str + "/" + paramInt1 + "/" + paramInt2 + "/" + DeviceInfo.getInstance(this.context).getPhoneMark() + "/" + AppConfig.appCode;
-            RequestParams localRequestParams = new RequestParams(str2, null, this, 7, 1, false);
-            RequestManager.getInstance(this.context).sendRequest(localRequestParams, null);
+    public void fetchHistory(int pageSize, int offset) {
+        String userId = AccountManager.getUserId(this.context);
+        if (userId != null) {
+            String address = "http://comics.example/data_api/my/history/" + userId + "/" + pageSize + "/" + offset + "/" + DeviceInfo.getInstance(this.context).getPhoneMark() + "/" + AppConfig.appCode;
+            RequestParams request = new RequestParams(address, null, this, 7, 1, false);
+            RequestManager.getInstance(this.context).sendRequest(request, null);
         }
     }
 
-    public void fetchMidList(int paramInt1, int paramInt2, String paramString) {
-        StringBuffer localStringBuffer = new StringBuffer("http://comics.example/wx/get_mid_norepeat/").append(paramInt1).append("/").append(paramInt2);
-        String str = localStringBuffer.toString() + getCommonSuffix();
+    public void fetchMidList(int count, int offset, String lastMid) {
+        StringBuffer prefix = new StringBuffer("http://comics.example/wx/get_mid_norepeat/").append(count).append("/").append(offset);
+        String address = prefix.toString() + getCommonSuffix();
         // The extra segment goes after the common suffix. It is skipped when null, empty or the
         // literal text "null".
-        if ((paramString != null) && (paramString.length() != 0) && (!paramString.equals("null")))
-            str = str + "/" + paramString;
-        RequestParams localRequestParams = new RequestParams(str, null, this, 26, 0, false);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null);
+        if ((lastMid != null) && (lastMid.length() != 0) && (!lastMid.equals("null")))
+            address = address + "/" + lastMid;
+        RequestParams request = new RequestParams(address, null, this, 26, 0, false);
+        RequestManager.getInstance(this.context).sendRequest(request, null);
     }
 
-    public void fetchAllCategories(int paramInt, String paramString) {
-        String str = "http://comics.example/wx/all_cate/" + paramInt + "/" + paramString;
-        RequestParams localRequestParams = new RequestParams(str + getCommonSuffix(), null, this, 10, 0, false);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null);
+    public void fetchAllCategories(int count, String offset) {
+        String address = "http://comics.example/wx/all_cate/" + count + "/" + offset;
+        RequestParams request = new RequestParams(address + getCommonSuffix(), null, this, 10, 0, false);
+        RequestManager.getInstance(this.context).sendRequest(request, null);
     }
 
     /**
@@ -223,25 +223,25 @@ public class ApiClient
      * type, or any exception during handling is posted to onSuccess with code 5.
      */
     @Override
-    public void onEvent(RequestParams paramRequestParams, Object paramObject) {
+    public void onEvent(RequestParams request, Object event) {
         try
         {
-            if ((paramObject != null) && ((paramObject instanceof HttpRequest))) {
-                HttpRequest localHttpRequest = (HttpRequest) paramObject;
-                if (localHttpRequest != null) handleResponse(StringUtils.bytesToUtf8String(localHttpRequest.getData()), paramRequestParams);
-            } else if ((paramObject != null) && ((paramObject instanceof String))) {
-                handleResponse((String) paramObject, paramRequestParams);
+            if ((event != null) && ((event instanceof HttpRequest))) {
+                HttpRequest httpRequest = (HttpRequest) event;
+                if (httpRequest != null) handleResponse(StringUtils.bytesToUtf8String(httpRequest.getData()), request);
+            } else if ((event != null) && ((event instanceof String))) {
+                handleResponse((String) event, request);
             } else {
-                sendSuccess(paramObject, 5);
+                sendSuccess(event, 5);
             }
             return;
-        } catch (Exception localException) {
-            sendSuccess(paramObject, 5);
+        } catch (Exception e) {
+            sendSuccess(event, 5);
         }
     }
 
     @Override
-    public void onComplete(Object paramObject) {
+    public void onComplete(Object result) {
     }
 
     /**
@@ -249,60 +249,60 @@ public class ApiClient
      * becomes onEmpty with the same code.
      */
     @Override
-    public void onResult(Object paramObject, int paramInt) {
-        if (paramObject != null) {
-            Message localMessage = new Message();
-            localMessage.obj = paramObject;
-            localMessage.arg1 = paramInt;
-            localMessage.what = failureWhat;
-            this.handler.sendMessage(localMessage);
+    public void onResult(Object result, int code) {
+        if (result != null) {
+            Message message = new Message();
+            message.obj = result;
+            message.arg1 = code;
+            message.what = failureWhat;
+            this.handler.sendMessage(message);
         } else {
-            sendEmpty(paramInt);
+            sendEmpty(code);
         }
     }
 
-    public void setPageName(String paramString) {
-        this.pageName = paramString;
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
     }
 
-    public void fetchComments(String paramString, int paramInt1, int paramInt2) {
-        String str = getUid();
-        StringBuffer localStringBuffer = new StringBuffer("http://comics.example/wx/getComicCommentListHtml/");
+    public void fetchComments(String comicId, int page, int pageSize) {
+        String uid = getUid();
+        StringBuffer address = new StringBuffer("http://comics.example/wx/getComicCommentListHtml/");
         // The uid leads the path, and app code comes before phone mark, the reverse of
         // getCommonSuffix.
-        localStringBuffer.append(str).append("/").append(paramString).append("/").append(paramInt1).append("/").append(paramInt2).append("/create_time/1").append("/").append(AppConfig.appCode).append("/").append(DeviceInfo.getInstance(this.context).getPhoneMark());
-        RequestParams localRequestParams = new RequestParams(localStringBuffer.toString(), null, this, 22, 1, false);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null);
+        address.append(uid).append("/").append(comicId).append("/").append(page).append("/").append(pageSize).append("/create_time/1").append("/").append(AppConfig.appCode).append("/").append(DeviceInfo.getInstance(this.context).getPhoneMark());
+        RequestParams request = new RequestParams(address.toString(), null, this, 22, 1, false);
+        RequestManager.getInstance(this.context).sendRequest(request, null);
     }
 
-    public void bookshelfAction(String paramString1, String paramString2, int paramInt) {
-        StringBuffer localStringBuffer = new StringBuffer("http://comics.example/wx/bookshelf_action");
+    public void bookshelfAction(String token, String comicId, int action) {
+        StringBuffer address = new StringBuffer("http://comics.example/wx/bookshelf_action");
         // Path order is the two caller strings, the int, app code, then phone mark; the caller
         // strings are not encoded.
-        localStringBuffer.append("/").append(paramString1).append("/").append(paramString2).append("/").append(paramInt).append("/").append(AppConfig.appCode).append("/").append(DeviceInfo.getInstance(this.context).getPhoneMark());
-        RequestParams localRequestParams = new RequestParams(localStringBuffer.toString(), null, this, 19, 1, false);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null);
+        address.append("/").append(token).append("/").append(comicId).append("/").append(action).append("/").append(AppConfig.appCode).append("/").append(DeviceInfo.getInstance(this.context).getPhoneMark());
+        RequestParams request = new RequestParams(address.toString(), null, this, 19, 1, false);
+        RequestManager.getInstance(this.context).sendRequest(request, null);
     }
 
-    public void searchComics(String paramString1, String paramString2, int paramInt1, int paramInt2) {
-        StringBuffer localStringBuffer = new StringBuffer("http://comics.example/wx/s_c/").append(paramString1).append("/").append(paramString2).append("/").append(paramInt1).append("/").append(paramInt2);
-        RequestParams localRequestParams = new RequestParams(localStringBuffer.toString() + getCommonSuffix(), null, this, 5, 1, false);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null);
+    public void searchComics(String keyword, String pageIndex, int count, int offset) {
+        StringBuffer address = new StringBuffer("http://comics.example/wx/s_c/").append(keyword).append("/").append(pageIndex).append("/").append(count).append("/").append(offset);
+        RequestParams request = new RequestParams(address.toString() + getCommonSuffix(), null, this, 5, 1, false);
+        RequestManager.getInstance(this.context).sendRequest(request, null);
     }
 
-    public void reportReadProgress(String paramString1, String paramString2, String paramString3) {
-        StringBuffer localStringBuffer = new StringBuffer();
-        if (paramString1 != null) localStringBuffer.append("readerid=").append(paramString1).append("&");
+    public void reportReadProgress(String readerId, String comicId, String chapterId) {
+        StringBuffer body = new StringBuffer();
+        if (readerId != null) body.append("readerid=").append(readerId).append("&");
         // readerid is left out when null. cat is always 1, and no value is URL encoded.
-        localStringBuffer.append("comicid=").append(paramString2).append("&chapterid=").append(paramString3).append("&cat=").append(1).append("&phone_mark=").append(DeviceInfo.getInstance(this.context).getPhoneMark()).append("&source=").append(AppConfig.appCode);
-        RequestParams localRequestParams = new RequestParams("http://comics.example/wx/beginAndEnd", localStringBuffer.toString().getBytes(), this, 27, 1, false);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null, false, false, true);
+        body.append("comicid=").append(comicId).append("&chapterid=").append(chapterId).append("&cat=").append(1).append("&phone_mark=").append(DeviceInfo.getInstance(this.context).getPhoneMark()).append("&source=").append(AppConfig.appCode);
+        RequestParams request = new RequestParams("http://comics.example/wx/beginAndEnd", body.toString().getBytes(), this, 27, 1, false);
+        RequestManager.getInstance(this.context).sendRequest(request, null, false, false, true);
     }
 
-    public void fetchCategoryList(String paramString1, String paramString2, String paramString3, int paramInt) {
-        String str = "http://comics.example/wx/men/" + paramString1 + "/" + paramString2 + "/" + paramString3 + getCommonSuffix();
-        RequestParams localRequestParams = new RequestParams(str, null, this, paramInt, 0, false);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null);
+    public void fetchCategoryList(String sectionId, String count, String offset, int requestType) {
+        String address = "http://comics.example/wx/men/" + sectionId + "/" + count + "/" + offset + getCommonSuffix();
+        RequestParams request = new RequestParams(address, null, this, requestType, 0, false);
+        RequestManager.getInstance(this.context).sendRequest(request, null);
     }
 
     /**
@@ -310,146 +310,146 @@ public class ApiClient
      * comic_id={"list":["12","34"]}. The same JSON is kept as the response body. An empty list
      * sends {"list":[]}.
      */
-    public void deleteHistory(ArrayList paramArrayList) {
-        JSONObject localJSONObject = new JSONObject();
-        JSONArray localJSONArray = new JSONArray();
-        for (int i = 0; i < paramArrayList.size(); i++) {
-            localJSONArray.put(paramArrayList.get(i));
+    public void deleteHistory(ArrayList comicIds) {
+        JSONObject json = new JSONObject();
+        JSONArray ids = new JSONArray();
+        for (int i = 0; i < comicIds.size(); i++) {
+            ids.put(comicIds.get(i));
         }
         try {
-            localJSONObject.put("list", localJSONArray);
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+            json.put("list", ids);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        String str1 = localJSONObject.toString();
-        setResponseBody(str1);
-        String str2 = getUid();
-        StringBuffer localStringBuffer = new StringBuffer().append("comic_id=").append(str1);
-        localStringBuffer.append("&uid=").append(str2);
-        String str3 = DeviceInfo.getInstance(this.context).getPhoneMark();
-        localStringBuffer.append("&phone_mark=").append(str3);
-        RequestParams localRequestParams = new RequestParams("http://comics.example/wx/del_history", localStringBuffer.toString().getBytes(), this, 49, 0, false);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null);
+        String idsJson = json.toString();
+        setResponseBody(idsJson);
+        String uid = getUid();
+        StringBuffer body = new StringBuffer().append("comic_id=").append(idsJson);
+        body.append("&uid=").append(uid);
+        String phoneMark = DeviceInfo.getInstance(this.context).getPhoneMark();
+        body.append("&phone_mark=").append(phoneMark);
+        RequestParams request = new RequestParams("http://comics.example/wx/del_history", body.toString().getBytes(), this, 49, 0, false);
+        RequestManager.getInstance(this.context).sendRequest(request, null);
     }
 
-    public void setCacheEnabled(boolean paramBoolean) {
-        this.cacheEnabled = paramBoolean;
+    public void setCacheEnabled(boolean cacheEnabled) {
+        this.cacheEnabled = cacheEnabled;
     }
 
-    public void requestData(boolean paramBoolean, String paramString) {
-        requestPage(paramBoolean, paramString, false);
+    public void requestData(boolean withUid, String apiName) {
+        requestPage(withUid, apiName, false);
     }
 
     /**
-     * With paramBoolean true, the setout request type is 34 for "red" and 35 for "black".
+     * With isVote true, the setout request type is 34 for "red" and 35 for "black".
      * Otherwise add_ticket uses 23 for "1" and 24 for "2". Any other type string keeps request
      * type 1.
      */
-    public void sendTicket(boolean paramBoolean, String paramString1, String paramString2, String paramString3) {
-        int i = 1;
-        String str = null;
-        StringBuffer localStringBuffer = new StringBuffer();
-        localStringBuffer.append("uid=").append(paramString1);
-        if (paramBoolean) {
-            str = "http://comics.example/wx/setout";
-            if ("red".equals(paramString3))
-                i = 34;
-            else if ("black".equals(paramString3))
-                i = 35;
-            localStringBuffer.append("&id=").append(paramString2).append("&type=").append(paramString3);
+    public void sendTicket(boolean isVote, String uid, String comicId, String type) {
+        int requestType = 1;
+        String address = null;
+        StringBuffer body = new StringBuffer();
+        body.append("uid=").append(uid);
+        if (isVote) {
+            address = "http://comics.example/wx/setout";
+            if ("red".equals(type))
+                requestType = 34;
+            else if ("black".equals(type))
+                requestType = 35;
+            body.append("&id=").append(comicId).append("&type=").append(type);
         } else {
-            str = "http://comics.example/wx/add_ticket";
-            if ("1".equals(paramString3))
-                i = 23;
-            else if ("2".equals(paramString3))
-                i = 24;
-            localStringBuffer.append("&comic_id=").append(paramString2).append("&types=").append(paramString3).append("&ticket_count=1");
+            address = "http://comics.example/wx/add_ticket";
+            if ("1".equals(type))
+                requestType = 23;
+            else if ("2".equals(type))
+                requestType = 24;
+            body.append("&comic_id=").append(comicId).append("&types=").append(type).append("&ticket_count=1");
         }
-        if (str == null) return;
-        RequestParams localRequestParams = new RequestParams(str, localStringBuffer.toString().getBytes(), this, i, 1, false);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null, false, false, true);
+        if (address == null) return;
+        RequestParams request = new RequestParams(address, body.toString().getBytes(), this, requestType, 1, false);
+        RequestManager.getInstance(this.context).sendRequest(request, null, false, false, true);
     }
 
     /**
-     * Source type is 0 when paramString is given and 1 otherwise. For request type 2 the last
-     * RequestParams flag is true and the caller's paramBoolean2 is overridden: false on page
-     * ComicPlay, true on any other page. Other types pass false and keep paramBoolean2.
+     * Source type is 0 when apiName is given and 1 otherwise. For request type 2 the last
+     * RequestParams flag is true and the caller's ignoreCache is overridden: false on page
+     * ComicPlay, true on any other page. Other types pass false and keep ignoreCache.
      */
-    public void requestPage(boolean paramBoolean1, String paramString, boolean paramBoolean2) {
-        int i;
-        if (paramString != null) i = 0;
-        else i = 1;
-        boolean bool3;
+    public void requestPage(boolean withUid, String apiName, boolean ignoreCache) {
+        int sourceType;
+        if (apiName != null) sourceType = 0;
+        else sourceType = 1;
+        boolean useCache;
         if (this.requestType == 2) {
             if ("ComicPlay".equals(getPageName())) {
-                bool3 = true;
-                paramBoolean2 = false;
+                useCache = true;
+                ignoreCache = false;
             } else if ("ComicInit".equals(getPageName())) {
-                bool3 = true;
-                paramBoolean2 = true;
+                useCache = true;
+                ignoreCache = true;
             } else {
-                bool3 = true;
-                paramBoolean2 = true;
+                useCache = true;
+                ignoreCache = true;
             }
         } else {
-            bool3 = false;
+            useCache = false;
         }
-        RequestParams localRequestParams = new RequestParams(this.url, buildBody(paramBoolean1), this, this.requestType, i, bool3);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, paramString, paramBoolean2, false, true, false);
+        RequestParams request = new RequestParams(this.url, buildBody(withUid), this, this.requestType, sourceType, useCache);
+        RequestManager.getInstance(this.context).sendRequest(request, apiName, ignoreCache, false, true, false);
     }
 
     /**
      * Routed to onSuccess through what 41.
      */
     @Override
-    public void onProgress(Object paramObject, int paramInt) {
-        sendSuccess(paramObject, paramInt);
+    public void onProgress(Object result, int code) {
+        sendSuccess(result, code);
     }
 
     @Override
     public void initManagers() {
     }
 
-    public void setRequestType(int paramInt) {
-        this.requestType = paramInt;
+    public void setRequestType(int requestType) {
+        this.requestType = requestType;
     }
 
-    public void setData(Object paramObject) {
-        this.data = paramObject;
+    public void setData(Object data) {
+        this.data = data;
     }
 
-    public void setUrl(String paramString) {
-        this.url = paramString;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public void fetchContent(String paramString, int paramInt1, int paramInt2) {
-        String str = "http://comics.example/wx/con/" + paramString + "/" + paramInt1 + "/" + paramInt2;
-        RequestParams localRequestParams = new RequestParams(str + getCommonSuffix(), null, this, 32, 0, false);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null, true, true, true);
+    public void fetchContent(String categoryId, int count, int offset) {
+        String address = "http://comics.example/wx/con/" + categoryId + "/" + count + "/" + offset;
+        RequestParams request = new RequestParams(address + getCommonSuffix(), null, this, 32, 0, false);
+        RequestManager.getInstance(this.context).sendRequest(request, null, true, true, true);
     }
 
     /**
      * A null key or value is ignored; an existing key is overwritten.
      */
-    public void putParam(String paramString1, String paramString2) {
-        if ((paramString1 != null) && (paramString2 != null))
-            this.params.put(paramString1, paramString2);
+    public void putParam(String key, String value) {
+        if ((key != null) && (value != null))
+            this.params.put(key, value);
     }
 
-    public void setAutoRetry(boolean paramBoolean) {
-        this.autoRetry = paramBoolean;
+    public void setAutoRetry(boolean autoRetry) {
+        this.autoRetry = autoRetry;
     }
 
     public int getApiCode() {
         return this.apiCode;
     }
 
-    public void setResponseBody(String paramString) {
-        this.responseBody = paramString;
+    public void setResponseBody(String responseBody) {
+        this.responseBody = responseBody;
     }
 
-    public void setPending(boolean paramBoolean) {
-        this.pending = paramBoolean;
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 
     public String getPageName() {
@@ -461,38 +461,38 @@ public class ApiClient
      * before encoding, so they stay for later calls. HashMap order is unspecified, so pair order
      * can vary. Only String and Integer values are written, each URL encoded as UTF-8.
      */
-    public byte[] buildBody(boolean paramBoolean) {
-        if (paramBoolean) ensureUid();
+    public byte[] buildBody(boolean withUid) {
+        if (withUid) ensureUid();
         fillPhoneMark();
         this.params.put("source", AppConfig.appCode);
         this.params.put("app_version", AppConfig.appVersion);
         int i = this.params.size();
         int j = 0;
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer body = new StringBuffer();
         if (i > 0)
-            for (Iterator localIterator = this.params.keySet().iterator(); localIterator.hasNext(); ) {
-                String str1 = (String) localIterator.next();
-                Object localObject = this.params.get(str1);
+            for (Iterator iterator = this.params.keySet().iterator(); iterator.hasNext(); ) {
+                String key = (String) iterator.next();
+                Object value = this.params.get(key);
                 if (j == 0) j = 1;
                 else
-                    localStringBuffer.append("&");
-                if ((localObject instanceof String)) {
-                    localStringBuffer.append(str1).append("=").append(encode((String) localObject));
-                } else if ((localObject instanceof Integer)) {
-                    int k = ((Integer) localObject).intValue();
-                    String str2 = encode(String.valueOf(k));
-                    localStringBuffer.append(str1).append("=").append(str2);
+                    body.append("&");
+                if ((value instanceof String)) {
+                    body.append(key).append("=").append(encode((String) value));
+                } else if ((value instanceof Integer)) {
+                    int k = ((Integer) value).intValue();
+                    String encoded = encode(String.valueOf(k));
+                    body.append(key).append("=").append(encoded);
                 }
             }
-        return localStringBuffer.toString().getBytes();
+        return body.toString().getBytes();
     }
 
     public Object getData() {
         return this.data;
     }
 
-    public void requestDefault(boolean paramBoolean) {
-        requestData(paramBoolean, null);
+    public void requestDefault(boolean withUid) {
+        requestData(withUid, null);
     }
 
     public boolean isCacheEnabled() {
@@ -511,55 +511,55 @@ public class ApiClient
      * Falls back to "0" when there is no valid session or the session has no uid.
      */
     public String getUid() {
-        String str1 = null;
-        UserAuthToken localUserAuthToken = LoginHelper.getValidSession(this.context);
-        if (localUserAuthToken != null)
-            str1 = localUserAuthToken.getUid();
-        String str2 = "0";
-        if (str1 != null)
-            str2 = str1;
-        return str2;
+        String uid = null;
+        UserAuthToken session = LoginHelper.getValidSession(this.context);
+        if (session != null)
+            uid = session.getUid();
+        String result = "0";
+        if (uid != null)
+            result = uid;
+        return result;
     }
 
     /**
      * For example, no session, mark M and app code S give "/0/M/S".
      */
     public String getCommonSuffix() {
-        String str1 = getUid();
-        String str2 = DeviceInfo.getInstance(this.context).getPhoneMark();
-        String str3 = AppConfig.appCode;
-        return "/" + str1 + "/" + str2 + "/" + str3;
+        String uid = getUid();
+        String phoneMark = DeviceInfo.getInstance(this.context).getPhoneMark();
+        String source = AppConfig.appCode;
+        return "/" + uid + "/" + phoneMark + "/" + source;
     }
 
     public void fetchSquare() {
-        StringBuilder localStringBuilder = new StringBuilder("http://comics.example/wx/type_square");
+        StringBuilder address = new StringBuilder("http://comics.example/wx/type_square");
         // The same uid, phone mark and source go both in the path and in the body.
-        RequestParams localRequestParams = new RequestParams(localStringBuilder.toString() + getCommonSuffix(), buildCommonParams(), this, 25, 1, false);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null);
+        RequestParams request = new RequestParams(address.toString() + getCommonSuffix(), buildCommonParams(), this, 25, 1, false);
+        RequestManager.getInstance(this.context).sendRequest(request, null);
     }
 
     public void fetchTitle() {
-        StringBuilder localStringBuilder = new StringBuilder("http://comics.example/wx/get_title");
-        RequestParams localRequestParams = new RequestParams(localStringBuilder.toString() + getCommonSuffix(), null, this, 8, 2, true);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null, true, false, false, true);
+        StringBuilder address = new StringBuilder("http://comics.example/wx/get_title");
+        RequestParams request = new RequestParams(address.toString() + getCommonSuffix(), null, this, 8, 2, true);
+        RequestManager.getInstance(this.context).sendRequest(request, null, true, false, false, true);
     }
 
     public void fetchRecommend() {
-        RequestParams localRequestParams = new RequestParams("http://comics.example/wx/r", buildCommonParams(), this, 11, 0, false);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null);
+        RequestParams request = new RequestParams("http://comics.example/wx/r", buildCommonParams(), this, 11, 0, false);
+        RequestManager.getInstance(this.context).sendRequest(request, null);
     }
 
     /**
      * Auto retry is on only when an account user id is stored; the request is sent either way.
      */
     public void fetchBookshelf() {
-        String str1 = AccountManager.getUserId(this.context);
-        if (str1 != null) setAutoRetry(true);
+        String userId = AccountManager.getUserId(this.context);
+        if (userId != null) setAutoRetry(true);
         else setAutoRetry(false);
-        StringBuilder localStringBuilder = new StringBuilder("http://comics.example/wx/bookshelf");
-        String str2 = getCommonSuffix();
-        RequestParams localRequestParams = new RequestParams(localStringBuilder.toString() + str2, null, this, 3, 1, false);
-        RequestManager.getInstance(this.context).sendRequest(localRequestParams, null);
+        StringBuilder address = new StringBuilder("http://comics.example/wx/bookshelf");
+        String suffix = getCommonSuffix();
+        RequestParams request = new RequestParams(address.toString() + suffix, null, this, 3, 1, false);
+        RequestManager.getInstance(this.context).sendRequest(request, null);
     }
 
     public String getResponseBody() {
