@@ -12,31 +12,31 @@ class ApiHandler extends Handler
 {
   final ApiClient owner;
 
-  public ApiHandler(ApiClient paramApiClient, Context paramContext)
+  public ApiHandler(ApiClient owner, Context context)
   {
-    super(paramContext.getMainLooper());
-    this.owner = paramApiClient;
+    super(context.getMainLooper());
+    this.owner = owner;
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default:
       return;
     case 40:
       if (this.owner.listener != null)
-        this.owner.listener.onFailure(this.owner, paramMessage.obj, paramMessage.arg1);
+        this.owner.listener.onFailure(this.owner, msg.obj, msg.arg1);
       return;
     case 41:
       if (this.owner.listener != null)
-        this.owner.listener.onSuccess(this.owner, paramMessage.obj, paramMessage.arg1);
+        this.owner.listener.onSuccess(this.owner, msg.obj, msg.arg1);
       return;
     // Case 42 falls out of the switch into the onEmpty call below.
     case 42:
     }
     if (this.owner.listener != null)
-      this.owner.listener.onEmpty(this.owner, paramMessage.arg1);
+      this.owner.listener.onEmpty(this.owner, msg.arg1);
   }
 }

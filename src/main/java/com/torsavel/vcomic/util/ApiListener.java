@@ -5,9 +5,9 @@ package com.torsavel.vcomic.util;
  */
 public abstract interface ApiListener
 {
-  public abstract void onSuccess(ApiClient paramApiClient, Object paramObject, int paramInt);
+  public abstract void onSuccess(ApiClient client, Object result, int code);
 
-  public abstract void onFailure(ApiClient paramApiClient, Object paramObject, int paramInt);
+  public abstract void onFailure(ApiClient client, Object result, int code);
 
-  public abstract void onEmpty(ApiClient paramApiClient, int paramInt);
+  public abstract void onEmpty(ApiClient client, int code);
 }

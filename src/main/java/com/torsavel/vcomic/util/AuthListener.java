@@ -15,11 +15,11 @@ class AuthListener
     private String tag;
     final LoginManager owner;
 
-    public AuthListener(LoginManager paramLoginManager, AuthType paramAuthType, String paramString1, String paramString2) {
-        this.owner = paramLoginManager;
-        this.authType = paramAuthType;
-        this.uid = paramString1;
-        this.tag = paramString2;
+    public AuthListener(LoginManager owner, AuthType authType, String uid, String tag) {
+        this.owner = owner;
+        this.authType = authType;
+        this.uid = uid;
+        this.tag = tag;
     }
 
     /**
@@ -33,11 +33,11 @@ class AuthListener
     }
 
     @Override
-    public void a(Bundle paramBundle) {
-        String str1 = paramBundle.getString("access_token");
-        String str2 = paramBundle.getString("expires_in");
-        String str3 = paramBundle.getString("uid");
-        this.owner.currentUser = new UserAuthToken(str3, str1, str2);
+    public void a(Bundle values) {
+        String accessToken = values.getString("access_token");
+        String expiresIn = values.getString("expires_in");
+        String userId = values.getString("uid");
+        this.owner.currentUser = new UserAuthToken(userId, accessToken, expiresIn);
         if (this.owner.currentUser.isSessionValid()) {
             this.owner.onLoginSuccess(this.authType, this.uid, this.tag);
         }
@@ -47,21 +47,21 @@ class AuthListener
      * Passes the error on with flag false.
      */
     @Override
-    public void a(com.sina.weibo.sdk.a.c paramError) {
+    public void a(com.sina.weibo.sdk.a.c error) {
         if (this.owner.callback != null) {
-            this.owner.callback.onAuthError(null, paramError, false);
+            this.owner.callback.onAuthError(null, error, false);
         }
     }
 
-    public void setAuthType(AuthType paramAuthType) {
-        this.authType = paramAuthType;
+    public void setAuthType(AuthType authType) {
+        this.authType = authType;
     }
 
-    public void setUserId(String paramString) {
-        this.uid = paramString;
+    public void setUserId(String uid) {
+        this.uid = uid;
     }
 
-    public void setTag(String paramString) {
-        this.tag = paramString;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 }

@@ -34,28 +34,28 @@ public class LoginManager
    * The first call fixes the activity and context for the singleton's lifetime; later calls ignore
    * their argument.
    */
-  public static LoginManager getInstance(BaseActivity paramBaseActivity)
+  public static LoginManager getInstance(BaseActivity activity)
   {
     if (instance == null)
-      instance = new LoginManager(paramBaseActivity);
+      instance = new LoginManager(activity);
     return instance;
   }
 
-  private LoginManager(BaseActivity paramBaseActivity)
+  private LoginManager(BaseActivity activity)
   {
-    this.context = paramBaseActivity;
-    this.activity = paramBaseActivity;
+    this.context = activity;
+    this.activity = activity;
     // With a null activity, the resources, inflater and auth objects all stay null.
-    if (paramBaseActivity != null)
+    if (activity != null)
     {
-      this.inflater = LayoutInflater.from(paramBaseActivity);
-      this.resources = paramBaseActivity.getResources();
-      this.weiboAuth = new com.sina.weibo.sdk.auth.b(paramBaseActivity, AppConfig.appId, AppConfig.tonBaseUrl, AppConfig.oauthScope);
-      this.ssoHandler = new com.sina.weibo.sdk.auth.a.a(paramBaseActivity, this.weiboAuth);
-      UserAuthToken localUserAuthToken = AccountManager.getAuthToken(paramBaseActivity);
+      this.inflater = LayoutInflater.from(activity);
+      this.resources = activity.getResources();
+      this.weiboAuth = new com.sina.weibo.sdk.auth.b(activity, AppConfig.appId, AppConfig.tonBaseUrl, AppConfig.oauthScope);
+      this.ssoHandler = new com.sina.weibo.sdk.auth.a.a(activity, this.weiboAuth);
+      UserAuthToken storedToken = AccountManager.getAuthToken(activity);
       // A stored token is reused only while it is still valid.
-      if ((localUserAuthToken != null) && (localUserAuthToken.isSessionValid()))
-        this.currentUser = localUserAuthToken;
+      if ((storedToken != null) && (storedToken.isSessionValid()))
+        this.currentUser = storedToken;
     }
   }
 
@@ -68,16 +68,16 @@ public class LoginManager
    * Reuses one AuthListener and updates its type, user id and tag on each call. With a valid
    * current user the Weibo flow is skipped and onLoginSuccess runs directly.
    */
-  public void login(Activity paramActivity, AuthType paramAuthType, String paramString1, String paramString2)
+  public void login(Activity activity, AuthType authType, String userId, String tag)
   {
     if (this.authListener == null)
-      this.authListener = new AuthListener(this, paramAuthType, paramString1, paramString2);
-    this.authListener.setAuthType(paramAuthType);
-    this.authListener.setUserId(paramString1);
-    this.authListener.setTag(paramString2);
+      this.authListener = new AuthListener(this, authType, userId, tag);
+    this.authListener.setAuthType(authType);
+    this.authListener.setUserId(userId);
+    this.authListener.setTag(tag);
     if ((this.currentUser != null) && (this.currentUser.isSessionValid()))
     {
-      onLoginSuccess(paramAuthType, paramString1, paramString2);
+      onLoginSuccess(authType, userId, tag);
       return;
     }
     this.weiboAuth.a(this.authListener);
@@ -86,43 +86,43 @@ public class LoginManager
   /**
    * Same as login, but starts through the SSO handler.
    */
-  public void loginSso(AuthType paramAuthType, String paramString1, String paramString2)
+  public void loginSso(AuthType authType, String userId, String tag)
   {
     if (this.authListener == null)
-      this.authListener = new AuthListener(this, paramAuthType, paramString1, paramString2);
-    this.authListener.setAuthType(paramAuthType);
-    this.authListener.setUserId(paramString1);
-    this.authListener.setTag(paramString2);
+      this.authListener = new AuthListener(this, authType, userId, tag);
+    this.authListener.setAuthType(authType);
+    this.authListener.setUserId(userId);
+    this.authListener.setTag(tag);
     if ((this.currentUser != null) && (this.currentUser.isSessionValid()))
     {
-      onLoginSuccess(paramAuthType, paramString1, paramString2);
+      onLoginSuccess(authType, userId, tag);
       return;
     }
     this.ssoHandler.a(this.authListener);
   }
 
   @Override
-  public void onEmpty(ApiClient paramApiClient, int paramInt)
+  public void onEmpty(ApiClient client, int code)
   {
     ToastHelper.getInstance(this.activity).showText(this.resources.getString(2131492943), false);
   }
 
   @Override
-  public void onSuccess(ApiClient paramApiClient, Object paramObject, int paramInt)
+  public void onSuccess(ApiClient client, Object result, int code)
   {
-    ToastHelper.getInstance(this.activity).showError(paramObject, paramInt);
+    ToastHelper.getInstance(this.activity).showError(result, code);
   }
 
   @Override
-  public void onFailure(ApiClient paramApiClient, Object paramObject, int paramInt)
+  public void onFailure(ApiClient client, Object result, int code)
   {
   }
 
-  private void logError(String paramString)
+  private void logError(String message)
   {
   }
 
-  private void sendShare(String paramString1, String paramString2, String paramString3)
+  private void sendShare(String tag, String type, String token)
   {
   }
 
@@ -130,23 +130,23 @@ public class LoginManager
    * Saves the token, uploads the stored device token if there is one, then notifies the callback.
    * Only WEIBO_VALUE goes further, calling sendShare with the tag when it is non-null.
    */
-  void onLoginSuccess(AuthType paramAuthType, String paramString1, String paramString2)
+  void onLoginSuccess(AuthType authType, String userId, String tag)
   {
     AccountManager.saveToken(this.activity, this.currentUser);
-    String str = PrefsUtil.getString(this.context, "device_token");
-    if (str != null)
-      PushRegistrar.getInstance(this.context).uploadDeviceToken(str);
+    String deviceToken = PrefsUtil.getString(this.context, "device_token");
+    if (deviceToken != null)
+      PushRegistrar.getInstance(this.context).uploadDeviceToken(deviceToken);
     if (this.callback != null)
     {
       this.callback.onAuthSuccess(this.currentUser, true);
     }
-    if (paramAuthType == AuthType.WEIBO_SHARE)
+    if (authType == AuthType.WEIBO_SHARE)
       return;
-    if (paramAuthType == AuthType.WEIBO_VALUE)
+    if (authType == AuthType.WEIBO_VALUE)
     {
-      if (paramString2 != null)
+      if (tag != null)
       {
-        sendShare(paramString2, "1", this.currentUser.getToken());
+        sendShare(tag, "1", this.currentUser.getToken());
         return;
       }
       logError("AuthDialogListener onComplete sinaUserIdStr null");
@@ -157,12 +157,12 @@ public class LoginManager
   /**
    * Replaces the SSO handler with one bound to the given activity, reusing the same weiboAuth.
    */
-  public void setLoginCallback(AuthResultCallback paramLoginCallback, Activity paramActivity)
+  public void setLoginCallback(AuthResultCallback callback, Activity activity)
   {
-    this.callback = paramLoginCallback;
+    this.callback = callback;
     if (this.ssoHandler != null)
       this.ssoHandler = null;
-    this.ssoHandler = new com.sina.weibo.sdk.auth.a.a(paramActivity, this.weiboAuth);
+    this.ssoHandler = new com.sina.weibo.sdk.auth.a.a(activity, this.weiboAuth);
   }
 
   /**

@@ -6,21 +6,21 @@ package com.torsavel.vcomic.util;
 class RequestTask
   implements Runnable
 {
-  private final String url;
-  private final int requestType;
+  private final String body;
+  private final int sourceType;
   final ApiClient owner;
 
-  RequestTask(ApiClient paramApiClient, String paramString, int paramInt)
+  RequestTask(ApiClient owner, String body, int sourceType)
   {
-    this.owner = paramApiClient;
-    this.url = paramString;
-    this.requestType = paramInt;
+    this.owner = owner;
+    this.body = body;
+    this.sourceType = sourceType;
   }
 
   @Override
   public void run()
   {
-    ResponseParser localResponseParser = new ResponseParser(this.url, this.requestType, this.owner);
-    localResponseParser.dispatch();
+    ResponseParser parser = new ResponseParser(this.body, this.sourceType, this.owner);
+    parser.dispatch();
   }
 }

@@ -14,11 +14,11 @@ class ToastTask implements Runnable
   private final BaseActivity activity;
   private final String message;
 
-  ToastTask(ToastHelper paramToastHelper, BaseActivity paramBaseActivity, String paramString)
+  ToastTask(ToastHelper owner, BaseActivity activity, String message)
   {
-    this.owner = paramToastHelper;
-    this.activity = paramBaseActivity;
-    this.message = paramString;
+    this.owner = owner;
+    this.activity = activity;
+    this.message = message;
   }
 
   @Override
