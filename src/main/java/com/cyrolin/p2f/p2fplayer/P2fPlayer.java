@@ -88,11 +88,11 @@ public class P2fPlayer extends RelativeLayout
 	 */
 	private Handler handler = new PlayerHandler(this);
 ///////////////////////////////////////////////////////////////////////////////////////////
-	public P2fPlayer(final Context context, final Bitmap buffer, final int w, final int h, final int frame, final PlayerCallback callback, final int mode) {
+	public P2fPlayer(final Context context, final Bitmap buffer, final int w, final int h, final int loadMode, final PlayerCallback callback, final int pageMode) {
 		super(context);
 		this.context = context;
-		this.startFrame = mode;
-		this.initialize(buffer, w, h, frame, callback);
+		this.startFrame = pageMode;
+		this.initialize(buffer, w, h, loadMode, callback);
 	}
 
 	public P2fPlayer(Context context, AttributeSet attrs) {
@@ -414,12 +414,12 @@ public class P2fPlayer extends RelativeLayout
 	/**
 	 * ani becomes mode and is expected to be one of the LOAD_MODE_* values.
 	 */
-	public void initialize(Bitmap buffer, int scrWidth, int scrHeight, int ani, PlayerCallback callback) {
+	public void initialize(Bitmap buffer, int scrWidth, int scrHeight, int loadMode, PlayerCallback callback) {
 		this.bitmap = buffer;
 		this.callback = callback;
 		this.width = scrWidth;
 		this.height = scrHeight;
-		this.mode = ani;
+		this.mode = loadMode;
 	}
 
 	public void setListener(PageListener listener) {
@@ -433,9 +433,9 @@ public class P2fPlayer extends RelativeLayout
 	 * stays null if the read fails.
 	 */
 	public void loadPagesFromDir(String path) {
-		File localFile = new File(path);
-		if ((localFile.exists()) && (localFile.isDirectory())) {
-			File[] files = localFile.listFiles();
+		File dir = new File(path);
+		if ((dir.exists()) && (dir.isDirectory())) {
+			File[] files = dir.listFiles();
 			Arrays.sort(files, Comparator.comparingInt(
 					f -> Integer.parseInt(f.getName().substring(0, f.getName().indexOf('.')))));
 			this.pageCount = files.length;
