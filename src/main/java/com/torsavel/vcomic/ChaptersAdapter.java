@@ -429,30 +429,30 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
 
     @SuppressWarnings({"deprecation", "static-access"})
     @Override
-    public View getView(int index, View localView, ViewGroup parent) {
+    public View getView(int index, View convertView, ViewGroup parent) {
         // 1001 inflates a new zero-height row on every call and ignores the recycled view.
         if (displayType == 1001) {
-            localView = LayoutInflater.from(context).inflate(
+            convertView = LayoutInflater.from(context).inflate(
                     R.layout.activity_vertical_layout_hight, null);
-            localView.setLayoutParams(new AbsListView.LayoutParams(
+            convertView.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, 0));
         } else if (displayType != 1002 && displayType != 1003) {
             StringBuffer sb;
             DetailViewHolder detailViewHolder;
             switch (getItemViewType(index)) {
                 case headerViewType:
-                    if (localView == null) {
-                        localView = LayoutInflater.from(context).inflate(R.layout.comic_detail_header, null);
-                        detailViewHolder = buildHolder(localView);
-                        localView.setTag(detailViewHolder);
+                    if (convertView == null) {
+                        convertView = LayoutInflater.from(context).inflate(R.layout.comic_detail_header, null);
+                        detailViewHolder = buildHolder(convertView);
+                        convertView.setTag(detailViewHolder);
                     } else {
-                        detailViewHolder = (DetailViewHolder) localView.getTag();
+                        detailViewHolder = (DetailViewHolder) convertView.getTag();
                     }
                     // A recycled header whose tag holds no holder is rebuilt instead of bound.
                     if (detailViewHolder == null) {
-                        localView = LayoutInflater.from(context).inflate(R.layout.comic_detail_header, null);
-                        detailViewHolder = buildHolder(localView);
-                        localView.setTag(detailViewHolder);
+                        convertView = LayoutInflater.from(context).inflate(R.layout.comic_detail_header, null);
+                        detailViewHolder = buildHolder(convertView);
+                        convertView.setTag(detailViewHolder);
                     }
 
                     // 上传者和阅读数
@@ -501,8 +501,8 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
 
                     // The concatenation turns a missing cover into the text "null" rather than
                     // null.
-                    String bingo = "" + comicData.titleMap.get("cover");
-                    detailActivity.imageLoader.displayImage(bingo, detailViewHolder.coverImage, getThumbOptions());
+                    String coverUrl = "" + comicData.titleMap.get("cover");
+                    detailActivity.imageLoader.displayImage(coverUrl, detailViewHolder.coverImage, getThumbOptions());
                     // The description tag drives the expand state. "initMeatrue" and "expand"
                     // allow up to 100 lines; "unexpand" allows 2 with an ellipsis.
                     String state = (String) detailViewHolder.descText.getTag();
@@ -526,9 +526,9 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                                 new DescPreDrawListener(this, descText, expandButton));
                     }
 
-                    String s_bingo = (String) comicData.titleMap.get("is_end");
+                    String endStatus = (String) comicData.titleMap.get("is_end");
                     // 连载中
-                    if ("连载中".equals(s_bingo))
+                    if ("连载中".equals(endStatus))
                         detailViewHolder.statusBackground.setBackgroundResource(R.drawable.cm_bg_is_end);
                     else
                         detailViewHolder.statusBackground.setBackgroundResource(R.drawable.cm_bg_is_playing);
@@ -549,17 +549,17 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                     break;
                 case itemViewType:
                     ChapterViewHolder chapterViewHolder;
-                    if (localView == null) {
+                    if (convertView == null) {
                         chapterViewHolder = new ChapterViewHolder(this);
-                        localView = LayoutInflater.from(context).inflate(R.layout.comic_chapter_row, null);
-                        chapterViewHolder.rowRoot = localView.findViewById(R.id.row_root);
-                        chapterViewHolder.iconButton = localView.findViewById(R.id.row_icon_button);
-                        chapterViewHolder.statusIcon = (ImageView) localView.findViewById(R.id.row_status_icon);
-                        chapterViewHolder.progressBar = (ProgressBar) localView.findViewById(R.id.row_progress_bar);
-                        chapterViewHolder.nightProgressBar = (ProgressBar) localView.findViewById(R.id.row_progress_bar_night);
-                        chapterViewHolder.titleText = (TextView) localView.findViewById(R.id.row_title_text);
-                        chapterViewHolder.rowFooter = localView.findViewById(R.id.row_footer);
-                        localView.setTag(chapterViewHolder);
+                        convertView = LayoutInflater.from(context).inflate(R.layout.comic_chapter_row, null);
+                        chapterViewHolder.rowRoot = convertView.findViewById(R.id.row_root);
+                        chapterViewHolder.iconButton = convertView.findViewById(R.id.row_icon_button);
+                        chapterViewHolder.statusIcon = (ImageView) convertView.findViewById(R.id.row_status_icon);
+                        chapterViewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.row_progress_bar);
+                        chapterViewHolder.nightProgressBar = (ProgressBar) convertView.findViewById(R.id.row_progress_bar_night);
+                        chapterViewHolder.titleText = (TextView) convertView.findViewById(R.id.row_title_text);
+                        chapterViewHolder.rowFooter = convertView.findViewById(R.id.row_footer);
+                        convertView.setTag(chapterViewHolder);
                         // Same night-mode swap as the header: progressBar ends up pointing at the
                         // night bar.
                         if (outerActivity.themeManager.getMode() == ThemeMode.NIGHT.ordinal()) {
@@ -573,7 +573,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                         chapterViewHolder.statusIcon.setBackgroundResource(outerActivity.themeManager.progressRes);
                         chapterViewHolder.rowFooter.setBackgroundResource(outerActivity.themeManager.textHintColorRes);
                     } else {
-                        chapterViewHolder = (ChapterViewHolder) localView.getTag();
+                        chapterViewHolder = (ChapterViewHolder) convertView.getTag();
                     }
 
                     // Subtracting the header row gives the chapter position.
@@ -662,13 +662,13 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                     break;
             }
         } else {
-            localView = LayoutInflater.from(context).inflate(
+            convertView = LayoutInflater.from(context).inflate(
                     R.layout.activity_vertical_layout, null);
-            localView.setLayoutParams(new AbsListView.LayoutParams(
+            convertView.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, scrollState));
-            ((ImageView) localView.findViewById(R.id.img)).setImageResource(outerActivity.themeManager.readerSliderBgRes);
+            ((ImageView) convertView.findViewById(R.id.img)).setImageResource(outerActivity.themeManager.readerSliderBgRes);
         }
-        return localView;
+        return convertView;
     }
 
     @Override

@@ -192,13 +192,13 @@ class FileScanTask extends AsyncTask {
                     else if (png) str = ".png";
                     else if (jpeg) str = ".jpeg";
 
-                    File localFile = new File(activity.currentDirectory, imageIndex + str);
+                    File pageFile = new File(activity.currentDirectory, imageIndex + str);
                     // mkdir creates only one level, so decompressDirPath must already exist.
-                    if (!localFile.getParentFile().exists()) {
-                        localFile.getParentFile().mkdir();
+                    if (!pageFile.getParentFile().exists()) {
+                        pageFile.getParentFile().mkdir();
                     }
 
-                    FileOutputStream fout = new FileOutputStream(localFile);
+                    FileOutputStream fout = new FileOutputStream(pageFile);
                     BufferedOutputStream bos = new BufferedOutputStream(fout);
                     InputStream in = zf.getInputStream(zipEntry);
 
@@ -217,9 +217,9 @@ class FileScanTask extends AsyncTask {
                     bos.close();
                     ArchiveEntry archiveEntry = new ArchiveEntry(activity);
                     archiveEntry.extractDir = activity.currentDirectory;
-                    archiveEntry.path = localFile.getPath();
+                    archiveEntry.path = pageFile.getPath();
                     archiveEntry.title = activity.getBaseName(zipFile);
-                    archiveEntry.file = localFile;
+                    archiveEntry.file = pageFile;
                     // Type 0 marks zip pages; rar pages use 1.
                     archiveEntry.type = 0;
                     archiveEntry.archivePath = zipFile.getPath();
@@ -321,29 +321,29 @@ class FileScanTask extends AsyncTask {
                         continue;
                     } else if ((jpg || png || jpeg) && (lastIndex != 0)) {
 
-                        File localFile = new File(new StringBuilder(String.valueOf(currentDir))
+                        File pageFile = new File(new StringBuilder(String.valueOf(currentDir))
                                 .append(File.separator).append(imageIndex).append(str2).toString());
 
                         // mkdir creates only one level, so targetDir must already exist.
-                        if (!localFile.getParentFile().exists())
-                            localFile.getParentFile().mkdir();
+                        if (!pageFile.getParentFile().exists())
+                            pageFile.getParentFile().mkdir();
 
-                        FileOutputStream file4output2 = null;
+                        FileOutputStream pageOut = null;
 
                         try {
-                            file4output2 = new FileOutputStream(localFile);
+                            pageOut = new FileOutputStream(pageFile);
                             // If this fails, the entry below is still built and posted for
                             // whatever was written.
-                            archive.extractFile(fileHeader, file4output2);
+                            archive.extractFile(fileHeader, pageOut);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
 
                         } catch (RarException e) {
                             e.printStackTrace();
                         } finally {
-                            if (file4output2 != null) {
+                            if (pageOut != null) {
                                 try {
-                                    file4output2.close();
+                                    pageOut.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -352,9 +352,9 @@ class FileScanTask extends AsyncTask {
 
                         ArchiveEntry archiveEntry1 = new ArchiveEntry(activity);
                         archiveEntry1.extractDir = currentDir;
-                        archiveEntry1.path = localFile.getPath();
+                        archiveEntry1.path = pageFile.getPath();
                         archiveEntry1.title = activity.getBaseName(file1);
-                        archiveEntry1.file = localFile;
+                        archiveEntry1.file = pageFile;
                         // Type 1 marks rar pages. size is left at 0.
                         archiveEntry1.type = 1;
                         archiveEntry1.archivePath = file1.getPath();
@@ -370,10 +370,10 @@ class FileScanTask extends AsyncTask {
                     fileHeader = archive.nextFileHeader();
                 }
 
-            } catch (RuntimeException localRuntimeException) {
+            } catch (RuntimeException e) {
                 // A runtime error from the library stops the loop but still returns true. The
                 // finally block still closes the archive.
-                localRuntimeException.printStackTrace();
+                e.printStackTrace();
                 return true;
 
             } finally {

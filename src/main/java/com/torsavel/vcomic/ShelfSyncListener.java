@@ -135,15 +135,15 @@ class ShelfSyncListener implements ApiListener {
                             try {
 
 
-                                HashMap localHashMap = ((ChapterStore) pl.items
+                                HashMap item = ((ChapterStore) pl.items
                                         .get(i)).index;
-                                String id = (String) localHashMap.get("comic_id");
-                                String nnew_id = (String) localHashMap.get("new_id");
-                                String title = (String) localHashMap.get("name");
-                                String imgURI = (String) localHashMap.get("cover");
+                                String id = (String) item.get("comic_id");
+                                String nnew_id = (String) item.get("new_id");
+                                String title = (String) item.get("name");
+                                String imgURI = (String) item.get("cover");
                                 String fc_name = (String) ((HashMap) ((ChapterStore) pl.items
                                         .get(i)).pending.get(0)).get("sina_nickname");
-                                String new_time = (String) localHashMap
+                                String new_time = (String) item
                                         .get("new_time");
 
                                 String smallSpellTitle = activity.toLowerLetters(title);

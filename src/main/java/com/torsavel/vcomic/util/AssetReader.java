@@ -11,37 +11,37 @@ public class AssetReader
    * Returns null if opening or reading the asset throws. The buffer is sized by available() and
    * filled with a single read call.
    */
-  public static byte[] readAsset(Context paramContext, String paramString)
+  public static byte[] readAsset(Context context, String name)
   {
-    byte[] localObject = null;
-    InputStream localInputStream = null;
+    byte[] result = null;
+    InputStream in = null;
     try
     {
-      localInputStream = paramContext.getAssets().open(paramString);
-      int i = localInputStream.available();
+      in = context.getAssets().open(name);
+      int i = in.available();
       byte[] content = new byte[i];
-      localObject = content;
-      localInputStream.read(content, 0, i);
-      return localObject;
+      result = content;
+      in.read(content, 0, i);
+      return result;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
-      if (localInputStream != null)
+      if (in != null)
       {
         try
         {
-          localInputStream.close();
+          in.close();
         }
-        catch (IOException localCloseException)
+        catch (IOException e)
         {
-          localCloseException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
-    return localObject;
+    return result;
   }
 }
