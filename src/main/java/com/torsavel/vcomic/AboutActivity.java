@@ -96,12 +96,12 @@ public class AboutActivity extends BaseActivity implements
 	/**
 	 * Back finishes the screen and consumes the key.
 	 */
-	public boolean onKeyDown(int i, KeyEvent keyEvent) {
-		if (i == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		}
-		return super.onKeyDown(i, keyEvent);
+		return super.onKeyDown(keyCode, keyEvent);
 	}
 
 	protected void onResume() {

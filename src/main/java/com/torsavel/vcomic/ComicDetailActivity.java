@@ -257,12 +257,12 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void addToShelf(final String name, final String id, final boolean startPlay, final String cover, final int sortIndex, final String userSession, final int shelfState) {
 		final BookshelfStore bookshelfStore = new BookshelfStore(this, "shelf.db", "shelf");
-		final String c_n = lowerAlphaOnly(name);
-		final String a_n = lowerAlphaOnly(authorName);
-		final String c_n_initial = upperAlphaOnly(name);
-		final String a_n_initial = upperAlphaOnly(authorName);
+		final String keywordSpell = lowerAlphaOnly(name);
+		final String authorSpell = lowerAlphaOnly(authorName);
+		final String keywordUpperSpell = upperAlphaOnly(name);
+		final String authorUpperSpell = upperAlphaOnly(authorName);
 		final String lastItemId = comicData.list.isEmpty() ? "" : (String) ((HashMap) comicData.list.get(comicData.list.size() - 1)).get("chapter_id");
-		bookshelfStore.saveShelf(name, id, startPlay, cover, sortIndex, userSession, c_n, c_n_initial, authorName, a_n, a_n_initial, lastItemId, false, shelfState);
+		bookshelfStore.saveShelf(name, id, startPlay, cover, sortIndex, userSession, keywordSpell, keywordUpperSpell, authorName, authorSpell, authorUpperSpell, lastItemId, false, shelfState);
 		bookshelfStore.close();
 	}
 

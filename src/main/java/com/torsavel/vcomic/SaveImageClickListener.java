@@ -43,15 +43,15 @@ class SaveImageClickListener  implements View.OnClickListener {
 		// one.
 		String filepath = ComicFileCache.getSaveDir() + name;
 		if (ComicFileCache.writeCacheFile(filepath, image)) {
-			ContentResolver localContentResolver = activity.getContentResolver();
-			ContentValues localContentValues = new ContentValues();
-			localContentValues.put("mime_type", "image/*");
-			localContentValues.put("_display_name", name);
-			localContentValues.put("_data", filepath);
-			localContentValues.put("_size", Integer.valueOf(image.length));
-			localContentResolver.insert(
+			ContentResolver resolver = activity.getContentResolver();
+			ContentValues values = new ContentValues();
+			values.put("mime_type", "image/*");
+			values.put("_display_name", name);
+			values.put("_data", filepath);
+			values.put("_size", Integer.valueOf(image.length));
+			resolver.insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					localContentValues);
+					values);
 			// This broadcast prompts a media scan of the saved file so it shows up
 			// in galleries.
 			activity.sendBroadcast(new Intent(

@@ -15,9 +15,9 @@ import java.util.Map;
 class ThemedSimpleAdapter extends SimpleAdapter {
 
 	final FileBrowserActivity activity;
-	ThemedSimpleAdapter(FileBrowserActivity activity, Context paramContext, List<? extends Map<String, ?>> docs,
+	ThemedSimpleAdapter(FileBrowserActivity activity, Context context, List<? extends Map<String, ?>> docs,
 			int layout, String[] strings, int[] is) {
-		super(paramContext, docs, layout, strings, is);
+		super(context, docs, layout, strings, is);
 		 this.activity=activity;
 	}
 	@Override

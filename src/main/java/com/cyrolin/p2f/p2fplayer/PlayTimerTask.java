@@ -11,9 +11,9 @@ extends TimerTask
 {
 private final P2fPlayer player;
 
-PlayTimerTask(P2fPlayer paramCR)
+PlayTimerTask(P2fPlayer player)
 {
-this.player = paramCR;
+this.player = player;
 }
 
 @Override

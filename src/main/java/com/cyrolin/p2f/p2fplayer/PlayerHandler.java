@@ -17,9 +17,9 @@ this.player = cr;
 }
 
 @Override
-public void handleMessage(Message paramMessage)
+public void handleMessage(Message msg)
 {
-  switch (paramMessage.what)
+  switch (msg.what)
   {
   case P2fPlayer.CMD_START_PLAYER_WITH_DATA:
 	  player.startPlayerWithData();

@@ -13,7 +13,7 @@ class ApplySettingsListener implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		owner.applySettings();
 	}
 }

@@ -13,7 +13,7 @@ class FinishClickListener implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		owner.activity.finish();
 	}
 	

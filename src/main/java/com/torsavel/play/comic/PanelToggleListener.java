@@ -22,7 +22,7 @@ class PanelToggleListener implements View.OnClickListener {
         this.expandedLayout = expandedLayout;
     }
 
-    public void onClick(final View paramView) {
+    public void onClick(final View view) {
         // Expanded now, so collapse it, set the indent icon and clear the flag. Otherwise fall
         // through and expand.
         if (this.owner.flagPending) {

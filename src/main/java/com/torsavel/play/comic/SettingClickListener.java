@@ -25,7 +25,7 @@ class SettingClickListener implements View.OnClickListener {
         this.expandedLayout = expandedLayout;
     }
 
-    public void onClick(final View paramView) {
+    public void onClick(final View view) {
     	MobclickAgent.onEvent(owner.activity, "Comic_Setting");
         owner.togglePanels(owner.activity.showTucao, true);
         owner.activity.isSuspended = true;

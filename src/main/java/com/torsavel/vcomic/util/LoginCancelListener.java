@@ -9,9 +9,9 @@ class LoginCancelListener
 {
   final LoginHelper owner;
 
-  LoginCancelListener(LoginHelper paramLoginHelper)
+  LoginCancelListener(LoginHelper helper)
   {
-    owner = paramLoginHelper;
+    owner = helper;
   }
 
   @Override
