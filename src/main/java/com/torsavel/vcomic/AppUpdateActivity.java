@@ -19,7 +19,7 @@ public class AppUpdateActivity extends BaseActivity {
 		super.onCreate(bundle);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Cancels the notification posted under this id before the dialog shows.
-		notificationManager.cancel(2130837517);
+		notificationManager.cancel(R.drawable.app_notify);
 
 		// Expects UpdateChecker to already hold a response. A null here fails when the message is
 		// built.

@@ -66,10 +66,10 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 	private ViewGroup contentContainer;
 	View[] tabLists = new View[tabIds.length];
 	ArrayList details;
-	public static final int[] tabIds = { 2131361847, 2131361851, 2131361855,
-			2131361859 };
-	public static final int[] headerIds = { 2131361850, 2131361854,
-			2131361858 };
+	public static final int[] tabIds = { R.id.comic_tab_1, R.id.comic_tab_2, R.id.comic_tab_3,
+			R.id.comic_tab_4 };
+	public static final int[] headerIds = { R.id.comic_tab_1_divider, R.id.comic_tab_2_divider,
+			R.id.comic_tab_3_divider };
 
 	/**
 	 * The senior tab keeps one adapter per sub-tab, indexed by tags[1]. Every other tab has a
@@ -835,10 +835,10 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 		this.tabClickListener = new TabClickListener(this);
 	}
 
-	public static final int[] firstIds = { 2131361848, 2131361852, 2131361856,
-			2131361860 };
-	public static final int[] secondIds = { 2131361849, 2131361853,
-			2131361857, 2131361861 };
+	public static final int[] firstIds = { R.id.comic_tab_1_title, R.id.comic_tab_2_title, R.id.comic_tab_3_title,
+			R.id.comic_tab_4_title };
+	public static final int[] secondIds = { R.id.comic_tab_1_subtitle, R.id.comic_tab_2_subtitle,
+			R.id.comic_tab_3_subtitle, R.id.comic_tab_4_subtitle };
 	View[] subLists;
 	ComicImageAdapter[] subAdapters;
 	private ComicImageAdapter[] tabAdapters = new ComicImageAdapter[tabIds.length];

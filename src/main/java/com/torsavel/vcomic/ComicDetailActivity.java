@@ -837,13 +837,13 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		}
-		case 2131361940: { // 排序
+		case R.id.download_all_btn: { // 排序
 			if (chapterAdapter != null) {
 				chapterAdapter.setState(2);
 			}
 			break;
 		}
-		case 2131361938: {
+		case R.id.read_online_btn: {
 			if (chapterAdapter != null) {
 				chapterAdapter.setState(1);
 			}
@@ -853,8 +853,8 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			MobclickAgent.onEvent(this, "Sum_RComment");
 			openComments();
 			break;
-		case 2131362089: // 分享
-		case 2131361926: {
+		case R.id.tv_shared: // 分享
+		case R.id.ticket_action: {
 			if (!AppHelper.isRapidClick()) {
 				MobclickAgent.onEvent(this, "Sum_Shared");
 				updateChapterSelection();
@@ -863,18 +863,18 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		}
-		case 2131361927: { // 开始阅读
+		case R.id.shelf_action: { // 开始阅读
 			MobclickAgent.onEvent(this, "Sum_Read");
 			updateChapterSelection();
 			startPlayActivity(chapterId, chapterName, jsonUrl, chapterOrder, 0, true);
 			break;
 		}
-		case 2131361928: { // 收藏
+		case R.id.add_book: { // 收藏
 			MobclickAgent.onEvent(this, "Sum_Bookshelf");
 			onShelfClicked();
 			break;
 		}
-		case 2131361931: { // 漫画书简介
+		case R.id.comic_desc_text: { // 漫画书简介
 			final String tag = (String) view.getTag();
 			// Switches the tag between "expand" and "unexpand". A view with any other tag keeps
 			// it, and only the adapter is refreshed.
@@ -993,7 +993,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 	private Set getSensitiveChars() {
 		final Set sc = new HashSet();
 		// Only the first character of each string in the array enters the set.
-		final String[] sensitiveChars = getResources().getStringArray(2131099649);
+		final String[] sensitiveChars = getResources().getStringArray(R.array.vailable_charset);
 		for (String item : sensitiveChars) {
 			sc.add(item.charAt(0));
 		}

@@ -271,7 +271,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 
         for (int i = 0; i < rootFiles.length; i++) {
 			HashMap item = new HashMap();
-			item.put("icon", 2130837803);
+			item.put("icon", R.drawable.folder_close);
 			item.put("name", rootNames[i]);
 			item.put("path", rootFiles[i].getPath());
 			item.put("file", rootFiles[i]);

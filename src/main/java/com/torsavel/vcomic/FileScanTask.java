@@ -78,7 +78,7 @@ class FileScanTask extends AsyncTask {
         // The entry stores the parent folder under "file", so choosing it moves up one level.
         if (!folder.getPath().equals(FileBrowserActivity.fileSeparator)) {
             HashMap<String, Object> map5;
-            (map5 = new HashMap<String, Object>()).put("icon", 2130837804);
+            (map5 = new HashMap<String, Object>()).put("icon", R.drawable.folder_open);
             map5.put("name", folder.getName());
             map5.put("path", folder.getPath());
             map5.put("file", folder.getParentFile());
@@ -109,7 +109,7 @@ class FileScanTask extends AsyncTask {
     private void addFileItem(File file) {
         if (file != null) {
             HashMap<String, Object> map;
-            (map = new HashMap<String, Object>()).put("icon", file.isDirectory() ? 2130837803 : 2130837802);
+            (map = new HashMap<String, Object>()).put("icon", file.isDirectory() ? R.drawable.folder_close : R.drawable.file);
             map.put("name", file.getName());
             map.put("path", file.getPath());
             map.put("file", file);

@@ -35,7 +35,7 @@ class SearchTextWatcher implements TextWatcher {
             this.activity.searchButton.setText("搜索");
             // Non-empty input shows "搜索" and a right-hand drawable. Empty input removes the
             // drawable.
-            this.activity.searchInput.setCompoundDrawablesWithIntrinsicBounds(null, null, this.activity.getResources().getDrawable(2130837668), null);
+            this.activity.searchInput.setCompoundDrawablesWithIntrinsicBounds(null, null, this.activity.getResources().getDrawable(R.drawable.bg_search_clear), null);
         }
     }
 

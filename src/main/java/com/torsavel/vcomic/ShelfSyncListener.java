@@ -113,7 +113,7 @@ class ShelfSyncListener implements ApiListener {
 
                 // The sync notification appears only when the shelf is the top activity.
                 if (activity.isShelfTopActivity()) {
-                    FeedbackNotifier.showSyncNotification(activity.getApplicationContext(), 2130837517, 2131362161);
+                    FeedbackNotifier.showSyncNotification(activity.getApplicationContext(), R.drawable.app_notify, R.id.notification);
                 }
 
 

@@ -91,9 +91,9 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 		// height.
 		super.scrollState = contentWidthWithGap;
 		singleImageWidth = ScreenMetrics.rawScreenWidth
-				- this.context.getResources().getDimensionPixelSize(2131230897);
+				- this.context.getResources().getDimensionPixelSize(R.dimen.demin_dip_width_14);
 		multiImageWidth = ScreenMetrics.rawScreenWidth
-				- this.context.getResources().getDimensionPixelSize(2131230898);
+				- this.context.getResources().getDimensionPixelSize(R.dimen.demin_dip_width_20);
 		gifHeight = this.context.getResources().getDimensionPixelSize(
 				R.dimen.gif_height);
 		// Built last because getDisplayOptions reads winnowActivity's theme.
@@ -649,13 +649,13 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 			break;
 		// Child 1 is stored as the view whose tag later identifies the status. Comment mode
 		// expects the id string there, and repost mode the six-field array.
-		case 2131362373:
+		case R.id.weibo_comment_container:
 			actionMode = MODE_COMMENT;
 			ViewGroup commentButtonContainer = (ViewGroup) view;
 			pendingView = commentButtonContainer.getChildAt(1);
 			handleAction();
 			break;
-		case 2131362376:
+		case R.id.weibo_repost_container:
 			actionMode = MODE_REPOST;
 			ViewGroup repostButtonContainer = (ViewGroup) view;
 			pendingView = repostButtonContainer.getChildAt(1);

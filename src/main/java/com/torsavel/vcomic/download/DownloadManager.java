@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torsavel.play.comic.CustomDialog;
+import com.torsavel.vcomic.R;
 import com.torsavel.vcomic.config.AppSettings;
 import com.torsavel.vcomic.image.HttpLoader;
 import com.torsavel.vcomic.image.HttpRequest;
@@ -110,9 +111,9 @@ public final class DownloadManager implements View.OnClickListener, Connectivity
 
     private Dialog createDialog(String s, String s1) {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(0x7f030030, null);
-        TextView tv1 = (TextView) view.findViewById(0x7f0a010a);
-        TextView tv2 = (TextView) view.findViewById(0x7f0a010b);
+                .inflate(R.layout.dialog_with_content, null);
+        TextView tv1 = (TextView) view.findViewById(R.id.txt_title);
+        TextView tv2 = (TextView) view.findViewById(R.id.txt_content);
         tv1.setText(s);
         tv2.setText(s1);
         ThemeResources res = ThemeResources.getInstance(context);
@@ -120,9 +121,9 @@ public final class DownloadManager implements View.OnClickListener, Connectivity
         dialog.setDialogView(view);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        Button btn1 = (Button) view.findViewById(0x7f0a010d);
+        Button btn1 = (Button) view.findViewById(R.id.btn_start);
         btn1.setOnClickListener(this);
-        Button btn2 = (Button) view.findViewById(0x7f0a010f);
+        Button btn2 = (Button) view.findViewById(R.id.btn_cancel);
         btn2.setOnClickListener(this);
         btn1.setBackgroundResource(res.seekThumbRes);
         btn2.setBackgroundResource(res.seekThumbRes);
@@ -442,7 +443,7 @@ public final class DownloadManager implements View.OnClickListener, Connectivity
             boolean onlyWifi = AppSettings.onlyWifiDownload;
             int network = RequestManager.getNetworkType(context);
             if (network == HttpRequest.MODE_DEFAULT) {
-                Toast.makeText(context, context.getResources().getString(0x7f0c004e), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.download_no_network), Toast.LENGTH_SHORT).show();
                 isNet = false;
             } else if (onlyWifi && network != HttpRequest.MODE_TYPE_2) {
                 if (request.type == 1001 ||
@@ -692,7 +693,7 @@ public final class DownloadManager implements View.OnClickListener, Connectivity
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 0x7f0a010d: {
+            case R.id.btn_start: {
                 if (pendingRequest != null) {
                     if (pendingRequest.type == 1002)
                         addNewChapter(pendingRequest.position, pendingRequest.comicName,
@@ -708,7 +709,7 @@ public final class DownloadManager implements View.OnClickListener, Connectivity
                 }
                 break;
             }
-            case 0x7f0a010f: {
+            case R.id.btn_cancel: {
                 if (pendingRequest != null && pendingRequest.type == 1002)
                     addNewChapter(pendingRequest.position, pendingRequest.comicName,
                             pendingRequest.comicId, pendingRequest.comicCover,

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import com.torsavel.common.AccountManager;
 import com.torsavel.common.PrefsUtil;
 import com.torsavel.vcomic.BaseActivity;
+import com.torsavel.vcomic.R;
 import com.torsavel.vcomic.config.AppConfig;
 import com.torsavel.vcomic.model.UserAuthToken;
 
@@ -104,7 +105,7 @@ public class LoginManager
   @Override
   public void onEmpty(ApiClient client, int code)
   {
-    ToastHelper.getInstance(this.activity).showText(this.resources.getString(2131492943), false);
+    ToastHelper.getInstance(this.activity).showText(this.resources.getString(R.string.login_request_failed), false);
   }
 
   @Override
