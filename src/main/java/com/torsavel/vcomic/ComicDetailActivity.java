@@ -422,7 +422,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case 14: { // 提示消息
 			if (message.obj != null && (message.obj instanceof String)) {
-				Toast.makeText(ComicDetailActivity.this, (String) message.obj, 0).show();
+				Toast.makeText(ComicDetailActivity.this, (String) message.obj, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -595,7 +595,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		comicSummary.setItems(comicData.list);
 		Intent intent = new Intent();
 		intent.setClass(this, ComicPlayActivity.class);
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("comic_play_info", comicSummary);
 		intent.putExtra("comic_play_way", playWay);
 		intent.putExtra("isRecentRead", isFromListCatalog);
@@ -713,19 +713,19 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 					case 3:
 						addedToShelf = false;
 						if (success) {
-							Toast.makeText(this, bookShelfItem.message, 0).show();
+							Toast.makeText(this, bookShelfItem.message, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case 4:
 						addedToShelf = true;
 						if (success) {
-							Toast.makeText(this, bookShelfItem.message, 0).show();
+							Toast.makeText(this, bookShelfItem.message, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case 5: {
 						addedToShelf = false;
 						if (success) {
-							Toast.makeText(this, bookShelfItem.message, 0).show();
+							Toast.makeText(this, bookShelfItem.message, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					}
@@ -889,7 +889,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.bottom_hint_button: { // 下载管理
 			final Intent dl = new Intent();
 			dl.setClass(this, DLManagerActivity.class);
-			dl.setFlags(131072);
+			dl.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivityForResult(dl, 1003);
 			break;
 		}

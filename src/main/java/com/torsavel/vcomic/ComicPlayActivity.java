@@ -806,7 +806,7 @@ public class ComicPlayActivity extends BaseActivity implements
 	 * 获取亮度值：优先使用保存的亮度，为0时读取系统亮度
 	 */
 	public int syncVersionCode() {
-		int brightness = activity.getSharedPreferences("bright", 1)
+		int brightness = activity.getSharedPreferences("bright", Context.MODE_WORLD_READABLE)
 				.getInt("brightProgress", 0);
 			if (brightness == 0) {
 				ContentResolver resolver = activity.getContentResolver();

@@ -2,6 +2,7 @@ package com.torsavel.vcomic;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.view.View;
 
 import de.innosystec.unrar.Archive;
 import de.innosystec.unrar.NativeStorage;
@@ -398,8 +399,8 @@ class FileScanTask extends AsyncTask {
      */
     protected void finishTask(File result) {
         super.onPostExecute(result);
-        // 4 is View.INVISIBLE; onPreExecute sets it to 0, View.VISIBLE.
-        this.loader.initManagers().setVisibility(4);
+        // onPreExecute sets it to VISIBLE.
+        this.loader.initManagers().setVisibility(View.INVISIBLE);
 
         if (activity.archiveSelected) {
             activity.archiveSelected = false;
@@ -439,7 +440,7 @@ class FileScanTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.loader.initManagers().setVisibility(0);
+        this.loader.initManagers().setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.torsavel.play.comic;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -46,12 +47,11 @@ class SettingClickListener implements View.OnClickListener {
         if (owner.activity.isLocal) {
             pageMode = 1;
         }
-        // Orientation 0 is the platform's landscape constant and 1 is portrait.
         if (owner.activity.player.getDuration() == 1) {
-            owner.activity.setRequestedOrientation(0);
+            owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         else {
-            owner.activity.setRequestedOrientation(1);
+            owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         
         // Must be set before showPanel. SettingsPanel restores this orientation on apply only when

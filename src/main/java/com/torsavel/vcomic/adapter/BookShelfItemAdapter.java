@@ -132,21 +132,21 @@ public class BookShelfItemAdapter extends ComicImageAdapter implements View.OnCl
     private void updateAddButtons(BookShelfViewHolder holder, int position, int plusTarget) {
         if (position == plusTarget) {
             if (this.shelfActivity.syncVersionCode() == null) {
-                holder.actionButton.setVisibility(0);
+                holder.actionButton.setVisibility(View.VISIBLE);
             }
-            holder.importButton.setVisibility(0);
+            holder.importButton.setVisibility(View.VISIBLE);
         }
     }
 
     private void setPlaceholderVisible(BookShelfViewHolder holder, boolean visible) {
         if (visible) {
-            holder.itemLayout.setVisibility(0);
+            holder.itemLayout.setVisibility(View.VISIBLE);
             holder.actionButton.setVisibility(View.GONE);
             holder.importButton.setVisibility(View.GONE);
             return;
         }
         // INVISIBLE rather than GONE, so empty cells keep their size and the grid rows stay even.
-        holder.itemLayout.setVisibility(4);
+        holder.itemLayout.setVisibility(View.INVISIBLE);
         holder.actionButton.setVisibility(View.GONE);
         holder.importButton.setVisibility(View.GONE);
     }
@@ -167,18 +167,18 @@ public class BookShelfItemAdapter extends ComicImageAdapter implements View.OnCl
             if (this.editMode) {
                 holder.editDeleteView.setVisibility(View.VISIBLE);
             } else {
-                holder.editDeleteView.setVisibility(4);
+                holder.editDeleteView.setVisibility(View.INVISIBLE);
             }
             // While a selection is active, the selected cell keeps its place but is not drawn.
             // getView() resets visibility for recycled views.
             if (this.selectionActive) {
                 if (this.selectedPosition == position) {
-                    convertView.setVisibility(4);
+                    convertView.setVisibility(View.INVISIBLE);
                 } else {
-                    convertView.setVisibility(0);
+                    convertView.setVisibility(View.VISIBLE);
                 }
             } else {
-                convertView.setVisibility(0);
+                convertView.setVisibility(View.VISIBLE);
             }
             holder.badgeView.setVisibility(View.VISIBLE);
             holder.badgeView.setBackgroundResource(R.drawable.shelf_icon_local);
@@ -203,28 +203,28 @@ public class BookShelfItemAdapter extends ComicImageAdapter implements View.OnCl
             // Shelf entries can be deleted only while syncVersionCode() is non-null; local books
             // can be deleted in edit mode either way.
             if (this.shelfActivity.syncVersionCode() == null) {
-                holder.editDeleteView.setVisibility(4);
+                holder.editDeleteView.setVisibility(View.INVISIBLE);
             } else {
                 holder.editDeleteView.setVisibility(View.VISIBLE);
             }
         } else {
-            holder.editDeleteView.setVisibility(4);
+            holder.editDeleteView.setVisibility(View.INVISIBLE);
         }
         if (isUpdate) {
             holder.badgeView.setLayoutParams(this.updateBadgeParams);
             holder.badgeView.setVisibility(View.VISIBLE);
             holder.badgeView.setBackgroundResource(this.shelfActivity.themeManager.shelfUpdateIcon);
         } else {
-            holder.badgeView.setVisibility(4);
+            holder.badgeView.setVisibility(View.INVISIBLE);
         }
         if (this.selectionActive) {
             if (this.selectedPosition == position) {
-                convertView.setVisibility(4);
+                convertView.setVisibility(View.INVISIBLE);
             } else {
-                convertView.setVisibility(0);
+                convertView.setVisibility(View.VISIBLE);
             }
         } else {
-            convertView.setVisibility(0);
+            convertView.setVisibility(View.VISIBLE);
         }
         // Here the second argument is the comic id, which is used for the server-side delete.
         ItemActionListener offlineActionListener = new ItemActionListener(this, comicName, comicId, false);
@@ -533,7 +533,7 @@ public class BookShelfItemAdapter extends ComicImageAdapter implements View.OnCl
         holder.actionButton.setBackgroundResource(this.shelfActivity.themeManager.shelfAddButtonBackground);
         holder.importButton.setBackgroundResource(this.shelfActivity.themeManager.shelfAddButtonBackground);
         // Clears the hidden state that bindItem() may have left on a recycled cell.
-        convertView.setVisibility(0);
+        convertView.setVisibility(View.VISIBLE);
         if (this.listMode == 0) {
             setPlaceholderVisible(holder, false);
             updateAddButtons(holder, position, 7);

@@ -211,12 +211,12 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 			// Placeholder rows are inflated fresh each time and carry no ItemViewHolder tag.
 			view = LayoutInflater.from(this.context).inflate(R.layout.load_more_footer, null);
 			// Full width, zero height: the footer stays in the list but takes no space.
-			view.setLayoutParams(new AbsListView.LayoutParams(-1, 0));
+			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
 			return view;
 		}
 		if (this.displayType == 1002 || this.displayType == 1003) {
 			view = LayoutInflater.from(this.context).inflate(R.layout.list_error, null);
-			view.setLayoutParams(new AbsListView.LayoutParams(-1, this.scrollState));
+			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, this.scrollState));
 			final ImageView errorView = (ImageView) view.findViewById(R.id.loading_frame_frame);
 			// Later calls overwrite earlier ones. 1003 keeps readerSliderBgRes, 1002 shows
 			// readerSliderFillRes, and 1002 in mode 4 shows readerTabTextRes.
@@ -341,20 +341,19 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 			String count = (String) historyEntry.get("update_chapter");
 			try {
 				final String isEnd = (String) historyEntry.get("is_end");
-				// Only the exact string "1" counts as finished. Visibility 4 hides the count but
-				// keeps its space, and 0 shows it again.
+				// Only the exact string "1" counts as finished.
 				if ("1".equals(isEnd)) {
 					holder.labelText.setText("\u5df2\u5b8c\u7ed3");
-					holder.countText.setVisibility(4);
+					holder.countText.setVisibility(View.INVISIBLE);
 				} else {
 					holder.labelText.setText("\u66f4\u65b0:");
 					holder.countText.setText(count);
-					holder.countText.setVisibility(0);
+					holder.countText.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
 				holder.labelText.setText("\u66f4\u65b0:");
 				holder.countText.setText(count);
-				holder.countText.setVisibility(0);
+				holder.countText.setVisibility(View.VISIBLE);
 			}
 			count = (String) historyEntry.get("cover_m");
 			((BaseActivity) this.context).imageLoader.displayImage(count, holder.coverImage, this.getThumbOptions());

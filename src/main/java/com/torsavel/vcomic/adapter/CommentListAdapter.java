@@ -97,11 +97,11 @@ public class CommentListAdapter extends ComicImageAdapter implements
         String userId;
         if (displayType == 1001) {
             view = LayoutInflater.from(commentActivity).inflate(R.layout.ad_places_holder, null);
-            view.setLayoutParams(new AbsListView.LayoutParams(-1, 0));
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
         } else if (displayType == 1002 || displayType == 1003) {
 
             view = LayoutInflater.from(commentActivity).inflate(R.layout.list_item_end, null);
-            view.setLayoutParams(new AbsListView.LayoutParams(-1, scrollState));
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, scrollState));
             ImageView bgView = (ImageView) view.findViewById(R.id.list_end_bg);
             bgView.setImageResource(displayType == 1002 ? commentActivity.themeManager.readerTabRes : commentActivity.themeManager.readerSliderBgRes);
         } else {

@@ -119,14 +119,14 @@ public class ShelfSummaryAdapter extends BaseAdapter implements AdapterView.OnIt
             // "mounted" is Environment.MEDIA_MOUNTED; local files cannot be read without external
             // storage.
             if (!Environment.getExternalStorageState().equals("mounted")) {
-                Toast.makeText(this.context, "存储卡已拔出，无法找到本地文件", 0).show();
+                Toast.makeText(this.context, "存储卡已拔出，无法找到本地文件", Toast.LENGTH_SHORT).show();
                 return;
             }
             String rootPath = (String) itemMap.get("local_root_path");
             File rootFile = new File(rootPath);
             // The book folder must exist and hold at least one file before playback starts.
             if (!rootFile.exists() || rootFile.listFiles() == null || rootFile.listFiles().length == 0) {
-                Toast.makeText(this.context, "本地文件已丢失，无法播放", 0).show();
+                Toast.makeText(this.context, "本地文件已丢失，无法播放", Toast.LENGTH_SHORT).show();
                 return;
             }
             String compressName = (String) itemMap.get("local_compress_name");

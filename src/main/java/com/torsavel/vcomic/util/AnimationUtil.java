@@ -23,7 +23,7 @@ public class AnimationUtil {
 	 */
 	public static void showViewMessage(Handler handler, View commentView, int what,long delay) {
 		if( handler == null || commentView == null )return;
-        commentView.setVisibility(0);
+        commentView.setVisibility(View.VISIBLE);
         Message message = new Message();
         message.obj = commentView;
         message.what = what;

@@ -68,7 +68,7 @@ public class PushRegistrar implements ApiListener
             // An empty or literal "null" name shows no toast.
             if (((IdName) (obj)).name != null && ((IdName) (obj)).name.length() != 0 && !"null".equals(((IdName) (obj)).name))
             {
-                Toast.makeText(context, ((IdName) (obj)).name, 1).show();
+                Toast.makeText(context, ((IdName) (obj)).name, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -24,7 +24,6 @@ class ToastTask implements Runnable
   @Override
   public void run()
   {
-    // Duration 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(this.activity, this.message, 0).show();
+    Toast.makeText(this.activity, this.message, Toast.LENGTH_SHORT).show();
   }
 }

@@ -72,7 +72,7 @@ public class UpdateChecker implements UmengUpdateListener
     {
         if (!flag)
         {
-            Toast.makeText(context2, "\u6B63\u5728\u68C0\u67E5\uFF0C\u8BF7\u7A0D\u5019...", 0).show();
+            Toast.makeText(context2, "\u6B63\u5728\u68C0\u67E5\uFF0C\u8BF7\u7A0D\u5019...", Toast.LENGTH_SHORT).show();
         }
         if (!checking)
         {
@@ -107,14 +107,14 @@ public class UpdateChecker implements UmengUpdateListener
         case 1:
             if (!silentMode)
             {
-                Toast.makeText(context, "\u6CA1\u6709\u53D1\u73B0\u65B0\u7248\u672C", 0).show();
+                Toast.makeText(context, "\u6CA1\u6709\u53D1\u73B0\u65B0\u7248\u672C", Toast.LENGTH_SHORT).show();
             }
             break;
 
         case 3:
             if (!silentMode)
             {
-                Toast.makeText(context, "\u68C0\u67E5\u66F4\u65B0\u8FDE\u63A5\u8D85\u65F6", 0).show();
+                Toast.makeText(context, "\u68C0\u67E5\u66F4\u65B0\u8FDE\u63A5\u8D85\u65F6", Toast.LENGTH_SHORT).show();
             }
             break;
 

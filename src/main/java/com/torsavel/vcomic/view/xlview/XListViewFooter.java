@@ -36,8 +36,7 @@ public class XListViewFooter extends LinearLayout
         theme = ((BaseActivity) context1).themeManager;
         LinearLayout linearlayout = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
         addView(linearlayout);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        linearlayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -2));
+        linearlayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         contentContainer = linearlayout.findViewById(R.id.xlistview_footer_content);
         loadingIndicator = linearlayout.findViewById(R.id.xlistview_footer_progressbar);
         hintText = (TextView)linearlayout.findViewById(R.id.xlistview_footer_hint_textview);
@@ -50,31 +49,31 @@ public class XListViewFooter extends LinearLayout
     public void resetContentHeight()
     {
         android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)contentContainer.getLayoutParams();
-        layoutparams.height = -2;
+        layoutparams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         contentContainer.setLayoutParams(layoutparams);
     }
 
     /**
      * 1 shows the pull_loading hint, 2 shows only the progress indicator, and any other value
-     * shows the load-more hint. 4 is INVISIBLE, so hidden views keep their space.
+     * shows the load-more hint. Hidden views are INVISIBLE, so they keep their space.
      */
     public void setState(int i)
     {
-        hintText.setVisibility(4);
-        loadingIndicator.setVisibility(4);
-        hintText.setVisibility(4);
+        hintText.setVisibility(View.INVISIBLE);
+        loadingIndicator.setVisibility(View.INVISIBLE);
+        hintText.setVisibility(View.INVISIBLE);
         hintText.setTextColor(theme.readerPanelTintRes);
         if(i == 1)
         {
-            hintText.setVisibility(0);
+            hintText.setVisibility(View.VISIBLE);
             hintText.setText(R.string.pull_loading);
         } else
         if(i == 2)
         {
-            loadingIndicator.setVisibility(0);
+            loadingIndicator.setVisibility(View.VISIBLE);
         } else
         {
-            hintText.setVisibility(0);
+            hintText.setVisibility(View.VISIBLE);
             hintText.setText(R.string.pull_loadmore);
         }
     }

@@ -2,6 +2,7 @@ package com.torsavel.vcomic.view.xlview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -42,12 +43,11 @@ public class XListViewHeader extends LinearLayout
     {
         context = context1;
         theme = ((BaseActivity) context1).themeManager;
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         container = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
         addView(container, layoutparams);
-        // 80 is Gravity.BOTTOM, so the content stays at the bottom edge and appears pulled down as
-        // the height grows.
-        setGravity(80);
+        // The content stays at the bottom edge and appears pulled down as the height grows.
+        setGravity(Gravity.BOTTOM);
         arrowImage = (ImageView)findViewById(R.id.xlistview_header_arrow);
         statusText = (TextView)findViewById(R.id.xlistview_header_hint_textview);
         progressBar = (ProgressBar)findViewById(R.id.xlistview_header_progressbar);
@@ -79,12 +79,12 @@ public class XListViewHeader extends LinearLayout
             if(i == 2)
             {
                 arrowImage.clearAnimation();
-                arrowImage.setVisibility(4);
-                progressBar.setVisibility(0);
+                arrowImage.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
             } else
             {
-                arrowImage.setVisibility(0);
-                progressBar.setVisibility(4);
+                arrowImage.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
             }
             switch(i)
             {
