@@ -54,7 +54,7 @@ public class P2fPlayer extends RelativeLayout
 	private int width;
 	private int height;
 	private int lastPage = 0;
-	private int loadState = 0;
+	private int loadState = LOAD_HEADER;
 	private int chunkSize = 50 * 1024;
 	private PlayerCallback callback;
 	private Vector pendingItems = new Vector();
@@ -324,7 +324,7 @@ public class P2fPlayer extends RelativeLayout
 		this.callback.setLoading(0);
 		this.showPage(startFrame);
 		this.started = true;
-		this.loadState = 2;
+		this.loadState = LOAD_OVER;
 		startTimer();
 		// soundFileName is set only when background sound bytes arrived in LOAD_BODY, and stays
 		// null otherwise.

@@ -51,7 +51,7 @@ public class CommentPager implements ApiListener {
 	
 	private void updatePageCounts(int itemCount) {
 		int count = itemCount / COMMENT_SIZE;
-		if (itemCount % 30 == 0) {
+		if (itemCount % COMMENT_SIZE == 0) {
 			maxPage = count;
 		}
 		else {
@@ -60,7 +60,7 @@ public class CommentPager implements ApiListener {
 		}
 		
 		count = itemCount / COMMENT_PAGE_SIZE;
-		if (itemCount % 10 == 0) {
+		if (itemCount % COMMENT_PAGE_SIZE == 0) {
 			pageCount = count;
 		}
 		else {
