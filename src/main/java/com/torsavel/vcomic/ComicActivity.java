@@ -373,9 +373,9 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener,
 				this.subAdapters[index] = firstAdapter;
 			} else {
 				firstAdapter = (ComicListAdapter) this.subAdapters[index];
-				((ComicListAdapter) firstAdapter).addItems(newRows);
-				((ComicListAdapter) firstAdapter).addSecondaryItems(newItems);
-				((ComicListAdapter) firstAdapter).notifyDataSetChanged();
+				firstAdapter.addItems(newRows);
+				firstAdapter.addSecondaryItems(newItems);
+				firstAdapter.notifyDataSetChanged();
 			}
 			// Paging compares the total with the flat item count, not the row count.
 			if (total > firstAdapter.getSecondaryCount()) {

@@ -1081,7 +1081,7 @@ public class ComicPlayActivity extends BaseActivity implements
 			// The result is an angle in degrees. For example, an atan2 result of -100° gives 90 +
 			// 100 = 190, which maps to 9. A device held exactly upright gives atan2 = 90° and
 			// orientation 0, which also yields -1.
-			orientation = 90 - (int) Math.round(squeeze * OneEightyOverPi);
+			orientation = 90 - Math.round(squeeze * OneEightyOverPi);
 
 			// Folds the angle into the range 0 to 359 so the range checks below can use plain
 			// bounds.

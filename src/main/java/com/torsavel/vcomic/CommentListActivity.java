@@ -339,7 +339,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 		// 140 gives 120 < 140, so it goes below.
 		if (anchorRect.top - popPadding < popHeight) {
 			popupView.setBackgroundResource(R.drawable.comment_pop_up_bottom);
-			location[1] = (int) (anchorRect.bottom - 20);
+			location[1] = anchorRect.bottom - 20;
 		} else {
 			popupView.setBackgroundResource(R.drawable.comment_pop_up_top);
 			location[1] = (int) (anchorRect.top - popPadding);
@@ -347,8 +347,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 		TextView replyButton = (TextView) popupView.findViewById(R.id.comment_popup_reply_button);
 		TextView deleteButton = (TextView) popupView.findViewById(R.id.comment_popup_delete_button);
 		TextView copyTextButton = (TextView) popupView.findViewById(R.id.comment_popup_copy_text_button);
-		View replyDevider = (View) popupView.findViewById(R.id.comment_popup_reply_devider);
-		View deleteDevider = (View) popupView.findViewById(R.id.comment_popup_delete_devider);
+		View replyDevider = popupView.findViewById(R.id.comment_popup_reply_devider);
+		View deleteDevider = popupView.findViewById(R.id.comment_popup_delete_devider);
 		replyButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
 		copyTextButton.setOnClickListener(this);

@@ -458,7 +458,7 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
         // The order matters: views are bound, then adapters that need those views, then listeners
         // that need the adapters; the screen then opens on the downloading tab.
         super.onCreate( savedInstanceState );
-        rootView = (View)layoutInflater.inflate( R.layout.dlmanager_activity, null );
+        rootView = layoutInflater.inflate( R.layout.dlmanager_activity, null );
         setContentView(rootView);
         bindViews();
         initAdapters();

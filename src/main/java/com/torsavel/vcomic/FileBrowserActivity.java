@@ -246,7 +246,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 		this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		super.onCreate( savedInstanceState );
-		rootView = (View)layoutInflater.inflate( R.layout.files_activity, null );
+		rootView = layoutInflater.inflate( R.layout.files_activity, null );
 		setContentView(rootView);
 		
 		headerView = findViewById(R.id.header_root_2);

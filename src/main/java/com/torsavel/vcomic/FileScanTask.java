@@ -413,7 +413,7 @@ class FileScanTask extends AsyncTask {
                 // bookshelf there refreshes in place; otherwise this browser returns RESULT_OK
                 // (-1) and finishes.
                 Vector<Activity> activities = ((XYZApplication) activity.getApplication()).getActivities();
-                Activity act = (Activity) activities.get(activities.size() - 1);
+                Activity act = activities.get(activities.size() - 1);
 
                 if (act instanceof BookShelfActivity) {
                     ((BookShelfActivity) act).refreshShelfData();

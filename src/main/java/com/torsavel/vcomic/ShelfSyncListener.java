@@ -57,7 +57,7 @@ class ShelfSyncListener implements ApiListener {
                 // Drop local shelf entries that are no longer on the server list.
                 if (shelfSize > 0) {
                     for (int j = 0; j < shelfSize; ++j) {
-                        String id = (String) shelfIds.get(j);
+                        String id = shelfIds.get(j);
 
                         if (!activity.containsComic(id, pl)) {
                             bookknownentryDB.deleteBookshelf("shelf", id, activity.currentUserId);

@@ -14,7 +14,7 @@ public class ByteReader {
 
     public static int readUnsignedByte( byte[] data, int offset) {
     	int value;
-    	value  = (int)(data[offset] & 255);
+    	value  = data[offset] & 255;
 		return value;
 	}
 }

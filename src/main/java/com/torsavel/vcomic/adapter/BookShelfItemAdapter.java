@@ -157,11 +157,11 @@ public class BookShelfItemAdapter extends ComicImageAdapter implements View.OnCl
      */
     private void bindItem(int position, BookShelfViewHolder holder, View convertView) {
         HashMap<String, String> itemMap = (HashMap) this.items.get(position);
-        if ("true".equals((String) itemMap.get("isLocal"))) {
-            String localCompressPath = (String) itemMap.get("local_compress_path");
-            String localImagePath = (String) itemMap.get("local_image_path");
-            String localCompressName = (String) itemMap.get("local_compress_name");
-            String localRootPath = (String) itemMap.get("local_root_path");
+        if ("true".equals(itemMap.get("isLocal"))) {
+            String localCompressPath = itemMap.get("local_compress_path");
+            String localImagePath = itemMap.get("local_image_path");
+            String localCompressName = itemMap.get("local_compress_name");
+            String localRootPath = itemMap.get("local_root_path");
             this.shelfActivity.imageLoader.displayImage("file://" + localImagePath, holder.coverView, getThumbOptions());
             holder.titleView.setText(localCompressName);
             if (this.editMode) {
@@ -191,12 +191,12 @@ public class BookShelfItemAdapter extends ComicImageAdapter implements View.OnCl
             holder.editDeleteView.setOnClickListener(actionListener);
             return;
         }
-        String comicId = (String) itemMap.get("comic_id");
-        String comicName = (String) itemMap.get("name");
-        String coverUrl = (String) itemMap.get("cover");
+        String comicId = itemMap.get("comic_id");
+        String comicName = itemMap.get("name");
+        String coverUrl = itemMap.get("cover");
         // parseBoolean returns false for a missing or null value, so such entries get no update
         // badge.
-        boolean isUpdate = Boolean.parseBoolean((String) itemMap.get("isupdate"));
+        boolean isUpdate = Boolean.parseBoolean(itemMap.get("isupdate"));
         holder.titleView.setText(comicName);
         ((BaseActivity) this.context).imageLoader.displayImage(ScreenMetrics.withImageSizeSuffix(coverUrl, "_m"), holder.coverView, getThumbOptions());
         if (this.editMode) {

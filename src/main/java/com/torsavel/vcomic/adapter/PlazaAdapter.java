@@ -203,12 +203,12 @@ public class PlazaAdapter extends ComicImageAdapter implements OnClickListener {
 		if (isRL) {
 			android.widget.RelativeLayout.LayoutParams param = (android.widget.RelativeLayout.LayoutParams) view
 					.getLayoutParams();
-			param.height = (int) ((width * rw) / rh);
+			param.height = (width * rw) / rh;
 			view.setLayoutParams(param);
 		} else {
 			android.widget.LinearLayout.LayoutParams param = (android.widget.LinearLayout.LayoutParams) view
 					.getLayoutParams();
-			param.height = (int) ((width * rw) / rh);
+			param.height = (width * rw) / rh;
 			view.setLayoutParams(param);
 		}
 	}

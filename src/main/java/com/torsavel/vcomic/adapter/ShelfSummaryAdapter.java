@@ -84,12 +84,12 @@ public class ShelfSummaryAdapter extends BaseAdapter implements AdapterView.OnIt
             if (itemMap != null) {
                 // An entry with an "isLocal" key but no "true" value shows no name.
                 if (itemMap.containsKey("isLocal")) {
-                    String local = (String) itemMap.get("isLocal");
+                    String local = itemMap.get("isLocal");
                     if (local != null && "true".equals(local)) {
-                        name = (String) itemMap.get("local_compress_name");
+                        name = itemMap.get("local_compress_name");
                     }
                 } else {
-                    name = (String) itemMap.get("comic_name");
+                    name = itemMap.get("comic_name");
                 }
             }
             holder.nameView.setText(name);
@@ -110,7 +110,7 @@ public class ShelfSummaryAdapter extends BaseAdapter implements AdapterView.OnIt
         if (itemMap == null || !itemMap.containsKey("isLocal")) {
             isLocal = false;
         } else {
-            String local = (String) itemMap.get("isLocal");
+            String local = itemMap.get("isLocal");
             if (local == null || !"true".equals(local)) {
                 isLocal = false;
             }
@@ -122,14 +122,14 @@ public class ShelfSummaryAdapter extends BaseAdapter implements AdapterView.OnIt
                 Toast.makeText(this.context, "存储卡已拔出，无法找到本地文件", Toast.LENGTH_SHORT).show();
                 return;
             }
-            String rootPath = (String) itemMap.get("local_root_path");
+            String rootPath = itemMap.get("local_root_path");
             File rootFile = new File(rootPath);
             // The book folder must exist and hold at least one file before playback starts.
             if (!rootFile.exists() || rootFile.listFiles() == null || rootFile.listFiles().length == 0) {
                 Toast.makeText(this.context, "本地文件已丢失，无法播放", Toast.LENGTH_SHORT).show();
                 return;
             }
-            String compressName = (String) itemMap.get("local_compress_name");
+            String compressName = itemMap.get("local_compress_name");
             Intent comicIntent = new Intent(this.context, ComicPlayActivity.class);
             comicIntent.putExtra("comic_play_way", 4);
             Bundle localData = new Bundle();

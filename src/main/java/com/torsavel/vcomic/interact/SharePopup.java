@@ -250,7 +250,7 @@ public class SharePopup implements LoginCallback {
      * For activity types other than the four handled below, the window is built but never shown.
      */
     private void showSharePopup(){
-        View innerView = (View) LayoutInflater.from(activity)
+        View innerView = LayoutInflater.from(activity)
                 .inflate(R.layout.share_bottom_view, null);
         GridView grid = (GridView) innerView.findViewById(R.id.share_dialog_grid);
         cancelButton = (Button) innerView.findViewById(R.id.share_cancel_button);

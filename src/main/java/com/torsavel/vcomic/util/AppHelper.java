@@ -222,7 +222,7 @@ public class AppHelper {
 					intent = new Intent();
 					intent.setClass(activity, MainActivityGroup.class);
 					intent.putExtra("intent_extra", comic);
-					((ComicItem) comic).visible = false;
+					comic.visible = false;
 					activity.startActivity(intent);
 				}
 				break;
@@ -332,7 +332,7 @@ public class AppHelper {
 					intent = new Intent();
 					intent.setClass(activity, MainActivityGroup.class);
 					intent.putExtra("intent_extra", comic);
-					((ComicItem) comic).visible = false;
+					comic.visible = false;
 					activity.startActivity(intent);
 				}
 				break;

@@ -321,10 +321,10 @@ public class BookGridView extends GridView
 			} else{
 				((XYZApplication)activity.getApplication()).finishComicDetailActivities();
 				// parseBoolean gives false for null or any value other than "true" (case ignored).
-				boolean isupdate = Boolean.parseBoolean((String)item.get("isupdate"));
+				boolean isupdate = Boolean.parseBoolean(item.get("isupdate"));
 				Intent bookSummaryIntent = new Intent(context, ComicDetailActivity.class);
-				String comicId = (String)item.get("comic_id");
-				String comicName = (String)item.get("name");
+				String comicId = item.get("comic_id");
+				String comicName = item.get("name");
 				bookSummaryIntent.putExtra("comicId", comicId);
 				bookSummaryIntent.putExtra("comicName", comicName);
 				if (isupdate) {
