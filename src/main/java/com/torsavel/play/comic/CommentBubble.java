@@ -116,8 +116,7 @@ public class CommentBubble {
                 stream.close();
             }
 
-            byte[] bytes = stream.toByteArray();
-            return bytes;
+            return stream.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

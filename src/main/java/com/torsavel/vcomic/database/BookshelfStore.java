@@ -155,8 +155,7 @@ public class BookshelfStore {
 		// create_time is text, so this order matches time order only while every value has the
 		// same number of digits.
 		String sql = "select * from " + tableName + " ORDER BY create_time asc" ;	// 按什么排序 asc表示升序 
-		Cursor cursor = database.rawQuery(sql, null);
-		return  cursor;
+		return database.rawQuery(sql, null);
 	}
 	
 	/**
@@ -189,8 +188,7 @@ public class BookshelfStore {
 	 */
 	public synchronized Cursor queryAll(String tableName) {
 		String sql = "select * from " + tableName;
-		Cursor cursor = database.rawQuery(sql, null);
-		return cursor; 
+		return database.rawQuery(sql, null);
 	}
 	
 	/**
@@ -199,8 +197,7 @@ public class BookshelfStore {
 	public synchronized Cursor queryTimeList(String tableName) {
 		// Newest new_time first; the given table must have a new_time column.
 		String sql = "select * from " + tableName + " ORDER BY new_time desc" ;	// 按什么排序 desc表示降序 desc 
-		Cursor cursor = database.rawQuery(sql, null);
-		return cursor; 
+		return database.rawQuery(sql, null);
 	}
 
 	/**
@@ -208,8 +205,7 @@ public class BookshelfStore {
 	 */
 	public synchronized Cursor queryTable(String tablename) {
 		String sql = "select * from " + tablename;
-		Cursor cursor = database.rawQuery(sql, null);
-		return  cursor;
+		return database.rawQuery(sql, null);
 	}
 	
 	
@@ -220,8 +216,7 @@ public class BookshelfStore {
 		// Only userid is bound. tablename is concatenated into the SQL and must have userid_single
 		// and new_time columns.
 		String sql = "select * from " + tablename + " where userid_single = ? ORDER BY new_time desc" ;	 
-		Cursor cursor = database.rawQuery(sql, new String[] { String.valueOf(userid) });
-		return  cursor;
+		return database.rawQuery(sql, new String[] { String.valueOf(userid) });
 	}
 	
 	/******************* Update *******************/ 

@@ -146,8 +146,7 @@ public class ChapterDatabase extends SQLiteOpenHelper {
 		String selection = "comic_id =? and chapter_id =?";
 		String selectionArgs[] = { comicId, chapterId };
 		// Returns the number of rows removed; 0 when no row matched.
-		int result = db.delete(TABLE_NAME, selection, selectionArgs);
-		return result;
+		return db.delete(TABLE_NAME, selection, selectionArgs);
 	}
 
 	/**

@@ -659,8 +659,7 @@ public final class ChapterDownloadTask extends DownloadInfo implements
 	 */
 	private Dialog buildRetryDialog(int kind) {
 		dialogKind = kind;
-		Dialog dialog = buildDialog("提示", "文件数据不完整，是否继续下载 ?");
-		return dialog;
+		return buildDialog("提示", "文件数据不完整，是否继续下载 ?");
 	}
 
 	/**

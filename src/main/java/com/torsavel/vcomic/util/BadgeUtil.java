@@ -16,8 +16,7 @@ public class BadgeUtil {
 	    num_unread.setTextSize(8.5f);
 	    num_unread.setBackgroundResource(R.drawable.badge_comment);
 	    num_unread.a();
-		BadgeAnchor badge = new BadgeAnchor(num_unread,attachTo,true);
-		return badge;
+		return new BadgeAnchor(num_unread,attachTo,true);
 	}
 
 	/**
@@ -29,7 +28,6 @@ public class BadgeUtil {
 		num_unread.setTextSize(8.5f);
 		num_unread.setBackgroundResource(backgroundId);
 		num_unread.a();
-		BadgeAnchor badge = new BadgeAnchor(num_unread,attachTo,true);
-		return badge;
+		return new BadgeAnchor(num_unread,attachTo,true);
 	}
 }

@@ -59,7 +59,6 @@ public class DateUtils {
 		java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat(
 				dateFormat);
         Date datetime = new Date(timestampL);
-		String date_String = formatter.format(datetime);
-		return date_String;
+		return formatter.format(datetime);
 	}
 }

@@ -207,8 +207,7 @@ public class WeChatShare {
 	private static Bitmap bitmapFromResource(Context context,int resourceId) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId, options);
-		return bitmap;
+		return BitmapFactory.decodeResource(context.getResources(), resourceId, options);
 	}
 
 	public static void showWeChatError(Context context,
