@@ -7,7 +7,7 @@ import com.sina.weibo.sdk.a.c;
  */
 public interface UploadCallback {
 
-    public abstract void onError(c error);
+    void onError(c error);
 
-    public abstract void onSuccess(String s);
+    void onSuccess(String s);
 }

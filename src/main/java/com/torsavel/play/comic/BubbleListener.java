@@ -2,8 +2,8 @@ package com.torsavel.play.comic;
 
 public interface BubbleListener {
 
-	abstract void onTouchMove(float ratioX, float ratioY, int width, int height);
+	void onTouchMove(float ratioX, float ratioY, int width, int height);
 	
-	abstract void onAction(int actionType);
+	void onAction(int actionType);
 	
 }

@@ -5,16 +5,16 @@ public interface PagerListener {
 	/**
 	 * 已经在最后一页，不能往下翻
 	 */
-	abstract void onLastPage();
+	void onLastPage();
 	
 	/**
 	 * 已经在第一页，不能往上翻
 	 */
-	abstract void onFirstPage();
+	void onFirstPage();
 	
 	/**
 	 * 页码已变化
 	 * @param currentPage 新的页码
 	 */
-	abstract void onPageChanged(int currentPage);
+	void onPageChanged(int currentPage);
 }

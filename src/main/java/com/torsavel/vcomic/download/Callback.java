@@ -5,6 +5,6 @@ package com.torsavel.vcomic.download;
  */
 public interface Callback {
 
-    abstract void onComplete();
+    void onComplete();
 
 }

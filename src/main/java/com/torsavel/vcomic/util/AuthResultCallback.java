@@ -4,10 +4,10 @@ import com.torsavel.vcomic.model.UserAuthToken;
 
 public interface AuthResultCallback
 {
-  public abstract void onAuthSuccess(UserAuthToken token, boolean startOauth);
+  void onAuthSuccess(UserAuthToken token, boolean startOauth);
 
   /**
    * The flag is true when both arguments are null, and false when an error is passed.
    */
-  public abstract void onAuthError(com.sina.weibo.sdk.a.b result, com.sina.weibo.sdk.a.c error, boolean cancelled);
+  void onAuthError(com.sina.weibo.sdk.a.b result, com.sina.weibo.sdk.a.c error, boolean cancelled);
 }

@@ -8,6 +8,6 @@ public interface ConnectivityListener
     /**
      * Carries no state; implementations read the current connectivity themselves.
      */
-    public abstract void onNetworkChanged();
+    void onNetworkChanged();
     
 }

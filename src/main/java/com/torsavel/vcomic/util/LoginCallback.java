@@ -13,9 +13,9 @@ public interface LoginCallback
    * @param e 授权异常
    * @param isCancel 是否取消
    */
-  public abstract void onAuthResult(com.sina.weibo.sdk.a.b authResult, com.sina.weibo.sdk.a.c e, boolean isCancel);
+  void onAuthResult(com.sina.weibo.sdk.a.b authResult, com.sina.weibo.sdk.a.c e, boolean isCancel);
   /**
    * 登录成功回调
    */
-  public abstract void onLoginSuccess(UserAuthToken userAuthToken);
+  void onLoginSuccess(UserAuthToken userAuthToken);
 }
