@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity implements
 					R.string.current_version)
 					+ " v " + pinfo.versionName);
 		}
-		this.versionText.setTextColor(this.themeManager.listBgColor);
+		this.versionText.setTextColor(this.themeManager.titleColor);
 		this.backButton.setOnClickListener(this);
 		this.portalLinkText.setOnClickListener(this);
 		this.socialPageLinkText.setOnClickListener(this);

@@ -162,7 +162,7 @@ public abstract class BaseActivity extends Activity {
 					.setBackgroundResource(this.themeManager.secondaryIconRes);
 		}
 		if (this.titleText != null) {
-			this.titleText.setTextColor(this.themeManager.listBgColor);
+			this.titleText.setTextColor(this.themeManager.titleColor);
 		}
 	}
 

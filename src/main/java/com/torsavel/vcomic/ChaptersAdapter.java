@@ -536,11 +536,11 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                     // State 2 highlights the download-all button, and state 1 highlights the
                     // read-online button.
                     if (this.state == 2) {
-                        detailViewHolder.downloadAllButton.setTextColor(outerActivity.themeManager.readerSelectColorRes);
-                        detailViewHolder.readOnlineButton.setTextColor(outerActivity.themeManager.readerDividerColorRes);
+                        detailViewHolder.downloadAllButton.setTextColor(outerActivity.themeManager.textBtnTextColor4);
+                        detailViewHolder.readOnlineButton.setTextColor(outerActivity.themeManager.textBtnTextColor6);
                     } else if (this.state == 1) {
-                        detailViewHolder.downloadAllButton.setTextColor(outerActivity.themeManager.readerDividerColorRes);
-                        detailViewHolder.readOnlineButton.setTextColor(outerActivity.themeManager.readerSelectColorRes);
+                        detailViewHolder.downloadAllButton.setTextColor(outerActivity.themeManager.textBtnTextColor6);
+                        detailViewHolder.readOnlineButton.setTextColor(outerActivity.themeManager.textBtnTextColor4);
                     }
 
                     // Bound last, so the recent block reflects the current task list on every

@@ -92,8 +92,8 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
             tabOneView.setBackgroundResource(themeManager.switchOffRes);
             tabOneText.setCompoundDrawablesWithIntrinsicBounds(themeManager.forwardIconDrawable,null,null,null);
             tabTwoText.setCompoundDrawablesWithIntrinsicBounds(themeManager.refreshIconDrawable,null,null,null);
-            tabOneText.setTextColor(themeManager.readerHintColorRes);
-            tabTwoText.setTextColor(themeManager.readerSelectColorRes);
+            tabOneText.setTextColor(themeManager.textBtnTextColor5);
+            tabTwoText.setTextColor(themeManager.textBtnTextColor4);
             updateEmptyState();
         }else{
             currentTabId = TABLE_ONE;
@@ -106,8 +106,8 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
             tabTwoView.setBackgroundResource(themeManager.switchOffRes);
             tabOneText.setCompoundDrawablesWithIntrinsicBounds(themeManager.backIconDrawable,null,null,null);
             tabTwoText.setCompoundDrawablesWithIntrinsicBounds(themeManager.shareIconDrawable,null,null,null);
-            tabOneText.setTextColor(themeManager.readerSelectColorRes);
-            tabTwoText.setTextColor(themeManager.readerHintColorRes);
+            tabOneText.setTextColor(themeManager.textBtnTextColor4);
+            tabTwoText.setTextColor(themeManager.textBtnTextColor5);
             updateEmptyState();
         }
     }
@@ -170,8 +170,8 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
         ivTwo.setImageResource(themeManager.readerChapterAltRes);
         loginButtonOne.setBackgroundResource(themeManager.downloadStateRes);
         loginButtonTwo.setBackgroundResource(themeManager.downloadStateRes);
-        loginButtonOne.setTextColor(themeManager.bgColorRes);
-        loginButtonTwo.setTextColor(themeManager.bgColorRes);
+        loginButtonOne.setTextColor(themeManager.restoreButtonTextColor);
+        loginButtonTwo.setTextColor(themeManager.restoreButtonTextColor);
         listOne = (DLExpandableListView) findViewById(R.id.table_one);
         listTwo = (DLExpandableListView) findViewById(R.id.table_two);
         tipView = findViewById(R.id.footer_view);

@@ -48,8 +48,8 @@ public class ThemeResources {
 		storeIconSelected = theme.readerBookmarkDrawable;
 		plazaIconSelected = theme.readerSearchDrawable;
 		settingIconSelected = theme.readerShareDrawable;
-		tabSelectedTextColor = theme.readerSelectColorRes;
-		tabNormalTextColor = theme.readerHintColorRes;
+		tabSelectedTextColor = theme.textBtnTextColor4;
+		tabNormalTextColor = theme.textBtnTextColor5;
 		return theme.getMode();
 	}
 }

@@ -162,7 +162,7 @@ public class WeiboCommentActivity extends BaseActivity implements View.OnClickLi
 			appliedTheme = themeManager.getMode();
 			super.applyTheme();
 			backButton.setImageResource(themeManager.listIconRes);
-			((TextView) findViewById(R.id.weibo_comment_write)).setTextColor(themeManager.listBgColor);
+			((TextView) findViewById(R.id.weibo_comment_write)).setTextColor(themeManager.titleColor);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}

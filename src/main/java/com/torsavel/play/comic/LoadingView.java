@@ -74,7 +74,7 @@ public class LoadingView {
 		backButton.setBackgroundResource(activity.themeManager.progressRes);
 		backButton.setImageResource(activity.themeManager.listIconRes);
 		TextView titleView = (TextView)view.findViewById(R.id.first_play_title);
-		titleView.setTextColor(activity.themeManager.listBgColor);
+		titleView.setTextColor(activity.themeManager.titleColor);
 		titleView.setText(activity.compressName);
 		// Back leaves the whole player, not just this view.
 		backButton.setOnClickListener(new FinishClickListener(this));

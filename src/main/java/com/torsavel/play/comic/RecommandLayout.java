@@ -101,13 +101,13 @@ public class RecommandLayout extends RelativeLayout implements View.OnClickListe
 		
 		firstCheckBox = (CheckBox) contentView.findViewById(R.id.firstCheckBox);
 		firstCheckBox.setButtonDrawable(theme.accentIconRes);
-		firstCheckBox.setTextColor(theme.listIconColor);
+		firstCheckBox.setTextColor(theme.weiboTextColor);
 		firstCheckBox.setOnClickListener(RecommandLayout.this);
 		firstCheckBox.setChecked(firstChecked);
 		
 		secondCheckBox = (CheckBox) contentView.findViewById(R.id.secondCheckBox);
 		secondCheckBox.setButtonDrawable(theme.accentIconRes);
-		secondCheckBox.setTextColor(theme.listIconColor);
+		secondCheckBox.setTextColor(theme.weiboTextColor);
 		secondCheckBox.setOnClickListener(RecommandLayout.this);
 		secondCheckBox.setChecked(secondChecked);
 		
@@ -120,7 +120,7 @@ public class RecommandLayout extends RelativeLayout implements View.OnClickListe
 		bookshelfButton.setOnClickListener(RecommandLayout.this);
 		
 		TextView recommendTitle = (TextView) contentView.findViewById(R.id.recommendTitle);
-		recommendTitle.setTextColor(theme.listBgColor);
+		recommendTitle.setTextColor(theme.titleColor);
 		
 		gridView = (GridView) contentView.findViewById(R.id.imageGrid);
 		

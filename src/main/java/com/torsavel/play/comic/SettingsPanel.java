@@ -105,7 +105,7 @@ public class SettingsPanel {
 		header.setBackgroundResource(res.secondaryIconRes);
 		backButton.setBackgroundResource(res.progressRes);
 		backButton.setImageResource(res.listIconRes);
-		titleView.setTextColor(res.listBgColor);
+		titleView.setTextColor(res.titleColor);
 		bottomPanel.setBackgroundResource(res.bottomBarBgRes);
 		RadioGroup pageModeGroup = (RadioGroup)panelLayout.findViewById(R.id.setting_page_mode_group);
 		pageModeGroup.setBackgroundResource(res.bottomBarBgRes);

@@ -279,15 +279,15 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 			holder.firstNameText.setBackgroundResource(this.theme.nightToggleRes);
 			holder.secondNameText.setBackgroundResource(this.theme.nightToggleRes);
 			holder.thirdNameText.setBackgroundResource(this.theme.nightToggleRes);
-			holder.firstNameText.setTextColor(this.theme.listSubColor);
-			holder.secondNameText.setTextColor(this.theme.listSubColor);
-			holder.thirdNameText.setTextColor(this.theme.listSubColor);
+			holder.firstNameText.setTextColor(this.theme.imageTitleColor);
+			holder.secondNameText.setTextColor(this.theme.imageTitleColor);
+			holder.thirdNameText.setTextColor(this.theme.imageTitleColor);
 		} else {
-			holder.nameText.setTextColor(this.theme.listDividerColor);
-			holder.authorText.setTextColor(this.theme.listHighlightColor);
-			holder.uploaderText.setTextColor(this.theme.listHighlightColor);
-			holder.countText.setTextColor(this.theme.listSelectedColor);
-			holder.labelText.setTextColor(this.theme.listPressedColor);
+			holder.nameText.setTextColor(this.theme.listNameColor);
+			holder.authorText.setTextColor(this.theme.listAuthorColor);
+			holder.uploaderText.setTextColor(this.theme.listAuthorColor);
+			holder.countText.setTextColor(this.theme.listContentColor);
+			holder.labelText.setTextColor(this.theme.listLabelColor);
 			holder.divider.setBackgroundDrawable(this.theme.retryPlaceholderDrawable);
 		}
 		if (this.mode == 2) {

@@ -122,9 +122,9 @@ public class CommentListAdapter extends ComicImageAdapter implements
                 holder = (CommentHolder) view.getTag();
             }
             holder.replyContainer.setBackgroundResource(commentActivity.themeManager.selectedColorRes);
-            holder.nameText.setTextColor(commentActivity.themeManager.listDividerColor);
-            holder.timeText.setTextColor(commentActivity.themeManager.listDividerColor);
-            holder.contentText.setTextColor(commentActivity.themeManager.listSelectedColor);
+            holder.nameText.setTextColor(commentActivity.themeManager.listNameColor);
+            holder.timeText.setTextColor(commentActivity.themeManager.listNameColor);
+            holder.contentText.setTextColor(commentActivity.themeManager.listContentColor);
             holder.divider.setBackgroundDrawable(commentActivity.themeManager.retryPlaceholderDrawable);
             if (position < this.comments.size()) {
                 ResultCache entry = (ResultCache) this.comments.get(position);
@@ -173,9 +173,9 @@ public class CommentListAdapter extends ComicImageAdapter implements
                             replyHolder.nameText = (TextView) nestedView.findViewById(R.id.title_text);
                             replyHolder.timeText = (TextView) nestedView.findViewById(R.id.time_text);
                             replyHolder.contentText = (TextView) nestedView.findViewById(R.id.content_text);
-                            replyHolder.nameText.setTextColor(commentActivity.themeManager.listDividerColor);
-                            replyHolder.timeText.setTextColor(commentActivity.themeManager.listDividerColor);
-                            replyHolder.contentText.setTextColor(commentActivity.themeManager.listSelectedColor);
+                            replyHolder.nameText.setTextColor(commentActivity.themeManager.listNameColor);
+                            replyHolder.timeText.setTextColor(commentActivity.themeManager.listNameColor);
+                            replyHolder.contentText.setTextColor(commentActivity.themeManager.listContentColor);
                             String nestedId = AppHelper.getMapValue(nestedComment, "sina_user_id");
                             replyHolder.avatar.setTag(nestedId);
                             replyHolder.nameText.setTag(nestedId);

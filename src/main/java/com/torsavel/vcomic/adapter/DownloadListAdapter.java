@@ -220,8 +220,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements
                 holder.progressBar.setVisibility(View.VISIBLE);
             }
             holder.rowView.setBackgroundResource(this.settings.bookmarkIconRes);
-            holder.title.setTextColor(this.settings.panelBgColorRes);
-            holder.sizeText.setTextColor(this.settings.panelBgColorRes);
+            holder.title.setTextColor(this.settings.dlManagerChildTextColor);
+            holder.sizeText.setTextColor(this.settings.dlManagerChildTextColor);
             holder.actionIcon.setImageResource(this.settings.gridIconRes);
             convertView.setTag(holder);
         } else {
@@ -343,8 +343,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements
         } else {
             itemHolder = (ItemHolder) convertView.getTag();
         }
-        itemHolder.titleView.setTextColor(this.settings.panelTextColorRes);
-        itemHolder.subtitleView.setTextColor(this.settings.panelTextColorRes);
+        itemHolder.titleView.setTextColor(this.settings.dlManagerGroupTextColor);
+        itemHolder.subtitleView.setTextColor(this.settings.dlManagerGroupTextColor);
         if (this.listMode == ItemMode.NORMAL) {
             itemHolder.actionButton.setVisibility(View.GONE);
             itemHolder.subtitleView.setVisibility(View.VISIBLE);

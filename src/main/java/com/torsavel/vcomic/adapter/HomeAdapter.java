@@ -233,7 +233,7 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 					bannerViewHolder = (BannerViewHolder) row.getTag();
 				}
 				bannerViewHolder.titleText.setBackgroundResource(activity2.themeManager.nightToggleRes);
-				bannerViewHolder.titleText.setTextColor(activity2.themeManager.listSubColor);
+				bannerViewHolder.titleText.setTextColor(activity2.themeManager.imageTitleColor);
 				if (banners != null) {
 					dotCount = banners.size();
 					String[] textInfo = new String[dotCount];
@@ -408,8 +408,8 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 						imageOptions);
 				holder.firstTitle.setBackgroundResource(activity2.themeManager.nightToggleRes);
 				holder.secondTitle.setBackgroundResource(activity2.themeManager.nightToggleRes);
-				holder.firstTitle.setTextColor(activity2.themeManager.listSubColor);
-				holder.secondTitle.setTextColor(activity2.themeManager.listSubColor);
+				holder.firstTitle.setTextColor(activity2.themeManager.imageTitleColor);
+				holder.secondTitle.setTextColor(activity2.themeManager.imageTitleColor);
 				holder.firstTitle.setText(item.firstName);
 				holder.secondTitle.setText(item.secondName);
 
@@ -419,7 +419,7 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 
 					holder.thirdTitle.setText(item.thirdName);
 					holder.thirdTitle.setBackgroundResource(activity2.themeManager.nightToggleRes);
-					holder.thirdTitle.setTextColor(activity2.themeManager.listSubColor);
+					holder.thirdTitle.setTextColor(activity2.themeManager.imageTitleColor);
 				}
 				break;
 

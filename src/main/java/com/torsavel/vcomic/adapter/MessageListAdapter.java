@@ -111,8 +111,8 @@ public class MessageListAdapter extends ComicImageAdapter implements View.OnClic
 		}
 
 		ThemeResources resources = ((BaseActivity) context).themeManager;
-		holder.name.setTextColor(resources.listDividerColor);
-		holder.content.setTextColor(resources.listSelectedColor);
+		holder.name.setTextColor(resources.listNameColor);
+		holder.content.setTextColor(resources.listContentColor);
 		holder.divider.setBackgroundDrawable(resources.retryPlaceholderDrawable);
 
 		// The row position is stored in these tags so the single onClick handler can find the

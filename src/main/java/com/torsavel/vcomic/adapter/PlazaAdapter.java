@@ -151,9 +151,9 @@ public class PlazaAdapter extends ComicImageAdapter implements OnClickListener {
 			holder.rightTitle
 					.setBackgroundResource(plazaActivity.themeManager.nightToggleRes);
 			holder.leftTitle
-					.setTextColor(plazaActivity.themeManager.listSubColor);
+					.setTextColor(plazaActivity.themeManager.imageTitleColor);
 			holder.rightTitle
-					.setTextColor(plazaActivity.themeManager.listSubColor);
+					.setTextColor(plazaActivity.themeManager.imageTitleColor);
 			bindItem(position * 2, holder.leftContainer, holder.leftTitle,
 					holder.leftCover);
 			bindItem(position * 2 + 1, holder.rightContainer, holder.rightTitle,

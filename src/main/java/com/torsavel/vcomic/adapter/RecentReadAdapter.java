@@ -112,7 +112,7 @@ public class RecentReadAdapter extends ComicImageAdapter {
 		SpannableStringBuilder ssb = new SpannableStringBuilder("上次看到：" + chapter_name);
 		// Colors only "上次看到：", which is five characters, so the range is 0 to 5. If that label
 		// changes, the end index must change with it.
-		ssb.setSpan(new ForegroundColorSpan(activity.themeManager.listPressedColor), 0, 5,
+		ssb.setSpan(new ForegroundColorSpan(activity.themeManager.listLabelColor), 0, 5,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.lastReadText.setText(ssb);
 
@@ -262,9 +262,9 @@ public class RecentReadAdapter extends ComicImageAdapter {
 		ThemeResources resources = ((BaseActivity) context).themeManager;
 
 		holder.continueButton.setBackgroundResource(resources.seekThumbRes);
-		holder.title.setTextColor(resources.listDividerColor);
-		holder.readTime.setTextColor(resources.listHighlightColor);
-		holder.lastReadText.setTextColor(resources.listSelectedColor);
+		holder.title.setTextColor(resources.listNameColor);
+		holder.readTime.setTextColor(resources.listAuthorColor);
+		holder.lastReadText.setTextColor(resources.listContentColor);
 		holder.divider.setBackgroundDrawable(recentActivity.themeManager.retryPlaceholderDrawable);
 
 		bindItemView(holder, position);

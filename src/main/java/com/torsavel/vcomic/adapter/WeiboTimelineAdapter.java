@@ -150,7 +150,7 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 		if (rrtSpan != null && rrtSpan.length() != 0) {
 			String atMention = "@" + retweetedAuthor;
 			ForegroundColorSpan atmSpan = new ForegroundColorSpan(
-					winnowActivity.themeManager.listTintColor);
+					winnowActivity.themeManager.mentionColor);
 			// EXCLUSIVE_INCLUSIVE lets text inserted right after the name take the tint as well.
 			rrtSpan.setSpan(atmSpan, 0, atMention.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -414,15 +414,15 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 			final View commentContainer = (View)holder.commentButton.getParent();
 			commentContainer.setBackgroundResource(themeRes.seekThumbRes);
 			holder.rootBackground.setBackgroundDrawable(winnowActivity.themeManager.retryPlaceholderDrawable);
-			holder.nameText.setTextColor(themeRes.listHintColor);
-			holder.createdText.setTextColor(themeRes.listAccentColor);
-			holder.sourceText.setTextColor(themeRes.listAccentColor);
-			holder.contentText.setTextColor(themeRes.listIconColor);
-			holder.repostQuoteText.setTextColor(themeRes.listIconColor);
-			holder.repostButton.setTextColor(themeRes.listDividerColor);
-			holder.commentButton.setTextColor(themeRes.listDividerColor);
-			holder.thumbnailProgressText.setTextColor(themeRes.listIconColor);
-			holder.quoteProgressText.setTextColor(themeRes.listIconColor);
+			holder.nameText.setTextColor(themeRes.weiboNameColor);
+			holder.createdText.setTextColor(themeRes.weiboSourceColor);
+			holder.sourceText.setTextColor(themeRes.weiboSourceColor);
+			holder.contentText.setTextColor(themeRes.weiboTextColor);
+			holder.repostQuoteText.setTextColor(themeRes.weiboTextColor);
+			holder.repostButton.setTextColor(themeRes.listNameColor);
+			holder.commentButton.setTextColor(themeRes.listNameColor);
+			holder.thumbnailProgressText.setTextColor(themeRes.weiboTextColor);
+			holder.quoteProgressText.setTextColor(themeRes.weiboTextColor);
 			// The flag stays set until ProgressImageListener reports a finished load.
 			holder.thumbnailImage.setDownloading(true);
 			holder.quoteImage.setDownloading(true);

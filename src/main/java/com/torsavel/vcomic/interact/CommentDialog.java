@@ -156,10 +156,10 @@ public class CommentDialog implements View.OnClickListener, LoginCallback, ApiLi
         divider1.setBackgroundResource(theme.textHintColorRes);
         divider2.setBackgroundResource(theme.textHintColorRes);
 
-        countText.setTextColor(theme.listBgColor);
-        inputEdit.setTextColor(theme.listAccentColor);
-        weiboCheck.setTextColor(theme.listIconColor);
-        atCheck.setTextColor(theme.listIconColor);
+        countText.setTextColor(theme.titleColor);
+        inputEdit.setTextColor(theme.weiboSourceColor);
+        weiboCheck.setTextColor(theme.weiboTextColor);
+        atCheck.setTextColor(theme.weiboTextColor);
 
         if (commentType == 2) {
           limitLabel = activity.getResources().getString(R.string.reply_limit);
@@ -241,7 +241,7 @@ public class CommentDialog implements View.OnClickListener, LoginCallback, ApiLi
         countText.setText(wordtoSpan);
       } else {
         sendButton.setEnabled(true);
-        countText.setTextColor(theme.listBgColor);
+        countText.setTextColor(theme.titleColor);
         countText.setText(label);
       }
     }

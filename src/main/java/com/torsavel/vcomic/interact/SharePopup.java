@@ -256,7 +256,7 @@ public class SharePopup implements LoginCallback {
         cancelButton = (Button) innerView.findViewById(R.id.share_cancel_button);
         cancelButton
         .setBackgroundResource(activity.themeManager.seekThumbRes);
-        cancelButton.setTextColor(activity.themeManager.listDividerColor);
+        cancelButton.setTextColor(activity.themeManager.listNameColor);
 
         List<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 

@@ -105,40 +105,39 @@ public class ThemeResources {
 	public int bottomBarBgRes;
 	public int sideMenuBgRes;
 	/**
-	 * Despite the Res suffix, the reader*ColorRes, panel*ColorRes, bg*ColorRes and
-	 * readerPanelTintRes fields hold resolved colors from getColor or the base colors, not
-	 * resource ids.
+	 * From here to the screens' names, the int fields whose names do not end in Res hold resolved
+	 * colors from getColor or the base colors, not resource ids.
 	 */
-	public int readerTextColorRes;
-	public int readerBgColorRes;
-	public int readerLinkColorRes;
-	public int readerSelectColorRes;
-	public int readerHintColorRes;
-	public int readerDividerColorRes;
-	public int readerAccentColorRes;
-	public ColorStateList readerTextStates;
+	public int textBtnTextColor1;
+	public int textBtnTextColor2;
+	public int textBtnTextColor3;
+	public int textBtnTextColor4;
+	public int textBtnTextColor5;
+	public int textBtnTextColor6;
+	public int textBtnTextColor7;
+	public ColorStateList resCleanAllSearchHistoryStates;
 	public int nightToggleRes;
 	public int nightToggleAltRes;
-	public int panelTextColorRes;
-	public int panelBgColorRes;
-	public int panelBorderColorRes;
-	public int panelHintColorRes;
-	public ColorStateList panelTextStateRes;
-	public ColorStateList panelIconStateRes;
-	public int bgColorRes;
-	public int bgAltColorRes;
-	public int bgSurfaceColorRes;
-	public int listBgColor;
+	public int dlManagerGroupTextColor;
+	public int dlManagerChildTextColor;
+	public int primaryTextHoloColor;
+	public int textColorRedOrGray;
+	public ColorStateList textColorRedSelectorStates;
+	public ColorStateList textColorGraySelectorStates;
+	public int restoreButtonTextColor;
+	public int colorFFFFFFOrC8C8C8;
+	public int color323232OrC8C8C8;
+	public int titleColor;
 	public int listTextColor;
-	public int listSubColor;
-	public int listDividerColor;
-	public int listHighlightColor;
-	public int listPressedColor;
-	public int listSelectedColor;
-	public int listHintColor;
-	public int listAccentColor;
-	public int listIconColor;
-	public int listTintColor;
+	public int imageTitleColor;
+	public int listNameColor;
+	public int listAuthorColor;
+	public int listLabelColor;
+	public int listContentColor;
+	public int weiboNameColor;
+	public int weiboSourceColor;
+	public int weiboTextColor;
+	public int mentionColor;
 	public Drawable readerNextDrawable;
 	public Drawable readerPrevDrawable;
 	public Drawable readerMenuDrawable;
@@ -167,11 +166,11 @@ public class ThemeResources {
 	public int readerWeightRes;
 	public int readerItalicRes;
 	public int readerUnderlineRes;
-	public int readerHighlightColorRes;
+	public int unusedTextBtnTextColor6;
 	public Drawable readerPanelDrawable;
 	public Drawable readerPanelAltDrawable;
 	public int readerPanelIconRes;
-	public int readerPanelTintRes;
+	public int pullHintColor;
 	public int readerPanelShadowRes;
 	public int readerPanelBorderRes;
 	public int readerPanelCloseRes;
@@ -239,19 +238,19 @@ public class ThemeResources {
 	private Resources resources;
 
 	/** Base colors shared by both themes */
-	public int colorNeutral;
-	public int colorSoft;
-	public int colorMuted;
-	public int colorFaint;
-	public int colorDim;
-	public int colorPale;
-	public int colorBright;
-	public int colorVivid;
-	public int colorDeep;
-	public int colorRich;
-	public int colorWarm;
-	public int colorCool;
-	public int colorCalm;
+	public int color323232;
+	public int colorFFFFFF;
+	public int color5A5A5A;
+	public int colorE5E5E5;
+	public int color787878;
+	public int colorF15A24;
+	public int colorFE4300;
+	public int colorC8C8C8;
+	public int colorBEBEBE;
+	public int color7A8495;
+	public int colorB32B2A;
+	public int colorCC0000;
+	public int colorC8C8C8Alt;
 
 	/**
 	 * The base colors must be loaded before a theme is applied, because both apply methods copy
@@ -261,19 +260,19 @@ public class ThemeResources {
 	private ThemeResources(Context context) {
 		this.context = context;
 		resources = this.context.getResources();
-		colorNeutral = resources.getColor(R.color.color_323232);
-		colorSoft = resources.getColor(R.color.color_ffffff);
-		colorMuted = resources.getColor(R.color.color_5a5a5a);
-		colorFaint = resources.getColor(R.color.color_e5e5e5);
-		colorDim = resources.getColor(R.color.color_787878);
-		colorPale = resources.getColor(R.color.color_f15a24);
-		colorBright = resources.getColor(R.color.color_fe4300);
-		colorVivid = resources.getColor(R.color.color_c8c8c8);
-		colorDeep = resources.getColor(R.color.color_bebebe);
-		colorRich = resources.getColor(R.color.color_7A8495);
-		colorWarm = resources.getColor(R.color.color_B32B2A);
-		colorCool = resources.getColor(R.color.color_cc0000);
-		colorCalm = resources.getColor(R.color.color_c8c8c8);
+		color323232 = resources.getColor(R.color.color_323232);
+		colorFFFFFF = resources.getColor(R.color.color_ffffff);
+		color5A5A5A = resources.getColor(R.color.color_5a5a5a);
+		colorE5E5E5 = resources.getColor(R.color.color_e5e5e5);
+		color787878 = resources.getColor(R.color.color_787878);
+		colorF15A24 = resources.getColor(R.color.color_f15a24);
+		colorFE4300 = resources.getColor(R.color.color_fe4300);
+		colorC8C8C8 = resources.getColor(R.color.color_c8c8c8);
+		colorBEBEBE = resources.getColor(R.color.color_bebebe);
+		color7A8495 = resources.getColor(R.color.color_7A8495);
+		colorB32B2A = resources.getColor(R.color.color_B32B2A);
+		colorCC0000 = resources.getColor(R.color.color_cc0000);
+		colorC8C8C8Alt = resources.getColor(R.color.color_c8c8c8);
 		if (PrefsUtil.isDayMode(context)) {
 			applyDayTheme();
 		} else {
@@ -439,38 +438,38 @@ public class ThemeResources {
 		titleBarBgRes = R.drawable.bg_btn_style_sn_sp_selector;
 		bottomBarBgRes = R.drawable.bg_btn_style_cn_sp_selector;
 		sideMenuBgRes = R.drawable.bg_btn_style_sn_cp_selector;
-		readerTextColorRes = resources.getColor(R.color.text_btn_text_color_1);
-		readerBgColorRes = resources.getColor(R.color.text_btn_text_color_2);
-		readerLinkColorRes = resources.getColor(R.color.text_btn_text_color_3);
-		readerSelectColorRes = resources.getColor(R.color.text_btn_text_color_4);
-		readerHintColorRes = resources.getColor(R.color.text_btn_text_color_5);
-		readerDividerColorRes = resources.getColor(R.color.text_btn_text_color_6);
-		readerAccentColorRes = resources.getColor(R.color.text_btn_text_color_7);
-		readerTextStates = resources.getColorStateList(R.color.res_clean_all_search_history);
+		textBtnTextColor1 = resources.getColor(R.color.text_btn_text_color_1);
+		textBtnTextColor2 = resources.getColor(R.color.text_btn_text_color_2);
+		textBtnTextColor3 = resources.getColor(R.color.text_btn_text_color_3);
+		textBtnTextColor4 = resources.getColor(R.color.text_btn_text_color_4);
+		textBtnTextColor5 = resources.getColor(R.color.text_btn_text_color_5);
+		textBtnTextColor6 = resources.getColor(R.color.text_btn_text_color_6);
+		textBtnTextColor7 = resources.getColor(R.color.text_btn_text_color_7);
+		resCleanAllSearchHistoryStates = resources.getColorStateList(R.color.res_clean_all_search_history);
 		nightToggleRes = R.drawable.color_drawable_text_name;
 		nightToggleAltRes = R.drawable.color_drawable_comic_left_tab;
-		panelTextColorRes = resources.getColor(R.color.text_dl_manager_group_item);
-		panelBgColorRes = resources.getColor(R.color.text_dl_manager_child_item);
-		panelBorderColorRes = resources.getColor(R.color.primary_text_holo_light);
-		panelHintColorRes = resources.getColor(R.color.text_color_red_selector);
-		panelTextStateRes = resources.getColorStateList(R.color.text_color_red_selector);
-		panelIconStateRes = resources.getColorStateList(R.color.text_color_gray_selector);
+		dlManagerGroupTextColor = resources.getColor(R.color.text_dl_manager_group_item);
+		dlManagerChildTextColor = resources.getColor(R.color.text_dl_manager_child_item);
+		primaryTextHoloColor = resources.getColor(R.color.primary_text_holo_light);
+		textColorRedOrGray = resources.getColor(R.color.text_color_red_selector);
+		textColorRedSelectorStates = resources.getColorStateList(R.color.text_color_red_selector);
+		textColorGraySelectorStates = resources.getColorStateList(R.color.text_color_gray_selector);
 		// Copies the base colors loaded in the constructor. In the day theme several list fields
 		// share one color.
-		bgColorRes = colorNeutral;
-		bgAltColorRes = colorSoft;
-		bgSurfaceColorRes = colorNeutral;
-		listBgColor = colorNeutral;
-		listTextColor = colorDim;
-		listSubColor = colorSoft;
-		listDividerColor = colorNeutral;
-		listHighlightColor = colorMuted;
-		listPressedColor = colorBright;
-		listSelectedColor = colorMuted;
-		listHintColor = colorNeutral;
-		listAccentColor = colorMuted;
-		listIconColor = colorMuted;
-		listTintColor = colorBright;
+		restoreButtonTextColor = color323232;
+		colorFFFFFFOrC8C8C8 = colorFFFFFF;
+		color323232OrC8C8C8 = color323232;
+		titleColor = color323232;
+		listTextColor = color787878;
+		imageTitleColor = colorFFFFFF;
+		listNameColor = color323232;
+		listAuthorColor = color5A5A5A;
+		listLabelColor = colorFE4300;
+		listContentColor = color5A5A5A;
+		weiboNameColor = color323232;
+		weiboSourceColor = color5A5A5A;
+		weiboTextColor = color5A5A5A;
+		mentionColor = colorFE4300;
 		readerNextDrawable = resources.getDrawable(R.drawable.app_tab_icon_shelf_n);
 		readerPrevDrawable = resources.getDrawable(R.drawable.app_tab_icon_weibo_n);
 		readerMenuDrawable = resources.getDrawable(R.drawable.app_tab_icon_comic_n);
@@ -501,11 +500,11 @@ public class ThemeResources {
 		readerWeightRes = R.drawable.menu_share_selector;
 		readerItalicRes = R.drawable.menu_setup_selector;
 		readerUnderlineRes = R.drawable.menu_help_selector;
-		readerHighlightColorRes = resources.getColor(R.color.text_btn_text_color_6);
+		unusedTextBtnTextColor6 = resources.getColor(R.color.text_btn_text_color_6);
 		readerPanelDrawable = resources.getDrawable(R.drawable.comic_seek_bar);
 		readerPanelAltDrawable = resources.getDrawable(R.drawable.comic_seek_thumb);
 		readerPanelIconRes = R.drawable.arrow_down;
-		readerPanelTintRes = colorMuted;
+		pullHintColor = color5A5A5A;
 		readerPanelShadowRes = R.drawable.zishen_tab_select;
 		readerPanelBorderRes = R.drawable.play_loading_text;
 		readerPanelCloseRes = R.drawable.bg_about_layout_content;
@@ -637,40 +636,40 @@ public class ThemeResources {
 		titleBarBgRes = R.drawable.bg_btn_style_sn_sp_night_selector;
 		bottomBarBgRes = R.drawable.bg_btn_style_cn_sp_night_selector;
 		sideMenuBgRes = R.drawable.bg_btn_style_sn_cp_night_selector;
-		readerTextColorRes = resources.getColor(R.color.text_btn_text_color_1);
-		readerBgColorRes = resources.getColor(R.color.text_btn_text_color_2);
-		readerLinkColorRes = resources.getColor(R.color.text_btn_text_color_3);
-		readerSelectColorRes = resources.getColor(R.color.text_btn_text_color_4_night);
-		readerHintColorRes = resources.getColor(R.color.text_btn_text_color_5);
-		readerDividerColorRes = resources.getColor(R.color.text_btn_text_color_6);
-		readerAccentColorRes = resources.getColor(R.color.text_btn_text_color_7);
-		readerTextStates = resources.getColorStateList(R.color.res_clean_all_search_history_night);
+		textBtnTextColor1 = resources.getColor(R.color.text_btn_text_color_1);
+		textBtnTextColor2 = resources.getColor(R.color.text_btn_text_color_2);
+		textBtnTextColor3 = resources.getColor(R.color.text_btn_text_color_3);
+		textBtnTextColor4 = resources.getColor(R.color.text_btn_text_color_4_night);
+		textBtnTextColor5 = resources.getColor(R.color.text_btn_text_color_5);
+		textBtnTextColor6 = resources.getColor(R.color.text_btn_text_color_6);
+		textBtnTextColor7 = resources.getColor(R.color.text_btn_text_color_7);
+		resCleanAllSearchHistoryStates = resources.getColorStateList(R.color.res_clean_all_search_history_night);
 		nightToggleRes = R.drawable.color_drawable_text_name_night;
 		nightToggleAltRes = R.drawable.color_drawable_comic_left_tab_night;
-		// Must stay after the readerHintColorRes assignment above. Both panel colors copy its
-		// night value; moved earlier, they would take the previous theme's value.
-		panelTextColorRes = readerHintColorRes;
-		panelBgColorRes = readerHintColorRes;
-		panelBorderColorRes = resources.getColor(R.color.primary_text_holo_night);
-		panelHintColorRes = resources.getColor(R.color.text_color_gray_selector);
-		panelTextStateRes = resources.getColorStateList(R.color.text_color_red_selector);
-		panelIconStateRes = resources.getColorStateList(R.color.text_color_gray_selector);
-		// Night draws its bg and list colors from different base colors than day. Most list fields
-		// share colorRich.
-		bgColorRes = colorDeep;
-		bgAltColorRes = colorCalm;
-		bgSurfaceColorRes = colorCalm;
-		listBgColor = colorDeep;
-		listTextColor = colorFaint;
-		listSubColor = colorVivid;
-		listDividerColor = colorRich;
-		listHighlightColor = colorRich;
-		listPressedColor = colorWarm;
-		listSelectedColor = colorRich;
-		listHintColor = colorRich;
-		listAccentColor = colorRich;
-		listIconColor = colorRich;
-		listTintColor = colorSoft;
+		// Must stay after the textBtnTextColor5 assignment above. Both download manager colors copy
+		// its night value; moved earlier, they would take the previous theme's value.
+		dlManagerGroupTextColor = textBtnTextColor5;
+		dlManagerChildTextColor = textBtnTextColor5;
+		primaryTextHoloColor = resources.getColor(R.color.primary_text_holo_night);
+		textColorRedOrGray = resources.getColor(R.color.text_color_gray_selector);
+		textColorRedSelectorStates = resources.getColorStateList(R.color.text_color_red_selector);
+		textColorGraySelectorStates = resources.getColorStateList(R.color.text_color_gray_selector);
+		// Night draws these colors from different base colors than day. Most list and weibo colors
+		// share color7A8495.
+		restoreButtonTextColor = colorBEBEBE;
+		colorFFFFFFOrC8C8C8 = colorC8C8C8Alt;
+		color323232OrC8C8C8 = colorC8C8C8Alt;
+		titleColor = colorBEBEBE;
+		listTextColor = colorE5E5E5;
+		imageTitleColor = colorC8C8C8;
+		listNameColor = color7A8495;
+		listAuthorColor = color7A8495;
+		listLabelColor = colorB32B2A;
+		listContentColor = color7A8495;
+		weiboNameColor = color7A8495;
+		weiboSourceColor = color7A8495;
+		weiboTextColor = color7A8495;
+		mentionColor = colorFFFFFF;
 		readerNextDrawable = resources.getDrawable(R.drawable.bottom_tab_shelf_1);
 		readerPrevDrawable = resources.getDrawable(R.drawable.bottom_tab_weibo_1);
 		readerMenuDrawable = resources.getDrawable(R.drawable.bottom_tab_comic_1);
@@ -700,11 +699,11 @@ public class ThemeResources {
 		readerWeightRes = R.drawable.menu_share_selector_night;
 		readerItalicRes = R.drawable.menu_setup_selector_night;
 		readerUnderlineRes = R.drawable.menu_help_selector_night;
-		readerHighlightColorRes = resources.getColor(R.color.text_btn_text_color_6);
+		unusedTextBtnTextColor6 = resources.getColor(R.color.text_btn_text_color_6);
 		readerPanelDrawable = resources.getDrawable(R.drawable.comic_seek_bar_night);
 		readerPanelAltDrawable = resources.getDrawable(R.drawable.comic_seek_thumb_night);
 		readerPanelIconRes = R.drawable.arrow_down_night;
-		readerPanelTintRes = colorMuted;
+		pullHintColor = color5A5A5A;
 		readerPanelShadowRes = R.drawable.zishen_tab_select_night;
 		readerPanelBorderRes = R.drawable.play_loading_text_night;
 		readerPanelCloseRes = R.drawable.bg_about_layout_content_night;
@@ -798,15 +797,15 @@ public class ThemeResources {
 		messageFooterImageRes = readerTabSelectedRes;
 		dialogTheme = dialogStyle = readerPageStyleRes;
 		textColor = listTextColor;
-		titleTextColor = hintTextColor = listBgColor;
-		inputTextColor = listAccentColor;
-		buttonTextColor = cancelButtonTextColor = readerTextColorRes;
-		updateButtonTextColor = readerLinkColorRes;
-		logoutTextColor = readerBgColorRes;
-		shelfTitleTextColor = listSubColor;
-		selectedItemTextColor = readerSelectColorRes;
-		normalItemTextColor = readerHintColorRes;
-		secondaryTextColor = readerTextStates;
+		titleTextColor = hintTextColor = titleColor;
+		inputTextColor = weiboSourceColor;
+		buttonTextColor = cancelButtonTextColor = textBtnTextColor1;
+		updateButtonTextColor = textBtnTextColor3;
+		logoutTextColor = textBtnTextColor2;
+		shelfTitleTextColor = imageTitleColor;
+		selectedItemTextColor = textBtnTextColor4;
+		normalItemTextColor = textBtnTextColor5;
+		secondaryTextColor = resCleanAllSearchHistoryStates;
 		shareIcon = coverPlaceholderDrawable;
 		monthlyTicketIcon = loadingDrawable;
 		urgeTicketIcon = emptyDrawable;

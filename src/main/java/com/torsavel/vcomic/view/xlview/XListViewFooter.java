@@ -40,7 +40,7 @@ public class XListViewFooter extends LinearLayout
         contentContainer = linearlayout.findViewById(R.id.xlistview_footer_content);
         loadingIndicator = linearlayout.findViewById(R.id.xlistview_footer_progressbar);
         hintText = (TextView)linearlayout.findViewById(R.id.xlistview_footer_hint_textview);
-        hintText.setTextColor(theme.readerPanelTintRes);
+        hintText.setTextColor(theme.pullHintColor);
     }
 
     /**
@@ -62,7 +62,7 @@ public class XListViewFooter extends LinearLayout
         hintText.setVisibility(View.INVISIBLE);
         loadingIndicator.setVisibility(View.INVISIBLE);
         hintText.setVisibility(View.INVISIBLE);
-        hintText.setTextColor(theme.readerPanelTintRes);
+        hintText.setTextColor(theme.pullHintColor);
         if(i == 1)
         {
             hintText.setVisibility(View.VISIBLE);

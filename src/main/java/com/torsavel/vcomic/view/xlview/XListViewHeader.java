@@ -118,7 +118,7 @@ public class XListViewHeader extends LinearLayout
     {
         backgroundView.setBackgroundDrawable(theme.retryPlaceholderDrawable);
         arrowImage.setImageResource(theme.readerPanelIconRes);
-        statusText.setTextColor(theme.readerPanelTintRes);
+        statusText.setTextColor(theme.pullHintColor);
     }
 
     /**
