@@ -204,13 +204,13 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
         detailViewHolder.blackTicketText.setBackgroundResource(dayTheme.progressRes);
 
         detailViewHolder.redTicketText.setCompoundDrawablesWithIntrinsicBounds(null,
-                dayTheme.readerSignalDrawable, null, null);
+                dayTheme.icComicStateRedDrawable, null, null);
         detailViewHolder.blackTicketText.setCompoundDrawablesWithIntrinsicBounds(null,
-                dayTheme.readerWifiDrawable, null, null);
+                dayTheme.icComicStateGrayDrawable, null, null);
         detailViewHolder.readOnlineButton.setCompoundDrawablesWithIntrinsicBounds(
-                dayTheme.readerBatteryDrawable, null, null, null);
+                dayTheme.detailTipAscDrawable, null, null, null);
         detailViewHolder.downloadAllButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                dayTheme.readerClockDrawable, null);
+                dayTheme.detailTipDescDrawable, null);
         detailViewHolder.bottomHintText.setBackgroundResource(dayTheme.progressRes);
         detailViewHolder.ratingText.setBackgroundResource(dayTheme.progressRes);
         detailViewHolder.recentTopBar.setBackgroundResource(dayTheme.bottomBarBgRes);

@@ -90,8 +90,8 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
             listContainerOne.setVisibility(View.GONE);
             tabTwoView.setBackgroundResource(themeManager.switchOnRes);
             tabOneView.setBackgroundResource(themeManager.switchOffRes);
-            tabOneText.setCompoundDrawablesWithIntrinsicBounds(themeManager.forwardIconDrawable,null,null,null);
-            tabTwoText.setCompoundDrawablesWithIntrinsicBounds(themeManager.refreshIconDrawable,null,null,null);
+            tabOneText.setCompoundDrawablesWithIntrinsicBounds(themeManager.icDlManagerTabIngUnfocusDrawable,null,null,null);
+            tabTwoText.setCompoundDrawablesWithIntrinsicBounds(themeManager.icDlManagerTabEdFocusDrawable,null,null,null);
             tabOneText.setTextColor(themeManager.textBtnTextColor5);
             tabTwoText.setTextColor(themeManager.textBtnTextColor4);
             updateEmptyState();
@@ -104,8 +104,8 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
             groupContentTwo.setVisibility(View.GONE);
             tabOneView.setBackgroundResource(themeManager.switchOnRes);
             tabTwoView.setBackgroundResource(themeManager.switchOffRes);
-            tabOneText.setCompoundDrawablesWithIntrinsicBounds(themeManager.backIconDrawable,null,null,null);
-            tabTwoText.setCompoundDrawablesWithIntrinsicBounds(themeManager.shareIconDrawable,null,null,null);
+            tabOneText.setCompoundDrawablesWithIntrinsicBounds(themeManager.icDlManagerTabIngFocusDrawable,null,null,null);
+            tabTwoText.setCompoundDrawablesWithIntrinsicBounds(themeManager.icDlManagerTabEdUnfocusDrawable,null,null,null);
             tabOneText.setTextColor(themeManager.textBtnTextColor4);
             tabTwoText.setTextColor(themeManager.textBtnTextColor5);
             updateEmptyState();
@@ -517,20 +517,20 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
             startAllView.setBackgroundResource(themeManager.progressRes);
             deleteView.setBackgroundResource(themeManager.progressRes);
 
-            startText.setCompoundDrawablesWithIntrinsicBounds(themeManager.downloadIconDrawable,null,null,null);
-            deleteText.setCompoundDrawablesWithIntrinsicBounds(themeManager.deleteIconDrawable,null,null,null);
+            startText.setCompoundDrawablesWithIntrinsicBounds(themeManager.dlmgAllstartDrawable,null,null,null);
+            deleteText.setCompoundDrawablesWithIntrinsicBounds(themeManager.dlmgAllpauseDrawable,null,null,null);
             backButton.setImageResource(themeManager.listIconRes);
             editButton.setImageResource(themeManager.gridIconRes);
             footerOne.setBackgroundResource(themeManager.textHintColorRes);
             rootLayout.setBackgroundResource(themeManager.menuIconRes);
             AppConfig.setScrollbarThumb(this, listOne, themeManager.textPrimaryColorRes);
             AppConfig.setScrollbarThumb(this, listTwo, themeManager.textPrimaryColorRes);
-             listOne.setDivider(themeManager.retryPlaceholderDrawable);
-             listTwo.setDivider(themeManager.retryPlaceholderDrawable);
+             listOne.setDivider(themeManager.icHorizontalDividingLine2Drawable);
+             listTwo.setDivider(themeManager.icHorizontalDividingLine2Drawable);
             // Reapplies the tab-specific backgrounds, icons and colours for the new theme.
             switchTab(currentTabId);
-            listTwo.setGroupIndicator(themeManager.readerPanelBgDrawable);
-            listOne.setGroupIndicator(themeManager.readerPanelBgDrawable);
+            listTwo.setGroupIndicator(themeManager.bgExpanderGroupSelectorDrawable);
+            listOne.setGroupIndicator(themeManager.bgExpanderGroupSelectorDrawable);
         }
     }
 

@@ -288,7 +288,7 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 			holder.uploaderText.setTextColor(this.theme.listAuthorColor);
 			holder.countText.setTextColor(this.theme.listContentColor);
 			holder.labelText.setTextColor(this.theme.listLabelColor);
-			holder.divider.setBackgroundDrawable(this.theme.retryPlaceholderDrawable);
+			holder.divider.setBackgroundDrawable(this.theme.icHorizontalDividingLine2Drawable);
 		}
 		if (this.mode == 2) {
 			// Each mode 2 row is a vector of category maps. Index 0 and 1 fill the first two

@@ -125,7 +125,7 @@ public class CommentListAdapter extends ComicImageAdapter implements
             holder.nameText.setTextColor(commentActivity.themeManager.listNameColor);
             holder.timeText.setTextColor(commentActivity.themeManager.listNameColor);
             holder.contentText.setTextColor(commentActivity.themeManager.listContentColor);
-            holder.divider.setBackgroundDrawable(commentActivity.themeManager.retryPlaceholderDrawable);
+            holder.divider.setBackgroundDrawable(commentActivity.themeManager.icHorizontalDividingLine2Drawable);
             if (position < this.comments.size()) {
                 ResultCache entry = (ResultCache) this.comments.get(position);
                 if (entry != null) {

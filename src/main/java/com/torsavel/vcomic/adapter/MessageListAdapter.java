@@ -113,7 +113,7 @@ public class MessageListAdapter extends ComicImageAdapter implements View.OnClic
 		ThemeResources resources = ((BaseActivity) context).themeManager;
 		holder.name.setTextColor(resources.listNameColor);
 		holder.content.setTextColor(resources.listContentColor);
-		holder.divider.setBackgroundDrawable(resources.retryPlaceholderDrawable);
+		holder.divider.setBackgroundDrawable(resources.icHorizontalDividingLine2Drawable);
 
 		// The row position is stored in these tags so the single onClick handler can find the
 		// message.

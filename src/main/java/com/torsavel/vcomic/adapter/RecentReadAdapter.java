@@ -265,7 +265,7 @@ public class RecentReadAdapter extends ComicImageAdapter {
 		holder.title.setTextColor(resources.listNameColor);
 		holder.readTime.setTextColor(resources.listAuthorColor);
 		holder.lastReadText.setTextColor(resources.listContentColor);
-		holder.divider.setBackgroundDrawable(recentActivity.themeManager.retryPlaceholderDrawable);
+		holder.divider.setBackgroundDrawable(recentActivity.themeManager.icHorizontalDividingLine2Drawable);
 
 		bindItemView(holder, position);
 		// Runs after binding so that the delete-mode label and clickability override whatever the

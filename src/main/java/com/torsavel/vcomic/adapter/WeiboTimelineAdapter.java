@@ -407,13 +407,13 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 			// drawn under an earlier theme.
 			final ThemeResources themeRes = ((BaseActivity) context).themeManager;
 			holder.repostBar.setBackgroundResource(themeRes.selectedColorRes);
-			holder.actionIconRight.setImageDrawable(themeRes.errorPlaceholderDrawable);
-			holder.actionIconLeft.setImageDrawable(themeRes.avatarPlaceholderDrawable);
+			holder.actionIconRight.setImageDrawable(themeRes.icStateRepoNumDrawable);
+			holder.actionIconLeft.setImageDrawable(themeRes.icStateCommNumDrawable);
 			View repostButtonContainer = (View)holder.repostButton.getParent();
 			repostButtonContainer.setBackgroundResource(themeRes.seekThumbRes);
 			final View commentContainer = (View)holder.commentButton.getParent();
 			commentContainer.setBackgroundResource(themeRes.seekThumbRes);
-			holder.rootBackground.setBackgroundDrawable(winnowActivity.themeManager.retryPlaceholderDrawable);
+			holder.rootBackground.setBackgroundDrawable(winnowActivity.themeManager.icHorizontalDividingLine2Drawable);
 			holder.nameText.setTextColor(themeRes.weiboNameColor);
 			holder.createdText.setTextColor(themeRes.weiboSourceColor);
 			holder.sourceText.setTextColor(themeRes.weiboSourceColor);

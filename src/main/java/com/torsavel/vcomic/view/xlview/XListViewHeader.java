@@ -116,7 +116,7 @@ public class XListViewHeader extends LinearLayout
 
     public void applyTheme()
     {
-        backgroundView.setBackgroundDrawable(theme.retryPlaceholderDrawable);
+        backgroundView.setBackgroundDrawable(theme.icHorizontalDividingLine2Drawable);
         arrowImage.setImageResource(theme.readerPanelIconRes);
         statusText.setTextColor(theme.pullHintColor);
     }
