@@ -36,9 +36,9 @@ public class AboutActivity extends BaseActivity implements
 		// Recorded before the swaps, so a later call with the same mode returns early.
 		this.appliedTheme = this.themeManager.getMode();
 		super.applyTheme();
-		this.backButton.setImageResource(this.themeManager.listIconRes);
+		this.backButton.setImageResource(this.themeManager.appTitleBackRes);
 		this.containerView
-				.setBackgroundResource(this.themeManager.readerPanelCloseRes);
+				.setBackgroundResource(this.themeManager.bgAboutLayoutContentRes);
 	}
 
 	private void initManagers() {

@@ -199,15 +199,15 @@ public class AppSetActivity extends BaseActivity implements
 
 		// Uses views found in initManagers. This is safe only because onResume runs after
 		// onCreate.
-		backButton.setImageResource(this.themeManager.listIconRes);
-		wifiOnlyRow.setBackgroundResource(this.themeManager.viewCountRes);
-		updateRemindRow.setBackgroundResource(this.themeManager.viewCountRes);
-		clearCacheRow.setBackgroundResource(this.themeManager.viewCountRes);
+		backButton.setImageResource(this.themeManager.appTitleBackRes);
+		wifiOnlyRow.setBackgroundResource(this.themeManager.bgBtnStyle2n6pSelectorRes);
+		updateRemindRow.setBackgroundResource(this.themeManager.bgBtnStyle2n6pSelectorRes);
+		clearCacheRow.setBackgroundResource(this.themeManager.bgBtnStyle2n6pSelectorRes);
 		firstSectionHeader
-				.setBackgroundResource(this.themeManager.accentColorRes);
+				.setBackgroundResource(this.themeManager.icHorizontalDividingLine2Res);
 		secondSectionHeader
-				.setBackgroundResource(this.themeManager.accentColorRes);
-		bottomRow.setBackgroundResource(this.themeManager.bottomBarBgRes);
+				.setBackgroundResource(this.themeManager.icHorizontalDividingLine2Res);
+		bottomRow.setBackgroundResource(this.themeManager.bgBtnStyleCnSpSelectorRes);
 	}
 
 	public void onClick(View v) {

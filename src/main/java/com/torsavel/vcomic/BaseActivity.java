@@ -155,11 +155,11 @@ public abstract class BaseActivity extends Activity {
 
 	protected void applyTheme() {
 		if (this.rootView != null) {
-			this.rootView.setBackgroundResource(this.themeManager.primaryIconRes);
+			this.rootView.setBackgroundResource(this.themeManager.bgAppBgRepeatRes);
 		}
 		if (this.headerView != null) {
 			this.headerView
-					.setBackgroundResource(this.themeManager.secondaryIconRes);
+					.setBackgroundResource(this.themeManager.appTitleBgRes);
 		}
 		if (this.titleText != null) {
 			this.titleText.setTextColor(this.themeManager.titleColor);

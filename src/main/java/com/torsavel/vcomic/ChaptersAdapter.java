@@ -193,15 +193,15 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
 
         // Theme backgrounds are applied only here, when a header is built, so a recycled header
         // keeps the theme it was built with.
-        detailViewHolder.rootView.setBackgroundResource(dayTheme.cardBgRes);
-        detailViewHolder.ticketButton.setBackgroundResource(dayTheme.seekThumbRes);
-        detailViewHolder.shelfButton.setBackgroundResource(dayTheme.ratingStarRes);
-        detailViewHolder.addBookButton.setBackgroundResource(dayTheme.seekThumbRes);
+        detailViewHolder.rootView.setBackgroundResource(dayTheme.detailImageDefaultRes);
+        detailViewHolder.ticketButton.setBackgroundResource(dayTheme.btnStyle2Res);
+        detailViewHolder.shelfButton.setBackgroundResource(dayTheme.btnStyle9Res);
+        detailViewHolder.addBookButton.setBackgroundResource(dayTheme.btnStyle2Res);
 
-        detailViewHolder.downloadAllButton.setBackgroundResource(dayTheme.progressRes);
-        detailViewHolder.readOnlineButton.setBackgroundResource(dayTheme.progressRes);
-        detailViewHolder.redTicketText.setBackgroundResource(dayTheme.progressRes);
-        detailViewHolder.blackTicketText.setBackgroundResource(dayTheme.progressRes);
+        detailViewHolder.downloadAllButton.setBackgroundResource(dayTheme.btnStyle1Res);
+        detailViewHolder.readOnlineButton.setBackgroundResource(dayTheme.btnStyle1Res);
+        detailViewHolder.redTicketText.setBackgroundResource(dayTheme.btnStyle1Res);
+        detailViewHolder.blackTicketText.setBackgroundResource(dayTheme.btnStyle1Res);
 
         detailViewHolder.redTicketText.setCompoundDrawablesWithIntrinsicBounds(null,
                 dayTheme.icComicStateRedDrawable, null, null);
@@ -211,20 +211,20 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                 dayTheme.detailTipAscDrawable, null, null, null);
         detailViewHolder.downloadAllButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
                 dayTheme.detailTipDescDrawable, null);
-        detailViewHolder.bottomHintText.setBackgroundResource(dayTheme.progressRes);
-        detailViewHolder.ratingText.setBackgroundResource(dayTheme.progressRes);
-        detailViewHolder.recentTopBar.setBackgroundResource(dayTheme.bottomBarBgRes);
-        detailViewHolder.actionTop.setBackgroundResource(dayTheme.bottomBarBgRes);
-        detailViewHolder.actionBottom.setBackgroundResource(dayTheme.bottomBarBgRes);
-        detailViewHolder.actionBottom.setBackgroundResource(dayTheme.bottomBarBgRes);
-        detailViewHolder.headerBar.setBackgroundResource(dayTheme.bottomBarBgRes);
-        detailViewHolder.ticketRow.setBackgroundResource(dayTheme.accentColorRes);
-        detailViewHolder.separatorTop.setBackgroundResource(dayTheme.accentColorRes);
-        detailViewHolder.recentDivider.setBackgroundResource(dayTheme.accentColorRes);
-        detailViewHolder.downloadAllLayout.setBackgroundResource(dayTheme.textHintColorRes);
-        detailViewHolder.readOnlineLayout.setBackgroundResource(dayTheme.textHintColorRes);
-        detailViewHolder.progressBackground.setBackgroundResource(dayTheme.textHintColorRes);
-        detailViewHolder.footerBar.setBackgroundResource(dayTheme.textHintColorRes);
+        detailViewHolder.bottomHintText.setBackgroundResource(dayTheme.btnStyle1Res);
+        detailViewHolder.ratingText.setBackgroundResource(dayTheme.btnStyle1Res);
+        detailViewHolder.recentTopBar.setBackgroundResource(dayTheme.bgBtnStyleCnSpSelectorRes);
+        detailViewHolder.actionTop.setBackgroundResource(dayTheme.bgBtnStyleCnSpSelectorRes);
+        detailViewHolder.actionBottom.setBackgroundResource(dayTheme.bgBtnStyleCnSpSelectorRes);
+        detailViewHolder.actionBottom.setBackgroundResource(dayTheme.bgBtnStyleCnSpSelectorRes);
+        detailViewHolder.headerBar.setBackgroundResource(dayTheme.bgBtnStyleCnSpSelectorRes);
+        detailViewHolder.ticketRow.setBackgroundResource(dayTheme.icHorizontalDividingLine2Res);
+        detailViewHolder.separatorTop.setBackgroundResource(dayTheme.icHorizontalDividingLine2Res);
+        detailViewHolder.recentDivider.setBackgroundResource(dayTheme.icHorizontalDividingLine2Res);
+        detailViewHolder.downloadAllLayout.setBackgroundResource(dayTheme.icVerticalDividingLineRes);
+        detailViewHolder.readOnlineLayout.setBackgroundResource(dayTheme.icVerticalDividingLineRes);
+        detailViewHolder.progressBackground.setBackgroundResource(dayTheme.icVerticalDividingLineRes);
+        detailViewHolder.footerBar.setBackgroundResource(dayTheme.icVerticalDividingLineRes);
         return detailViewHolder;
     }
 
@@ -278,7 +278,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
             if (outerActivity.lastChapterId != null && outerActivity.lastChapterName != null) {
                 holder.recentLayout.setTag(outerActivity.lastChapterId);
                 holder.recentTitleText.setText("最近阅读:" + outerActivity.lastChapterName);
-                int icongRes = detailActivity.themeManager.tabIconRes;
+                int icongRes = detailActivity.themeManager.downloadItemStateNoneRes;
                 // Looked up by outerActivity.comicId, while chapter rows use the comic_id from
                 // titleMap.
                 DownloadQueue downloadQueue = DownloadTaskList.getInstance().findTaskById(outerActivity.comicId);
@@ -298,23 +298,23 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                         // and other states keep the received/total ratio.
                         switch (findByName.state) {
                             case 0:
-                                icongRes = detailActivity.themeManager.toolbarIconRes;
+                                icongRes = detailActivity.themeManager.downloadItemStateIdleRes;
                                 holder.recentProgressBar.setMax(100);
                                 holder.recentProgressBar.setProgress(100);
                                 break;
                             case 1:
                             case 4:
-                                icongRes = detailActivity.themeManager.pageIconRes;
+                                icongRes = detailActivity.themeManager.downloadItemStateWaitRes;
                                 break;
                             case 2:
-                                icongRes = detailActivity.themeManager.toolbarBgRes;
+                                icongRes = detailActivity.themeManager.downloadItemStateDownloadingRes;
                                 break;
                             case 3:
-                                icongRes = detailActivity.themeManager.pagerIconRes;
+                                icongRes = detailActivity.themeManager.downloadItemStatePauseRes;
                                 break;
                             case 5:
                                 resetProgress(holder.recentProgressBar);
-                                icongRes = detailActivity.themeManager.chapterIconRes;
+                                icongRes = detailActivity.themeManager.downloadItemStateFailedRes;
                                 break;
                             default:
                                 break;
@@ -568,10 +568,10 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                             chapterViewHolder.progressBar.setVisibility(View.VISIBLE);
                         }
                         // Theme backgrounds are set only for newly inflated rows.
-                        chapterViewHolder.rowRoot.setBackgroundResource(outerActivity.themeManager.bottomBarBgRes);
-                        chapterViewHolder.iconButton.setBackgroundResource(outerActivity.themeManager.progressRes);
-                        chapterViewHolder.statusIcon.setBackgroundResource(outerActivity.themeManager.progressRes);
-                        chapterViewHolder.rowFooter.setBackgroundResource(outerActivity.themeManager.textHintColorRes);
+                        chapterViewHolder.rowRoot.setBackgroundResource(outerActivity.themeManager.bgBtnStyleCnSpSelectorRes);
+                        chapterViewHolder.iconButton.setBackgroundResource(outerActivity.themeManager.btnStyle1Res);
+                        chapterViewHolder.statusIcon.setBackgroundResource(outerActivity.themeManager.btnStyle1Res);
+                        chapterViewHolder.rowFooter.setBackgroundResource(outerActivity.themeManager.icVerticalDividingLineRes);
                     } else {
                         chapterViewHolder = (ChapterViewHolder) convertView.getTag();
                     }
@@ -597,7 +597,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                                 // click resolves the same chapter in either order.
                                 chapterViewHolder.statusIcon.setTag(Integer.valueOf(chapLoc));
                                 chapterViewHolder.iconButton.setTag(Integer.valueOf(chapLoc));
-                                int contentRes = detailActivity.themeManager.tabIconRes;
+                                int contentRes = detailActivity.themeManager.downloadItemStateNoneRes;
                                 DownloadTaskList instance = DownloadTaskList.getInstance();
                                 String comic_id = (String) comicData.titleMap.get("comic_id");
                                 String chapter_id = (String) map.get("chapter_id");
@@ -621,23 +621,23 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                                         chapterViewHolder.progressBar.setProgress((int) findByName.receivedSize);
                                         switch (findByName.state) {
                                             case 0:
-                                                contentRes = detailActivity.themeManager.toolbarIconRes;
+                                                contentRes = detailActivity.themeManager.downloadItemStateIdleRes;
                                                 chapterViewHolder.progressBar.setMax(100);
                                                 chapterViewHolder.progressBar.setProgress(100);
                                                 break;
                                             case 1:
                                             case 4:
-                                                contentRes = detailActivity.themeManager.pageIconRes;
+                                                contentRes = detailActivity.themeManager.downloadItemStateWaitRes;
                                                 break;
                                             case 2:
-                                                contentRes = detailActivity.themeManager.toolbarBgRes;
+                                                contentRes = detailActivity.themeManager.downloadItemStateDownloadingRes;
                                                 break;
                                             case 3:
-                                                contentRes = detailActivity.themeManager.pagerIconRes;
+                                                contentRes = detailActivity.themeManager.downloadItemStatePauseRes;
                                                 break;
                                             case 5:
                                                 resetProgress(chapterViewHolder.progressBar);
-                                                contentRes = detailActivity.themeManager.chapterIconRes;
+                                                contentRes = detailActivity.themeManager.downloadItemStateFailedRes;
                                                 break;
                                             default:
                                                 break;
@@ -666,7 +666,7 @@ class ChaptersAdapter extends ComicImageAdapter implements View.OnClickListener,
                     R.layout.activity_vertical_layout, null);
             convertView.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, scrollState));
-            ((ImageView) convertView.findViewById(R.id.img)).setImageResource(outerActivity.themeManager.readerSliderBgRes);
+            ((ImageView) convertView.findViewById(R.id.img)).setImageResource(outerActivity.themeManager.comicDownloadErrorRes);
         }
         return convertView;
     }

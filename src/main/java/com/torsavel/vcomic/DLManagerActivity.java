@@ -88,8 +88,8 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
             tipView.setVisibility(View.GONE);
             groupContentTwo.setVisibility(View.VISIBLE);
             listContainerOne.setVisibility(View.GONE);
-            tabTwoView.setBackgroundResource(themeManager.switchOnRes);
-            tabOneView.setBackgroundResource(themeManager.switchOffRes);
+            tabTwoView.setBackgroundResource(themeManager.appTopTabFocusSelectorRes);
+            tabOneView.setBackgroundResource(themeManager.appTopTabUnfocusSelectorRes);
             tabOneText.setCompoundDrawablesWithIntrinsicBounds(themeManager.icDlManagerTabIngUnfocusDrawable,null,null,null);
             tabTwoText.setCompoundDrawablesWithIntrinsicBounds(themeManager.icDlManagerTabEdFocusDrawable,null,null,null);
             tabOneText.setTextColor(themeManager.textBtnTextColor5);
@@ -102,8 +102,8 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
             tipView.setVisibility(View.VISIBLE);
             listContainerOne.setVisibility(View.VISIBLE);
             groupContentTwo.setVisibility(View.GONE);
-            tabOneView.setBackgroundResource(themeManager.switchOnRes);
-            tabTwoView.setBackgroundResource(themeManager.switchOffRes);
+            tabOneView.setBackgroundResource(themeManager.appTopTabFocusSelectorRes);
+            tabTwoView.setBackgroundResource(themeManager.appTopTabUnfocusSelectorRes);
             tabOneText.setCompoundDrawablesWithIntrinsicBounds(themeManager.icDlManagerTabIngFocusDrawable,null,null,null);
             tabTwoText.setCompoundDrawablesWithIntrinsicBounds(themeManager.icDlManagerTabEdUnfocusDrawable,null,null,null);
             tabOneText.setTextColor(themeManager.textBtnTextColor4);
@@ -166,10 +166,10 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
         loginButtonTwo = (Button) emptyViewTwo.findViewById(R.id.restore_button);
         ImageView ivOne = (ImageView) emptyViewOne.findViewById(R.id.empty_avatar);
         ImageView ivTwo = (ImageView) emptyViewTwo.findViewById(R.id.empty_avatar);
-        ivOne.setImageResource(themeManager.readerChapterAltRes);
-        ivTwo.setImageResource(themeManager.readerChapterAltRes);
-        loginButtonOne.setBackgroundResource(themeManager.downloadStateRes);
-        loginButtonTwo.setBackgroundResource(themeManager.downloadStateRes);
+        ivOne.setImageResource(themeManager.icDlmanagerEmptyRes);
+        ivTwo.setImageResource(themeManager.icDlmanagerEmptyRes);
+        loginButtonOne.setBackgroundResource(themeManager.bgBtnStyle2n8pSelectorRes);
+        loginButtonTwo.setBackgroundResource(themeManager.bgBtnStyle2n8pSelectorRes);
         loginButtonOne.setTextColor(themeManager.restoreButtonTextColor);
         loginButtonTwo.setTextColor(themeManager.restoreButtonTextColor);
         listOne = (DLExpandableListView) findViewById(R.id.table_one);
@@ -222,17 +222,17 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setNormalMode(){
-        editButton.setBackgroundResource(themeManager.progressRes);
+        editButton.setBackgroundResource(themeManager.btnStyle1Res);
         applyAdapterMode(adapterOne, ItemMode.NORMAL);
         applyAdapterMode(adapterTwo, ItemMode.NORMAL);
-        editButton.setImageResource(themeManager.gridIconRes);
+        editButton.setImageResource(themeManager.icStateRubishCloseRes);
     }
 
     private void setDeleteMode(){
-        editButton.setBackgroundResource(themeManager.readProgressRes);
+        editButton.setBackgroundResource(themeManager.bgBtnStyle3n9pSelectorRes);
         applyAdapterMode(adapterOne, ItemMode.DELETE);
         applyAdapterMode(adapterTwo, ItemMode.DELETE);
-        editButton.setImageResource(themeManager.homeIconRes);
+        editButton.setImageResource(themeManager.icStateRubishOpenRes);
     }
 
     /**
@@ -512,19 +512,19 @@ public class DLManagerActivity extends BaseActivity implements View.OnClickListe
 
             super.applyTheme();
 
-            footerView.setBackgroundResource(themeManager.tertiaryIconRes);
-            footerTwo.setBackgroundResource(themeManager.textHintColorRes);
-            startAllView.setBackgroundResource(themeManager.progressRes);
-            deleteView.setBackgroundResource(themeManager.progressRes);
+            footerView.setBackgroundResource(themeManager.appBottomBgRes);
+            footerTwo.setBackgroundResource(themeManager.icVerticalDividingLineRes);
+            startAllView.setBackgroundResource(themeManager.btnStyle1Res);
+            deleteView.setBackgroundResource(themeManager.btnStyle1Res);
 
             startText.setCompoundDrawablesWithIntrinsicBounds(themeManager.dlmgAllstartDrawable,null,null,null);
             deleteText.setCompoundDrawablesWithIntrinsicBounds(themeManager.dlmgAllpauseDrawable,null,null,null);
-            backButton.setImageResource(themeManager.listIconRes);
-            editButton.setImageResource(themeManager.gridIconRes);
-            footerOne.setBackgroundResource(themeManager.textHintColorRes);
-            rootLayout.setBackgroundResource(themeManager.menuIconRes);
-            AppConfig.setScrollbarThumb(this, listOne, themeManager.textPrimaryColorRes);
-            AppConfig.setScrollbarThumb(this, listTwo, themeManager.textPrimaryColorRes);
+            backButton.setImageResource(themeManager.appTitleBackRes);
+            editButton.setImageResource(themeManager.icStateRubishCloseRes);
+            footerOne.setBackgroundResource(themeManager.icVerticalDividingLineRes);
+            rootLayout.setBackgroundResource(themeManager.icDlManagerTabBgRes);
+            AppConfig.setScrollbarThumb(this, listOne, themeManager.scrollbarHandleVerticalRes);
+            AppConfig.setScrollbarThumb(this, listTwo, themeManager.scrollbarHandleVerticalRes);
              listOne.setDivider(themeManager.icHorizontalDividingLine2Drawable);
              listTwo.setDivider(themeManager.icHorizontalDividingLine2Drawable);
             // Reapplies the tab-specific backgrounds, icons and colours for the new theme.

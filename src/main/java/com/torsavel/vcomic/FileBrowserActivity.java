@@ -198,15 +198,15 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 			progressDialog=null;
 			titleText.setText("导入本地");
 			
-			backImage.setImageResource( themeHelper.listIconRes);
+			backImage.setImageResource( themeHelper.appTitleBackRes);
 			
 			statusText.setTextColor(themeHelper.listTextColor);
 			titleText2.setTextColor(themeHelper.listTextColor);
 			titleText.setTextColor(themeHelper.listTextColor);
 
-			backImage.setBackgroundResource(themeHelper.progressRes);
-			backImage.setBackgroundResource(themeHelper.progressRes);
-			headerView5.setBackgroundResource(themeHelper.menuIconRes);
+			backImage.setBackgroundResource(themeHelper.btnStyle1Res);
+			backImage.setBackgroundResource(themeHelper.btnStyle1Res);
+			headerView5.setBackgroundResource(themeHelper.icDlManagerTabBgRes);
 		}
 	}
 
@@ -263,7 +263,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 		themeHelper = ThemeResources.getInstance(this);
 
 		fileListView = (ListView)findViewById(R.id.file_list_view);
-		fileListView.setSelector(themeHelper.textSecondaryColorRes);
+		fileListView.setSelector(themeHelper.bgListSelectorStyle2Res);
 
 		currentItems = new ArrayList();
 		rootItems = new ArrayList();

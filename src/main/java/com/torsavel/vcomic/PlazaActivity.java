@@ -179,8 +179,8 @@ public class PlazaActivity extends BaseActivity
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-			searchEntry.setBackgroundResource(themeManager.favoriteRes);
-			headerDivider.setBackgroundResource(themeManager.dividerColorRes);
+			searchEntry.setBackgroundResource(themeManager.icSearchViewBgRes);
+			headerDivider.setBackgroundResource(themeManager.icHorizontalDividingLineRes);
 			listView.refreshTheme();
 		}
 	}

@@ -33,11 +33,11 @@ public class ThemeResources {
 	public static int currentThemeId() {
 		com.torsavel.vcomic.util.ThemeResources theme = com.torsavel.vcomic.util.ThemeResources
 				.getInstance(XYZApplication.getInstance());
-		bottomBarBackground = theme.tertiaryIconRes;
-		bottomImageBackground = theme.dividerColorRes;
-		tabHostBackground = theme.primaryIconRes;
-		tabSelectedBackground = theme.radioRes;
-		tabNormalBackground = theme.checkboxRes;
+		bottomBarBackground = theme.appBottomBgRes;
+		bottomImageBackground = theme.icHorizontalDividingLineRes;
+		tabHostBackground = theme.bgAppBgRepeatRes;
+		tabSelectedBackground = theme.appBottomTabFocusSelectorRes;
+		tabNormalBackground = theme.appBottomTabUnfocusSelectorRes;
 		shelfIcon = theme.shelfTabDrawable;
 		weiboIcon = theme.weiboTabDrawable;
 		storeIcon = theme.comicTabDrawable;

@@ -161,7 +161,7 @@ public class WeiboCommentActivity extends BaseActivity implements View.OnClickLi
 		if (appliedTheme != themeManager.getMode()) {
 			appliedTheme = themeManager.getMode();
 			super.applyTheme();
-			backButton.setImageResource(themeManager.listIconRes);
+			backButton.setImageResource(themeManager.appTitleBackRes);
 			((TextView) findViewById(R.id.weibo_comment_write)).setTextColor(themeManager.titleColor);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();

@@ -232,9 +232,9 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 			backButton.setImageResource(themeManager.backIcon);
 			sendButton.setImageResource(themeManager.sendIcon);
 
-			panelView.setBackgroundResource(themeManager.readerSliderTrackRes);
+			panelView.setBackgroundResource(themeManager.bgWriteCommentRes);
 
-			repostCheck.setButtonDrawable(themeManager.accentIconRes);
+			repostCheck.setButtonDrawable(themeManager.checkboxStyle1SelectorRes);
 			repostCheck.setTextColor(themeManager.textColor);
 
 			countText.setTextColor(themeManager.textColor);

@@ -248,16 +248,16 @@ public class ShelfTest {
 		ask.findViewById(R.id.btn_cancel).performClick();
 		// the state is set before the download thread saves it and tells the page: wait for the row
 		AppRun.waitUntil("the chapter's row waiting for wifi", () -> chapterState("101", "10101") == 4
-				&& iconOf(chapterIcon(detail, 0)) == detail.themeManager.pageIconRes);
-		assertEquals(detail.themeManager.pageIconRes, iconOf(chapterIcon(detail, 0)));
+				&& iconOf(chapterIcon(detail, 0)) == detail.themeManager.downloadItemStateWaitRes);
+		assertEquals(detail.themeManager.downloadItemStateWaitRes, iconOf(chapterIcon(detail, 0)));
 		assertFalse(pageSaved("101", "10101", 1));
 
 		// wifi comes: the waiting chapter downloads
 		network(ConnectivityManager.TYPE_WIFI);
 		AppRun.waitUntil("the chapter's row downloaded", () -> chapterState("101", "10101") == 0
-				&& iconOf(chapterIcon(detail, 0)) == detail.themeManager.toolbarIconRes);
+				&& iconOf(chapterIcon(detail, 0)) == detail.themeManager.downloadItemStateIdleRes);
 		assertTrue(pageSaved("101", "10101", 4));
-		assertEquals(detail.themeManager.toolbarIconRes, iconOf(chapterIcon(detail, 0)));
+		assertEquals(detail.themeManager.downloadItemStateIdleRes, iconOf(chapterIcon(detail, 0)));
 		View row = (View) chapterIcon(detail, 0).getParent();
 		while (row.findViewById(R.id.row_progress_bar) == null) {
 			row = (View) row.getParent();
@@ -322,7 +322,7 @@ public class ShelfTest {
 		AppRun.idle(500);
 		assertEquals(3, chapterState("101", "10102"));
 		tapGroup(downloading);
-		assertEquals(manager.themeManager.pagerIconRes,
+		assertEquals(manager.themeManager.downloadItemStatePauseRes,
 				iconOf(childRow(downloading, "第2话 星港").findViewById(R.id.listItemIcon)));
 		// start all: it downloads and moves to the downloaded tab
 		manager.findViewById(R.id.btn_start_all).performClick();
@@ -368,7 +368,7 @@ public class ShelfTest {
 		network(ConnectivityManager.TYPE_WIFI);
 		chapterIcon(detail, 0).performClick();
 		AppRun.waitUntil("the chapter's row downloaded again", () -> chapterState("101", "10101") == 0
-				&& iconOf(chapterIcon(detail, 0)) == detail.themeManager.toolbarIconRes);
+				&& iconOf(chapterIcon(detail, 0)) == detail.themeManager.downloadItemStateIdleRes);
 	}
 
 	/** How many sampled pixels of the drawn view are neither black nor clear. */

@@ -341,10 +341,10 @@ public class StoreTest {
 		ComicDetailActivity detail = openComic("112");
 		XListView chapters = (XListView) detail.findViewById(R.id.comic_list);
 		ImageView icon = (ImageView) chapters.getChildAt(2).findViewById(R.id.row_status_icon);
-		assertEquals(detail.themeManager.tabIconRes, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(detail.themeManager.downloadItemStateNoneRes, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		icon.performClick();
 		await("the downloaded chapter", () -> shadowOf(((ImageView) chapters.getChildAt(2)
-				.findViewById(R.id.row_status_icon)).getDrawable()).getCreatedFromResId() == detail.themeManager.toolbarIconRes);
+				.findViewById(R.id.row_status_icon)).getDrawable()).getCreatedFromResId() == detail.themeManager.downloadItemStateIdleRes);
 		ProgressBar bar = (ProgressBar) chapters.getChildAt(2).findViewById(R.id.row_progress_bar);
 		assertEquals(bar.getMax(), bar.getProgress());
 	}

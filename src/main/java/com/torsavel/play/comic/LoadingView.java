@@ -42,7 +42,7 @@ public class LoadingView {
 			view = (ViewGroup)LayoutInflater.from(activity).inflate(R.layout.stream_loading_view, (ViewGroup)null);
 			final ProgressBar progressWheel = (ProgressBar)view.findViewById(R.id.first_load_progress);
 			ImageView imageBgView = (ImageView) view.findViewById(R.id.load_imageview);
-			imageBgView.setImageResource(activity.themeManager.readerPanelBorderRes);
+			imageBgView.setImageResource(activity.themeManager.playLoadingTextRes);
 			// Without a progress bar, the given page bytes are shown instead. When imageBytes is
 			// null, the spinner is shown again so the screen is not left empty.
 			if(showProgress) {
@@ -63,16 +63,16 @@ public class LoadingView {
 		} else {
 			view = (ViewGroup)LayoutInflater.from(activity).inflate(R.layout.local_loading_view, (ViewGroup)null);
 			ImageView imageBgView = (ImageView) view.findViewById(R.id.local_load_imageview);
-			imageBgView.setImageResource(activity.themeManager.readerPanelBorderRes);
+			imageBgView.setImageResource(activity.themeManager.playLoadingTextRes);
 		}
 		// Both layouts must contain top_bar_first_load, back_menu_item and first_play_title,
 		// because these lookups run for either branch.
-		view.setBackgroundResource(activity.themeManager.primaryIconRes);
+		view.setBackgroundResource(activity.themeManager.bgAppBgRepeatRes);
 		View header = view.findViewById(R.id.top_bar_first_load);
-		header.setBackgroundResource(activity.themeManager.secondaryIconRes);
+		header.setBackgroundResource(activity.themeManager.appTitleBgRes);
 		ImageView backButton = (ImageView) view.findViewById(R.id.back_menu_item);
-		backButton.setBackgroundResource(activity.themeManager.progressRes);
-		backButton.setImageResource(activity.themeManager.listIconRes);
+		backButton.setBackgroundResource(activity.themeManager.btnStyle1Res);
+		backButton.setImageResource(activity.themeManager.appTitleBackRes);
 		TextView titleView = (TextView)view.findViewById(R.id.first_play_title);
 		titleView.setTextColor(activity.themeManager.titleColor);
 		titleView.setText(activity.compressName);

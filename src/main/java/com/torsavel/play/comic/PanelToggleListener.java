@@ -26,13 +26,13 @@ class PanelToggleListener implements View.OnClickListener {
         // Expanded now, so collapse it, set the indent icon and clear the flag. Otherwise fall
         // through and expand.
         if (this.owner.flagPending) {
-            this.imageView.setImageResource(this.owner.activity.themeManager.readerIndentRes);
+            this.imageView.setImageResource(this.owner.activity.themeManager.menuLightingSelectorRes);
             this.collapsedLayout.setVisibility(View.VISIBLE);
             this.expandedLayout.setVisibility(View.GONE);
             this.owner.flagPending = false;
             return;
         }
-        this.imageView.setImageResource(this.owner.activity.themeManager.readerAlignRes);
+        this.imageView.setImageResource(this.owner.activity.themeManager.menuBottomLightSelectRes);
         this.collapsedLayout.setVisibility(View.GONE);
         this.expandedLayout.setVisibility(View.VISIBLE);
         this.owner.flagPending = true;

@@ -84,14 +84,14 @@ public class RecommandLayout extends RelativeLayout implements View.OnClickListe
 		contentView = (ViewGroup)LayoutInflater.from(activity).inflate(R.layout.comic_player_recommand_view, this, false);
 		this.addView(contentView);
 		
-		contentView.setBackgroundResource(theme.primaryIconRes);
+		contentView.setBackgroundResource(theme.bgAppBgRepeatRes);
 		
 		sendButton = (Button) contentView.findViewById(R.id.send_comment_button);
-		sendButton.setBackgroundResource(theme.vipIconRes);
+		sendButton.setBackgroundResource(theme.bgBtnStyle7n8pSelectorRes);
 		sendButton.setOnClickListener(RecommandLayout.this);
 		
 		commentInput = (EditText) contentView.findViewById(R.id.input);
-		commentInput.setBackgroundResource(theme.readerChapterMarkRes);
+		commentInput.setBackgroundResource(theme.colorDrawableRecommandInputRes);
 		if(draftText != null) {
 			commentInput.setText(draftText);
 		}
@@ -100,23 +100,23 @@ public class RecommandLayout extends RelativeLayout implements View.OnClickListe
 		commentInput.addTextChangedListener(new CommentTextWatcher(RecommandLayout.this));
 		
 		firstCheckBox = (CheckBox) contentView.findViewById(R.id.firstCheckBox);
-		firstCheckBox.setButtonDrawable(theme.accentIconRes);
+		firstCheckBox.setButtonDrawable(theme.checkboxStyle1SelectorRes);
 		firstCheckBox.setTextColor(theme.weiboTextColor);
 		firstCheckBox.setOnClickListener(RecommandLayout.this);
 		firstCheckBox.setChecked(firstChecked);
 		
 		secondCheckBox = (CheckBox) contentView.findViewById(R.id.secondCheckBox);
-		secondCheckBox.setButtonDrawable(theme.accentIconRes);
+		secondCheckBox.setButtonDrawable(theme.checkboxStyle1SelectorRes);
 		secondCheckBox.setTextColor(theme.weiboTextColor);
 		secondCheckBox.setOnClickListener(RecommandLayout.this);
 		secondCheckBox.setChecked(secondChecked);
 		
 		shareButton = (TextView) contentView.findViewById(R.id.newShareButton);
-		shareButton.setBackgroundResource(theme.seekThumbRes);
+		shareButton.setBackgroundResource(theme.btnStyle2Res);
 		shareButton.setOnClickListener(RecommandLayout.this);
 		
 		bookshelfButton = (TextView) contentView.findViewById(R.id.newBookshelfButton);
-		bookshelfButton.setBackgroundResource(theme.seekThumbRes);
+		bookshelfButton.setBackgroundResource(theme.btnStyle2Res);
 		bookshelfButton.setOnClickListener(RecommandLayout.this);
 		
 		TextView recommendTitle = (TextView) contentView.findViewById(R.id.recommendTitle);

@@ -33,7 +33,7 @@ class SettingClickListener implements View.OnClickListener {
         // Collapses an expanded owner panel first, with the same steps as PanelToggleListener, so
         // flagPending stays in step with what is visible.
         if (owner.flagPending) {
-        	imageView.setImageResource(owner.activity.themeManager.readerIndentRes);
+        	imageView.setImageResource(owner.activity.themeManager.menuLightingSelectorRes);
         	collapsedLayout.setVisibility(View.VISIBLE);
         	expandedLayout.setVisibility(View.GONE);
         	owner.flagPending = false;

@@ -101,14 +101,14 @@ public class SettingsPanel {
 		}
 		View bottomPanel = panelLayout.findViewById(R.id.first_play_bottom_panel);
 		ThemeResources res = activity.themeManager;
-		panelLayout.setBackgroundResource(res.primaryIconRes);
-		header.setBackgroundResource(res.secondaryIconRes);
-		backButton.setBackgroundResource(res.progressRes);
-		backButton.setImageResource(res.listIconRes);
+		panelLayout.setBackgroundResource(res.bgAppBgRepeatRes);
+		header.setBackgroundResource(res.appTitleBgRes);
+		backButton.setBackgroundResource(res.btnStyle1Res);
+		backButton.setImageResource(res.appTitleBackRes);
 		titleView.setTextColor(res.titleColor);
-		bottomPanel.setBackgroundResource(res.bottomBarBgRes);
+		bottomPanel.setBackgroundResource(res.bgBtnStyleCnSpSelectorRes);
 		RadioGroup pageModeGroup = (RadioGroup)panelLayout.findViewById(R.id.setting_page_mode_group);
-		pageModeGroup.setBackgroundResource(res.bottomBarBgRes);
+		pageModeGroup.setBackgroundResource(res.bgBtnStyleCnSpSelectorRes);
 		RadioButton simpleMode = (RadioButton)pageModeGroup.findViewById(R.id.setting_mode_1);
 		RadioButton normalMode = (RadioButton)pageModeGroup.findViewById(R.id.setting_mode_2);
 		RadioButton noPageMode = (RadioButton)pageModeGroup.findViewById(R.id.setting_mode_0);
@@ -144,7 +144,7 @@ public class SettingsPanel {
 		// 3000, 5000 and 8000 check a button.
 		delayMode = activity.autoTimeMs;
 		RadioGroup delayGroup = (RadioGroup)panelLayout.findViewById(R.id.setting_delay_group);
-		delayGroup.setBackgroundResource(res.bottomBarBgRes);
+		delayGroup.setBackgroundResource(res.bgBtnStyleCnSpSelectorRes);
 		RadioButton normalDelay = (RadioButton)delayGroup.findViewById(R.id.setting_delay_1);
 		RadioButton shortDelay = (RadioButton)delayGroup.findViewById(R.id.setting_delay_2);
 		RadioButton longDelay = (RadioButton)delayGroup.findViewById(R.id.setting_delay_3);

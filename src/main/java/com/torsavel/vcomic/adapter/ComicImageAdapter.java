@@ -103,12 +103,12 @@ public class ComicImageAdapter extends BaseAdapter implements ImageCallback {
 
   protected DisplayImageOptions getThumbOptions() {
     // This needs activity to be set. The getters below return null instead. A theme switch changes
-    // listItemBgRes and forces a rebuild.
-    if (thumbOptions == null || cachedThumbLevel != activity.themeManager.listItemBgRes) {
-      cachedThumbLevel = activity.themeManager.listItemBgRes;
+    // icImgVerticalDefaultEdgeRes and forces a rebuild.
+    if (thumbOptions == null || cachedThumbLevel != activity.themeManager.icImgVerticalDefaultEdgeRes) {
+      cachedThumbLevel = activity.themeManager.icImgVerticalDefaultEdgeRes;
       thumbOptions = new DisplayImageOptions.Builder()
-          .showImageOnLoading(activity.themeManager.listItemBgRes).showImageForEmptyUri(activity.themeManager.gridItemBgRes)
-          .showImageOnFail(activity.themeManager.gridItemBgRes)
+          .showImageOnLoading(activity.themeManager.icImgVerticalDefaultEdgeRes).showImageForEmptyUri(activity.themeManager.icImgVerticalErrorEdgeRes)
+          .showImageOnFail(activity.themeManager.icImgVerticalErrorEdgeRes)
           .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true).build();
     }
     return thumbOptions;
@@ -117,11 +117,11 @@ public class ComicImageAdapter extends BaseAdapter implements ImageCallback {
   protected DisplayImageOptions getCoverOptions() {
     // Returns null until activity is set.
     if (activity == null) return null;
-    if (coverOptions == null || cachedCoverLevel != activity.themeManager.toastBgRes) {
-      cachedCoverLevel = activity.themeManager.toastBgRes;
+    if (coverOptions == null || cachedCoverLevel != activity.themeManager.icImgHorizontalDefaultEdgeRes) {
+      cachedCoverLevel = activity.themeManager.icImgHorizontalDefaultEdgeRes;
       coverOptions = new DisplayImageOptions.Builder()
-          .showImageOnLoading(activity.themeManager.toastBgRes).showImageForEmptyUri(activity.themeManager.snackbarBgRes)
-          .showImageOnFail(activity.themeManager.snackbarBgRes)
+          .showImageOnLoading(activity.themeManager.icImgHorizontalDefaultEdgeRes).showImageForEmptyUri(activity.themeManager.icImgHorizontalErrorEdgeRes)
+          .showImageOnFail(activity.themeManager.icImgHorizontalErrorEdgeRes)
           .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true).build();
     }
     return coverOptions;
@@ -129,11 +129,11 @@ public class ComicImageAdapter extends BaseAdapter implements ImageCallback {
 
   protected DisplayImageOptions getBannerOptions() {
     if (activity == null) return null;
-    if (bannerOptions == null || cachedBannerLevel != activity.themeManager.dialogBgRes) {
-      cachedBannerLevel = activity.themeManager.dialogBgRes;
+    if (bannerOptions == null || cachedBannerLevel != activity.themeManager.icImgHorizontalHeaderDefaultEdgeRes) {
+      cachedBannerLevel = activity.themeManager.icImgHorizontalHeaderDefaultEdgeRes;
       bannerOptions = new DisplayImageOptions.Builder()
-          .showImageOnLoading(activity.themeManager.dialogBgRes).showImageForEmptyUri(activity.themeManager.menuBgRes)
-          .showImageOnFail(activity.themeManager.menuBgRes)
+          .showImageOnLoading(activity.themeManager.icImgHorizontalHeaderDefaultEdgeRes).showImageForEmptyUri(activity.themeManager.icImgHorizontalHeaderErrorEdgeRes)
+          .showImageOnFail(activity.themeManager.icImgHorizontalHeaderErrorEdgeRes)
           .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true).build();
     }
     return bannerOptions;

@@ -218,13 +218,13 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 			view = LayoutInflater.from(this.context).inflate(R.layout.list_error, null);
 			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, this.scrollState));
 			final ImageView errorView = (ImageView) view.findViewById(R.id.loading_frame_frame);
-			// Later calls overwrite earlier ones. 1003 keeps readerSliderBgRes, 1002 shows
-			// readerSliderFillRes, and 1002 in mode 4 shows readerTabTextRes.
-			errorView.setImageResource(this.theme.readerSliderBgRes);
+			// Later calls overwrite earlier ones. 1003 keeps comicDownloadErrorRes, 1002 shows
+			// icRectBuildingRes, and 1002 in mode 4 shows bgSearchResultEmptyRes.
+			errorView.setImageResource(this.theme.comicDownloadErrorRes);
 			if (this.displayType == 1002) {
-				errorView.setImageResource(this.theme.readerSliderFillRes);
+				errorView.setImageResource(this.theme.icRectBuildingRes);
 				if (this.mode == 4) {
-					errorView.setImageResource(this.theme.readerTabTextRes);
+					errorView.setImageResource(this.theme.bgSearchResultEmptyRes);
 				}
 			}
 			return view;
@@ -268,7 +268,7 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 					holder.labelText.setText("\u6d4f\u89c8\u91cf:");
 				}
 			}
-			view.setBackgroundResource(this.theme.textSecondaryColorRes);
+			view.setBackgroundResource(this.theme.bgListSelectorStyle2Res);
 			view.setTag(holder);
 		} else {
 			holder = (ItemViewHolder) view.getTag();
@@ -276,9 +276,9 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 		// Colours are reapplied on every bind, not only on inflation, so recycled rows pick up the
 		// current theme values.
 		if (this.mode == 2) {
-			holder.firstNameText.setBackgroundResource(this.theme.nightToggleRes);
-			holder.secondNameText.setBackgroundResource(this.theme.nightToggleRes);
-			holder.thirdNameText.setBackgroundResource(this.theme.nightToggleRes);
+			holder.firstNameText.setBackgroundResource(this.theme.colorDrawableTextNameRes);
+			holder.secondNameText.setBackgroundResource(this.theme.colorDrawableTextNameRes);
+			holder.thirdNameText.setBackgroundResource(this.theme.colorDrawableTextNameRes);
 			holder.firstNameText.setTextColor(this.theme.imageTitleColor);
 			holder.secondNameText.setTextColor(this.theme.imageTitleColor);
 			holder.thirdNameText.setTextColor(this.theme.imageTitleColor);
@@ -303,21 +303,21 @@ public class ComicListAdapter extends ComicImageAdapter implements View.OnClickL
 				String cataName;
 				if (i == 0) {
 					URL = (String) category.get("img");
-					holder.firstImage.setBackgroundResource(((BaseActivity) this.context).themeManager.tagBgRes);
+					holder.firstImage.setBackgroundResource(((BaseActivity) this.context).themeManager.icImgTypeDefaultBgRes);
 					((BaseActivity) this.context).imageLoader.displayImage(URL, holder.firstImage, this.getAvatarOptions());
 					cataName = (String) category.get("cate_name");
 					holder.firstNameText.setText(cataName);
 					holder.firstCell.setTag(R.id.tv_type_name, categories.elementAt(i));
 				} else if (i == 1) {
 					final String URL2 = (String) category.get("img");
-					holder.secondImage.setBackgroundResource(((BaseActivity) this.context).themeManager.tagBgRes);
+					holder.secondImage.setBackgroundResource(((BaseActivity) this.context).themeManager.icImgTypeDefaultBgRes);
 					((BaseActivity) this.context).imageLoader.displayImage(URL2, holder.secondImage, this.getAvatarOptions());
 					URL = (String) category.get("cate_name");
 					holder.secondNameText.setText(URL);
 					holder.secondCell.setTag(R.id.tv_type_name, categories.elementAt(i));
 				} else {
 					final String URL3 = (String) category.get("img");
-					holder.thirdImage.setBackgroundResource(((BaseActivity) this.context).themeManager.tagBgRes);
+					holder.thirdImage.setBackgroundResource(((BaseActivity) this.context).themeManager.icImgTypeDefaultBgRes);
 					((BaseActivity) this.context).imageLoader.displayImage(URL3, holder.thirdImage, this.getAvatarOptions());
 					cataName = (String) category.get("cate_name");
 					holder.thirdNameText.setText(cataName);

@@ -103,7 +103,7 @@ public class CommentListAdapter extends ComicImageAdapter implements
             view = LayoutInflater.from(commentActivity).inflate(R.layout.list_item_end, null);
             view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, scrollState));
             ImageView bgView = (ImageView) view.findViewById(R.id.list_end_bg);
-            bgView.setImageResource(displayType == 1002 ? commentActivity.themeManager.readerTabRes : commentActivity.themeManager.readerSliderBgRes);
+            bgView.setImageResource(displayType == 1002 ? commentActivity.themeManager.bgCommentEmptyRes : commentActivity.themeManager.comicDownloadErrorRes);
         } else {
             if (view == null) {
                 holder = new CommentHolder();
@@ -121,7 +121,7 @@ public class CommentListAdapter extends ComicImageAdapter implements
             } else {
                 holder = (CommentHolder) view.getTag();
             }
-            holder.replyContainer.setBackgroundResource(commentActivity.themeManager.selectedColorRes);
+            holder.replyContainer.setBackgroundResource(commentActivity.themeManager.replylistLinearBackgroundRes);
             holder.nameText.setTextColor(commentActivity.themeManager.listNameColor);
             holder.timeText.setTextColor(commentActivity.themeManager.listNameColor);
             holder.contentText.setTextColor(commentActivity.themeManager.listContentColor);
@@ -166,7 +166,7 @@ public class CommentListAdapter extends ComicImageAdapter implements
                         for (int i = 0; i < size; i++) {
                             HashMap nestedComment = (HashMap) entry.order.get(i);
                             View nestedView = LayoutInflater.from(commentActivity).inflate(R.layout.comment_item, null);
-                            nestedView.setBackgroundResource(commentActivity.themeManager.textSecondaryColorRes);
+                            nestedView.setBackgroundResource(commentActivity.themeManager.bgListSelectorStyle2Res);
                             ReplyHolder replyHolder = new ReplyHolder();
                             replyHolder.avatar = (ImageView) nestedView.findViewById(R.id.main_avatar);
                             replyHolder.vipBadge = (ImageView) nestedView.findViewById(R.id.main_vip);
@@ -202,7 +202,7 @@ public class CommentListAdapter extends ComicImageAdapter implements
                     }
                 }
             }
-            view.setBackgroundResource(commentActivity.themeManager.textSecondaryColorRes);
+            view.setBackgroundResource(commentActivity.themeManager.bgListSelectorStyle2Res);
             view.setOnClickListener(this);
         }
         return view;

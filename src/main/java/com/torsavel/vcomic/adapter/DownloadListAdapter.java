@@ -219,10 +219,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements
                 holder.progressBar = holder.progressBarAlt;
                 holder.progressBar.setVisibility(View.VISIBLE);
             }
-            holder.rowView.setBackgroundResource(this.settings.bookmarkIconRes);
+            holder.rowView.setBackgroundResource(this.settings.icDlManagerProgressBgRes);
             holder.title.setTextColor(this.settings.dlManagerChildTextColor);
             holder.sizeText.setTextColor(this.settings.dlManagerChildTextColor);
-            holder.actionIcon.setImageResource(this.settings.gridIconRes);
+            holder.actionIcon.setImageResource(this.settings.icStateRubishCloseRes);
             convertView.setTag(holder);
         } else {
             holder = (ChildViewHolder) convertView.getTag();
@@ -234,7 +234,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements
             holder.actionIcon.setVisibility(View.VISIBLE);
             holder.statusIcon.setVisibility(View.GONE);
         }
-        int statusIconRes = this.settings.tabIconRes;
+        int statusIconRes = this.settings.downloadItemStateNoneRes;
         Vector list = getChildList(group, this.mode);
         if (list == null || position >= list.size()) {
             resetChildRow(holder);
@@ -259,24 +259,24 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements
                 switch (dataItem.state) {
 
                     case 0:
-                        statusIconRes = this.settings.toolbarIconRes;
+                        statusIconRes = this.settings.downloadItemStateIdleRes;
                         holder.progressBar.setMax(100);
                         holder.progressBar.setProgress(100);
                         break;
                     case 1:
 
                     case 4:
-                        statusIconRes = this.settings.pageIconRes;
+                        statusIconRes = this.settings.downloadItemStateWaitRes;
                         break;
                     case 2:
-                        statusIconRes = this.settings.toolbarBgRes;
+                        statusIconRes = this.settings.downloadItemStateDownloadingRes;
                         break;
                     case 3:
-                        statusIconRes = this.settings.pagerIconRes;
+                        statusIconRes = this.settings.downloadItemStatePauseRes;
                         break;
                     case 5:
                         resetChildRow(holder);
-                        statusIconRes = this.settings.chapterIconRes;
+                        statusIconRes = this.settings.downloadItemStateFailedRes;
                         break;
 
                     default:
@@ -289,7 +289,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements
             }
         }
         holder.statusIcon.setImageResource(statusIconRes);
-        convertView.setBackgroundResource(this.settings.textSecondaryColorRes);
+        convertView.setBackgroundResource(this.settings.bgListSelectorStyle2Res);
         return convertView;
     }
 
@@ -391,7 +391,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements
                 clearGroupCount(itemHolder);
             }
         }
-        convertView.setBackgroundResource(this.settings.textSecondaryColorRes);
+        convertView.setBackgroundResource(this.settings.bgListSelectorStyle2Res);
         return convertView;
     }
 

@@ -126,10 +126,10 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 			final ImageView dotImg = (ImageView) dotsLayout
 					.findViewById(R.id.imageItem);
 			if (i == index) {
-				dotImg.setImageResource(activity2.themeManager.readerBottomBarRes);
+				dotImg.setImageResource(activity2.themeManager.dotSelectedRes);
 			} else {
 
-				dotImg.setImageResource(activity2.themeManager.readerSideBarRes);
+				dotImg.setImageResource(activity2.themeManager.dotNoneRes);
 			}
 
 			locationOfDots.addView(dotsLayout);
@@ -200,8 +200,8 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 			ImageView imageView = (ImageView) row
 					.findViewById(R.id.comic_row_image);
 			imageView
-					.setImageResource(displayType == 1002 ? activity2.themeManager.readerSliderFillRes
-							: activity2.themeManager.readerSliderBgRes);
+					.setImageResource(displayType == 1002 ? activity2.themeManager.icRectBuildingRes
+							: activity2.themeManager.comicDownloadErrorRes);
 
 		} else if (displayType == 1001) {
 			row = LayoutInflater.from(activity2).inflate(
@@ -232,7 +232,7 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 				} else {
 					bannerViewHolder = (BannerViewHolder) row.getTag();
 				}
-				bannerViewHolder.titleText.setBackgroundResource(activity2.themeManager.nightToggleRes);
+				bannerViewHolder.titleText.setBackgroundResource(activity2.themeManager.colorDrawableTextNameRes);
 				bannerViewHolder.titleText.setTextColor(activity2.themeManager.imageTitleColor);
 				if (banners != null) {
 					dotCount = banners.size();
@@ -406,8 +406,8 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 						imageOptions);
 				activity2.imageLoader.displayImage(item.secondCoverUrl, holder.secondCover,
 						imageOptions);
-				holder.firstTitle.setBackgroundResource(activity2.themeManager.nightToggleRes);
-				holder.secondTitle.setBackgroundResource(activity2.themeManager.nightToggleRes);
+				holder.firstTitle.setBackgroundResource(activity2.themeManager.colorDrawableTextNameRes);
+				holder.secondTitle.setBackgroundResource(activity2.themeManager.colorDrawableTextNameRes);
 				holder.firstTitle.setTextColor(activity2.themeManager.imageTitleColor);
 				holder.secondTitle.setTextColor(activity2.themeManager.imageTitleColor);
 				holder.firstTitle.setText(item.firstName);
@@ -418,7 +418,7 @@ public class HomeAdapter extends ComicImageAdapter implements OnClickListener {
 							imageOptions);
 
 					holder.thirdTitle.setText(item.thirdName);
-					holder.thirdTitle.setBackgroundResource(activity2.themeManager.nightToggleRes);
+					holder.thirdTitle.setBackgroundResource(activity2.themeManager.colorDrawableTextNameRes);
 					holder.thirdTitle.setTextColor(activity2.themeManager.imageTitleColor);
 				}
 				break;

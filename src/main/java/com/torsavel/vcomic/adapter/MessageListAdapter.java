@@ -88,7 +88,7 @@ public class MessageListAdapter extends ComicImageAdapter implements View.OnClic
 			ImageView imgv = (ImageView) convertView.findViewById(R.id.for_divider);
 			// 1002 shows the message footer image and 1003 the slider background.
 			imgv.setImageResource(displayType == 1002 ? ((BaseActivity) context).themeManager.messageFooterImageRes
-					: ((BaseActivity) context).themeManager.readerSliderBgRes);
+					: ((BaseActivity) context).themeManager.comicDownloadErrorRes);
 			return convertView;
 		}
 
@@ -146,7 +146,7 @@ public class MessageListAdapter extends ComicImageAdapter implements View.OnClic
 			}
 		}
 
-		convertView.setBackgroundResource(resources.textSecondaryColorRes);
+		convertView.setBackgroundResource(resources.bgListSelectorStyle2Res);
 		return convertView;
 	}
 

@@ -105,8 +105,8 @@ public class PlazaAdapter extends ComicImageAdapter implements OnClickListener {
 			row.setLayoutParams(param);
 			ImageView imageView = (ImageView) row
 					.findViewById(R.id.comic_row_image);
-			int resId = displayType == 1002 ? imageRes.readerSliderFillRes
-					: imageRes.readerSliderBgRes;
+			int resId = displayType == 1002 ? imageRes.icRectBuildingRes
+					: imageRes.comicDownloadErrorRes;
 			imageView.setImageResource(resId);
 
 		} else if (displayType == 1001) {
@@ -147,9 +147,9 @@ public class PlazaAdapter extends ComicImageAdapter implements OnClickListener {
 				holder = (PlazaViewHolder) row.getTag();
 			}
 			holder.leftTitle
-					.setBackgroundResource(plazaActivity.themeManager.nightToggleRes);
+					.setBackgroundResource(plazaActivity.themeManager.colorDrawableTextNameRes);
 			holder.rightTitle
-					.setBackgroundResource(plazaActivity.themeManager.nightToggleRes);
+					.setBackgroundResource(plazaActivity.themeManager.colorDrawableTextNameRes);
 			holder.leftTitle
 					.setTextColor(plazaActivity.themeManager.imageTitleColor);
 			holder.rightTitle

@@ -233,13 +233,13 @@ public class RecentReadAdapter extends ComicImageAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.view_recent_read_without_items, null);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, scrollState));
 			ImageView imgv = (ImageView) convertView.findViewById(R.id.for_divider);
-			imgv.setImageResource(recentActivity.themeManager.readerSliderBgRes);
+			imgv.setImageResource(recentActivity.themeManager.comicDownloadErrorRes);
 			return convertView;
 		} else if (displayType == 1002) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.view_recent_read_without_items, null);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, scrollState));
 			ImageView imgv = (ImageView) convertView.findViewById(R.id.for_divider);
-			imgv.setImageResource(recentActivity.themeManager.readerChapterBgRes);
+			imgv.setImageResource(recentActivity.themeManager.recentlyReadEmptyImgRes);
 			return convertView;
 		}
 
@@ -261,7 +261,7 @@ public class RecentReadAdapter extends ComicImageAdapter {
 		// Theme colors are reapplied on every bind, so recycled rows pick up the current theme.
 		ThemeResources resources = ((BaseActivity) context).themeManager;
 
-		holder.continueButton.setBackgroundResource(resources.seekThumbRes);
+		holder.continueButton.setBackgroundResource(resources.btnStyle2Res);
 		holder.title.setTextColor(resources.listNameColor);
 		holder.readTime.setTextColor(resources.listAuthorColor);
 		holder.lastReadText.setTextColor(resources.listContentColor);
@@ -278,7 +278,7 @@ public class RecentReadAdapter extends ComicImageAdapter {
 			holder.continueButton.setText("继续看");
 		}
 
-		convertView.setBackgroundResource(resources.textSecondaryColorRes);
+		convertView.setBackgroundResource(resources.bgListSelectorStyle2Res);
 		return convertView;
 	}
 

@@ -310,8 +310,8 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 			ImageView pullIcon = (ImageView) convertView
 					.findViewById(R.id.common_pull_icon);
 			pullIcon.setImageResource(displayType == 1002
-					? winnowActivity.themeManager.readerSliderFillRes
-					: winnowActivity.themeManager.readerSliderBgRes);
+					? winnowActivity.themeManager.icRectBuildingRes
+					: winnowActivity.themeManager.comicDownloadErrorRes);
 		} else {
 			ViewHolder holder = null;
 
@@ -406,13 +406,13 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 			// Theme colours are applied again on every bind, since a recycled row may have been
 			// drawn under an earlier theme.
 			final ThemeResources themeRes = ((BaseActivity) context).themeManager;
-			holder.repostBar.setBackgroundResource(themeRes.selectedColorRes);
+			holder.repostBar.setBackgroundResource(themeRes.replylistLinearBackgroundRes);
 			holder.actionIconRight.setImageDrawable(themeRes.icStateRepoNumDrawable);
 			holder.actionIconLeft.setImageDrawable(themeRes.icStateCommNumDrawable);
 			View repostButtonContainer = (View)holder.repostButton.getParent();
-			repostButtonContainer.setBackgroundResource(themeRes.seekThumbRes);
+			repostButtonContainer.setBackgroundResource(themeRes.btnStyle2Res);
 			final View commentContainer = (View)holder.commentButton.getParent();
-			commentContainer.setBackgroundResource(themeRes.seekThumbRes);
+			commentContainer.setBackgroundResource(themeRes.btnStyle2Res);
 			holder.rootBackground.setBackgroundDrawable(winnowActivity.themeManager.icHorizontalDividingLine2Drawable);
 			holder.nameText.setTextColor(themeRes.weiboNameColor);
 			holder.createdText.setTextColor(themeRes.weiboSourceColor);
@@ -744,12 +744,12 @@ public class WeiboTimelineAdapter extends ComicImageAdapter implements
 	 * they follow theme switches.
 	 */
 	private DisplayImageOptions getDisplayOptions() {
-		if (imageOptions == null || lastImageStyle != winnowActivity.themeManager.backgroundColorRes) {
-			lastImageStyle = winnowActivity.themeManager.backgroundColorRes;
+		if (imageOptions == null || lastImageStyle != winnowActivity.themeManager.weiboImageLoadingRes) {
+			lastImageStyle = winnowActivity.themeManager.weiboImageLoadingRes;
 			imageOptions = new DisplayImageOptions.Builder()
-					.showImageOnLoading(winnowActivity.themeManager.backgroundColorRes)
-					.showImageForEmptyUri(winnowActivity.themeManager.surfaceColorRes)
-					.showImageOnFail(winnowActivity.themeManager.surfaceColorRes)
+					.showImageOnLoading(winnowActivity.themeManager.weiboImageLoadingRes)
+					.showImageForEmptyUri(winnowActivity.themeManager.weiboImageFailRes)
+					.showImageOnFail(winnowActivity.themeManager.weiboImageFailRes)
 					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).cacheInMemory(true).cacheOnDisk(true)
 					.build();
 		}

@@ -67,6 +67,6 @@ public class AppConfig {
 	 * The current theme's scroll bar thumb.
 	 */
 	public static void applyDefaultScrollbarThumb(Context context, View view) {
-		setScrollbarThumb(context, view, ThemeResources.getInstance(context).textPrimaryColorRes);
+		setScrollbarThumb(context, view, ThemeResources.getInstance(context).scrollbarHandleVerticalRes);
 	}
 }

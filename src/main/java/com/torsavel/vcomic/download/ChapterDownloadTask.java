@@ -676,7 +676,7 @@ public final class ChapterDownloadTask extends DownloadInfo implements
 
 		ThemeResources theme = ThemeResources.getInstance(context);
 
-		CustomDialog dialog = new CustomDialog(context, theme.readerPageStyleRes);
+		CustomDialog dialog = new CustomDialog(context, theme.dialogStyleRes);
 		dialog.setDialogView(conentView);
 		dialog.setCanceledOnTouchOutside(false);
 		// The dialog cannot be dismissed except through its buttons, so onClick always runs.
@@ -687,8 +687,8 @@ public final class ChapterDownloadTask extends DownloadInfo implements
 		Button btnCancel = (Button) conentView.findViewById(R.id.btn_cancel);
 		btnCancel.setOnClickListener(this);
 
-		btnStart.setBackgroundResource(theme.seekThumbRes);
-		btnCancel.setBackgroundResource(theme.seekThumbRes);
+		btnStart.setBackgroundResource(theme.btnStyle2Res);
+		btnCancel.setBackgroundResource(theme.btnStyle2Res);
 
 		btnStart.setTag(dialog);
 		btnCancel.setTag(dialog);

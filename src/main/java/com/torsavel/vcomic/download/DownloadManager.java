@@ -117,7 +117,7 @@ public final class DownloadManager implements View.OnClickListener, Connectivity
         tv1.setText(s);
         tv2.setText(s1);
         ThemeResources res = ThemeResources.getInstance(context);
-        CustomDialog dialog = new CustomDialog(context, res.readerPageStyleRes);
+        CustomDialog dialog = new CustomDialog(context, res.dialogStyleRes);
         dialog.setDialogView(view);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -125,8 +125,8 @@ public final class DownloadManager implements View.OnClickListener, Connectivity
         btn1.setOnClickListener(this);
         Button btn2 = (Button) view.findViewById(R.id.btn_cancel);
         btn2.setOnClickListener(this);
-        btn1.setBackgroundResource(res.seekThumbRes);
-        btn2.setBackgroundResource(res.seekThumbRes);
+        btn1.setBackgroundResource(res.btnStyle2Res);
+        btn2.setBackgroundResource(res.btnStyle2Res);
         btn1.setTag(dialog);
         btn2.setTag(dialog);
         return dialog;

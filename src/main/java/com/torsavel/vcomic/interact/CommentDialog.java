@@ -142,19 +142,19 @@ public class CommentDialog implements View.OnClickListener, LoginCallback, ApiLi
         if (atCheck.isChecked())
           atFlag = 1;
 
-        titleBar.setBackgroundResource(theme.primaryIconRes);
-        headerBar.setBackgroundResource(theme.secondaryIconRes);
-        footerBar.setBackgroundResource(theme.tertiaryIconRes);
+        titleBar.setBackgroundResource(theme.bgAppBgRepeatRes);
+        headerBar.setBackgroundResource(theme.appTitleBgRes);
+        footerBar.setBackgroundResource(theme.appBottomBgRes);
 
-        closeButton.setImageResource(theme.chapterIconRes);
-        sendButton.setImageResource(theme.toolbarIconRes);
+        closeButton.setImageResource(theme.downloadItemStateFailedRes);
+        sendButton.setImageResource(theme.downloadItemStateIdleRes);
 
-        inputEdit.setBackgroundResource(theme.sideMenuBgRes);
-        weiboCheck.setButtonDrawable(theme.accentIconRes);
-        atCheck.setButtonDrawable(theme.accentIconRes);
+        inputEdit.setBackgroundResource(theme.bgBtnStyleSnCpSelectorRes);
+        weiboCheck.setButtonDrawable(theme.checkboxStyle1SelectorRes);
+        atCheck.setButtonDrawable(theme.checkboxStyle1SelectorRes);
 
-        divider1.setBackgroundResource(theme.textHintColorRes);
-        divider2.setBackgroundResource(theme.textHintColorRes);
+        divider1.setBackgroundResource(theme.icVerticalDividingLineRes);
+        divider2.setBackgroundResource(theme.icVerticalDividingLineRes);
 
         countText.setTextColor(theme.titleColor);
         inputEdit.setTextColor(theme.weiboSourceColor);

@@ -255,7 +255,7 @@ public class SharePopup implements LoginCallback {
         GridView grid = (GridView) innerView.findViewById(R.id.share_dialog_grid);
         cancelButton = (Button) innerView.findViewById(R.id.share_cancel_button);
         cancelButton
-        .setBackgroundResource(activity.themeManager.seekThumbRes);
+        .setBackgroundResource(activity.themeManager.btnStyle2Res);
         cancelButton.setTextColor(activity.themeManager.listNameColor);
 
         List<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
@@ -286,7 +286,7 @@ public class SharePopup implements LoginCallback {
         // Black at alpha 0x7D (125 of 255), roughly 49% opaque.
         ColorDrawable dw = new ColorDrawable(0x7D000000);
         container = (ViewGroup) innerView.findViewById(R.id.share_cancel_layout);
-        container.setBackgroundResource(activity.themeManager.readerStyleIconRes);
+        container.setBackgroundResource(activity.themeManager.bgAlertdialogStyle1Res);
         // The window fills the parent and is focusable, so it takes key input while shown.
         popupWindow = new PopupWindow(innerView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT,
                 true);

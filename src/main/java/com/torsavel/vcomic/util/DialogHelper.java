@@ -42,7 +42,7 @@ public class DialogHelper {
 	        } else {
 	    		baseActivity = (BaseActivity) context;
 	        }
-			dialogView.setBackgroundResource(baseActivity.themeManager.readerStyleIconRes);
+			dialogView.setBackgroundResource(baseActivity.themeManager.bgAlertdialogStyle1Res);
 		} catch(ClassCastException e) {
 			// not a BaseActivity: the view keeps its default background
 		}
@@ -93,7 +93,7 @@ public class DialogHelper {
 		msgTxt.setText(msg);
 
 		ThemeResources themeResources = ThemeResources.getInstance(context);
-		Dialog dialog = new CustomDialog(context, themeResources.readerPageStyleRes);
+		Dialog dialog = new CustomDialog(context, themeResources.dialogStyleRes);
 
 		((CustomDialog) dialog).setDialogView(dialogView);
 		dialog.setCanceledOnTouchOutside(false);
@@ -112,7 +112,7 @@ public class DialogHelper {
 
 		Button confirmButton = (Button) dialogView.findViewById(R.id.confirm_btn);
 		confirmButton.setOnClickListener(new ConfirmClickListener(callback, (CustomDialog) dialog));
-		confirmButton.setBackgroundResource(themeResources.seekThumbRes);
+		confirmButton.setBackgroundResource(themeResources.btnStyle2Res);
 
 		return dialog;
 	}
@@ -131,7 +131,7 @@ public class DialogHelper {
 		titleTxt.setText(title);
 
 		ThemeResources themeResources = ThemeResources.getInstance(context);
-		Dialog dialog = new CustomDialog(context, themeResources.readerPageStyleRes);
+		Dialog dialog = new CustomDialog(context, themeResources.dialogStyleRes);
 		((CustomDialog) dialog).setDialogView(dialogView);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -144,8 +144,8 @@ public class DialogHelper {
 		secondButton.setText(secondButtonText);
 		secondButton.setOnClickListener(new ChoiceSecondListener(callback, (CustomDialog) dialog));
 
-		firstButton.setBackgroundResource(themeResources.seekThumbRes);
-		secondButton.setBackgroundResource(themeResources.seekThumbRes);
+		firstButton.setBackgroundResource(themeResources.btnStyle2Res);
+		secondButton.setBackgroundResource(themeResources.btnStyle2Res);
 
 		return dialog;
 	}
@@ -164,7 +164,7 @@ public class DialogHelper {
 
 		ThemeResources themeResources = ThemeResources.getInstance(context);
 
-		Dialog dialog = new CustomDialog(context, themeResources.readerPageStyleRes);
+		Dialog dialog = new CustomDialog(context, themeResources.dialogStyleRes);
 		((CustomDialog) dialog).setDialogView(dialogView);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -177,8 +177,8 @@ public class DialogHelper {
 		secondButton.setText(secondButtonText);
 		secondButton.setOnClickListener(new DoubleChoiceSecondListener(callback, (CustomDialog) dialog));
 
-		firstButton.setBackgroundResource(themeResources.seekThumbRes);
-		secondButton.setBackgroundResource(themeResources.seekThumbRes);
+		firstButton.setBackgroundResource(themeResources.btnStyle2Res);
+		secondButton.setBackgroundResource(themeResources.btnStyle2Res);
 
 		return dialog;
 	}

@@ -117,7 +117,7 @@ public class XListViewHeader extends LinearLayout
     public void applyTheme()
     {
         backgroundView.setBackgroundDrawable(theme.icHorizontalDividingLine2Drawable);
-        arrowImage.setImageResource(theme.readerPanelIconRes);
+        arrowImage.setImageResource(theme.arrowDownRes);
         statusText.setTextColor(theme.pullHintColor);
     }
 
