@@ -166,7 +166,7 @@ public class ThemeResources {
 	public int menuShareSelectorRes;
 	public int menuSetupSelectorRes;
 	public int menuHelpSelectorRes;
-	public int unusedTextBtnTextColor6;
+	public int readerHighlightColorRes;
 	public Drawable comicSeekBarDrawable;
 	public Drawable comicSeekThumbDrawable;
 	public int arrowDownRes;
@@ -500,7 +500,7 @@ public class ThemeResources {
 		menuShareSelectorRes = R.drawable.menu_share_selector;
 		menuSetupSelectorRes = R.drawable.menu_setup_selector;
 		menuHelpSelectorRes = R.drawable.menu_help_selector;
-		unusedTextBtnTextColor6 = resources.getColor(R.color.text_btn_text_color_6);
+		readerHighlightColorRes = resources.getColor(R.color.text_btn_text_color_6);
 		comicSeekBarDrawable = resources.getDrawable(R.drawable.comic_seek_bar);
 		comicSeekThumbDrawable = resources.getDrawable(R.drawable.comic_seek_thumb);
 		arrowDownRes = R.drawable.arrow_down;
@@ -699,7 +699,7 @@ public class ThemeResources {
 		menuShareSelectorRes = R.drawable.menu_share_selector_night;
 		menuSetupSelectorRes = R.drawable.menu_setup_selector_night;
 		menuHelpSelectorRes = R.drawable.menu_help_selector_night;
-		unusedTextBtnTextColor6 = resources.getColor(R.color.text_btn_text_color_6);
+		readerHighlightColorRes = resources.getColor(R.color.text_btn_text_color_6);
 		comicSeekBarDrawable = resources.getDrawable(R.drawable.comic_seek_bar_night);
 		comicSeekThumbDrawable = resources.getDrawable(R.drawable.comic_seek_thumb_night);
 		arrowDownRes = R.drawable.arrow_down_night;
