@@ -40,8 +40,8 @@ class HttpRequestThread extends Thread {
 				byte []bIn = new byte[128];
 				int bytesRead = 0;
 				int bytesReadTotal = 0;
-				long responseLength = 0;
-				String responseHeaders = null;
+				int responseLength = 0;
+				String responseType = null;
 		
 				while(true){
   				if (client.input != null){
@@ -88,11 +88,11 @@ class HttpRequestThread extends Thread {
 	  						} 
 							
 	  						// parse the headers
-	  						client.contentType = HttpClient.parseContentType(headers);
+	  						responseType = HttpClient.parseContentType(headers);
+	  						client.contentType = responseType;
 	  						int responseCode = HttpClient.parseStatusCode(headers);
-	  						HttpClient.contentLength = HttpClient.parseContentLength(headers);
-	  						responseHeaders = headers;
 	  						responseLength = HttpClient.parseContentLength(headers);
+	  						HttpClient.contentLength = responseLength;
 							
 	  						// Redirects are reported, not followed. Any status other than 200,
 	  						// 206, 301 or 302 goes to onError.
@@ -133,7 +133,7 @@ class HttpRequestThread extends Thread {
 					if( (responseLength > 0 && bytesReadTotal == responseLength )
 							|| (responseLength == 0 && bytesReadTotal > 0)){
 	  					if(client.buffer != null){
-  							client.onData(client.buffer.toByteArray(), HttpClient.parseContentType(responseHeaders));
+  							client.onData(client.buffer.toByteArray(), responseType);
   							client.closeConnection();
   							client.onComplete();
   							return;
@@ -149,11 +149,7 @@ class HttpRequestThread extends Thread {
   	} catch (Exception ex) {
         // Exceptions are only printed; the callback hears nothing.
         ex.printStackTrace();
-        try {
-            client.closeConnection();
-        } catch (Exception closeEx) {
-            closeEx.printStackTrace();
-        }
+        client.closeConnection();
 	}
   }
 }
