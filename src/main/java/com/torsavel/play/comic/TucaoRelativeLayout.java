@@ -148,19 +148,15 @@ public class TucaoRelativeLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Takes coordinates in the parent's space, makes them local by subtracting this layout's
-	 * offset, and searches the children from the top down, so the bubble in front wins.
+	 * Takes coordinates local to this layout and searches the children from the top down, so the
+	 * bubble in front wins.
 	 */
 	private TucaoEditTextView findBubbleAt(int x, int y) {
-		int left = getLeft();
-		int top = getTop();
-		int px = x - left;
-		int py = y - top;
 		for (int i = getChildCount() - 1; i >= 0; i--) {
 			View v = getChildAt(i);
 			if (v instanceof TucaoEditTextView) {
 				TucaoEditTextView view = (TucaoEditTextView) v;
-				if (view.bounds.contains(px, py)) {
+				if (view.bounds.contains(x, y)) {
 					return view;
 				}
 			}
@@ -437,8 +433,8 @@ public class TucaoRelativeLayout extends RelativeLayout {
 				if (activity.isAutoPlay) {
 					blockTouch = true;
 				} else {
-					TucaoEditTextView bubble = findBubbleAt((int) event.getX() + getLeft(),
-							(int) event.getY() + getTop());
+					TucaoEditTextView bubble = findBubbleAt((int) event.getX(),
+							(int) event.getY());
 					if (editShown) {
 						hideEditButton();
 						editShown = false;
