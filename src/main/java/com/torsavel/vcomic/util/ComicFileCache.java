@@ -357,23 +357,7 @@ public class ComicFileCache {
      * 0x100000. For example, 52,428,800 bytes gives 50. A null listing counts as 0.
      */
     public int getFolderSizeMb(File folder) throws IOException {   
-        long foldersize = 0;   
-        File[] filelist = folder.listFiles();   
-        if (filelist == null)
-        	return 0;
-        
-        for (int i = 0; i < filelist.length; i++)   
-        {   
-            if (filelist[i].isDirectory())   
-            {   
-                foldersize += getFolderSize(filelist[i]);   
-            } else
-            {   
-                foldersize += filelist[i].length();   
-            }   
-        }   
-        
-        return (int) (foldersize / 0x100000);
+        return (int) (getFolderSize(folder) / 0x100000);
     } 
     
     /**
