@@ -147,9 +147,10 @@ class HttpRequestThread extends Thread {
   			}
   		}
   	} catch (Exception ex) {
-        // Exceptions are only printed; the callback hears nothing.
+        // A failed connect, read or write reaches the callback as onError with code -1.
         ex.printStackTrace();
         client.closeConnection();
+        client.onError(-1);
 	}
   }
 }

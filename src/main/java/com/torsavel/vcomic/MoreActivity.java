@@ -313,7 +313,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 				intent.setClass(this, WebActivity.class);
 				intent.putExtra(
 						"web_url",
-						"http://manhua.weibo.cn/u/" + token.getUid() + "?token="
+						"https://manhua.weibo.cn/u/" + token.getUid() + "?token="
 								+ token.getToken());
 				intent.putExtra("web_title", "个人中心");
 				startActivity(intent);

@@ -80,8 +80,8 @@ public class WelcomeActivity extends BaseActivity implements ApiListener {
 		case STARTTYPE_ACTIVITY:
 			requestNoticeExtra();
 			break;
+		// A link that opened nothing (an unknown clicktype) starts as a plain launch does.
 		case STARTTYPE_PLUGIN:
-			break;
 		default:
 			sendStartMessage(2000, "handleStartType");
 			break;

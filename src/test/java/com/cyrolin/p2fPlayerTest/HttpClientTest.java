@@ -66,7 +66,15 @@ public class HttpClientTest {
 		}
 	}
 
-	/** Asks the server for a chapter config and returns the body the callback is handed. */
+	/** A server that has gone away: the failed connect reaches the callback. */
+	@Test
+	public void aRefusedConnectionReachesTheCallbackAsAnError() throws Exception {
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		gone.close();
+		assertEquals("error -1", get(gone));
+	}
+
+	/** Asks the server for a chapter config and returns the body, or the error, the callback is handed. */
 	static String get(ServerSocket server) throws InterruptedException {
 		BlockingQueue<String> got = new ArrayBlockingQueue<>(1);
 		HttpCallback callback = new HttpCallback() {
@@ -74,6 +82,7 @@ public class HttpClientTest {
 			}
 
 			public void onError(int responseCode) {
+				got.add("error " + responseCode);
 			}
 
 			public void onRedirect(String newUrl) {

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.torsavel.vcomic.database.BookshelfStore;
 import com.torsavel.vcomic.util.DeviceInfo;
+import com.torsavel.vcomic.view.VerticalDragView;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -137,6 +141,24 @@ public class ShelfRulesTest {
 		shelf.searchInput.setText("夜行");
 		AppRun.idle(100);
 		assertEquals("书架中找到0本漫画", shelf.hintText.getText().toString());
+	}
+
+	/** A finger lifted after the long press but before the drag starts leaves no drag going. */
+	@Test
+	public void aLongPressLiftedBeforeTheDragStartsEndsTheDrag() {
+		BookShelfActivity shelf = ShelfTest.signIn(ShelfTest.openShelf());
+		View book = cell(shelf, "星之旅人");
+		int[] at = new int[2];
+		book.getLocationInWindow(at);
+		float x = at[0] + book.getWidth() / 2f, y = at[1] + book.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		book.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		AppRun.idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50);
+		VerticalDragView container = shelf.findViewById(R.id.yidu_main_layout);
+		assertTrue(container.dragging);
+		book.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		AppRun.idle(300);
+		assertFalse(container.dragging);
 	}
 
 	@Test

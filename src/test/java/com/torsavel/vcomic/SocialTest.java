@@ -311,7 +311,7 @@ public class SocialTest {
 		more.findViewById(R.id.weibo_item).performClick();
 		Intent center = shadowOf(more).getNextStartedActivity();
 		assertEquals("个人中心", center.getStringExtra("web_title"));
-		assertTrue(center.getStringExtra("web_url").startsWith("http://manhua.weibo.cn/u/1000000001?token=1000000001."));
+		assertTrue(center.getStringExtra("web_url").startsWith("https://manhua.weibo.cn/u/1000000001?token=1000000001."));
 	}
 
 	@Test

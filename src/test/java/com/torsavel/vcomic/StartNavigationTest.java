@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -71,6 +72,14 @@ public class StartNavigationTest {
 		assertTrue(main.getCurrentActivity().getWindow().getDecorView().isShown());
 		AppRun.waitUntil("the splash's start-up requests", () -> hits("set_phclient_amount") > 0
 				&& hits("get_title") > 0 && hits("saveDeviceToken") > 0);
+	}
+
+	@Test
+	public void aLinkOfAnUnknownKindStartsTheStoreAfterSplash() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("vcomic://open?clicktype=99"));
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
+		AppRun.idle(2100);
+		assertTrue(((MainActivityGroup) AppRun.follow(welcome)).getCurrentActivity() instanceof ComicActivity);
 	}
 
 	@Test

@@ -4023,13 +4023,13 @@ public class P2fInnerComicPlayer extends RelativeLayout {
     }
 
     /**
-     * Modes 0 and 4 relay out the reader and force both overlays closed through the dismiss flags.
-     * Other modes only rebuild the zoom image for the new width. If scaling runs out of memory,
-     * the error goes to pageListener.onError and the method returns.
+     * Modes 0, 1 and 4 relay out the reader and force both overlays closed through the dismiss
+     * flags. Other modes only rebuild the zoom image for the new width. If scaling runs out of
+     * memory, the error goes to pageListener.onError and the method returns.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if (this.displayMode != 0 && this.displayMode != 4) {
+        if (this.displayMode != 0 && this.displayMode != 1 && this.displayMode != 4) {
             if (this.zoomView != null) {
                 this.removeAllViews();
                 float scaleWidth = 0.0f;

@@ -51,6 +51,7 @@ public class BookGridView extends GridView
 	private WindowManager windowManager;
 	private WindowManager.LayoutParams windowParams;
 	private ImageView dragView;
+	private Runnable dragStartTask;
 	
 	private int topMargin, bottomMargin;
 	private int itemHeight;
@@ -388,8 +389,10 @@ public class BookGridView extends GridView
 		int x = (int) lastTouchEvent.getRawX();
 		int y = (int) lastTouchEvent.getRawY() - itemHeight / 2;
 		
-		// The drag starts 250 ms later and is skipped if a drag image already exists by then.
-		postDelayed(new DragStartTask(i,x,y), 250);
+		// The drag starts 250 ms later and is skipped if a drag image already exists by then; a
+		// finger lifted before that removes the task (onTouchEvent).
+		dragStartTask = new DragStartTask(i,x,y);
+		postDelayed(dragStartTask, 250);
 
 		// Must be set before the task runs, because startDrag picks the view by dragPosition.
 		dragPosition = i;
@@ -425,6 +428,13 @@ public class BookGridView extends GridView
 				default:
 					break;
 			}
+		}
+		
+		// A finger lifted before the delayed start ends the long press as a drag's release does.
+		if(ev.getAction() == MotionEvent.ACTION_UP && dragView == null && getDragContainer().dragging) {
+			removeCallbacks(dragStartTask);
+			a.setSelection(INVALID_POSITION, false);
+			getDragContainer().dragging = false;
 		}
 		
 		// While a drag image exists, up and move are consumed here and never reach GridView.
